@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.zip.GZIPOutputStream;
+
+public abstract class CacheResponse extends MessageHandler
+{
+    public Socket socket = null;
+    public ServerConfig settings;
+    public OutputStream out;
+
+    public final OutputStream openOutputStream () throws Exception
+    {
+        out = new FileOutputStream (((DocumentSource)body).getCacheFile());
+        OutputStream dest = out;
+        if (settings.compressText && (response.startsWithContentType ("text/")))
+        {
+            response.gzipped = true;
+            dest = new GZIPOutputStream (dest);
+        }
+        return (dest);
+    }
+
+    public final void writeResponse (OutputStream dest) throws Exception
+    {
+        if (response.gzipped) 
+        {
+            ((GZIPOutputStream)dest).finish();
+            dest.flush();
+        }        
+        out.write (response.toBodyBytes());
+        out.write (request.toBytesForDisplay());
+        out.flush();
+        out.close();
+        out = null;
+    }
+
+    public abstract boolean sendRequest (HttpClientRequest request, String host, int port) throws Exception;
+    public abstract void onBegin ();
+    public abstract void close ();
+    public abstract void finish3 () throws Exception;
+    public abstract void finish2 (OutputStream out) throws Exception;
+    public abstract ContentResult createBody () throws Exception;
+    public abstract boolean shouldRetry (int statusCode);
+    
+    public final void setSettings (ServerConfig settings) {this.settings = settings;}
+    
+    public CacheResponse (ServerConfig settings)
+    {
+        super();
+        this.settings = settings;
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ *  DialogCloseListener implements a listener for window closing events.
+ */
+public class DialogCloseListener extends WindowAdapter {
+
+	public final AboutDialog dialog;
+
+	/**
+	 *  Creates a DialogCloseListener object.
+	 */    
+	public DialogCloseListener(AboutDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	/**
+	 *  Closes dialog.
+	 */    
+	public final void windowClosing(WindowEvent event) {
+		dialog.closeDialog();
+	}
+}

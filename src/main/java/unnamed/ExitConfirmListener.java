@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public class ExitConfirmListener implements ActionListener
+   {
+        public final MainFrame owner;
+        public ExitConfirmListener(MainFrame owner)
+        {  this.owner = owner; }
+
+        public final void actionPerformed(ActionEvent actionevent)
+        {
+                owner.exitOrRestart(true);
+        }
+    }

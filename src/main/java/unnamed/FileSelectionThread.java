@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.awt.Color;
+import java.io.File;
+
+/**
+ * Extracts the selected update file.
+ */
+public class FileSelectionThread extends Thread {
+
+	public final OptionsDialog od;
+
+	public FileSelectionThread(OptionsDialog od, String text) {
+
+		super(text);
+		this.od = od;
+	}
+
+	public final void run() {
+
+		boolean restartUp;
+		String message;
+
+		od.spacerLabel.setForeground(Color.black);
+		od.spacerLabel.setText(Messages.get(30));
+
+		if (od.task == null) {
+			od.task = new UpdateDownloader(od, od.config);
+		}
+		try {
+			restartUp = od.task.extractUpdate((File)od.fileCombo.getSelectedItem());
+
+			message =
+				od.toHtml(Messages.get(restartUp ? 327 : 179));
+
+			od.spacerLabel.setText(message);
+		}
+		catch (Exception e) {
+			od.spacerLabel.setForeground(Color.red);
+			od.spacerLabel.setText(Messages.get(642));
+		}
+		od.installUpdateButton.setEnabled(false);
+	}
+}

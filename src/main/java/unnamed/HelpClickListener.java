@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+public class HelpClickListener extends MouseAdapter {
+	public final MainFrame owner;
+	public HelpClickListener(MainFrame owner)
+      {
+        	this.owner = owner;
+         }
+      
+      public final void mouseClicked(MouseEvent event) {
+    	  if (event.getClickCount() == 1) {
+    		  String url;
+    		  WebAssistant.openUrl((url = owner.findHelpPage("installation")) != null
+    				  ? url : AppState.getHelpUrl("installation.html"));
+    	  }
+      	}
+	}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.io.File;
+
+public class IndexOptions {
+    
+    public int index = -1;
+    public String name = null;
+    public Language language = null;
+    public File file = null;
+    public String path = null;
+    public String title = null;
+    public String description = null;
+    
+}

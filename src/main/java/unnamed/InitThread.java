@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.awt.Color;
+
+/**
+ * 调用 backend to transfer updates
+ */
+public class InitThread extends Thread {
+
+	public final OptionsDialog od;
+
+	public InitThread(OptionsDialog od, String text) {
+
+		super(text);
+		this.od = od;
+	}
+
+	public final void run() {
+
+		String message;
+		try {
+
+			od.spacerLabel.setForeground(Color.black);
+			od.spacerLabel.setText(Messages.get(255));
+
+			od.statusView.setProgressMax(UpdateState.info.getInt(
+				"length", 800000));
+
+			od.task.downloadUpdate();
+
+			message = od.toHtml(
+				Messages.get(407));
+
+			od.spacerLabel.setText(message);
+			od.installUpdateButton.setEnabled(true);
+		}
+		catch (Exception e) {
+			od.spacerLabel.setForeground(Color.red);
+			od.spacerLabel.setText(Messages.get(351));
+			od.installUpdateButton.setEnabled(false);
+		}
+		od.statusView.setProgressMax(0);
+	}
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.swing.BorderFactory;
+import javax.swing.JEditorPane;
+
+public class InstallPanel extends BasePanel {
+
+	public JEditorPane editorPane;
+	public boolean showLink;
+
+	public InstallPanel(MainFrame mainFrame, boolean showLink) {
+		super(mainFrame);
+		this.showLink = showLink; 
+		editorPane = new JEditorPane();
+		editorPane.setOpaque(false);
+		editorPane.setContentType("text/html");
+		editorPane.setBorder(BorderFactory.createEmptyBorder());
+		editorPane.setEditable(false);
+		if(this.showLink) {
+			editorPane.addHyperlinkListener(new InstallLinkListener(this));
+		}
+		super.setGap(0);
+		super.setInset(18);
+		super.addComponent(editorPane, 0, 0);
+	}
+
+	public final int fixedSlot(int col) {
+		return -1;
+	}
+
+	public final void refreshText() {
+		editorPane.setText(
+			Messages.getString(517, 
+			showLink ? "<a href='jump'>MM3-WebAssistantProfessional/install.html</a>" : "MM3-WebAssistantProfessional/install.html"));
+		mainFrame.showStatus(220);
+	}
+
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import javax.swing.BorderFactory;
+import javax.swing.JEditorPane;
+
+/**
+   Displays an HTML text which explains the installation.
+*/
+public class InstallPanel2 extends BasePanel {
+  public JEditorPane editor;
+  public boolean showLink;
+
+  /**
+     Creates a panel and shows the HTML content.
+  */
+  public
+  InstallPanel2(MainFrame parent, boolean showLink) {
+    super(parent);
+    this.showLink= showLink;
+
+    editor= new JEditorPane();
+
+    editor.setOpaque(false);
+    editor.setContentType("text/html");
+    editor.setBorder(BorderFactory.createEmptyBorder());
+    editor.setEditable(false);
+
+    if(this.showLink) {
+      editor.addHyperlinkListener(new ProxyLinkListener(this));
+    }
+
+    // compose
+    super.setFill(0);
+    super.setAnchor(18);
+    super.placeAt(editor, 0, 0);
+  }
+
+  public final void updateText() {
+    String http= ", HTTPS";
+    String link= "MM3-WebAssistantProfessional/install.html";
+    if(showLink) link= "<a href='jump'>" + link + "</a>";
+    editor.setText(
+        Messages.get(609, new String[] {http, link}));
+    parent.showStatus(254);
+  }
+
+  /**
+     Returns the number of rows which are approx. used in this panel.
+  */
+  public final int getPreferredRows(int which) {
+    return 9;
+  }
+}

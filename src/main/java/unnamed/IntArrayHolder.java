@@ -1,0 +1,18 @@
+package unnamed;
+
+public class IntArrayHolder {
+    
+    public int[] values;
+    public int count;
+    
+    public IntArrayHolder(int[] data, int count) {
+        this.values = data;
+        this.count = count;
+        System.currentTimeMillis();
+    }
+    
+    public final int capacity() {
+        return values.length;
+    }
+    
+}

@@ -1,0 +1,232 @@
+package unnamed;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Loads the word lists stored in a directory.
+ */
+public class ListLoader {
+
+	public File dir;
+
+	public HashSet activeKeys, excludedKeys;
+
+	public java.text.Collator collator;
+
+	public WordFilter filter;
+
+	public static int level = -1;
+
+	public ListLoader(File dir) {
+
+		this.filter = null;
+		this.dir    = dir;
+		collator = java.text.Collator.getInstance();
+		collator.setStrength(java.text.Collator.SECONDARY);
+		load(2, null);
+	}
+
+	public final void load(int level, WordFilter filter) {
+
+		if (level != ListLoader.level || this.filter != filter) {
+
+			ListLoader.level = level;
+			this.filter = filter;
+			activeKeys = new HashSet();
+			excludedKeys = new HashSet();
+
+			readIncluded();
+			readExcluded();
+		}
+	}
+
+	private final void readExcluded() {
+
+		String names[] = dir.list(new ListFileFilter(this));
+		int size;
+
+		if (names == null || (size = names.length) == 0) {
+
+			Log.error(
+				Messages.get(42));
+
+			return;
+		}
+		Log.printHeader(Messages.get(56));
+
+		while (size-- > 0) {
+
+			try {
+				java.io.BufferedReader br = openReader(names[size]);
+				WordEntry word;
+				String line;
+
+				while ((line = br.readLine()) != null) {
+
+					if ((word = parseLine(line)) != null) {
+
+						if (filter != null) {
+							word = filter.filter(word);
+						}
+						if (word.frequency < level) {
+
+							excludedKeys.add(word.word);
+						}
+						else {
+
+							if (activeKeys.contains(word.word)) {
+
+								activeKeys.remove(word.word);
+							}
+						}
+					}
+				}
+				Log.printItem(names[size]);
+			}
+			catch (Exception e) {
+
+				Log.error(
+				 new StringBuffer().
+				 append(Messages.get(461)).
+				 append(names[size]).toString(), e);
+			}
+		}
+		Log.print("\n");
+	}
+
+	private final java.io.BufferedReader openReader(String fileName) throws Exception {
+
+		java.io.File file = new java.io.File(dir, fileName);
+		java.io.BufferedReader br =
+			new java.io.BufferedReader(
+				new java.io.InputStreamReader(
+					new java.io.FileInputStream(file), "ISO-8859-1"));
+
+		String line; //auf metadaten pruefen
+		String header;
+		if ((line = br.readLine()) != null) {
+
+			header = line.trim();
+
+			if (!"ISO-8859-1".equals(header)) { //keep going
+
+				br.close();
+				br = new java.io.BufferedReader(
+						 new java.io.InputStreamReader(
+							 new java.io.FileInputStream(file), header));
+
+				if ((line = br.readLine()) != null && header.equals(line.trim())) {
+
+					return br;
+				}
+			}
+			else { //take it
+
+				return br;
+			}
+		}
+		throw new Exception("unknow encoding");
+	}
+
+	private final void readIncluded() {
+
+		String names[] = dir.list(new Messages(this));
+		int size;
+
+		if (names == null || (size = names.length) == 0) {
+
+			Log.error(
+				Messages.get(145));
+
+			return;
+		}
+		Log.printHeader(Messages.get(552));
+
+		while (size-- > 0) {
+
+			try {
+				java.io.BufferedReader br = openReader(names[size]);
+				WordEntry word;
+				String line;
+
+				while ((line = br.readLine()) != null) {
+
+					if ((word = parseLine(line)) != null) {
+
+						if (word.frequency >= level) {
+
+							if (filter != null) {
+								word = filter.filter(word);
+							}
+							activeKeys.add(word.word);
+						}
+					}
+				}
+				Log.printItem(names[size]);
+			}
+			catch (Exception e) {
+
+				Log.error(
+				 new StringBuffer().
+				 append(Messages.get(461)).
+				 append(names[size]).toString(), e);
+			}
+		}
+		Log.print("\n");
+	}
+
+	private final WordEntry parseLine(String line) {
+
+		if (line != null && (line = line.trim()).length() > 0 &&
+			line.charAt(0) != '#') {
+
+			return new WordTokenizer(line).parse();
+		}
+		return null;
+	}
+
+	public final boolean isAllowed(WordEntry entry) {
+
+		if (entry == null) {
+
+			return false;
+		}
+		if (entry.frequency < level) {
+
+			return excludedKeys.contains(entry.word);
+		}
+		return !activeKeys.contains(entry.word);
+	}
+
+	public final String getActiveList() {
+
+		return joinSorted(activeKeys);
+	}
+
+	public final String getExcludedList() {
+
+		return joinSorted(excludedKeys);
+	}
+
+	private final String joinSorted(Set set) {
+
+		int i, size = set.size();
+		String []keys = new String[size];
+		Iterator it = set.iterator();
+
+		for (i = 0; i < size; ++i) {
+			keys[i] = (String)it.next();
+		}
+		Arrays.sort(keys, collator);
+
+		StringBuffer sb = new StringBuffer(10 * size);
+		for (i = 0; i < size; ++i) {
+			sb.append(keys[i]).append('\n');
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.io.OutputStream;
+
+public abstract class MessageHandler {
+
+  public byte[] buffer = new byte[32768];
+
+  public RequestTarget body;
+  public HttpRequest request;
+  public HttpResponse response;
+
+
+  public abstract void writeContent(OutputStream out) throws Exception;
+
+  public abstract TextBody parseDocument() throws Exception;
+
+
+  public final void parseContentType() {
+    String contentType = null;
+    String charset = null;
+
+    Header header = response.findHeader("content-type");
+    if (header != null) {
+      contentType = header.getValue();
+      if (contentType == null) response.removeHeader("content-type");
+      else {
+        int i1 = contentType.indexOf(';');
+        if (i1 != -1) {
+          // skip past ";charset" to the '=' of the parameter
+          int i2 = contentType.indexOf('=', i1+1+7);
+          if (i2 == -1) i2 = i1;
+          charset = contentType.substring(i2+1).trim();
+          if (charset.length() == 0) charset = null;
+
+          contentType = contentType.substring(0, i1);
+        }
+        contentType = contentType.toLowerCase();
+      }
+    }
+
+    response.setContentType(contentType, charset);
+  }
+
+
+  public final HttpResponse getResponse() {
+    return response;
+  }
+
+
+  public final HttpRequest getRequest() {
+    return request;
+  }
+
+}

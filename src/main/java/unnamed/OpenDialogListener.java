@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public class OpenDialogListener
+                implements ActionListener
+{
+
+        public final MainFrame2 owner;
+
+                public OpenDialogListener(MainFrame2 mainframe2)
+                {
+                                owner = mainframe2;
+                }
+
+                public final void actionPerformed(ActionEvent actionevent)
+                {
+                                new SurfSettingsPanel(owner,
+                                                (SurfSetComboModel)owner.languageCombo.getModel(), owner.getLocation().x + 30);
+                }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+public class PositiveFileFilter implements FilenameFilter {
+    public PositiveFileFilter(ListLoader listLoader) {
+        /* Empty */
+    }
+
+    public final boolean accept(File file, String message) {
+
+        if (message.startsWith("positive.") && message.endsWith(".txt")) {
+            return true;
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
+import javax.swing.JEditorPane;
+import javax.swing.JRadioButton;
+
+public class RegistrationOptionsPanel extends BasePanel {
+
+	public JEditorPane infoPane;
+
+	public JRadioButton yesButton;
+
+	public JRadioButton noButton;
+
+	public String value;
+
+	public RegistrationOptionsPanel(MainFrame mf) {
+
+		super(mf);
+		value = null;
+		infoPane = new JEditorPane();
+		infoPane.setOpaque(false);
+		infoPane.setContentType("text/html");
+		infoPane.setBorder(BorderFactory.createEmptyBorder());
+		infoPane.setEditable(false);
+		infoPane.addHyperlinkListener(new HyperlinkOpenListener(this));
+
+		yesButton = new JRadioButton("", true);
+		yesButton.setOpaque(false);
+		noButton = new JRadioButton("", false);
+		noButton.setOpaque(false);
+
+		ButtonGroup bg = new ButtonGroup();
+		bg.add(yesButton);
+		bg.add(noButton);
+
+		super.setWeights(1.0, 0.0);
+		super.setInsets(0, 0, 5, 0);
+		super.addComponent(infoPane, 0, 0);
+		super.setInsets(0, 0, 30, 0);
+		super.setInsets(10, 0, 15, 0);
+		super.addComponent(yesButton, 0, 1);
+		super.setWeightX(1.0);
+		super.setFill(0);
+		super.setAnchor(18);
+		super.setInsets(0, 0, 20, 0);
+		super.addComponent(noButton, 0, 2);
+	}
+
+	public final void refreshText() {
+
+		infoPane.setText(Messages.get(
+			578, value != null ? Messages.get(31, value) : ""));
+
+		super.setTextByKey(noButton, 173);
+		super.setTextByKey(yesButton, 342);
+		SocketTransfer.setStatus(2, 90);
+	}
+
+	public final void restoreFocus() {
+
+		value = null;
+		Object response = SocketTransfer.lastResponse;
+		if (response != null) {
+			if (response instanceof Integer) {
+				if (((Integer)response).intValue() != 200) {
+				}
+			}
+			else {
+				value = response.toString();
+			}
+			refreshText();
+		}
+		if (yesButton.isSelected()) {
+			yesButton.grabFocus();
+		}
+		else if (noButton.isSelected()) {
+			noButton.grabFocus();
+		}
+	}
+
+	public final int getSelectedCode(int defValue) {
+
+		if (yesButton.isSelected()) {
+			return 3;
+		}
+		if (noButton.isSelected()) {
+			return 5;
+		}
+		return -2;
+	}
+}

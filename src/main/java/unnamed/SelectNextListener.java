@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public class SelectNextListener implements ActionListener
+  {
+      public final MainFrame owner;
+
+    public SelectNextListener(MainFrame owner)
+    {
+        this.owner = owner;
+    }
+
+    public final void actionPerformed(ActionEvent actionevent)
+    {
+    	int i;
+        if((i = owner.currentPage.confirmStep(1)) > -2)
+          	owner.onItemSelected(i);
+    }
+}

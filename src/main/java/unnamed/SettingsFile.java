@@ -1,0 +1,310 @@
+package unnamed;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringTokenizer;
+
+// die Einstellungsdatei
+public class SettingsFile extends BaseSettingsFile implements Configurable, Constants {
+    public ProxySettings surfSettings;
+
+    public final int loadFile(Settings settings) {
+        return super.readSettingsFile(new File(AppConfig.appDir, FileNames.configDir), "MM3-WebAssistant.dat", "MM3-WebAssistant Dat ", 5, settings);
+    }
+
+    // Einstellungen aus einer Datei mit angegebenem Pfad lesen
+    public final void loadFromPath(String path, Settings settings) {
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "ISO-8859-1"));
+            super.readSettingsFrom(reader, settings);
+            reader.close();
+        } catch (Exception e) {
+        }
+    }
+
+    public final void saveFile(Settings settings) {
+        super.writeSettingsFile(new File(AppConfig.appDir, FileNames.configDir), "MM3-WebAssistant.dat", "MM3-WebAssistant Dat ", 5, settings);
+    }
+
+    public final void applySettings(QueryParams params, Object target) {
+        if (target != null) {
+            Settings settings = (Settings)target;
+            if (params.containsKey("isProtocolBrowser")) settings.followRedirects = params.getBoolean("isProtocolBrowser", true);
+            if (params.containsKey("isProtocolFrett")) settings.useProxy = params.getBoolean("isProtocolFrett", false);
+            if (params.containsKey("isProtocolErr")) settings.keepAlive = params.getBoolean("isProtocolErr", true);
+            if (params.containsKey("language")) AppConfig.setLanguage(super.choice((params.getString("language")), Configurable.LANGUAGE_OPTIONS, 0));
+            if (params.containsKey("isDisplayProtocol")) settings.debugEnabled = params.getBoolean("isDisplayProtocol", false);
+            if (params.containsKey("isDisplayStatistic")) settings.cacheEnabled = params.getBoolean("isDisplayStatistic", false);
+            if (params.containsKey("isClientServerFrame")) settings.loggingEnabled = params.getBoolean("isClientServerFrame", false);
+            if (params.containsKey("isJavaScript")) settings.compressed = params.getBoolean("isJavaScript", false);
+            if (params.containsKey("fontSize")) settings.timeoutSeconds = super.choice((params.getString("fontSize")), Configurable.FONT_SIZE_OPTIONS, 12);
+            if (params.containsKey("isIeSidebare")) settings.autoSearch = params.getBoolean("isIeSidebare", false);
+            if (params.containsKey("ieSidebarURL")) settings.searchUrl = params.getString("ieSidebarURL", "http://ie.search.msn.com/de/srchasst/srchasst.htm");
+            if (params.containsKey("lsDomainAllCount")) settings.maxHistoryItems = params.getInt("lsDomainAllCount", 100);
+            if (params.containsKey("lsDomainCompactCount")) settings.maxEntryLength = params.getInt("lsDomainCompactCount", 200);
+            if (params.containsKey("isLsDomainFilter")) settings.showTimestamps = params.getBoolean("isLsDomainFilter", true);
+            if (params.containsKey("lsDomainFilter")) settings.searchPrefix = params.getString("lsDomainFilter", "a");
+            if (params.containsKey("isLsDomainHtml")) settings.highlightMatches = params.getBoolean("isLsDomainHtml", true);
+            if (params.containsKey("lsDirCount")) settings.highlightLength = params.getInt("lsDirCount", 50);
+            if (params.containsKey("isLsDirHtml")) settings.caseSensitive = params.getBoolean("isLsDirHtml", true);
+            if (params.containsKey("searchHit")) settings.maxResults = super.choice((params.getString("searchHit")), Configurable.SEARCH_HIT_OPTIONS, 10);
+            if (params.containsKey("searchSelectStyle")) settings.highlightStyle = params.getString("searchSelectStyle", "background-color:#ffff00;font-weight:normal;");
+            if (params.containsKey("host")) settings.proxyHost = params.getString("host", "127.0.0.1");
+            if (params.containsKey("port")) settings.proxyPort = params.getInt("port", 8080);
+            if (params.containsKey("isStartAsIcon")) settings.authRequired = params.getBoolean("isStartAsIcon", false);
+            if (params.containsKey("toolTipInitialDelay")) settings.connectTimeoutMs = params.getInt("toolTipInitialDelay", 750);
+            if (params.containsKey("toolTipDismissDelay")) settings.cacheMaxAgeMs = params.getInt("toolTipDismissDelay", 300000);
+            if (params.containsKey("toolTipReshowsDelay")) settings.readTimeoutMs = params.getInt("toolTipReshowsDelay", 750);
+            if (params.containsKey("isMirrorProtocol")) settings.verifyCerts = params.getBoolean("isMirrorProtocol", true);
+            if (params.containsKey("mirrorFileName")) settings.threadCount = super.choice((params.getString("mirrorFileName")), Configurable.MIRROR_OPTIONS, 1);
+            if (params.containsKey("updateHtmlArchiv")) AppConfig.updateHtmlArchive = new File(params.getString("updateHtmlArchiv"));
+            if (params.containsKey("isAutoUpdate")) settings.enabled = params.getBoolean("isAutoUpdate", true);
+            if (params.containsKey("autoUpdate")) settings.startCount = super.choice((params.getString("autoUpdate")), Configurable.AUTO_UPDATE_OPTIONS, 0);
+            if (params.containsKey("noFound")) settings.retryCount = super.choice((params.getString("noFound")), Configurable.NO_FOUND_OPTIONS, 1);
+            if (params.containsKey("isHistoryOnline")) settings.onlineLogging = params.getBoolean("isHistoryOnline", false);
+            if (params.containsKey("isHistoryOffline")) settings.offlineLogging = params.getBoolean("isHistoryOffline", false);
+            if (params.containsKey("isHistoryOfflineFormPost")) settings.sendReferer = params.getBoolean("isHistoryOfflineFormPost", false);
+            if (params.containsKey("isHistoryOfflineFormGet")) settings.logRequests = params.getBoolean("isHistoryOfflineFormGet", false);
+            if (params.containsKey("isHistoryMessage")) settings.messageLogging = params.getBoolean("isHistoryMessage", false);
+            if (params.containsKey("access")) settings.endCount = super.choice((params.getString("access")), Configurable.ACCESS_OPTIONS, 0);
+            if (params.containsKey("accessIpFrom")) {
+                StringTokenizer tokenizer = new StringTokenizer(params.getString("accessIpFrom", ""), ".");
+                settings.allowedPorts = new int[4];
+                for (int i = 0; i < 4; i++) {
+                    try {
+                        settings.allowedPorts[i] = Integer.parseInt((tokenizer.nextToken()));
+                    } catch (Exception e) {
+                        settings.endCount = 0;
+                        settings.allowedPorts[i] = -1;
+                    }
+                }
+            }
+            if (params.containsKey("accessIpTo")) {
+                StringTokenizer tokenizer = new StringTokenizer(params.getString("accessIpTo", ""), ".");
+                settings.blockedPorts = new int[4];
+                for (int i = 0; i < 4; i++) {
+                    try {
+                        settings.blockedPorts[i] = Integer.parseInt((tokenizer.nextToken()));
+                    } catch (Exception e) {
+                        settings.endCount = 0;
+                        settings.blockedPorts[i] = -1;
+                    }
+                }
+            }
+
+            // alten Schluessel "browserPath" auf "browserProgram" umstellen
+            if (!params.containsKey("browserProgram") && params.containsKey("browserPath")) {
+                params.put("browserProgram", params.get("browserPath"));
+                params.remove("browserPath");
+            }
+            if (params.containsKey("browserProgram")) settings.username = params.getString("browserProgram", "");
+            if (params.containsKey("isBrowserStart")) settings.hasCredentials = params.getBoolean("isBrowserStart", false);
+            if (params.containsKey("startPage")) settings.serverUrl = params.getString("startPage", "http://ls");
+            if (params.containsKey("x")) settings.minDelayMs = params.getInt("x", 0);
+            if (params.containsKey("y")) settings.maxDelayMs = params.getInt("y", 0);
+            if (params.containsKey("w")) settings.bufferSize = params.getInt("w", 70);
+            if (params.containsKey("h")) settings.pageSize = params.getInt("h", 10);
+            if (mode >= 0 && mode < 5) this.applySurfSettings(params);
+        }
+    }
+
+    private final void applySurfSettings(QueryParams params) {
+        ProxySettings surf = this.surfSettings = new ProxySettings();
+        surf.enabled = params.getBoolean("isOnline", true);
+        surf.htmlReloadTime = super.choice((params.getString("htmlReloadTime")), Constants.RELOAD_LABELS, Constants.RELOAD_VALUES, 0L);
+        surf.gifReloadTime = super.choice((params.getString("gifReloadTime")), Constants.RELOAD_LABELS, Constants.RELOAD_VALUES, 0L);
+
+        surf.reloadEnabled = params.getBoolean("isRelaod", true);
+        surf.proxyHttp = params.getBoolean("isProxyHttp", false);
+        surf.proxyHost = params.getString("proxyHttpHost", "");
+        surf.proxyPort = params.getInt("proxyHttpPort", 80);
+        surf.httpVersion = super.choice((params.getString("httpVersion")), Constants.HTTP_VERSION_OPTIONS, 1);
+        surf.referer = super.choice((params.getString("referer")), Constants.REFERER_OPTIONS, 0);
+        surf.userAgent = super.choice((params.getString("userAgent")), Constants.USER_AGENT_OPTIONS, 2);
+        surf.userAgentAdd = params.getBoolean("isUserAgentAdd", true);
+        surf.userAgentSuffix = new StringBuffer().append(" ").append(params.getString("userAgentManual", Constants.USER_AGENT_MANUAL).trim()).toString();
+
+        super.migrateKey(params, "isCookieFromServer", "isCookFromServer");
+        super.migrateKey(params, "isCookieFromServer", "isCookFromServer");
+        surf.cookieFromServer = params.getBoolean("isCookieFromServer", true);
+        surf.cookieToServer = params.getBoolean("isCookieToServer", true);
+
+        surf.httpsTransform = params.getBoolean("isHttpsTransform", true);
+        surf.httpsSslServer = params.getBoolean("isHttpsSSLServer", true);
+        surf.listenPort = params.getInt("httpsSSLServerPort", 8888);
+        surf.proxyHttps = params.getBoolean("isProxyHttps", false);
+        surf.proxyHttpsHost = params.getString("proxyHttpsHost", "");
+        surf.sslPort = params.getInt("proxyHttpsPort", 443);
+        surf.proxyFtp = params.getBoolean("isProxyFtp", false);
+        surf.proxyFtpHost = params.getString("proxyFtpHost", "");
+        surf.ftpPort = params.getInt("proxyFtpPort", 21);
+        surf.ftpPassword = super.choice((params.getString("ftpPassword")), Constants.FTP_PASSWORD_OPTIONS, 0);
+        surf.ftpPasswordManual = params.getString("ftpPasswordManual", "");
+        switch (super.choice((params.getString("localLink")), new String[]{"no", "offline", "online"}, 1)) {
+            case 0:
+                surf.localLinkEnabled = false;
+                surf.localLinkEnabled = false;
+                break;
+            case 1:
+                surf.localLinkEnabled = true;
+                surf.localLinkEnabled = false;
+                break;
+            case 2:
+                surf.localLinkEnabled = true;
+                surf.localLinkEnabled = true;
+                break;
+        }
+
+        surf.localLinkMark = super.choice((params.getString("localLinkMark")), Constants.LOCAL_LINK_MARK_OPTIONS, 0);
+        surf.localLinkManual = params.getString("localLinkManual", "cursor:crosshair;background-color:#99cc66;");
+        surf.changeText = "yes".equals(params.getString("changeText"));
+        surf.changeTextMark = super.choice((params.getString("changeTextMark")), Constants.CHANGE_TEXT_MARK_OPTIONS, 0);
+        surf.changeTextManual = params.getString("changeTextManual", "");
+        surf.frettDepth = super.choice((params.getString("frettDepth")), Constants.FRETT_DEPTH_OPTIONS, 0);
+        surf.frettFollow = super.choice((params.getString("frettFollow")), Constants.FRETT_FOLLOW_OPTIONS, 0);
+
+        surf.frettLinkAll = params.getBoolean("isFrettLinkAll", false);
+        surf.frettLinkImg = params.getBoolean("isFrettLinkImg", false);
+        surf.frettLinkPdf = params.getBoolean("isFrettLinkPdf", false);
+        surf.frettLinkZip = params.getBoolean("isFrettLinkZip", false);
+        surf.store = params.getBoolean("isStore", true);
+        super.migrateKey(params, "cacheActive", "cacheActiv");
+        String[] paths = this.splitPaths((params.getString("cacheActive")));
+        surf.cacheDirs = new File[paths.length];
+        for (int i = 0, count = paths.length; i < count; i++) {
+            String path = paths[i];
+            // "." steht fuer das cache-Verzeichnis im Programmverzeichnis
+            surf.cacheDirs[i] = ".".equals(path) ? new File(AppConfig.appDir, new StringBuffer().append("cache").append(File.separatorChar).toString()) : new File(path);
+        }
+        surf.compressText = params.getBoolean("isZip", false);
+        surf.cacheOptions.filterEnabled = params.getBoolean("isFilter", false);
+        surf.cacheOptions.sessionEnabled = params.getBoolean("isSession", true);
+        surf.filter = super.choice((params.getString("filter")), Constants.FILTER_OPTIONS, 1);
+        surf.cacheOptions.filterLists[0] = this.splitPaths((params.getString("filterDomain")));
+        surf.cacheOptions.filterLists[1] = this.splitPaths((params.getString("filterSubDomain")));
+        surf.cacheOptions.filterLists[2] = this.splitPaths((params.getString("filterDir")));
+        surf.cacheOptions.filterLists[3] = this.splitPaths((params.getString("filterFile")));
+        surf.refresh();
+    }
+
+    // trennt an ';', ein doppeltes ";;" steht fuer ein ';' im Eintrag
+    private final String[] splitPaths(String text) {
+        if (text == null) return null;
+        int length = text.length();
+        List list = new ArrayList();
+        boolean separator = false;
+        StringBuffer buffer = new StringBuffer();
+        for (int i = 0; i < length; i++) {
+            char c;
+            if ((c = text.charAt(i)) == ';') {
+                if (i < length - 1) {
+                    if (text.charAt(++i) == ';') buffer.append(';');
+                    else separator = true;
+                } else {
+                    separator = true;
+                }
+                if (separator) {
+                    separator = false;
+                    list.add((buffer.toString()));
+                    buffer = new StringBuffer();
+                }
+            } else buffer.append(c);
+        }
+        String[] result = new String[list.size()];
+        list.toArray(result);
+        return result;
+    }
+
+
+    // Properties aus einem Settings-Objekt holen
+    public final void writeSettings(StringBuffer buffer, Object source) {
+        if (source != null) {
+            Settings settings = (Settings)source;
+            buffer.append("\r\n//general\r\n");
+            super.writeEntry(buffer, "language", settings.getMode(), Configurable.LANGUAGE_OPTIONS);
+            buffer.append("\r\n");
+            super.writeEntry(buffer, "browserProgram", settings.username);
+            super.writeEntry(buffer, "isBrowserStart", settings.hasCredentials);
+            super.writeEntry(buffer, "startPage", settings.serverUrl);
+            super.writeEntry(buffer, "isDisplayProtocol", settings.debugEnabled);
+            super.writeEntry(buffer, "isProtocolBrowser", settings.followRedirects);
+            super.writeEntry(buffer, "isProtocolFrett", settings.useProxy);
+            super.writeEntry(buffer, "isProtocolErr", settings.keepAlive);
+            buffer.append("\r\n");
+            super.writeEntry(buffer, "isDisplayStatistic", settings.cacheEnabled);
+            buffer.append("\r\n");
+            super.writeEntry(buffer, "isClientServerFrame", settings.loggingEnabled);
+            buffer.append("\r\n");
+            super.writeEntry(buffer, "isJavaScript", settings.compressed);
+            super.writeEntry(buffer, "fontSize", settings.timeoutSeconds);
+            buffer.append("\r\n//comand ls\r\n");
+            super.writeEntry(buffer, "lsDomainAllCount", settings.maxHistoryItems);
+            super.writeEntry(buffer, "lsDomainCompactCount", settings.maxEntryLength);
+            buffer.append("\r\n");
+            super.writeEntry(buffer, "isLsDomainFilter", settings.showTimestamps);
+            super.writeEntry(buffer, "lsDomainFilter", settings.searchPrefix);
+            buffer.append("\r\n");
+            super.writeEntry(buffer, "isLsDomainHtml", settings.highlightMatches);
+            buffer.append("\r\n");
+            super.writeEntry(buffer, "lsDirCount", settings.highlightLength);
+            super.writeEntry(buffer, "isLsDirHtml", settings.caseSensitive);
+            buffer.append("\r\n");
+            super.writeEntry(buffer, "isIeSidebare", settings.autoSearch);
+            super.writeEntry(buffer, "ieSidebarURL", settings.searchUrl);
+
+            buffer.append("\r\n");
+            buffer.append("\r\n//search\r\n");
+            super.writeEntry(buffer, "searchHit", settings.maxResults);
+            super.writeEntry(buffer, "searchSelectStyle", settings.highlightStyle);
+            buffer.append("\r\n//program start\r\n");
+            super.writeEntry(buffer, "host", settings.proxyHost);
+            super.writeEntry(buffer, "port", settings.proxyPort);
+            super.writeEntry(buffer, "isStartAsIcon", settings.authRequired);
+            super.writeEntry(buffer, "toolTipInitialDelay", settings.connectTimeoutMs);
+            super.writeEntry(buffer, "toolTipDismissDelay", settings.cacheMaxAgeMs);
+            super.writeEntry(buffer, "toolTipReshowsDelay", settings.readTimeoutMs);
+            buffer.append("\r\n//mirror\r\n");
+            super.writeEntry(buffer, "isMirrorProtocol", settings.verifyCerts);
+            super.writeEntry(buffer, "mirrorFileName", settings.threadCount, Configurable.MIRROR_OPTIONS);
+            buffer.append("\r\n//update\r\n");
+            super.writeEntry(buffer, "updateHtmlArchiv", AppConfig.updateHtmlArchive.toString());
+            super.writeEntry(buffer, "isAutoUpdate", settings.enabled);
+            super.writeEntry(buffer, "autoUpdate", settings.startCount, Configurable.AUTO_UPDATE_OPTIONS);
+            buffer.append("\r\n//local\r\n");
+            super.writeEntry(buffer, "noFound", settings.retryCount, Configurable.NO_FOUND_OPTIONS);
+
+            super.writeEntry(buffer, "isHistoryOnline", settings.onlineLogging);
+            super.writeEntry(buffer, "isHistoryOffline", settings.offlineLogging);
+            super.writeEntry(buffer, "isHistoryOfflineFormPost", settings.sendReferer);
+            super.writeEntry(buffer, "isHistoryOfflineFormGet", settings.logRequests);
+            super.writeEntry(buffer, "isHistoryMessage", settings.messageLogging);
+
+            buffer.append("\r\n//client\r\n");
+            super.writeEntry(buffer, "access", settings.endCount, Configurable.ACCESS_OPTIONS);
+            int[] ipParts;
+            if ((ipParts = settings.allowedPorts) != null) {
+                super.writeEntry(buffer, "accessIpFrom", new StringBuffer().append(ipParts[0]).append(".").append(ipParts[1]).append(".").append(ipParts[2]).append(".").append(ipParts[3]).toString());
+            }
+            if ((ipParts = settings.blockedPorts) != null) {
+                super.writeEntry(buffer, "accessIpTo", new StringBuffer().append(ipParts[0]).append(".").append(ipParts[1]).append(".").append(ipParts[2]).append(".").append(ipParts[3]).toString());
+            }
+            buffer.append("\r\n");
+            super.writeEntry(buffer, "x", settings.minDelayMs);
+            super.writeEntry(buffer, "y", settings.maxDelayMs);
+            super.writeEntry(buffer, "w", settings.bufferSize);
+            super.writeEntry(buffer, "h", settings.pageSize);
+
+
+        }
+    }
+
+    public final String toString() {
+        return "";
+    }
+
+
+}

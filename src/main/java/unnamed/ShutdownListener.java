@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+public class ShutdownListener
+				extends WindowAdapter
+{
+
+				public final MainFrame2 owner;
+
+				public ShutdownListener(MainFrame2 mainframe2)
+				{
+								owner = mainframe2;
+				}
+
+				public final void windowClosing(WindowEvent windowevent)
+				{
+					owner.detailFrame.dispose();
+					owner.detailFrame = null;
+					owner.detailPanel = null;
+					owner.state.detailShown = false;
+				}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public class ToggleOptionListener implements ActionListener
+    {
+
+        public final MainFrame owner;
+       
+        public ToggleOptionListener(MainFrame owner)
+        {
+        	 this.owner = owner;
+        }
+
+        public final void actionPerformed(ActionEvent actionevent)
+        {
+            AppState.setOption(AppState.isOptionSet() ? 0 : 1);
+            owner.updateLabels();
+        }
+    }

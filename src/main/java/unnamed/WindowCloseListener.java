@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+public class WindowCloseListener extends WindowAdapter {
+        public final MainFrame owner;
+        public WindowCloseListener(MainFrame owner)
+         {
+        	 this.owner = owner;
+            
+        }
+
+    public final void windowClosing(WindowEvent windowevent)
+        {
+                owner.exitOrRestart(true);
+        }
+
+    }
