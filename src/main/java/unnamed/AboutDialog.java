@@ -109,13 +109,13 @@ public class AboutDialog implements ActionListener {
 	 */
 	private final void refreshContent() {
 		// store url of homepage
-		homepageUrl = new StringBuffer().append("http://www.").append(AppConfig.getDomain()).append("/WebAssistant/").toString();
+		homepageUrl = new StringBuffer().append("http://www.").append(AppState.domain()).append("/WebAssistant/").toString();
 		// update homepage button
 		homepageButton.setText(new StringBuffer("Homepage ").append(homepageUrl).toString());
 		// choose language
 		String value;
 		if (messageIndex == -1) {
-			value = messages[AppConfig.state.languageIndex];
+			value = messages[AppState.settings.mode];
 		} else {
 			if (messageArgs == null) {
 				value = Messages.getMessage(messageIndex);
@@ -132,7 +132,7 @@ public class AboutDialog implements ActionListener {
 		messageArea.setForeground(Color.red);
 		messageArea.setText(value);
 		// update language button
-		toggleButton.setText(Messages.getMessage(AppConfig.isEnglish() ? 74 : 175));
+		toggleButton.setText(Messages.getMessage(AppState.isGerman() ? 74 : 175));
 		// scroll up the message area and log message
 		messageArea.setCaretPosition(0);
 		Messages.logLine(new StringBuffer(homepageUrl).append("\r\n").toString());
@@ -155,7 +155,7 @@ public class AboutDialog implements ActionListener {
 	public final void actionPerformed(ActionEvent event) {
 		Object source = event.getSource();
 		if (toggleButton == source) {
-			AppConfig.setLanguage(AppConfig.isEnglish() ? 0 : 1);
+			AppState.setLanguage(AppState.isGerman() ? 0 : 1);
 			refreshContent();
 		} else if (homepageButton == source) {
 			WebAssistant.openUrl(homepageUrl);

@@ -13,7 +13,7 @@ public abstract class CacheResponse extends MessageHandler
 
     public final OutputStream openOutputStream () throws Exception
     {
-        out = new FileOutputStream (((DocumentSource)body).getCacheFile());
+        out = new FileOutputStream (((AbsoluteRequestTarget)body).getCacheFile());
         OutputStream dest = out;
         if (settings.compressText && (response.startsWithContentType ("text/")))
         {
@@ -37,7 +37,7 @@ public abstract class CacheResponse extends MessageHandler
         out = null;
     }
 
-    public abstract boolean sendRequest (HttpClientRequest request, String host, int port) throws Exception;
+    public abstract boolean sendRequest (HttpRequest request, String host, int port) throws Exception;
     public abstract void onBegin ();
     public abstract void close ();
     public abstract void finish3 () throws Exception;

@@ -15,18 +15,38 @@ public class ChunkedInputStream extends HttpInputStream {
 	
 	public final void markChunked() {chunked = true;}
 	
-	public final void wrapWithGzip() {
-		try {
-			stream = new GZIPInputStream(stream);
-		} catch (Exception ze) {}
+	// the body is unzipped after the de-chunking: the zip stream is opened at the first read of the body
+	public final void wrapWithGzip() {gzipPending = true;}
+
+	public boolean gzipPending = false, inflating = false;
+	public InputStream gzip;
+
+	private final int inflate(byte buffer[], int offset, int length) throws IOException {
+		if (gzip == null) {
+			gzip = new GZIPInputStream(new InputStream() {
+				public int read() throws IOException {
+					byte[] one = new byte[1];
+					return (read(one, 0, 1) == -1) ? -1 : one[0] & 0xFF;
+				}
+				public int read(byte[] b, int off, int len) throws IOException {
+					inflating = true;
+					try {return readChunkedAt(b, off, len);}
+					finally {inflating = false;}
+				}
+			});
+		}
+		return gzip.read(buffer, offset, length);
 	}
 	
 	public final void reset() {
+		gzipPending = false;
+		gzip = null;
 		chunked = false;
 		chunkRemaining = 0;
 	}
 	
 	public final int readChunked(byte buffer[], int length) throws IOException {
+		if (gzipPending && !inflating) return inflate(buffer, 0, length);
 		if (!chunked) {
 			return stream.read(buffer, 0, length);
 		}
@@ -45,7 +65,10 @@ public class ChunkedInputStream extends HttpInputStream {
 		return count;
 	} 
 
+	public final int read(byte buffer[], int length) throws IOException {return readChunked(buffer, length);}
+
 	public final int readChunkedAt(byte buffer[], int offset, int length) throws IOException {
+		if (gzipPending && !inflating) return inflate(buffer, offset, length);
 		if (!chunked) {
 			return stream.read(buffer, offset, length);
 		}

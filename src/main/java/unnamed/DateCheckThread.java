@@ -39,7 +39,7 @@ public class DateCheckThread extends Thread {
 
 			if (od.task.checkForUpdate(0L)) {
 
-				date = UpdateState.info.getLong("date", 1081116000415L);
+				date = UpdateDownloader.info.getLong("date", 1081116000415L);
 
 				Calendar cal = new GregorianCalendar(Locale.ENGLISH);
 				cal.setLenient(true);
@@ -53,13 +53,13 @@ public class DateCheckThread extends Thread {
 					day = 6;
 				}
 
-				if (UpdateState.info.getBoolean("download", false)) {
+				if (UpdateDownloader.info.getBoolean("download", false)) {
 					version = 441;
 					size = -1;
 				}
 				else {
 					version = 249;
-					size = UpdateState.info.getInt("length", 800000);
+					size = UpdateDownloader.info.getInt("length", 800000);
 					mustUpdate = true;
 				}
 				od.spacerLabel.setText(Messages.format(version,
@@ -67,7 +67,7 @@ public class DateCheckThread extends Thread {
 					append(week * 10 + day).toString(),
 					size, "2004/150"));
 
-				if (!od.session.acceptsDate(date)) {
+				if (!od.session.isNotExpiredAt(date)) {
 					JOptionPane.showMessageDialog(
 						od,
 						Messages.get(406),

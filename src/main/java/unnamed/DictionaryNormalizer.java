@@ -4,6 +4,6 @@ public class DictionaryNormalizer extends StringFilter {
     public EmailValidator normalizer = new EmailValidator();
 
     public final String normalize(String input) {
-        return normalizer.sanitize(input);
+        return normalizer.decode(input);
     }
 }

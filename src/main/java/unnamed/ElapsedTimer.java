@@ -18,6 +18,16 @@ public class ElapsedTimer extends Thread {
         return System.currentTimeMillis() - startTime;
     }
     
+    /** Stops the clock and waits until it has stopped, so that it no longer writes to the bar */
+    public final long finish() {
+        long time = stopTimer();
+        interrupt();
+        try {
+            join();
+        } catch(InterruptedException x) {}
+        return time;
+    }
+    
     public final void run() {
         startTime = System.currentTimeMillis();
         

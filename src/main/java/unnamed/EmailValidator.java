@@ -19,7 +19,7 @@ public class EmailValidator {
       final StringBuffer buffer = new StringBuffer( email_len );
       for( int i=0; i<email_len; i++ ) {
         final char c = email_lowercase.charAt( i );
-        if( "^\u00b0!\"\u00b2\u00a7\u00b3$%&/()[]{}=?\\\u00b4`@\u8364*~#'<>|\u00b5,;:\u00a2\u00a3\u00a5".indexOf( c ) == -1 ) {
+        if( "^\u00b0!\"\u00b2\u00a7\u00b3$%&/()[]{}=?\\\u00b4`@\u20ac*~#'<>|\u00b5,;:\u00a2\u00a3\u00a5".indexOf( c ) == -1 ) {
         	buffer.append( c );
         } else {
 	        if( c == '@' ) {
@@ -140,7 +140,7 @@ public class EmailValidator {
 
 	    while( i-- > 0 ) {
 	    	final char c = domain.charAt( i );
-	      if( "^\u00b0!\"\u00b2\u00a7\u00b3$%&/()[]{}=?\\\u00b4`@\u8364*~#'<>|\u00b5,;:\u00a2\u00a3\u00a5".indexOf( c ) == -1 ) {
+	      if( "^\u00b0!\"\u00b2\u00a7\u00b3$%&/()[]{}=?\\\u00b4`@\u20ac*~#'<>|\u00b5,;:\u00a2\u00a3\u00a5".indexOf( c ) == -1 ) {
 	      	if( c != '.' || domain.charAt( i-1 ) != '.' ) {
 	      		continue;
 	      	}

@@ -21,7 +21,7 @@ public class ExitOnCloseListener
 								LogWriter logWriter;
 								if((logWriter = AppState.logWriter) != null)
 												logWriter.close();
-								(new SurfSetConfig()).saveSurfSet(AppState.surfSetPath);
+								(new SurfSetConfig()).saveSurfSet(AppState.proxySettings);
 								System.exit(130);
 				}
 }

@@ -21,10 +21,11 @@ public class FtpConnection extends CacheResponse {
 
   public int serverType; // UNIX / Windows
   public SocketTransfer dataTransfer;
+  public RequestTarget url;
 
 
 
-  public FtpConnection(ProxySettings proxySettings) {
+  public FtpConnection(ServerConfig proxySettings) {
     super(proxySettings);
   }
 
@@ -81,10 +82,10 @@ public class FtpConnection extends CacheResponse {
  * sending it tries to open a connection. If the server
  * has disconnected, it tries to reopen it once.
  */
-  public final boolean sendRequest(HttpClientRequest request, String host, int port) throws Exception {
+  public final boolean sendRequest(HttpRequest request, String host, int port) throws Exception {
 
     this.request = request;
-    url = request.getUrl();
+    body = url = request.getUrl();
 
     if (socket != null && (port != lastPort || !host.equals(lastHost))) {
       close();
@@ -103,13 +104,13 @@ public class FtpConnection extends CacheResponse {
     try {
 
       // switch working directory
-      sendCommand(new StringBuffer(100).append("CWD ").append(url.getDirectory()));
+      sendCommand(new StringBuffer(100).append("CWD ").append(url.getPath()));
       readReply();
 
     } catch (Exception e) {
       close();
       openAndLogin(host, port);
-      sendCommand(new StringBuffer(100).append("CWD ").append(url.getDirectory()));
+      sendCommand(new StringBuffer(100).append("CWD ").append(url.getPath()));
       readReply();
 
     }
@@ -140,7 +141,7 @@ public class FtpConnection extends CacheResponse {
   }
 
   private void setupResponseHeaders() {
-    if (url.getPath() == null) { // directory
+    if (url.getFileName() == null) { // directory
       response = new HttpResponse(0, 399);
       response.addHeader("connection", "close");
 
@@ -148,8 +149,8 @@ public class FtpConnection extends CacheResponse {
       response = new HttpResponse(0, 200);
 
       // check if file exists and set content length
-      FileEntry fe = getFileInfo();
-      if (fe == null || fe.level <= 0 || !url.getPath().equals(fe.name)) {
+      NamedItem fe = getFileInfo();
+      if (fe == null || fe.level <= 0 || !url.getFileName().equals(fe.name)) {
         response.addHeader("connection", "close");
         return;
 
@@ -168,7 +169,7 @@ public class FtpConnection extends CacheResponse {
   /**
    * Opens a data connection to get the directory listing and parses it.
    */
-  public final FileEntry[] listDirectory() throws Exception {
+  public final NamedItem[] listDirectory() throws Exception {
     if (serverType == 0)
       serverType = 1;
 
@@ -189,11 +190,11 @@ public class FtpConnection extends CacheResponse {
 
     DirectoryListingParser dirParser = new DirectoryListingParser();
     content.setCharset("US-ASCII");
-    FileEntry[] list = dirParser.parseListing(serverType, content.toString());
+    NamedItem[] list = dirParser.parseListing(serverType, content.toString());
     return list;
   }
 
-  private FileEntry getFileInfo() {
+  private NamedItem getFileInfo() {
     try {
       if (serverType <= 0)
         return null;
@@ -203,7 +204,7 @@ public class FtpConnection extends CacheResponse {
       readReply();
       ContentResult content = new ContentResult();
       dataTransfer = new SocketTransfer(passiveHost, passivePort, content); // parse listing content
-      sendCommand(new StringBuffer(20).append("LIST ").append(url.getPath()));
+      sendCommand(new StringBuffer(20).append("LIST ").append(url.getFileName()));
       readReply();
       dataTransfer = null;
       content.setCharset("US-ASCII");
@@ -254,7 +255,7 @@ public class FtpConnection extends CacheResponse {
     readReply();
 
     dataTransfer = new SocketTransfer(passiveHost, passivePort, os); // write content
-    sendCommand(new StringBuffer(100).append("RETR ").append(url.getPath()));
+    sendCommand(new StringBuffer(100).append("RETR ").append(url.getFileName()));
     readReply();
 
     if (dataTransfer == null)
@@ -280,7 +281,7 @@ public class FtpConnection extends CacheResponse {
     readReply();
     OutputStream os = super.openOutputStream();
     dataTransfer = new SocketTransfer(passiveHost, passivePort, os);
-    sendCommand(new StringBuffer(100).append("RETR ").append(url.getPath()));
+    sendCommand(new StringBuffer(100).append("RETR ").append(url.getFileName()));
     readReply();
 
     if (dataTransfer == null) {
@@ -313,7 +314,7 @@ public class FtpConnection extends CacheResponse {
     OutputStream cos = super.openOutputStream();
     dataTransfer = new SocketTransfer(passiveHost, passivePort, cos, os);
     // cached
-    sendCommand(new StringBuffer(100).append("RETR ").append(url.getPath()));
+    sendCommand(new StringBuffer(100).append("RETR ").append(url.getFileName()));
     readReply();
 
     if (dataTransfer == null) {
@@ -345,7 +346,7 @@ public class FtpConnection extends CacheResponse {
 
     ContentResult content = new ContentResult();
     dataTransfer = new SocketTransfer(passiveHost, passivePort, content); // not cached
-    sendCommand(new StringBuffer(100).append("RETR ").append(url.getPath()));
+    sendCommand(new StringBuffer(100).append("RETR ").append(url.getFileName()));
 
     readReply();
     if (dataTransfer != null) {
@@ -378,7 +379,7 @@ public class FtpConnection extends CacheResponse {
     OutputStream cos = super.openOutputStream();
     dataTransfer = new SocketTransfer(passiveHost, passivePort, cos, content); // cached
 
-    sendCommand(new StringBuffer(100).append("RETR ").append(url.getPath()));
+    sendCommand(new StringBuffer(100).append("RETR ").append(url.getFileName()));
     readReply();
     if (dataTransfer != null) {
       response.setContentLength(dataTransfer.count);

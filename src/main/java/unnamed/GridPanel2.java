@@ -101,4 +101,34 @@ public class GridPanel2 extends JPanel {
         this.weightX = weightX;
         this.weightY = weightY;
     }
+    public final void placeSpanning(Component c, int gridX, int gridY, int gridwidth, int gridheight) {
+        placeAt(c, gridX, gridY, gridwidth, gridheight);
+    }
+
+    public final void placeSpanAt(Component c, int gridX, int gridY, int gridwidth, int gridheight) {
+        placeAt(c, gridX, gridY, gridwidth, gridheight);
+    }
+
+    public final void setUniformInsets(int inset) {
+        this.setInsets(inset);
+    }
+
+    public final void setPadding(int inset) {
+        this.setInsets(inset);
+    }
+
+    public final void setPaddingXY(int padX, int padY) {
+        this.setInsets(padX, padY);
+    }
+
+    public final void setWeights(double weightX, double weightY) {
+        this.setWeight(weightX, weightY);
+    }
+    public final void addComponent(Component c, int gridX, int gridY) {
+        placeAt(c, gridX, gridY);
+    }
+
+    public final void addComponentSpan(Component c, int gridX, int gridY, int gridwidth, int gridheight) {
+        placeAt(c, gridX, gridY, gridwidth, gridheight);
+    }
 }

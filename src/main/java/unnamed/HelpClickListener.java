@@ -14,7 +14,7 @@ public class HelpClickListener extends MouseAdapter {
     	  if (event.getClickCount() == 1) {
     		  String url;
     		  WebAssistant.openUrl((url = owner.findHelpPage("installation")) != null
-    				  ? url : AppState.getHelpUrl("installation.html"));
+    				  ? url : AppState.pageUrl("installation.html"));
     	  }
       	}
 	}

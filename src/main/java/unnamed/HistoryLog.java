@@ -31,7 +31,7 @@ public class HistoryLog {
 	public synchronized void logMessage(HttpSession session, String message) {
 		if (settings.messageLogging) {
 			StringBuffer sb = new StringBuffer(500);
-			sb.append('u').append(session.url.getUrl()).append('\n');
+			sb.append('u').append(session.target.getUrl()).append('\n');
 			if (message != null)
 				sb.append('f').append(message).append('\n');
 			HttpMessage req = session.request;
@@ -50,10 +50,12 @@ public class HistoryLog {
 		}
 	}
 
+	public final void finishWithError(HttpSession session, String message) {logMessage(session, message);}
+
 	public synchronized void logOnlineText(
 		HttpSession session, String postData) {
 		StringBuffer sb = new StringBuffer(200);
-		sb.append('u').append(session.url.getUrl()).append("\nt");
+		sb.append('u').append(session.target.getUrl()).append("\nt");
 		if (postData.length() > 0) sb.append(postData);
 		sb.append('\n');
 		appendToFile("online", sb.toString(), session);
@@ -75,12 +77,12 @@ public class HistoryLog {
 				for (;;) {
 					long pos = reader.getPosition();
 					HttpRequest req = readRecord(reader);
-					HttpBody url = req.getUrl();
+					RequestTarget url = req.getUrl();
 					html.append("<a href=http://history.example/WebAssistant/history/offline?").append(pos).append('>').append(escapeHtml(String.valueOf(url))).append("</a><br>");
 					String ref = req.getHeaderValue("referer");
 					if (ref != null)
 						html.append("referer: ").append(escapeHtml(ref)).append("<br>");
-					byte[] content = url.getBytes();
+					byte[] content = url.getBody();
 					if (content != null)
 						html.append("POST: ").append(escapeHtml(new String(content)))
 							.append("<br>");
@@ -141,11 +143,11 @@ public class HistoryLog {
 						else if (type == 'b')
 							html.append(
 								"<tr><td valign=top>Browser:</td><td nowrap>")
-								.append(line).append("</td></tr>\n");
+								.append(breakLines(line)).append("</td></tr>\n");
 						else if (type == 's')
 							html.append(
 								"<tr><td valign=top>Server: </td><td nowrap>")
-								.append(line).append("</td></tr></table>\n");
+								.append(breakLines(line)).append("</td></tr></table>\n");
 					}
 				}
 				reader.close();
@@ -172,6 +174,17 @@ public class HistoryLog {
 		return "http://history.example/WebAssistant/history/" + key + ".html";
 	}
 
+	// the message log stores requests and responses with <br> between the lines (HttpMessage.appendTo)
+	private static String breakLines(String escaped) {
+		StringBuffer sb = new StringBuffer(escaped.length());
+		int pos = 0, next;
+		while ((next = escaped.indexOf("&lt;br&gt;", pos)) != -1) {
+			sb.append(escaped.substring(pos, next)).append("<br>");
+			pos = next + 10;
+		}
+		return sb.append(escaped.substring(pos)).toString();
+	}
+
 	private static String escapeHtml(String s) {
 		StringBuffer sb = new StringBuffer(s.length() + 16);
 		for (int i = 0; i < s.length(); i++) {
@@ -192,9 +205,9 @@ public class HistoryLog {
 		int type = req.getMethod();
 		// only GET (1) and POST (2) requests are recorded
 		if (type != 1 && type != 2) return;
-		HttpBody url = req.getUrl();
+		RequestTarget url = req.getUrl();
 		String ref = req.getHeaderValue("referer");
-		byte[] body = url.getBytes();
+		byte[] body = url.getBody();
 		appendRecord(
 			"offline.db",
 			type == 1 ? "GET " : "POST ",
@@ -278,7 +291,7 @@ public class HistoryLog {
 			writer.write(text);
 			writer.close();
 		} catch (Exception ignored) {
-			session.reportError("",
+			session.logEvent("",
 				Messages.get(191) + file);
 		}
 	}

@@ -204,6 +204,47 @@ public class HostRule extends FilterRule
         }
         return true;
     }
+    /**
+     * URL filter rows 0 (domain) and 1 (sub-domain): index of the first entry
+     * that matches the host, or -1. Row 0 tests the second-level label
+     * ("doubleclick" of ad.doubleclick.net), row 1 each label in front of it
+     * ("ad"); an IP address is tested whole. The top-level label is tested
+     * against the entry's domain part.
+     */
+    public static int findMatch(String[] entries, String hostName, boolean subDomain)
+    {
+        HostRule rule;
+        String[] labels;
+        int i, j, last;
+
+        if ((entries == null) || (hostName == null))
+            return -1;
+        hostName = normalizeHost(hostName);
+        if (hostName == null)
+            return -1;
+        if (isIpAddress(hostName))
+            labels = new String[] {hostName};
+        else {
+            labels = hostName.split("\\.");
+            last = labels.length - ((labels.length > 1) ? 2 : 1);
+            if (subDomain) {
+                String[] front = new String[last];
+                System.arraycopy(labels, 0, front, 0, last);
+                labels = front;
+            } else
+                labels = new String[] {labels[last]};
+        }
+        for (i = 0; i < entries.length; i++) {
+            rule = parseHostRule(entries[i]);
+            if (rule == null)
+                continue;
+            for (j = 0; j < labels.length; j++) {
+                if (rule.matchesHost(labels[j]) && rule.matchesDomain(hostName))
+                    return i;
+            }
+        }
+        return -1;
+    }
     public final String toString()
     {
         StringBuffer pattern;

@@ -11,11 +11,11 @@ import java.util.List;
 */
 public class HtmlLinkCollector extends HtmlDocumentBase {
 
-    public ProxySettings settings;
+    public ServerConfig settings;
 
     //Page data
-    public TextBody output;
-    public Language pageContext;
+    public ContentResult output;
+    public RequestTarget pageContext;
 
     public String title;
     public List links, includes, linksAndIncludes;
@@ -29,7 +29,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
 
     public EntityDecoder urlNormalizer = new EntityDecoder(0);
 
-    public HtmlLinkCollector(ProxySettings settings) {
+    public HtmlLinkCollector(ServerConfig settings) {
         this.settings = settings;
     }
 
@@ -66,9 +66,9 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                     String key = targ.getKey();
                     if (seenUrls.containsKey(key)) {
 
-                        if ((settings.hideLinks) && (0 == type)) {
+                        if ((settings.markEnabled) && (0 == type)) {
                             //we neet to check if link target is hidden
-                            tag.setHidden(targ.isHiddenTarget());
+                            tag.setHidden(targ.hasFile());
                         }
 
                     } else {
@@ -77,9 +77,9 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                         switch (type) {
                             case 0: {
                                 links.add(targ);
-                                if ((settings.hideLinks)) {
+                                if ((settings.markEnabled)) {
                                     //we neet to check if link target is hidden
-                                    tag.setHidden(targ.isHiddenTarget());
+                                    tag.setHidden(targ.hasFile());
                                 }
                                 break;
                             }
@@ -251,7 +251,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                                          settings.cacheOptions);
     }
 
-    public final boolean load(TextBody content, Language context)
+    public final boolean load(ContentResult content, RequestTarget context)
     throws Exception {
         this.output = content;
         this.pageContext = context;
@@ -267,7 +267,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
         }
     }
 
-    private final boolean decodeContent(TextBody content)
+    private final boolean decodeContent(ContentResult content)
     throws Exception {
         String html;
 
@@ -315,7 +315,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
         }
     }
 
-    public final boolean parseAndIndexWords(TextBody target) {
+    public final boolean parseAndIndexWords(ContentResult target) {
         MarkupNode[] nodes;
         int[] hashtmp;
         int len, rem;
@@ -438,7 +438,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
         if (links == null) {
             int len, rem;
 
-            this.rewriteHttpsLinks = ((!settings.noHttpsRewrite) && (settings.httpsRewrite));
+            this.rewriteHttpsLinks = ((!settings.imagesEnabled) && (settings.framesEnabled));
             len = this.nodes.length;
             rem = len / 3;
             rem /= 10;
@@ -448,7 +448,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
             this.seenUrls = new HashMap();
             //Base URL changes, if <base> tag is present
             try {
-                this.baseUrl = new URL(pageContext.getPageUrl());
+                this.baseUrl = new URL(pageContext.getUrl());
             } catch (Exception err) {
                 return;
             }
@@ -667,7 +667,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                         buff.append(text);
                     } else {
                         if (lacksHashedWord(text)) {
-                            buff.append(settings.highlightOpen)
+                            buff.append(settings.spanOpen)
                             .append(text)
                             .append("</span>");
                         } else {
@@ -700,9 +700,9 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                 if (tag.isHidden()) {
                     String old = tag.getAttribute("style");
                     if (old == null) {
-                        tag.setAttribute("style", settings.styleBase);
+                        tag.setAttribute("style", settings.linkStyle);
                     } else {
-                        tag.setAttribute("style", settings.styleBase + old);
+                        tag.setAttribute("style", settings.linkStyle + old);
                     }
                 } else if ((title == null) && (tag.hasName("title"))) {
                     //Decoding title from stripped tag
@@ -728,7 +728,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
         ElementNode tag;
         boolean inTextArea = false;
         int titleMl = 0;
-        final String term0 = "<b style='" + AppState.highlight.style + "'>";
+        final String term0 = "<b style='" + AppState.settings.highlightStyle + "'>";
         final String term1 = "</b>";
         final int len0 = term0.length();
         final int len1 = term1.length();
@@ -746,9 +746,9 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                     if ((removePopups) && (tag.isHidden())) {
                         String otyl = tag.getAttribute("style");
                         if (otyl == null) {
-                            tag.setAttribute("style", settings.styleBase);
+                            tag.setAttribute("style", settings.linkStyle);
                         } else {
-                            tag.setAttribute("style", settings.styleBase + otyl);
+                            tag.setAttribute("style", settings.linkStyle + otyl);
                         }
                     } else if ("textarea".equals(text)) {
                         //no highlights will be put until
@@ -828,7 +828,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
         firsPos = -1;
         firs = rws.length();
         while (i > 0) {
-            if ((pos = rws.indexOf(terms[--i], offset)) >= 0) {
+            if (terms[--i].length() > 0 && (pos = rws.indexOf(terms[i].toLowerCase(), offset)) >= 0) {
                 if (pos < firs) {
                     firs = pos;
                     firsPos = i;
@@ -868,9 +868,9 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                     if (tag.isHidden()) {
                         String old = tag.getAttribute("style");
                         if (old == null) {
-                            tag.setAttribute("style", settings.styleBase);
+                            tag.setAttribute("style", settings.linkStyle);
                         } else {
-                            tag.setAttribute("style", settings.styleBase + old);
+                            tag.setAttribute("style", settings.linkStyle + old);
                         }
                     } else if ((titleMl == 0) && (tag.hasName("title"))) {
                         titleMl = 1;
@@ -911,7 +911,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                             buff.append(text);
                         } else {
                             if (lacksHashedWord(text)) {
-                                buff.append(settings.highlightOpen)
+                                buff.append(settings.spanOpen)
                                 .append(text).append("</span>");
                             } else {
                                 buff.append(text);
@@ -927,7 +927,44 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
         output.setText(buff.toString());
     }
 
-	public final void setSettings(ProxySettings settings) {
+    public final void removeScripts() {
+        MarkupNode node;
+        MarkupNode[] nodes;
+        int len;
+        StringBuffer buff = new StringBuffer(sizeHint);
+        boolean inScript = false;
+
+        nodes = this.nodes;
+        len = nodes.length;
+        for (int i = 0; i < len; i++) {
+            node = nodes[i];
+            switch (node.getType()) {
+                case 1: { //ELEMENT
+                    if (((ElementNode) node).hasName("script")) {
+                        //dropping <script>, and its body if it has one
+                        inScript = !((ElementNode) node).isSelfClosing();
+                        continue;
+                    }
+                    break;
+                }
+                case 2: { //END
+                    if (((HtmlEndTag) node).hasName("script")) {
+                        inScript = false;
+                        continue;
+                    }
+                    break;
+                }
+                case 5: { //SCRIPT
+                    if (inScript) continue;
+                    break;
+                }
+            }
+            node.writeMarkup(buff);
+        }
+        output.setText(buff.toString());
+    }
+
+	public final void setSettings(ServerConfig settings) {
 		this.settings = settings;
 	}
 

@@ -340,7 +340,7 @@ public class HtmlTextExtractor implements VoidElements {
 	return null;
     }
 
-    public final boolean parseDocument(TextBody document) throws Exception {
+    public final boolean parseDocument(ContentResult document) throws Exception {
 	text= description= title= null;
 	String value= null;
 	charset= document.getCharset();

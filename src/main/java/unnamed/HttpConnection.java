@@ -17,7 +17,7 @@ public class HttpConnection extends CacheResponse {
 
 
 
-  public HttpConnection(ProxySettings proxySettings) {
+  public HttpConnection(ServerConfig proxySettings) {
     super(proxySettings);
   }
 
@@ -125,9 +125,9 @@ public class HttpConnection extends CacheResponse {
 
 
 
-  public boolean sendRequest(HttpClientRequest request, String host, int port) throws Exception {
+  public boolean sendRequest(HttpRequest request, String host, int port) throws Exception {
     this.request = request;
-    url = request.getUrl();
+    body = request.getUrl();
     return connectTo(host, port);
   }
 
@@ -257,7 +257,7 @@ public class HttpConnection extends CacheResponse {
         int size = Math.min(contentLength, buffer.length);
         content = new byte[size];
         int read;
-        while (totalRead < contentLength && (read = lineReader.read2(content, totalRead, size - totalRead)) != -1) {
+        while (totalRead < contentLength && (read = lineReader.readChunkedAt(content, totalRead, size - totalRead)) != -1) {
           totalRead += read;
           if (totalRead == size && size < contentLength) { // grow up to the announced length
             int grown = size > contentLength - size ? contentLength : size << 1;
@@ -282,7 +282,7 @@ public class HttpConnection extends CacheResponse {
         int size = b.length;
         int blen = size;
         int read;
-        while ((read = lineReader.read2(b, totalRead, blen)) != -1) {
+        while ((read = lineReader.readChunkedAt(b, totalRead, blen)) != -1) {
           totalRead += read;
           if (totalRead == size) { // overflow
             byte[] big = new byte[size <<= 1];
@@ -379,7 +379,7 @@ public class HttpConnection extends CacheResponse {
     response.setLastModified(lastModified);
 
     // Remove cookie-header if cookies disabled
-    if (!Config.cookiesEnabled) {
+    if (!settings.cookiesEnabled) {
       response.removeHeader("set-cookie");
     }
 
@@ -514,7 +514,7 @@ public class HttpConnection extends CacheResponse {
   }
 
   // the second argument is not used
-  public HttpConnection(ProxySettings proxySettings, int ignored) {
+  public HttpConnection(ServerConfig proxySettings, int ignored) {
     this(proxySettings);
   }
 

@@ -3,7 +3,7 @@ package unnamed;
 public class HttpRequest
   extends HttpMessage
 {
-  public Language url;
+  public RequestTarget url;
 
   public boolean    absoluteUrl = false; // true: mit abs. URL sonst mit Host Header in toString()
 
@@ -11,7 +11,7 @@ public class HttpRequest
   {
   }
 
-  public HttpRequest(int method, Language url, int versionId)
+  public HttpRequest(int method, RequestTarget url, int versionId)
   {
     this.method = method;
     this.url = url;
@@ -41,7 +41,7 @@ public class HttpRequest
       super.parseVersion(line.substring(posUrl + 1));
       urlText = line.substring(posMethod + 1, posUrl);           
     }
-    url = new Language(urlText);
+    url = new RequestTarget(urlText);
   }
   
   public final void parseMethod(String strMethod)
@@ -98,7 +98,7 @@ public class HttpRequest
     return method;
   }
 
-  public final Language getUrl() { return url; }
+  public final RequestTarget getUrl() { return url; }
 
   public final void setBody(byte[] data, boolean addContentLength)
   {
@@ -118,7 +118,7 @@ public class HttpRequest
     }
   }
   
-  public final void setHost(String host)
+  public final void setHost(String host) throws Exception
   {
     ((AbsoluteRequestTarget)url).setHost(host);
     super.setHeader("host", url.getHostHeader());
@@ -165,7 +165,7 @@ public class HttpRequest
   {
     StringBuffer sb = new StringBuffer(1000);
     sb.append(methodName())
-      .append(absoluteUrl ? this.url.toString() : this.url.getPath())
+      .append(absoluteUrl ? this.url.toString() : this.url.getRequestUri())
       .append(' ')
       .append(super.getVersionString())
       .append("\r\n");
@@ -181,7 +181,7 @@ public class HttpRequest
   {
     StringBuffer sb = new StringBuffer(1000);
     sb.append(methodName())
-      .append(absoluteUrl ? this.url.toString() : this.url.getPath())
+      .append(absoluteUrl ? this.url.toString() : this.url.getRequestUri())
       .append(' ')
       .append(super.getVersionString())
       .append('\n');
@@ -209,7 +209,7 @@ public class HttpRequest
       dest.append(new String(body)).append("<br>");
   }
     
-  public HttpRequest(String line, ProxySettings settings) throws Exception
+  public HttpRequest(String line, ServerConfig settings) throws Exception
   {
     this();
  

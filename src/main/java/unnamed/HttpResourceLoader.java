@@ -28,12 +28,12 @@ public class HttpResourceLoader extends MessageHandler {
        @param source the resource to read
        @param keepAlive whether the connection may be reused
     */
-    public final void load(DocumentSource source,
+    public final void load(AbsoluteRequestTarget source,
                boolean keepAlive) throws Exception {
       body= source;
 
       // read the headers....
-      readResponse(body.getFile(),
+      readResponse(source.getFile(),
         keepAlive);
     }
 
@@ -337,7 +337,7 @@ public class HttpResourceLoader extends MessageHandler {
 	response.setLastModified(response.getHeaderValue("last-modified"));
     }
 
-    public final TextBody parseDocument() throws Exception {
+    public final ContentResult parseDocument() throws Exception {
 	int contentLength= response.getContentLength();
 	int offset= 0;
 	int bufferLength;
@@ -378,7 +378,7 @@ public class HttpResourceLoader extends MessageHandler {
 	}
 	close();    // close input stream afterwards
 	 
-	return new TextBody(newBytes,
+	return new ContentResult(newBytes,
 	  response.getCharset());
     }
 

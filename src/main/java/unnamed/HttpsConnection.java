@@ -10,13 +10,15 @@ public class HttpsConnection extends HttpConnection {
   public static SSLSocketFactory sslSocketFactory;
 
 
-  public HttpsConnection(ProxySettings proxySettings) {
+  public HttpsConnection(ServerConfig proxySettings) {
     super(proxySettings);
   }
 
 
   public final Socket openSocket(String host, int port) throws Exception {
-    SSLSocket socket = (SSLSocket) sslSocketFactory.createSocket(host, port);
+    SSLSocket socket = (host.equals(body.getHost()) && port == body.getPort())
+        ? (SSLSocket) sslSocketFactory.createSocket(host, port)
+        : (SSLSocket) sslSocketFactory.createSocket(connectThrough(host, port), body.getHost(), body.getPort(), true);
     try {
       socket.startHandshake();
     }
@@ -26,13 +28,33 @@ public class HttpsConnection extends HttpConnection {
     return socket;
   }
 
-  public final boolean sendRequest(HttpClientRequest request, String host, int port) throws Exception {
+  public final boolean sendRequest(HttpRequest request, String host, int port) throws Exception {
     this.request = request;
-    url = request.getUrl();
-    request.setVersion(Config.HTTP_VERSION_1_1);
-    request.setHeader("host", host);
+    body = request.getUrl();
+    request.setVersion(1);
+    request.setHeader("host", body.getHostHeader());
     
     return connectTo(host, port);
+  }
+
+  /**
+   * Opens the tunnel of an upstream HTTPS proxy to the server of the URL.
+   */
+  private Socket connectThrough(String host, int port) throws Exception {
+    Socket socket = new Socket(host, port);
+    String target = new StringBuffer(100).append(body.getHost()).append(':').append(body.getPort()).toString();
+    socket.getOutputStream().write(new StringBuffer(200).append("CONNECT ").append(target)
+        .append(" HTTP/1.0\r\nhost: ").append(target).append("\r\n\r\n").toString().getBytes("ISO-8859-1"));
+    socket.getOutputStream().flush();
+    ChunkedInputStream in = new ChunkedInputStream(socket.getInputStream());
+    HttpResponse reply = new HttpResponse(in.readLine());
+    while (in.readLine() != null) {
+    }
+    if (reply.getStatusCode() != 200) {
+      socket.close();
+      throw new CodedException(0, reply.toString());
+    }
+    return socket;
   }
 
   public final String getConnectionHeader() {

@@ -12,7 +12,7 @@ public class HyperlinkOpenListener implements HyperlinkListener {
 		if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
 
 			WebAssistant.openUrl(
-				AppState.resolveUrl("registerEvaluation.html"));
+				AppState.pageUrl("registerEvaluation.html"));
 		}
 	}
 }

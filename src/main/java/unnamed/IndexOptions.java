@@ -6,7 +6,7 @@ public class IndexOptions {
     
     public int index = -1;
     public String name = null;
-    public Language language = null;
+    public RequestTarget language = null;
     public File file = null;
     public String path = null;
     public String title = null;

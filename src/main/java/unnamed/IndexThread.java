@@ -7,6 +7,9 @@ public class IndexThread extends Thread {
 
   public final IndexerFrame frame;
 
+  /** the elapsed-time clock of the current run; stopped at the end of the run, also after an error */
+  public ElapsedTimer timer;
+
   public IndexThread(IndexerFrame frame) {
     this.frame = frame;
   }
@@ -19,7 +22,7 @@ public class IndexThread extends Thread {
 
       if ((frame.selectedFolder != null) && frame.selectedFolder.isDirectory()) {
 
-        frame.indexDir = new File(frame.selectedFolder, "mm3tools/www.de/WebAssistant/search/");
+        frame.indexDir = new File(frame.selectedFolder, "webtools/www.example/WebAssistant/search/");
         frame.indexDir.mkdirs(); // ensure it exists
 
         if (!frame.deleteOldIndex()) {
@@ -56,7 +59,7 @@ public class IndexThread extends Thread {
         frame.progressBar.setMaximum(mainDirs.length);
         frame.progressBar.setString("");
 
-        ElapsedTimer timer = new ElapsedTimer(frame.progressBar);
+        timer = new ElapsedTimer(frame.progressBar);
         timer.start();
 
         for (i = 0; i < mainDirs.length; i++) {
@@ -68,7 +71,7 @@ public class IndexThread extends Thread {
           }
 
           Log.debug((mainDirs.length - i) + "   " + mainName);
-          boolean mm3Tools = "mm3tools".equals(mainName);
+          boolean mm3Tools = "webtools".equals(mainName);
           frame.folderPages = 0;
           long domainPos = frame.urlDb.getPosition();
           String[] dirNames = mainFile.list();
@@ -77,7 +80,7 @@ public class IndexThread extends Thread {
             if (dirFile.isDirectory()) {
               String subDirName = dirNames[j].toLowerCase();
               String relativeUrl = urlEncoder.joinPath(mainName, subDirName);
-              boolean search = mm3Tools && "http://www.vendor.example".equals(relativeUrl);
+              boolean search = mm3Tools && "http://www.webtools.example".equals(relativeUrl);
               frame.indexFolder(search, relativeUrl, "/", dirFile);
             }
           }
@@ -129,10 +132,11 @@ public class IndexThread extends Thread {
     } catch (OutOfMemoryError e) {
       Log.error(Messages.text(599));
     } catch (Throwable t) {
-      Messages.report("Error", t);
+      Messages.printError("Error", t);
       Log.error("Error", t);
     }
 
+    if (timer != null) timer.finish();
     frame.progressBar.setValue(0);
     frame.setControlsEnabled(true);
   }

@@ -77,9 +77,9 @@ public class IndexerFrame extends JFrame {
     this.extractor = new TextExtractorImpl();
 
     {
-      File[] files = new File[AppState.folders.size()];
+      File[] files = new File[AppState.archives.size()];
       int fileIndex = 0;
-      for (Iterator it = AppState.folders.values().iterator(); it.hasNext(); ) {
+      for (Iterator it = AppState.archives.values().iterator(); it.hasNext(); ) {
         files[fileIndex++] = (File) it.next();
       }
       this.folderBox = new JComboBox(files);
@@ -175,13 +175,14 @@ public class IndexerFrame extends JFrame {
     if (logName != null) {
       try {
         this.logWriter = new BufferedWriter(new FileWriter(logName));
+        Log.setWriter(this.logWriter);
         Log.debug("\n\nLogFile: " + logName);
       } catch (Exception e) {
         this.logWriter = null;
       }
     }
 
-    this.searchEngine = new ListLoader(new File(AppState.baseDir, Locations.searchDir));
+    this.searchEngine = new ListLoader(new File(AppState.appDir, ConfigPaths.searchDir));
     Log.debug(Messages.text(238));
     Log.flush();
   }
@@ -281,9 +282,9 @@ public class IndexerFrame extends JFrame {
             HttpRequest req = this.fetcher.getRequest();
             if (req != null) {
               if (req.isMethod(1)) {
-                Language contentLang = req.getUrl();
-                url = contentLang.getCode();
-                fileType = contentLang.getName();
+                RequestTarget contentLang = req.getUrl();
+                url = contentLang.getUrl();
+                fileType = contentLang.getExtension();
               } else {
                 url = fileType = null;
               }
@@ -300,7 +301,7 @@ public class IndexerFrame extends JFrame {
 
               int docContentType = detectType(res.getContentType(), fileType);
               if (docContentType == 0 || docContentType == 1) {
-                TextBody body = this.fetcher.parseDocument();
+                ContentResult body = this.fetcher.parseDocument();
                 this.bytesRead += body.length2();  // summary report
                 String pageText = null;
 

@@ -23,7 +23,7 @@ public class InitThread extends Thread {
 			od.spacerLabel.setForeground(Color.black);
 			od.spacerLabel.setText(Messages.get(255));
 
-			od.statusView.setProgressMax(UpdateState.info.getInt(
+			od.statusView.setProgressMax(UpdateDownloader.info.getInt(
 				"length", 800000));
 
 			od.task.downloadUpdate();

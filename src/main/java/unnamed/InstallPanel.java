@@ -24,11 +24,11 @@ public class InstallPanel extends BasePanel {
 		super.addComponent(editorPane, 0, 0);
 	}
 
-	public final int fixedSlot(int col) {
+	public final int confirmStep(int col) {
 		return -1;
 	}
 
-	public final void refreshText() {
+	public final void updateTexts() {
 		editorPane.setText(
 			Messages.getString(517, 
 			showLink ? "<a href='jump'>MM3-WebAssistantProfessional/install.html</a>" : "MM3-WebAssistantProfessional/install.html"));

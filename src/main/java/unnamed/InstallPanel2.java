@@ -35,7 +35,7 @@ public class InstallPanel2 extends BasePanel {
     super.placeAt(editor, 0, 0);
   }
 
-  public final void updateText() {
+  public final void updateTexts() {
     String http= ", HTTPS";
     String link= "MM3-WebAssistantProfessional/install.html";
     if(showLink) link= "<a href='jump'>" + link + "</a>";
@@ -47,7 +47,7 @@ public class InstallPanel2 extends BasePanel {
   /**
      Returns the number of rows which are approx. used in this panel.
   */
-  public final int getPreferredRows(int which) {
+  public final int confirmStep(int which) {
     return 9;
   }
 }

@@ -133,4 +133,5 @@ public class LabeledSeparatorPanel extends JPanel {
 							 	 int xPos, int yPos, int xSpan, int ySpan) {
 		body.placeAt(c, xPos, yPos, xSpan, ySpan);
 	}
+	public final void setWeight(double weight) { body.setWeight(weight); }
 }

@@ -13,7 +13,7 @@ public class LayoutRefreshTask implements Runnable {
 
 	public final void run() {
 
-		od.session.applyTo(od);
+		od.session.importRegisterFile(od);
 		od.refreshStatus();
 		Container backPanel = od.getTabPanel(7);
 		backPanel.invalidate();

@@ -131,7 +131,7 @@ public class License
                 info.setKey(config.getString("key"));
                 verifyAndApply(false);
             }
-            if (version < 3)
+            if (version < 3 && status > 2)    // only a verified licence is written back
                 saveKeyFile();
         } catch (Exception e) {
         }
@@ -347,7 +347,7 @@ public class License
         days = (int)((updateDate - time) / 86400000) + 1;
         return days;
     }
-    public final int sendRegistrationMail(ProxySettings settings)
+    public final int sendRegistrationMail(ServerConfig settings)
     throws Exception
     {
         int responseCode;
@@ -356,7 +356,7 @@ public class License
         responseCode = WebAssistantHandler.submitContactForm(settings,
                                                              Messages.formatParams("subject=MM3-WebAssistant+Professional+Evaluation+register&" + info.buildQueryString(), null),
                                                              "register@vendor.example",
-                                                             "/WebAssistant/professional/" + AppState.getEdition() + "/registerEvaluation.html");
+                                                             "/WebAssistant/professional/" + AppState.getLanguage() + "/registerEvaluation.html");
         return responseCode;
     }
     public static boolean hasStatusFlag(int flag)

@@ -23,12 +23,12 @@ public class LicensePanel extends BasePanel implements ActionListener {
   public final void actionPerformed( final ActionEvent e ) {
   	if( ! clicked ) {
   		clicked = true;
-  		SocketTransfer.updateButtons();
+  		parent.updateButtons();
   	}
   }
 
   
-  public LicensePanel( final Parent parent ) {
+  public LicensePanel( final MainFrame parent ) {
     super( parent );
 		setBorder( BorderFactory.createEmptyBorder() );
 		
@@ -75,7 +75,7 @@ public class LicensePanel extends BasePanel implements ActionListener {
   }
 
   
-  public final void refreshText() {
+  public final void updateTexts() {
   	final String text = new StringBuffer()
   		.append( Messages.getText( 388 ) )
   		.append( Messages.getText( 574, "professional" ) )
@@ -88,26 +88,26 @@ public class LicensePanel extends BasePanel implements ActionListener {
     setComponentText( radioYes, 15 );
     setComponentText( radioNo, 296 );
 		
-    SocketTransfer.showStatus( 184 );
+    parent.showStatus( 184 );
   }
 
   
-  public final void focusRadio() {
+  public final void onShown() {
 		radioYes.grabFocus();
   }
 
   
-	public final int getSelectedOption( final int state ) {
+	public final int confirmStep( final int state ) {
     return radioNo.isSelected() ? 12 : 1;
 	}
 
 
-	public final boolean canSkip() {
+	public final boolean isSkipEnabled() {
   	return false;
   }
   
   
-  public final boolean isClicked() {
+  public final boolean isNextEnabled() {
   	return clicked;
   }
   

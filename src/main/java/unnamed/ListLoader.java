@@ -27,6 +27,7 @@ public class ListLoader {
 		this.dir    = dir;
 		collator = java.text.Collator.getInstance();
 		collator.setStrength(java.text.Collator.SECONDARY);
+		SearchConfigWriter.writeDefaultLists(dir);
 		load(2, null);
 	}
 
@@ -46,7 +47,7 @@ public class ListLoader {
 
 	private final void readExcluded() {
 
-		String names[] = dir.list(new ListFileFilter(this));
+		String names[] = dir.list(new PositiveFileFilter(this));
 		int size;
 
 		if (names == null || (size = names.length) == 0) {
@@ -184,7 +185,7 @@ public class ListLoader {
 		if (line != null && (line = line.trim()).length() > 0 &&
 			line.charAt(0) != '#') {
 
-			return new WordTokenizer(line).parse();
+			return new WordTokenizer(line).nextWord();
 		}
 		return null;
 	}

@@ -141,7 +141,7 @@ public abstract class MainFrame
         }
 
         getContentPane().validate();
-        validateTree();
+        validate();
         repaint();
 
         Dimension sizeBefore = getSize();
@@ -157,7 +157,7 @@ public abstract class MainFrame
         setSize(width, height);        
         
         invalidate();
-        validateTree();
+        validate();
         repaint();
 
         currentPage.onShown();
@@ -167,7 +167,7 @@ public abstract class MainFrame
   public void updateLabels()
   {
     startButton.setText(Messages.getText(259));
-    toggleButton.setText(Messages.getText(AppState.isOptionSet() ? 74 : 175));
+    toggleButton.setText(Messages.getText(AppState.isGerman() ? 74 : 175));
     skipButton.setText(Messages.getText(492));
     nextButton.setText(Messages.getText(currentPage.getNextTextId()));
     setButtonEnabled(toggleButton, currentPage.isToggleEnabled());      
@@ -208,7 +208,7 @@ public abstract class MainFrame
   public final String findHelpPage(String name)
   {
     String langDir = AppState.getLanguage();
-    File root = new File(AppState.baseDir, "mm3tools/www.de/WebAssistant/professional/");
+    File root = new File(AppState.appDir, "mm3tools/www.de/WebAssistant/professional/");
     File page = new File(root, langDir + "/" + name + ".html");
     if (!page.isFile())
     {

@@ -29,8 +29,8 @@ public class MainFrame2
 
     public Settings settings;
 
-    public ProxySettings session;
-    public ConnectionState connection;
+    public ServerConfig session;
+    public CacheOptions connection;
     public ProtocolState protocolState;
     public LogState logState;
 
@@ -87,7 +87,7 @@ public class MainFrame2
         protocolState = AppState.protocolState;
         logState = AppState.logState;
 
-        session = AppState.session;
+        session = AppState.proxySettings;
         connection = session.cacheOptions;
     }
 
@@ -104,7 +104,7 @@ public class MainFrame2
             Object item = intervalCombo.getSelectedItem();
 
             if (item != null) {
-                session.intervalMs = ((IntervalItem) item).getValue();
+                session.htmlExpiry = ((IntervalItem) item).getValue();
                 session.computeExpiry();
             }
 
@@ -112,20 +112,20 @@ public class MainFrame2
             Object item = timeoutCombo.getSelectedItem();
 
             if (item != null) {
-                session.timeoutMs = ((IntervalItem) item).getValue();
+                session.otherExpiry = ((IntervalItem) item).getValue();
                 session.computeExpiry();
             }
 
         } else if (autoConnectToggle == source) {
-            session.autoConnect = autoConnectToggle.isSelected();
+            session.refreshEnabled = autoConnectToggle.isSelected();
 
         } else if (debugToggle == source) {
 
-            connection.debugMode = debugToggle.isSelected();
+            connection.filterEnabled = debugToggle.isSelected();
 
         } else if (verboseToggle == source) {
 
-            connection.verboseMode = verboseToggle.isSelected();
+            connection.sessionEnabled = verboseToggle.isSelected();
 
         } else if (statusButton == source) {
             statsPanel.resetTickCount();
@@ -169,6 +169,7 @@ public class MainFrame2
     }
 
     public final void appendErrorLog(String message) {
+        appendProtocol(message);
         if (settings.debugEnabled) {
             if (settings.keepAlive) {
                 if (errLineCount > 1000) {
@@ -184,6 +185,7 @@ public class MainFrame2
     }
 
     public final void appendSendLog(String message) {
+        appendProtocol(message);
         if (settings.debugEnabled) {
             if (settings.useProxy) {
                 if (txLineCount > 1000) {
@@ -238,12 +240,12 @@ public class MainFrame2
         addWindowListener(new ExitOnCloseListener(this));
 
         enableCheck = createCheckBox(33, 34, session.enabled);
-        autoConnectToggle = createToggle(20, session.autoConnect);
+        autoConnectToggle = createToggle(20, session.refreshEnabled);
         intervalLabel = new JLabel(AppIcons.icon(16));
         timeoutLabel = new JLabel(AppIcons.icon(35));
 
-        debugToggle = createIconToggle(AppIcons.icon(54), connection.debugMode);
-        verboseToggle = createIconToggle(AppIcons.icon(55), connection.verboseMode);
+        debugToggle = createIconToggle(AppIcons.icon(54), connection.filterEnabled);
+        verboseToggle = createIconToggle(AppIcons.icon(55), connection.sessionEnabled);
 
         statusButton = createIconButton(new ProtocolIcon(logState));
         openDebugButton = createIconButton(AppIcons.icon(39));
@@ -521,8 +523,8 @@ public class MainFrame2
         return unused;
     }
 
-    public final void setSession(ProxySettings session) {
-        AppState.session = session;
+    public final void setSession(ServerConfig session) {
+        AppState.proxySettings = session;
         this.session = session;
         connection = session.cacheOptions;
         refreshControls();
@@ -537,20 +539,20 @@ public class MainFrame2
         intervalLabel.setEnabled(enabled);
 
         intervalCombo.setSelectedIndex(((IntervalModel) intervalCombo.getModel()).indexOf(
-                new IntervalItem(session.intervalMs, 0)));
+                new IntervalItem(session.htmlExpiry, 0)));
         intervalCombo.setEnabled(enabled);
 
         timeoutLabel.setEnabled(enabled);
 
         timeoutCombo.setSelectedIndex(((IntervalModel) timeoutCombo.getModel()).indexOf(
-                new IntervalItem(session.timeoutMs, 0)));
+                new IntervalItem(session.otherExpiry, 0)));
         timeoutCombo.setEnabled(enabled);
 
         autoConnectToggle.setEnabled(true);
-        autoConnectToggle.setSelected(session.autoConnect);
+        autoConnectToggle.setSelected(session.refreshEnabled);
 
-        verboseToggle.setSelected(connection.verboseMode);
-        debugToggle.setSelected(connection.debugMode);
+        verboseToggle.setSelected(connection.sessionEnabled);
+        debugToggle.setSelected(connection.filterEnabled);
 
         statusButton.repaint();
 
@@ -560,7 +562,7 @@ public class MainFrame2
 
         int status;
 
-        if ((status = session.status) == 0) {
+        if ((status = logState.getCount()) == 0) {
             buffer.append(Messages.text(210));
         } else if (status == 1) {
             buffer.append(Messages.text(317));
@@ -571,14 +573,14 @@ public class MainFrame2
         statusButton.setToolTipText(buffer.toString());
 
         // Ensure that proxy is in generally desired state
-        if (session.proxyPaused || !session.proxyEnabled) {
+        if (!session.appletsEnabled) {
 
             if (AppState.processHandle != null) {
                 AppState.processHandle.shutdown();
                 AppState.processHandle = null;
             }
 
-        } else if (session.proxyEnabled) {
+        } else if (session.appletsEnabled) {
             if (AppState.processHandle != null
                     && session.listenPort != AppState.processHandle.getPort()) {
                     AppState.processHandle.shutdown();
@@ -599,16 +601,16 @@ public class MainFrame2
                 TunnelConnection.sslFactory = ProtocolHost.sslFactory;
             }
 
-            if (session.proxyEnabled) {
+            if (session.appletsEnabled) {
                 if (AppState.processHandle == null) {
                     try {
-                        AppState.processHandle = new ProxyServer(
+                        AppState.processHandle = new SslServer(
                                     ProtocolHost.socketFactory, session.listenPort);
                         AppState.processHandle.start();
                         Messages.log(Messages.text(40) + session.listenPort);
                         return;
                     } catch (Exception se) {
-                        session.proxyEnabled = false;
+                        session.appletsEnabled = false;
 
                         if (AppState.processHandle != null) {
                             AppState.processHandle.shutdown();
@@ -636,13 +638,14 @@ public class MainFrame2
                     },
                     false);
 
-            session.proxyEnabled = false;
-            session.sslEnabled = false;
-            session.tunnelEnabled = false;
+            session.appletsEnabled = false;
+            session.framesEnabled = false;
+            session.imagesEnabled = false;
         }
     }
 
     public final void appendReceiveLog(String message) {
+        appendProtocol(message);
         if (settings.debugEnabled) {
             if (settings.followRedirects) {
                 if (rxLineCount > 1000) {
@@ -654,6 +657,14 @@ public class MainFrame2
                 rxLineCount++;
                 SwingUtilities.invokeLater(new LogCaretEndTask(this));
             }
+        }
+    }
+
+    // every session line also goes to the protocol frame while it is open
+    public final void appendProtocol(String message) {
+        JTextArea area = protocolArea;
+        if (area != null) {
+            area.append(message);
         }
     }
 

@@ -11,6 +11,11 @@ public interface MarkupNode {
   public static final int NODE_ELEMENT = 1;
 
   /**
+   * Type for end tag.
+   */
+  public static final int NODE_END = 2;
+
+  /**
    * Type for text node.
    */
   public static final int NODE_TEXT = 3;

@@ -13,7 +13,7 @@ public abstract class MessageHandler {
 
   public abstract void writeContent(OutputStream out) throws Exception;
 
-  public abstract TextBody parseDocument() throws Exception;
+  public abstract ContentResult parseDocument() throws Exception;
 
 
   public final void parseContentType() {

@@ -13,7 +13,7 @@ public class Messages implements FilenameFilter {
   public static Settings settings;
 
 
-  public Messages(FilterOwner owner)
+  public Messages(ListLoader owner)
   {
   }
 
@@ -613,7 +613,7 @@ public class Messages implements FilenameFilter {
     out.append("<table>" +
                  "<tr><td>URL: </td><td>" + html.url() + "</td></tr>");
 
-    file = html.fileName();
+    file = html.getFileName();
     if (file != null) out.append("<tr><td>File:</td><td>" + file + "</td></tr>");
     
     out.append("</table><br>" +
@@ -658,7 +658,7 @@ public class Messages implements FilenameFilter {
   
   private static final void writeSettingsLink(StringBuffer out, String page, String subPage)
   {
-    out.append("<a href='" + AppState.pageLink(page) + "' target='" + subPage + "'>" + text(604) + "</a>");
+    out.append("<a href='" + AppState.pageUrl(page) + "' target='" + subPage + "'>" + text(604) + "</a>");
   }
   
   public static final String clientOptionPage(String message)
@@ -876,7 +876,7 @@ public class Messages implements FilenameFilter {
     return out.toString();
   }
   
-  public static final String httpsPage(Language html, String reason)
+  public static final String httpsPage(RequestTarget html, String reason)
   {
     StringBuffer out = new StringBuffer(1000);
   
@@ -939,7 +939,7 @@ public class Messages implements FilenameFilter {
                "<meta http-equiv='cache-control' content='no-cache' />" +
                "<meta http-equiv='pragma' content='no-cache' />");
   
-    if (AppState.config.showNavigation)
+    if (AppState.settings.compressed)
       out.append("<meta http-equiv='refresh'      content='0; URL=javascript:window.history.go(-2)'>");
 
     writeHead(out, text(643),
@@ -959,7 +959,7 @@ public class Messages implements FilenameFilter {
   public static final String errorPage(String title, AbsoluteRequestTarget html, String reason, boolean alternative)
   {
     final StringBuffer out  = new StringBuffer(1000);
-    final byte         data[] = html.postData();
+    final byte         data[] = html.getBody();
     String file;
 
     out.append("<html>" +
@@ -981,7 +981,7 @@ public class Messages implements FilenameFilter {
     
     out.append("</td></tr>");
     
-    file = html.fileName();
+    file = html.getFileName();
     if (file != null) out.append("<tr><td class=top>File:</td><td class=top>" + file+"</td></tr>");
     
     out.append("</table><br><p class='note'>" + reason + "</p><br><b>" + text(595) + "</b>");
@@ -1042,7 +1042,7 @@ public class Messages implements FilenameFilter {
                                      String styles, 
                                      String page)
   {
-    writeLinkedHead(out, title, styles, AppState.pageLink(page), title);
+    writeLinkedHead(out, title, styles, AppState.pageUrl(page), title);
   }
 
   private static final void writeSimpleHead(StringBuffer out, 
@@ -1059,15 +1059,15 @@ public class Messages implements FilenameFilter {
     out.append("<script language='JavaScript'><!--\njump('" + src + "','" + page + "','" + subPage + "'); //--></script>");
   }
   
-  public static final void writeLinks(final StringBuffer out, final Language html)
+  public static final void writeLinks(final StringBuffer out, final RequestTarget html)
   {
     String post;
     String file;
     out.append("<tr><td nowrap align='right'>");
 
-    post = html.query();
+    post = html.getQuery();
 
-    if (post != null && post.trim().length() > 0 && (file = html.archive()) != null && file.trim().length() > 0 )
+    if (post != null && post.trim().length() > 0 && (file = html.getDomain()) != null && file.trim().length() > 0 )
     {
       out.append(text(549) + ":</td><td nowrap><a href='ls'>" + text(116) + "</a>" +
                  "</td><td nowrap><a href='ls?" + file + "*'>" + text(83) + ": " + file);
@@ -1075,7 +1075,7 @@ public class Messages implements FilenameFilter {
     else out.append(text(98) + ":</td><td><a href='ls'>" + text(252));
 
     out.append("</a></td></tr>");
-    if (AppState.config.showNavigation)
+    if (AppState.settings.compressed)
     {
       out.append("<tr><td align='right'>" +
                  text(171) +
@@ -1105,4 +1105,87 @@ public class Messages implements FilenameFilter {
                "a:active  {color:#990000;}" +
                "a:hover   {color:#000000;}");
   }
+
+
+  // ---- the same lookups and writers under the names the callers use ----
+
+  public static String get(int id) { return text(id); }
+  public static String getText(int id) { return text(id); }
+  public static String getMessage(int id) { return text(id); }
+  public static String getString(int id) { return text(id); }
+  public static String getLabel(int id) { return label(id); }
+
+  public static String get(int id, String param) { return format(id, param); }
+  public static String getText(int id, String param) { return format(id, param); }
+  public static String getMessage(int id, String param) { return format(id, param); }
+  public static String getString(int id, String param) { return format(id, param); }
+  public static String formatMessage(int id, String param) { return format(id, param); }
+  public static String get(int id, String[] params) { return format(id, params); }
+  public static String getMessage(int id, String[] params) { return format(id, params); }
+  public static String text(int id, String[] params) { return format(id, params); }
+
+  public static String format(int id, String param0, int param1, String param2)
+  {
+    return format(id, new String[] {param0, Integer.toString(param1), param2});
+  }
+
+  public static final void print(Object text) { printLine(text); }
+
+  /** log output: the console and, when one is open, the log file; never reads the settings */
+  public static final void log(Object text)
+  {
+    printLine(text);
+    if (AppState.logWriter != null) AppState.logWriter.write(text);
+  }
+
+  public static final void logText(Object text) { log(text); }
+  public static final void logLine(Object text) { log(text); }
+  public static final void logMessage(Object text) { log(text); }
+
+  public static final void logError(Object text, Throwable e)
+  {
+    printError(text, e);
+    if (AppState.logWriter != null) AppState.logWriter.write(text + " " + e);
+  }
+
+  public static byte[] toBytes(String string, byte[] b1) { return concat(string, b1); }
+  public static byte[] formatParams(String string, byte[] b1) { return concat(string, b1); }
+  public static byte[] encodeForm(byte[] b1, String string) { return concat(b1, string); }
+
+  public static final String startPage(StringBuffer out, int view) { return writeHeader(out, view); }
+  public static final void endPage(StringBuffer out) { writeFooter(out); }
+  public static final void closeDocument(StringBuffer out) { writeFooter(out); }
+
+  public static final void appendStats(StringBuffer out, String title, String styles, String page)
+  {
+    writeHead(out, title, styles, page);
+  }
+
+  public static final void writeDocHead(StringBuffer out, String format, String title, String URI)
+  {
+    writeValidatorForm(out, format, title, URI);
+  }
+
+  public static final String getStyle() { return styleSheet(); }
+  public static final String getPrintStyle() { return printStyleSheet(); }
+  public static final String wrapHtml(String message) { return contactPage(message); }
+  public static final String getEntryPage(String URI) { return backPage(URI); }
+
+  public static final String buildContactPage(String realName, String email, String subject)
+  {
+    return contactForm(realName, email, subject);
+  }
+
+  public static final String forbiddenPage(String message) { return clientOptionPage(message); }
+  public static final String notImplementedPage(String message) { return indexPage(message); }
+  public static final String sslHeaderText() { return httpsIntro(); }
+  public static final String plainHeaderText() { return httpsSettings(); }
+
+  public static final String filterPage(String title, AbsoluteRequestTarget html, String reason, boolean alternative)
+  {
+    return errorPage(title, html, reason, alternative);
+  }
+
+  public static final String blockedPage(AbsoluteRequestTarget html, String feature) { return filterPage(html, feature); }
+  public static final String notFoundPage(RequestTarget html, String reason) { return httpsPage(html, reason); }
 }

@@ -40,7 +40,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
 
     // Instance Variables
     public Settings draft = new Settings();
-    public ProxySettings config;
+    public ServerConfig config;
     public Settings settings;
     public boolean upToDate = true;
     public License session;
@@ -346,7 +346,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         statusPanel.setFill(GridBagConstraints.NONE);
         
         // Obtain current registration
-        Registration registration;
+        RegistrationData registration;
 
         if ((registration = License.info).hasCompany()) {
             statusPanel.setAnchor(GridBagConstraints.EAST);
@@ -503,7 +503,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         setVisible(false);
         dispose();
         mainFrame.layoutComponents();
-        mainFrame.optionsDialog = null;
+        mainFrame.optionsWindow = null;
     }
 
     /**
@@ -515,7 +515,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         
         collectSettings(settings);
         
-        AppState.applyMode(settings.mode);
+        AppState.setLanguage(settings.mode);
 
         if (settings.onlineLogging && onlineLogging == false) 
             notifier.ensureLogFile("online");
@@ -605,7 +605,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         }
    
         // Update file tab
-        AppState.selectedFile = (File) fileCombo.getSelectedItem();
+        AppState.updateHtmlArchive = (File) fileCombo.getSelectedItem();
         
         // Reconnect pane
         s.enabled = reconnectCheck.isSelected();
@@ -800,7 +800,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         // Search pane
         languagePanel = new LabeledSeparatorPanel();
         languageLabel = new JLabel();
-        languageCombo = new JComboBox(new IntComboModel(OptionsInterface.RESULT_CHOICES, settings.timeoutSeconds));
+        languageCombo = new JComboBox(new IntComboModel(OptionsInterface.RESULT_CHOICES, settings.maxResults));
         languageCombo.addActionListener(changeListener);
         titlePanel = new LabeledSeparatorPanel();
         titleLabel = new JLabel();
@@ -884,7 +884,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         updateNowButton.setOpaque(false);
         installUpdateButton = new JButton();
         installUpdateButton.addActionListener(this);
-        installUpdateButton.setEnabled(new File(AppState.homeDir, ConfigPaths.updateDir + "update.zip").isFile());
+        installUpdateButton.setEnabled(new File(AppState.appDir, ConfigPaths.updateDir + "update.zip").isFile());
         installUpdateButton.setOpaque(false);
         statusView = new ProgressPanel();
         statusView.setOpaque(false);
@@ -894,7 +894,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         fileCombo = new JComboBox(AppState.availableFiles);
         
         for (int j = AppState.availableFiles.length; j-- > 0;) 
-            if (AppState.availableFiles[j].equals(AppState.selectedFile)) {
+            if (AppState.availableFiles[j].equals(AppState.updateHtmlArchive)) {
                 fileCombo.setSelectedIndex(j);
                 break;
             }

@@ -16,20 +16,20 @@ public class PageFetcher extends HttpSession
 
     public final void addRequestHeaders ()
     {
-        request = new HttpClientRequest (1, body, settings.httpVersion);
+        request = new HttpRequest (1, target, config.httpVersion);
         request.addHeader ("accept", "*/*");
-        request.addHeader ("accept-language", AppConfig.getLanguage());
-        request.addHeader ("host", body.getHostHeader());
+        request.addHeader ("accept-language", AppState.getLanguage());
+        request.addHeader ("host", target.getHostHeader());
         request.addHeader ("connection", "keep-alive");
         request.addHeader ("proxy-connection", "keep-alive");
         if (referer != null) request.addHeader ("referer", referer);
-        switch (settings.userAgentMode)
+        switch (config.userAgentMode)
         {
             case 0: request.addHeader ("user-agent", "Mozilla/4.0 (compatible)"); break;
             case 2: request.addHeader
             (   
                 "user-agent",
-                (settings.userAgentSuffixEnabled) ? ("Mozilla/4.0 (compatible)" + settings.userAgentSuffix) : (settings.userAgentSuffix)
+                (config.userAgentSuffixEnabled) ? ("Mozilla/4.0 (compatible)" + config.userAgentSuffix) : (config.userAgentSuffix)
             );
             break;
         }        
@@ -38,38 +38,38 @@ public class PageFetcher extends HttpSession
     // 1: local copy is used, 0: response is to be processed, -1: content skipped, -2: not fetched
     private final int validateCache () throws Exception
     {
-        body.prepare ();
+        target.prepare ();
 
         if (super.isCached ())
         {
-            if ((body.getPath().startsWith ("/WebAssistant/search/") == false) && body.isStored())
+            if ((target.getPath().startsWith ("/WebAssistant/search/") == false) && target.hasFile())
             {
-                super.setStale (false);
+                super.markCached (false);
                 return (1);
             }
             else {return (-2);}                    
         }
-        else if (body.isStored() == false)
+        else if (target.hasFile() == false)
         {
             // body not stored yet
-            if (store.isAllowed (body.getUrlString()))
+            if (cache.contains (target.getUrl()))
             {
                 addRequestHeaders();
                 try
                 {
-                    super.execute();
+                    super.forwardRequest();
                     if (queue.isAccepting() == false) {return (0);}
                     if (isCacheable (response.getContentType()))  {return (0);}
                     else {return (-1);}
                 }
-                catch (Exception x) {cache.close (); throw x;}
+                catch (Exception x) {transfer.close (); throw x;}
             }
             else {return (-2);}        
         }
         // cache hit possible
         else try
         {            
-            super.setStale (false);
+            super.markCached (false);
             long expirationTime = 600000L;    // at least 10 minutes
             if (response == null) 
             {
@@ -78,19 +78,19 @@ public class PageFetcher extends HttpSession
             else
             {
                 String contentType = response.getHeaderLowerCase ("content-type");
-                expirationTime = (contentType == null) ? (settings.defaultExpiry) : (("text/html".equals (contentType)) ? (settings.htmlExpiry) : (settings.otherExpiry));
+                expirationTime = (contentType == null) ? (config.defaultExpiry) : (("text/html".equals (contentType)) ? (config.htmlExpiry) : (config.otherExpiry));
                 if (expirationTime < 600000L) {expirationTime = 600000L;}
             }
-            File file = body.getCacheFile();
+            File file = target.getCacheFile();
             long lastModified = file.lastModified ();
             long now = System.currentTimeMillis();
             if (lastModified + expirationTime >= now) {return (1);} // fresh in cache
-            String url = body.getUrlString();
-            if (store.isAllowed (url) == false) {return (-2);}
+            String url = target.getUrl();
+            if (cache.contains (url) == false) {return (-2);}
             addRequestHeaders ();
             String lastModifiedString = response.getLastModified();
             if (lastModifiedString != null) {request.setHeader ("if-modified-since", lastModifiedString);}
-            super.execute();
+            super.forwardRequest();
             if (response.hasStatusCode (304))
             {
                 // not modified, attempt to touch file
@@ -101,18 +101,18 @@ public class PageFetcher extends HttpSession
             {
                 // same Last-Modified as before, attempt to touch file
                 try {file.setLastModified (now);} catch (Exception x) {}
-                cache.close ();
+                transfer.close ();
                 return (1);
             }
             else
             {
-                body.setStored (false);
+                target.setUpdated (false);
                 if (queue.isAccepting() == false) {return (0);}
                 if (isCacheable (response.getContentType())) {return (0);}
                 else {return (-1);}
             }
         }
-        catch (Exception x) {if (cache != null) {cache.close();} throw x;}
+        catch (Exception x) {if (transfer != null) {transfer.close();} throw x;}
     }
 
     private final boolean isCacheable (String contentType)
@@ -120,11 +120,11 @@ public class PageFetcher extends HttpSession
         if (contentType == null) {return (false);}
         else if 
         (
-            settings.allowHtml ||
+            config.allowHtml ||
             "text/html".equals (contentType) || 
-            (settings.allowImages && contentType.startsWith ("image/")) ||
-            (settings.allowPdf && "application/pdf".equals (contentType)) ||
-            (settings.allowArchives && 
+            (config.allowImages && contentType.startsWith ("image/")) ||
+            (config.allowPdf && "application/pdf".equals (contentType)) ||
+            (config.allowArchives && 
                 (
                     "application/zip".equals (contentType) || 
                     "application/x-compress".equals (contentType)
@@ -142,9 +142,9 @@ public class PageFetcher extends HttpSession
         {
             cacheCheckResult = -2;
             depth = queue.getDepth();
-            body = queue.getBody();
+            target = queue.getBody();
             referer = queue.getReferer();
-            settings = queue.getSettings();
+            config = queue.getSettings();
             try
             {
                 if ((cacheCheckResult = validateCache()) == 0)
@@ -153,47 +153,48 @@ public class PageFetcher extends HttpSession
                     switch (response.getStatusCode())
                     {
                         case 200:
-                            super.beginBody ();
-                            if (response.isContentType ("text/html") && body.hasExtension ("js") == false && body.hasExtension ("css") == false)
+                            super.beginStreaming ();
+                            if (response.isContentType ("text/html") && target.hasExtension ("js") == false && target.hasExtension ("css") == false)
                             {
-                                if (validator == null) {validator = new HtmlValidator (settings);}
-                                validator.load (cache.createBody(), body);
-                                super.pushBack (depth - 1);
+                                if (linkCollector == null) {linkCollector = new HtmlLinkCollector (config);}
+                                linkCollector.load (transfer.createBody(), target);
+                                super.queueLinks (depth - 1, true);
                             }
-                            else {cache.finish3();}
-                            bridge.handle (super.getResult());
-                            super.complete();
-                            ++pageCount;
+                            else {transfer.finish3();}
+                            super.logPage ();
+                            super.endExchange();
+                            ++count;
                             break;
                         case 302:
-                            cache.onBegin();
+                            transfer.onBegin();
                             String location = response.getHeaderValue ("location");
                             String resolvedUrl = null;
                             if ((location != null) && ((resolvedUrl = resolveLocation (location)) != null))
                             {
-                                super.beginBody ();
-                                out = cache.openOutputStream ();
-                                cache.writeResponse (out);
-                                store.record (body, null);
-                                referer = body.getUrl();
-                                body = new DocumentSource (resolvedUrl, settings.cacheDirs, settings.cacheOptions);
-                                body.setRedirectCount (2);
+                                super.beginStreaming ();
+                                out = transfer.openOutputStream ();
+                                transfer.writeResponse (out);
+                                cache.store (target, null);
+                                referer = target.getUrl();
+                                target = new AbsoluteRequestTarget (resolvedUrl, config.cacheDirs, config.cacheOptions);
+                                target.setRedirectCount (2);
                             }
-                            else {super.complete(); ++pageCount;}
+                            else {super.endExchange(); ++count;}
                             break;
                         default: 
-                            super.logError ("", " (" + response.getStatusCode() + ')');
-                            super.complete();
-                            ++pageCount;
+                            super.logEvent ("", " (" + response.getStatusCode() + ')');
+                            super.endExchange();
+                            ++count;
                             break;
                     }
                 }
             }
-            catch (Exception x) {super.logError ("", x); response = null;}
-            if (cacheCheckResult != -2) {store.record (body, response);}
-        } while ((queue = pool.next ()) != null);
+            catch (Exception x) {super.logEvent ("", x); response = null;}
+            if (cacheCheckResult != -2) {cache.store (target, response);}
+        } while ((queue = UrlQueue.next ()) != null);
         // just before stopping
-        store.flush();
-        pool.finish(-1);
+        cache.release();
+        super.close();
+        UrlQueue.finish(-1);
     }
 }

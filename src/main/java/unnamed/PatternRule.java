@@ -95,6 +95,24 @@ public class PatternRule extends FilterRule
         }
         return rule;
     }
+    /**
+     * URL filter rows 2 (directory) and 3 (file): index of the first entry
+     * that matches text (the path or the file name), or -1.
+     */
+    public static int findMatch(String[] entries, String text)
+    {
+        PatternRule rule;
+        int i;
+
+        if ((entries == null) || (text == null) || ((text = normalizeCase(text)) == null))
+            return -1;
+        for (i = 0; i < entries.length; i++) {
+            rule = parsePatternRule(entries[i]);
+            if ((rule != null) && rule.matchesPattern(text))
+                return i;
+        }
+        return -1;
+    }
     public final String toString()
     {
         StringBuffer buffer;

@@ -12,7 +12,7 @@ public class PreLoadThread extends Thread
 
     public final void run()
     {
-        ProxySettings settings;
+        ServerConfig settings;
         File cacheDirs[];
         File cacheDir;
         File cacheChunkDir;

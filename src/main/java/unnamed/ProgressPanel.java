@@ -39,4 +39,12 @@ public class ProgressPanel extends JPanel {
         SwingUtilities.invokeLater(new MaximumUpdater(this));
     }
     
+    public final void step() {
+        increment();
+    }
+    
+    public final void setProgressMax(int maximum) {
+        setMaximum(maximum);
+    }
+    
 }

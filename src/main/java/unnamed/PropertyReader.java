@@ -47,7 +47,7 @@ public class PropertyReader {
                 }
             }
         } catch (Exception ex) {
-            HtmlBuilder.logError("Error by load property", ex);
+            Messages.logError("Error by load property", ex);
         }
         return result;
     }

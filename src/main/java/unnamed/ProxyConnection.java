@@ -20,13 +20,13 @@ public class ProxyConnection extends HttpSession {
     public String pendingMark;
 
     public ProxyConnection(Socket socket) throws Exception {
-        super(1, AppState.defaultState);
+        super(1, AppState.proxySettings);
         this.cacheable = false;
         this.pendingMark = null;
         this.socket = socket;
         try {
             this.reader = new ChunkedInputStream(socket.getInputStream());
-            this.output = socket.getOutputStream();
+            this.output = countBytes(socket.getOutputStream());
         } catch (Exception ex) {
             try {
                 socket.close();
@@ -39,7 +39,7 @@ public class ProxyConnection extends HttpSession {
     private final void prepareDefaultResponse() throws Exception {
         if (this.response == null) {
             this.response = new HttpResponse(
-                    super.config.serverHeader,
+                    super.config.httpVersion,
                     200);
             long date;
             if (super.target.hasFile()) {
@@ -87,13 +87,13 @@ public class ProxyConnection extends HttpSession {
                 Messages.text(262),
                 new StringBuffer(100)
                 .append(" > ")
-                .append(super.target.getHostKey())
+                .append(super.target.getUrl())
                 .toString());
 
         boolean blocked = false;
-        if (!super.filterSettings.blockRequests
-                && (!super.filterSettings.checkReferer || super.target.getReferer() == null)
-                && (!super.filterSettings.checkQuery || super.target.getQuery() == null)) {
+        if (!super.filterSettings.offlineLogging
+                && (!super.filterSettings.sendReferer || super.target.getBody() == null)
+                && (!super.filterSettings.logRequests || super.target.getQuery() == null)) {
             blocked = false;
         } else {
             blocked = true;
@@ -102,7 +102,7 @@ public class ProxyConnection extends HttpSession {
         this.sendMessage(Messages.text(305), !blocked);
 
         if ((blocked) && !super.isCached()) {
-            super.connectionHandler.blockCacheEntry(this);
+            super.history.logOfflineRequest(this);
         }
     }
 
@@ -134,16 +134,17 @@ public class ProxyConnection extends HttpSession {
             super.logEvent(Messages.text(427), exception);
         }
         this.sendMessage(buffer.toString(), false);
-        super.connectionHandler.finishWithError(this, null);
+        super.history.finishWithError(this, null);
     }
 
     private final void sendMessage(String message, boolean blocked) throws Exception {
-        switch (filterSettings.blockMode) {
+        switch (filterSettings.retryCount) {
+            case 0 :
             case 1 :
                 this.sendResponse(
                         404,
                         Messages.filterPage(message, super.target,
-                        config.professional
+                        config.enabled
                         ? Messages.text(21)
                         : Messages.text(143, new String[]{"professional", "surfSet", "surfSet"}),
                         blocked));
@@ -155,13 +156,13 @@ public class ProxyConnection extends HttpSession {
 
     private final void handleTunnel() throws Exception {
         try {
-            if (config.useTunnel) {
+            if (config.imagesEnabled) {
                 new TunnelRelay(this.reader, this.output,
                         super.target.getHost(), super.target.getPort()).relay();
                 this.keepAlive = false;
                 return;
             }
-            if (config.useSslProxy) {
+            if (config.appletsEnabled) {
                 // wait until the local SSL server is up
                 while ((!SslServer.ready)) {
                     try {
@@ -170,7 +171,7 @@ public class ProxyConnection extends HttpSession {
                     }
                 }
                 new TunnelRelay(this.reader, this.output,
-                        "127.0.0.1", config.sslPort).relay();
+                        "127.0.0.1", config.listenPort).relay();
                 this.keepAlive = false;
                 return;
             }
@@ -198,12 +199,12 @@ public class ProxyConnection extends HttpSession {
         this.sendResponse(
                 404,
                 page);
-        super.connectionHandler.finishWithError(this, null);
+        super.history.finishWithError(this, null);
     }
 
     public final void redirect(String location) throws Exception {
         this.response = new HttpResponse(
-                config.serverHeader,
+                config.httpVersion,
                 302);
         this.response.addHeader("location", location);
         this.response.addHeader("connection",
@@ -236,7 +237,7 @@ public class ProxyConnection extends HttpSession {
                     .append(":")
                     .append(' ');
         }
-        buffer.append(config.filterTable.rows[target.filterRow][target.filterCol]);
+        buffer.append(config.cacheOptions.filterLists[target.filterRow][target.filterCol]);
 
         super.logLine(new StringBuffer(100)
                 .append(Messages.text(268))
@@ -247,7 +248,7 @@ public class ProxyConnection extends HttpSession {
         this.sendResponse(
 
                 404,
-                (config.filterMode == 1)
+                (config.cacheLevel == 1)
                 ? Messages.blockedPage(super.target, buffer.toString())
                 : "<html><head><title>Filter</title></head><body></body></html>");
     }
@@ -281,7 +282,7 @@ public class ProxyConnection extends HttpSession {
 
     private final boolean isAllowedAddress() {
         byte[] remote = this.socket.getInetAddress().getAddress();
-        switch (filterSettings.addressMode) {
+        switch (filterSettings.endCount) {
             case 0 :
                 if (remote[0] == 127 && remote[1] == 0 && remote[2] == 0 && remote[3] == 1) {
                     return true;
@@ -308,14 +309,14 @@ public class ProxyConnection extends HttpSession {
             case 1 :
                 return true;
             case 2 :
-                if ((remote[0] & 0xff) >= filterSettings.minAddress[0]
-                        && (remote[1] & 0xff) >= filterSettings.minAddress[1]
-                        && (remote[2] & 0xff) >= filterSettings.minAddress[2]
-                        && (remote[3] & 0xff) >= filterSettings.minAddress[3]
-                        && (remote[0] & 0xff) <= filterSettings.maxAddress[0]
-                        && (remote[1] & 0xff) <= filterSettings.maxAddress[1]
-                        && (remote[2] & 0xff) <= filterSettings.maxAddress[2]
-                        && (remote[3] & 0xff) <= filterSettings.maxAddress[3]) {
+                if ((remote[0] & 0xff) >= filterSettings.allowedPorts[0]
+                        && (remote[1] & 0xff) >= filterSettings.allowedPorts[1]
+                        && (remote[2] & 0xff) >= filterSettings.allowedPorts[2]
+                        && (remote[3] & 0xff) >= filterSettings.allowedPorts[3]
+                        && (remote[0] & 0xff) <= filterSettings.blockedPorts[0]
+                        && (remote[1] & 0xff) <= filterSettings.blockedPorts[1]
+                        && (remote[2] & 0xff) <= filterSettings.blockedPorts[2]
+                        && (remote[3] & 0xff) <= filterSettings.blockedPorts[3]) {
                     return true;
                 } else {
                     return false;
@@ -337,7 +338,7 @@ public class ProxyConnection extends HttpSession {
         if (localType != -1) {
             if (this.request.isMethod(3)) {
                 this.response = new HttpResponse(
-                        config.serverHeader,
+                        config.httpVersion,
                         200);
                 this.response.setHeader("connection",
                         this.keepAlive ? "keep-alive" : "close");
@@ -443,10 +444,10 @@ public class ProxyConnection extends HttpSession {
             if (localType == 1) {
                 Set keys = listing.loadKeys();
                 if (q == null
-                        && super.filterSettings.limitResults
-                        && keys.size() > super.filterSettings.resultLimit * 10) {
+                        && super.filterSettings.showTimestamps
+                        && keys.size() > super.filterSettings.maxHistoryItems * 10) {
 
-                    q = super.filterSettings.limitedQuery;
+                    q = super.filterSettings.searchPrefix;
                 }
                 page = listing.renderSearch(q, domain, keys);
             } else {
@@ -464,7 +465,7 @@ public class ProxyConnection extends HttpSession {
             return true;
         }
 
-        if (filterSettings.redirectHome && super.target.getUrl().equals(filterSettings.homeUrl)) {
+        if (filterSettings.autoSearch && super.target.getUrl().equals(filterSettings.searchUrl)) {
             this.redirect("http://ls?target=_main");
             return true;
         }
@@ -497,8 +498,8 @@ public class ProxyConnection extends HttpSession {
         }
         line = line.trim();
 
-        SettingsModel instSettings;
-        super.config = (instSettings = AppState.defaultState);
+        ServerConfig instSettings;
+        super.config = (instSettings = AppState.proxySettings);
         if (super.transfer != null) {
             super.transfer.setSettings(instSettings);
         }
@@ -595,7 +596,7 @@ public class ProxyConnection extends HttpSession {
                         if (!handleLocalRequest()) {
                             boolean filterByUrl = super.target.shouldFilter();
                             if (!filterByUrl || !this.runFilter()) {
-                                if (!super.target.isAllowedBy(filterByUrl
+                                if (!super.target.matches(filterByUrl
                                         ? 1 : 2)) {
                                     this.sendBlocked();
                                 } else {
@@ -626,7 +627,6 @@ public class ProxyConnection extends HttpSession {
                     }
 
                     super.endExchange();
-                    super.tracker.reset(0);
                     super.count++;
 
                 } while (this.keepAlive && (this.response != null)
@@ -659,14 +659,14 @@ public class ProxyConnection extends HttpSession {
                 } else {
                     this.sendRawContent();
                 }
-                super.exec.execute(this.currentId());
+                super.logPage();
 
                 return;
 
             }
             case 399 : {
                 this.sendDirectoryListing();
-                super.exec.execute(this.currentId());
+                super.logPage();
                 break;
             }
             default : {
@@ -692,7 +692,7 @@ public class ProxyConnection extends HttpSession {
             int length;
             if (this.response.headerEquals("transfer-encoding", "chunked")) {
                 if (this.response.startsWithContentType("text/")) {
-                    TextBody document = super.transfer.parseDocument();
+                    ContentResult document = super.transfer.parseDocument();
                     this.response.removeHeader("transfer-encoding");
                     this.response.setHeader("content-length",
                             Integer.toString(document.length2()));
@@ -727,7 +727,7 @@ public class ProxyConnection extends HttpSession {
                     this.output.flush();
                 } else {
                     if (this.response.startsWithContentType("text/")) {
-                        TextBody document = super.transfer.parseDocument();
+                        ContentResult document = super.transfer.parseDocument();
                         this.response.setHeader("content-length",
                                 Integer.toString(document.length2()));
                         if (this.keepAlive
@@ -745,7 +745,7 @@ public class ProxyConnection extends HttpSession {
                     }
                 }
             }
-            super.connectionHandler.finishWithError(this, null);
+            super.history.finishWithError(this, null);
             super.logEvent("", new StringBuffer().append(" (").append(this.response.getStatusCode()).append(')').toString());
         }
     }
@@ -851,13 +851,13 @@ public class ProxyConnection extends HttpSession {
             case 2 :
                 this.request.setHeader(
                         "user-agent",
-                        this.config.appendAgent && value != null
-                        ? new StringBuffer().append(value).append(this.config.agentSuffix).toString()
-                        : this.config.agentSuffix);
+                        this.config.userAgentSuffixEnabled && value != null
+                        ? new StringBuffer().append(value).append(this.config.userAgentSuffix).toString()
+                        : this.config.userAgentSuffix);
         }
 
         if ((value = this.request.getHeaderValue("referer")) != null) {
-            switch (this.config.refererMode) {
+            switch (this.config.authMode) {
                 case 1 :
                     this.request.removeHeader("referer");
                     break;
@@ -869,7 +869,7 @@ public class ProxyConnection extends HttpSession {
         }
 
 
-        if (this.config.keepCookies == false) {
+        if (this.config.scriptsEnabled == false) {
             this.request.removeHeader("cookie");
         }
 
@@ -892,7 +892,7 @@ public class ProxyConnection extends HttpSession {
         super.revalidated = false;
 
         super.response = null;
-        if (!this.config.professional) {
+        if (!this.config.enabled) {
             if (super.target.isDirectory()) {
                 this.redirect(new StringBuffer()
                         .append(super.target.getUrl()).append('/')
@@ -914,18 +914,18 @@ public class ProxyConnection extends HttpSession {
         if (super.response == null) {
             ttl = 0L;
         } else if ((ct = super.response.getContentType()) == null) {
-            ttl = this.config.defaultTtl;
+            ttl = this.config.defaultExpiry;
         } else {
             ttl = "text/html".equals(ct)
-                    ? this.config.htmlTtl
-                    : this.config.otherTtl;
+                    ? this.config.htmlExpiry
+                    : this.config.otherExpiry;
         }
 
-        this.cacheable = this.config.cacheEnabled
+        this.cacheable = this.config.spanEnabled
                 ? super.target.hasFile()
                 : false;
         if ((ttl == 0L)
-                || ((super.config.honorPragma)
+                || ((super.config.refreshEnabled)
                 && ((this.request.headerEquals("pragma", "no-cache"))
                 || (this.request.headerEquals("cache-control", "max-age=0"))))) {
             try {
@@ -1041,8 +1041,7 @@ public class ProxyConnection extends HttpSession {
     }
 
     private final void waitForCache() {
-        String key = super.target.getHostKey();
-        super.tracker.track(key);
+        String key = super.target.getUrl();
         if (!super.cache.contains(key)) {
             int i = 0;
             do {
@@ -1079,7 +1078,7 @@ public class ProxyConnection extends HttpSession {
     public final void sendResponse(int status, byte[] content)
             throws Exception {
 
-        this.response = new HttpResponse(config.serverHeader, status);
+        this.response = new HttpResponse(config.httpVersion, status);
         this.response.setHeader("connection",
                 this.keepAlive ? "keep-alive" : "close");
         this.response.addHeader("content-type", "text/html");
@@ -1113,16 +1112,16 @@ public class ProxyConnection extends HttpSession {
                 okay = false;
             }
             if (okay) {
-                if (super.config.streamResponses) {
+                if (super.config.cacheEnabled) {
                     super.beginStreaming();
-                    super.transfer.finishStreaming(this.output);
+                    super.transfer.finish2(this.output);
                 } else {
                     transfer.writeContent(this.output);
                 }
             } else {
-                if (super.config.streamResponses) {
+                if (super.config.cacheEnabled) {
                     super.beginStreaming();
-                    super.transfer.cancelStreaming();
+                    super.transfer.finish3();
                 }
 
                 this.keepAlive = false;
@@ -1178,12 +1177,12 @@ public class ProxyConnection extends HttpSession {
     }
 
     private final void handleFilteredContent() throws Exception {
-        if ((!super.config.highlightEnabled) && (!this.cacheable)
-                && (super.config.useTunnel
-                || (!super.config.stripScripts))
-                && (!super.config.professional
-                || !super.config.streamResponses
-                || (super.config.chunkSize <= 0))
+        if ((!super.config.markEnabled) && (!this.cacheable)
+                && (super.config.imagesEnabled
+                || (!super.config.framesEnabled))
+                && (!super.config.enabled
+                || !super.config.cacheEnabled
+                || (super.config.proxyMode <= 0))
                 && (this.pendingMark == null)) {
             this.sendRawContent();
             return;
@@ -1193,7 +1192,7 @@ public class ProxyConnection extends HttpSession {
         } else {
             super.linkCollector.setSettings(super.config);
         }
-        TextBody document;
+        ContentResult document;
         if (this.cacheable) {
             try {
                 this.cacheable = super.linkCollector.parseAndIndexWords(
@@ -1205,7 +1204,7 @@ public class ProxyConnection extends HttpSession {
         if (super.target.hasFile()) {
             document = super.cached.parseDocument();
         } else {
-            if (super.config.streamResponses) {
+            if (super.config.cacheEnabled) {
                 super.beginStreaming();
                 document = super.transfer.createBody();
             } else {
@@ -1219,18 +1218,18 @@ public class ProxyConnection extends HttpSession {
             if (loaded) {
                 if (this.pendingMark != null) {
                     super.linkCollector.highlightTerms(
-                            super.config.highlightEnabled,
+                            super.config.markEnabled,
                             this.pendingMark.split(" "));
                     this.pendingMark = null;
                 } else if (this.cacheable) {
-                    if (super.config.highlightEnabled) {
+                    if (super.config.markEnabled) {
                         super.linkCollector.renderHighlightsOnly();
                     } else {
                         super.linkCollector.renderWithHighlights();
                     }
-                } else if (super.config.highlightEnabled) {
+                } else if (super.config.markEnabled) {
                     super.linkCollector.applyStyleAttributes();
-                } else if (super.config.stripScripts) {
+                } else if (super.config.framesEnabled) {
                     super.linkCollector.removeScripts();
                 }
             } else {
@@ -1263,6 +1262,6 @@ public class ProxyConnection extends HttpSession {
             this.output.flush();
         } catch (Exception ignore) {
         }
-        super.throttle(super.config.chunkSize);
+        super.throttle(super.config.proxyMode);
     }
 }

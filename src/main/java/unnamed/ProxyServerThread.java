@@ -6,10 +6,14 @@ import java.net.ServerSocket;
 public class ProxyServerThread extends Thread
 {
     public static ServerSocket serverSocket;
+    public String host;
+    public int port;
 
     public ProxyServerThread(String host, int port)
     {
         super("");
+        this.host = host;
+        this.port = port;
         try {
             serverSocket = new ServerSocket(port, 100, InetAddress.getByName(host));
         } catch (Throwable e) {

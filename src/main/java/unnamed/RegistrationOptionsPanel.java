@@ -48,29 +48,30 @@ public class RegistrationOptionsPanel extends BasePanel {
 		super.addComponent(noButton, 0, 2);
 	}
 
-	public final void refreshText() {
+	public final void updateTexts() {
 
 		infoPane.setText(Messages.get(
 			578, value != null ? Messages.get(31, value) : ""));
 
 		super.setTextByKey(noButton, 173);
 		super.setTextByKey(yesButton, 342);
-		SocketTransfer.setStatus(2, 90);
+		parent.showStatus(2, 90);
 	}
 
-	public final void restoreFocus() {
+	public final void onShown() {
 
 		value = null;
-		Object response = SocketTransfer.lastResponse;
+		Object response = parent.userObject;
 		if (response != null) {
 			if (response instanceof Integer) {
 				if (((Integer)response).intValue() != 200) {
+					value = "HTTP " + (-((Integer)response).intValue());
 				}
 			}
 			else {
 				value = response.toString();
 			}
-			refreshText();
+			updateTexts();
 		}
 		if (yesButton.isSelected()) {
 			yesButton.grabFocus();
@@ -80,7 +81,7 @@ public class RegistrationOptionsPanel extends BasePanel {
 		}
 	}
 
-	public final int getSelectedCode(int defValue) {
+	public final int confirmStep(int defValue) {
 
 		if (yesButton.isSelected()) {
 			return 3;

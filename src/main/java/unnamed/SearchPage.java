@@ -22,7 +22,7 @@ public class SearchPage {
       this.collator.setStrength(Collator.SECONDARY);
    }
 
-   public static ConnectionState settings = new ConnectionState();
+   public static CacheOptions settings = new CacheOptions();
    static {
       settings.active = true;
    }
@@ -47,11 +47,11 @@ public class SearchPage {
                        "<meta http-equiv='expires' content='0' />" +
                        "<meta http-equiv='cache-control' content='no-cache' />" +
                        "<meta http-equiv='pragma' content='no-cache' />");
-         Messages.appendHeader(buffer, Messages.get(424), "<link rel='stylesheet' type='text/css' href='http://webtools.example/1.css'>" +
+         Messages.writeHead(buffer, Messages.get(424), "<link rel='stylesheet' type='text/css' href='http://webtools.example/1.css'>" +
                                                          "<link rel='stylesheet' type='text/css' media='print' href='http://webtools.example/2.css'>", "search.html");
          buffer.append(Messages.get(392)).append("<br>").append("<a href=").append(AppState.pageUrl("search.html")).append(">").append(Messages.get(165)).append("</a>")
                .append("</div><br><br>");
-         Messages.appendFooter(buffer);
+         Messages.writeFooter(buffer);
          return buffer.toString();
       }
       // clean
@@ -64,7 +64,7 @@ public class SearchPage {
       searchEntry = searchEntry.trim();
       selectArchive(request);
       final String key;
-      IntArrayHolder result = (IntArrayHolder) cache.get(key = currentArchiveName + searchEntry);
+      IntArrayHolder result = (IntArrayHolder) cache.get(key = currentArchiveName + new File(indexDir, "word.db").lastModified() + searchEntry);
       if (result == null) { // search
          if (cacheSize > 10000) {
             cacheSize = 0;
@@ -79,7 +79,7 @@ public class SearchPage {
       }
 
       final boolean sort = request.containsKey("inv") ? request.getBoolean("inv", true) : false;
-      return buildResultPage(terms, request.getInt("index", 0), request.getInt("hit", AppState.config.hitCount), result, sort);
+      return buildResultPage(terms, request.getInt("index", 0), request.getInt("hit", AppState.settings.maxResults), result, sort);
    }
 
    private final void selectArchive(final Config2 request) {
@@ -88,7 +88,7 @@ public class SearchPage {
       File p = null;
       if (name != null) p = (File) AppState.archives.get(name);
       if (p == null) {
-         final ProxySettings ps = AppState.proxySettings;
+         final ServerConfig ps = AppState.proxySettings;
          if (ps != null) {
             final File[] cacheDirs = ps.cacheDirs;
             for (int i = 0; i < cacheDirs.length; i++) {
@@ -124,7 +124,7 @@ public class SearchPage {
       if (index < 0) {
          index = 0;
       }
-      if (span < 0) {
+      if (span <= 0) {
          span = 10;
       } else if (terms.length > 0 && !terms[0].isSortType() && span > 100) {
          span = 100;
@@ -175,12 +175,12 @@ public class SearchPage {
                default:
             }
          } catch (final Exception e) {
-            Messages.logError("", e);
+            Messages.printError("", e);
          }
       }
 
       writePagination(buffer, up, index, length, span);
-      Messages.appendFooter(buffer);
+      Messages.writeFooter(buffer);
       return buffer.toString();
    }
 
@@ -1237,7 +1237,7 @@ public class SearchPage {
       String entry = null;
       for (final Iterator iterator = items.iterator(); iterator.hasNext();) {
          final IndexOptions resource = (IndexOptions) iterator.next();
-         final String key = resource.language.getArchiveKey();
+         final String key = resource.language.getHostHeader();
          writeResultEntry(buffer, terms, query, resource, entry == null || !entry.equals(key));
          entry = key;
       }
@@ -1287,7 +1287,7 @@ public class SearchPage {
                   final int p = guessFileType(response.getContentType(), ((AbsoluteRequestTarget) resource.language).getExtension());
                   resource.index = p;
                   try {
-                     final DocumentContent content = loader.getContent();
+                     final ContentResult content = loader.parseDocument();
                      if (p == 0) { // html
                         extractor.parseDocument(content);
                         resource.description = extractor.getText();
@@ -1339,7 +1339,7 @@ public class SearchPage {
       final String title = result.title;
       final long lm = result.file.lastModified();
       final int len = (int) (result.file.length() / 1024);
-      final Language language = result.language;
+      final RequestTarget language = result.language;
       buffer.append("<div class='").append(index ? 'a' : 'b').append("'>");
       if (doc == 1) {
          buffer.append("<font size='-2'>[TXT] </font>");
@@ -1361,7 +1361,7 @@ public class SearchPage {
       }
       buffer.append(dateFormat.format(new Date(lm))).append("</span>");
 
-      final String archive = language.getBaseUrl();
+      final String archive = language.getBase();
       if (doc == 0 && query != null) { // highlight only html files
          String fileName;
          buffer.append(" - <a class=select href=").append(archive).append("ls?mark=").append(query).append("&file=").append(((fileName = language.getFileName()) != null) ? fileName : "").append('>')
@@ -1437,7 +1437,7 @@ public class SearchPage {
       final StringBuffer result = new StringBuffer();
       for (int i = terms.length; i-- > 0;) {
          type = (term = terms[i]).getType();
-         if (8 != type && 5 != type) {
+         if (8 != type && 5 != type && term.getText().length() > 0) {
             result.append(term.getText()).append('+');
          }
       }
@@ -1482,7 +1482,7 @@ public class SearchPage {
       int match = text.length();
       for (int i = terms.length; i-- > 0;) {
          type = (term = terms[i]).getType();
-         if (8 != type && 5 != type) {
+         if (8 != type && 5 != type && terms[i].getText().length() > 0) {
          start2 = start;
          index2 = (str = terms[i].getText()).length();
          switch (terms[i].getFlags()) {

@@ -54,6 +54,7 @@ public class ServerConfig implements Constants, Comparable, Cloneable
     public boolean compressText = false;
     public CacheOptions cacheOptions = new CacheOptions();
     public int cacheLevel = 1;
+    public boolean keepSpecialHost = false;
     
     public final void computeFlags ()
     {
@@ -132,8 +133,8 @@ public class ServerConfig implements Constants, Comparable, Cloneable
         computeFlags();
         computeLinkStyle();
         computeMarkStyle();
-        cacheOptions.purgeOnExit = false;
-        cacheOptions.validateOnLoad = true;
+        cacheOptions.filterEnabled = false;
+        cacheOptions.sessionEnabled = true;
     }
     
     public ServerConfig () {this ("Surf Set");}

@@ -10,10 +10,10 @@ import java.util.StringTokenizer;
 
 // die Einstellungsdatei
 public class SettingsFile extends BaseSettingsFile implements Configurable, Constants {
-    public ProxySettings surfSettings;
+    public ServerConfig surfSettings;
 
     public final int loadFile(Settings settings) {
-        return super.readSettingsFile(new File(AppConfig.appDir, FileNames.configDir), "MM3-WebAssistant.dat", "MM3-WebAssistant Dat ", 5, settings);
+        return super.readSettingsFile(new File(AppState.appDir, ConfigPaths.configDir), "MM3-WebAssistant.dat", "MM3-WebAssistant Dat ", 5, settings);
     }
 
     // Einstellungen aus einer Datei mit angegebenem Pfad lesen
@@ -27,16 +27,16 @@ public class SettingsFile extends BaseSettingsFile implements Configurable, Cons
     }
 
     public final void saveFile(Settings settings) {
-        super.writeSettingsFile(new File(AppConfig.appDir, FileNames.configDir), "MM3-WebAssistant.dat", "MM3-WebAssistant Dat ", 5, settings);
+        super.writeSettingsFile(new File(AppState.appDir, ConfigPaths.configDir), "MM3-WebAssistant.dat", "MM3-WebAssistant Dat ", 5, settings);
     }
 
-    public final void applySettings(QueryParams params, Object target) {
+    public final void applySettings(Config2 params, Object target) {
         if (target != null) {
             Settings settings = (Settings)target;
             if (params.containsKey("isProtocolBrowser")) settings.followRedirects = params.getBoolean("isProtocolBrowser", true);
             if (params.containsKey("isProtocolFrett")) settings.useProxy = params.getBoolean("isProtocolFrett", false);
             if (params.containsKey("isProtocolErr")) settings.keepAlive = params.getBoolean("isProtocolErr", true);
-            if (params.containsKey("language")) AppConfig.setLanguage(super.choice((params.getString("language")), Configurable.LANGUAGE_OPTIONS, 0));
+            if (params.containsKey("language")) AppState.setLanguage(super.choice((params.getString("language")), Configurable.LANGUAGE_OPTIONS, 0));
             if (params.containsKey("isDisplayProtocol")) settings.debugEnabled = params.getBoolean("isDisplayProtocol", false);
             if (params.containsKey("isDisplayStatistic")) settings.cacheEnabled = params.getBoolean("isDisplayStatistic", false);
             if (params.containsKey("isClientServerFrame")) settings.loggingEnabled = params.getBoolean("isClientServerFrame", false);
@@ -61,7 +61,7 @@ public class SettingsFile extends BaseSettingsFile implements Configurable, Cons
             if (params.containsKey("toolTipReshowsDelay")) settings.readTimeoutMs = params.getInt("toolTipReshowsDelay", 750);
             if (params.containsKey("isMirrorProtocol")) settings.verifyCerts = params.getBoolean("isMirrorProtocol", true);
             if (params.containsKey("mirrorFileName")) settings.threadCount = super.choice((params.getString("mirrorFileName")), Configurable.MIRROR_OPTIONS, 1);
-            if (params.containsKey("updateHtmlArchiv")) AppConfig.updateHtmlArchive = new File(params.getString("updateHtmlArchiv"));
+            if (params.containsKey("updateHtmlArchiv")) AppState.updateHtmlArchive = new File(params.getString("updateHtmlArchiv"));
             if (params.containsKey("isAutoUpdate")) settings.enabled = params.getBoolean("isAutoUpdate", true);
             if (params.containsKey("autoUpdate")) settings.startCount = super.choice((params.getString("autoUpdate")), Configurable.AUTO_UPDATE_OPTIONS, 0);
             if (params.containsKey("noFound")) settings.retryCount = super.choice((params.getString("noFound")), Configurable.NO_FOUND_OPTIONS, 1);
@@ -112,87 +112,95 @@ public class SettingsFile extends BaseSettingsFile implements Configurable, Cons
         }
     }
 
-    private final void applySurfSettings(QueryParams params) {
-        ProxySettings surf = this.surfSettings = new ProxySettings();
+    public final ServerConfig applySurfSettings(Config2 params) {
+        ServerConfig surf = this.surfSettings = new ServerConfig();
         surf.enabled = params.getBoolean("isOnline", true);
-        surf.htmlReloadTime = super.choice((params.getString("htmlReloadTime")), Constants.RELOAD_LABELS, Constants.RELOAD_VALUES, 0L);
-        surf.gifReloadTime = super.choice((params.getString("gifReloadTime")), Constants.RELOAD_LABELS, Constants.RELOAD_VALUES, 0L);
+        surf.htmlExpiry = super.choice((params.getString("htmlReloadTime")), Constants.RELOAD_LABELS, Constants.RELOAD_VALUES, 0L);
+        surf.otherExpiry = super.choice((params.getString("gifReloadTime")), Constants.RELOAD_LABELS, Constants.RELOAD_VALUES, 0L);
 
-        surf.reloadEnabled = params.getBoolean("isRelaod", true);
-        surf.proxyHttp = params.getBoolean("isProxyHttp", false);
+        surf.refreshEnabled = params.getBoolean("isRelaod", true);
+        surf.useProxy = params.getBoolean("isProxyHttp", false);
         surf.proxyHost = params.getString("proxyHttpHost", "");
         surf.proxyPort = params.getInt("proxyHttpPort", 80);
         surf.httpVersion = super.choice((params.getString("httpVersion")), Constants.HTTP_VERSION_OPTIONS, 1);
-        surf.referer = super.choice((params.getString("referer")), Constants.REFERER_OPTIONS, 0);
-        surf.userAgent = super.choice((params.getString("userAgent")), Constants.USER_AGENT_OPTIONS, 2);
-        surf.userAgentAdd = params.getBoolean("isUserAgentAdd", true);
+        surf.authMode = super.choice((params.getString("referer")), Constants.REFERER_OPTIONS, 0);
+        surf.userAgentMode = super.choice((params.getString("userAgent")), Constants.USER_AGENT_OPTIONS, 2);
+        surf.userAgentSuffixEnabled = params.getBoolean("isUserAgentAdd", true);
         surf.userAgentSuffix = new StringBuffer().append(" ").append(params.getString("userAgentManual", Constants.USER_AGENT_MANUAL).trim()).toString();
 
         super.migrateKey(params, "isCookieFromServer", "isCookFromServer");
         super.migrateKey(params, "isCookieFromServer", "isCookFromServer");
-        surf.cookieFromServer = params.getBoolean("isCookieFromServer", true);
-        surf.cookieToServer = params.getBoolean("isCookieToServer", true);
+        surf.cookiesEnabled = params.getBoolean("isCookieFromServer", true);
+        surf.scriptsEnabled = params.getBoolean("isCookieToServer", true);
 
-        surf.httpsTransform = params.getBoolean("isHttpsTransform", true);
-        surf.httpsSslServer = params.getBoolean("isHttpsSSLServer", true);
+        surf.framesEnabled = params.getBoolean("isHttpsTransform", true);
+        surf.appletsEnabled = params.getBoolean("isHttpsSSLServer", true);
         surf.listenPort = params.getInt("httpsSSLServerPort", 8888);
-        surf.proxyHttps = params.getBoolean("isProxyHttps", false);
-        surf.proxyHttpsHost = params.getString("proxyHttpsHost", "");
+        surf.listenOnAll = params.getBoolean("isProxyHttps", false);
+        surf.listenHost = params.getString("proxyHttpsHost", "");
         surf.sslPort = params.getInt("proxyHttpsPort", 443);
-        surf.proxyFtp = params.getBoolean("isProxyFtp", false);
-        surf.proxyFtpHost = params.getString("proxyFtpHost", "");
+        surf.sslEnabled = params.getBoolean("isProxyFtp", false);
+        surf.ftpHost = params.getString("proxyFtpHost", "");
         surf.ftpPort = params.getInt("proxyFtpPort", 21);
-        surf.ftpPassword = super.choice((params.getString("ftpPassword")), Constants.FTP_PASSWORD_OPTIONS, 0);
-        surf.ftpPasswordManual = params.getString("ftpPasswordManual", "");
+        surf.ftpMode = super.choice((params.getString("ftpPassword")), Constants.FTP_PASSWORD_OPTIONS, 0);
+        surf.ftpPath = params.getString("ftpPasswordManual", "");
         switch (super.choice((params.getString("localLink")), new String[]{"no", "offline", "online"}, 1)) {
             case 0:
-                surf.localLinkEnabled = false;
-                surf.localLinkEnabled = false;
+                surf.markWhenDisabled = false;
+                surf.markWhenEnabled = false;
                 break;
             case 1:
-                surf.localLinkEnabled = true;
-                surf.localLinkEnabled = false;
+                surf.markWhenDisabled = true;
+                surf.markWhenEnabled = false;
                 break;
             case 2:
-                surf.localLinkEnabled = true;
-                surf.localLinkEnabled = true;
+                surf.markWhenDisabled = true;
+                surf.markWhenEnabled = true;
                 break;
         }
+        surf.markWhenDisabled = params.getBoolean("isLocalLinkOffline", surf.markWhenDisabled);
+        surf.markWhenEnabled = params.getBoolean("isLocalLinkOnline", surf.markWhenEnabled);
 
-        surf.localLinkMark = super.choice((params.getString("localLinkMark")), Constants.LOCAL_LINK_MARK_OPTIONS, 0);
-        surf.localLinkManual = params.getString("localLinkManual", "cursor:crosshair;background-color:#99cc66;");
-        surf.changeText = "yes".equals(params.getString("changeText"));
-        surf.changeTextMark = super.choice((params.getString("changeTextMark")), Constants.CHANGE_TEXT_MARK_OPTIONS, 0);
-        surf.changeTextManual = params.getString("changeTextManual", "");
-        surf.frettDepth = super.choice((params.getString("frettDepth")), Constants.FRETT_DEPTH_OPTIONS, 0);
-        surf.frettFollow = super.choice((params.getString("frettFollow")), Constants.FRETT_FOLLOW_OPTIONS, 0);
+        surf.linkStyleMode = super.choice((params.getString("localLinkMark")), Constants.LOCAL_LINK_MARK_OPTIONS, 0);
+        surf.markStyle = params.getString("localLinkManual", "cursor:crosshair;background-color:#99cc66;");
+        surf.spanEnabled = params.getBoolean("isChangeText", "yes".equals(params.getString("changeText", "yes")));
+        surf.spanStyleMode = super.choice((params.getString("changeTextMark")), Constants.CHANGE_TEXT_MARK_OPTIONS, 0);
+        surf.spanStyle = params.getString("changeTextManual", "");
+        surf.proxyMode = super.choice((params.getString("frettDepth")), Constants.FRETT_DEPTH_OPTIONS, 0);
+        surf.proxyType = super.choice((params.getString("frettFollow")), Constants.FRETT_FOLLOW_OPTIONS, 0);
 
-        surf.frettLinkAll = params.getBoolean("isFrettLinkAll", false);
-        surf.frettLinkImg = params.getBoolean("isFrettLinkImg", false);
-        surf.frettLinkPdf = params.getBoolean("isFrettLinkPdf", false);
-        surf.frettLinkZip = params.getBoolean("isFrettLinkZip", false);
-        surf.store = params.getBoolean("isStore", true);
+        surf.allowHtml = params.getBoolean("isFrettLinkAll", false);
+        surf.allowImages = params.getBoolean("isFrettLinkImg", false);
+        surf.allowPdf = params.getBoolean("isFrettLinkPdf", false);
+        surf.allowArchives = params.getBoolean("isFrettLinkZip", false);
+        surf.cacheEnabled = params.getBoolean("isStore", true);
         super.migrateKey(params, "cacheActive", "cacheActiv");
-        String[] paths = this.splitPaths((params.getString("cacheActive")));
+        String[] paths = this.splitPaths((params.getString("cacheActive", ".")));
         surf.cacheDirs = new File[paths.length];
         for (int i = 0, count = paths.length; i < count; i++) {
             String path = paths[i];
             // "." steht fuer das cache-Verzeichnis im Programmverzeichnis
-            surf.cacheDirs[i] = ".".equals(path) ? new File(AppConfig.appDir, new StringBuffer().append("cache").append(File.separatorChar).toString()) : new File(path);
+            surf.cacheDirs[i] = ".".equals(path) ? new File(AppState.appDir, new StringBuffer().append("cache").append(File.separatorChar).toString()) : new File(path);
         }
         surf.compressText = params.getBoolean("isZip", false);
         surf.cacheOptions.filterEnabled = params.getBoolean("isFilter", false);
         surf.cacheOptions.sessionEnabled = params.getBoolean("isSession", true);
-        surf.filter = super.choice((params.getString("filter")), Constants.FILTER_OPTIONS, 1);
-        surf.cacheOptions.filterLists[0] = this.splitPaths((params.getString("filterDomain")));
-        surf.cacheOptions.filterLists[1] = this.splitPaths((params.getString("filterSubDomain")));
-        surf.cacheOptions.filterLists[2] = this.splitPaths((params.getString("filterDir")));
-        surf.cacheOptions.filterLists[3] = this.splitPaths((params.getString("filterFile")));
+        surf.cacheLevel = super.choice((params.getString("filter")), Constants.FILTER_OPTIONS, 1);
+        surf.cacheOptions.filterLists[0] = this.splitPaths((params.getString("filterDomain", "")));
+        surf.cacheOptions.filterLists[1] = this.splitPaths((params.getString("filterSubDomain", "")));
+        surf.cacheOptions.filterLists[2] = this.splitPaths((params.getString("filterDir", "")));
+        surf.cacheOptions.filterLists[3] = this.splitPaths((params.getString("filterFile", "")));
+        // written by SurfSetWriter: HTTPS off, and the custom list (entries of words)
+        surf.imagesEnabled = params.getBoolean("isHttpsOff", false);
+        String[] entries = this.splitPaths(params.getString("sessionEntries", ""));
+        surf.cacheOptions.customListEntries = new String[entries.length][];
+        for (int i = 0; i < entries.length; i++) surf.cacheOptions.customListEntries[i] = Encoder.tokenize(entries[i], " ");
         surf.refresh();
+        return surf;
     }
 
     // trennt an ';', ein doppeltes ";;" steht fuer ein ';' im Eintrag
-    private final String[] splitPaths(String text) {
+    public final String[] splitPaths(String text) {
         if (text == null) return null;
         int length = text.length();
         List list = new ArrayList();
@@ -203,7 +211,7 @@ public class SettingsFile extends BaseSettingsFile implements Configurable, Cons
             if ((c = text.charAt(i)) == ';') {
                 if (i < length - 1) {
                     if (text.charAt(++i) == ';') buffer.append(';');
-                    else separator = true;
+                    else { separator = true; i--; }
                 } else {
                     separator = true;
                 }
@@ -214,6 +222,7 @@ public class SettingsFile extends BaseSettingsFile implements Configurable, Cons
                 }
             } else buffer.append(c);
         }
+        if (buffer.length() > 0) list.add(buffer.toString());
         String[] result = new String[list.size()];
         list.toArray(result);
         return result;
@@ -271,7 +280,7 @@ public class SettingsFile extends BaseSettingsFile implements Configurable, Cons
             super.writeEntry(buffer, "isMirrorProtocol", settings.verifyCerts);
             super.writeEntry(buffer, "mirrorFileName", settings.threadCount, Configurable.MIRROR_OPTIONS);
             buffer.append("\r\n//update\r\n");
-            super.writeEntry(buffer, "updateHtmlArchiv", AppConfig.updateHtmlArchive.toString());
+            if (AppState.updateHtmlArchive != null) super.writeEntry(buffer, "updateHtmlArchiv", AppState.updateHtmlArchive.toString());
             super.writeEntry(buffer, "isAutoUpdate", settings.enabled);
             super.writeEntry(buffer, "autoUpdate", settings.startCount, Configurable.AUTO_UPDATE_OPTIONS);
             buffer.append("\r\n//local\r\n");

@@ -26,14 +26,14 @@ public class SettingsPanel extends BasePanel implements Callback {
 	public JLabel keyLabel;
 	public JTextField keyField;
 
-	public final void focusPathField() {
+	public final void onShown() {
 		execute();
 		pathField.grabFocus();
 	}
 	/**
 	 *  Creates a SettingsPanel object.
 	 */    
-    public SettingsPanel(Parent parent) {
+    public SettingsPanel(MainFrame parent) {
 		super(parent);
 		createComponents();
 		layoutComponents();
@@ -56,7 +56,7 @@ public class SettingsPanel extends BasePanel implements Callback {
 		pathField.getDocument().addDocumentListener(listener);
 		// resolution combo box
 		resolutionModel = new IntervalModel(info.getTitleCode(),
-		new ResolutionItem[] {new ResolutionItem(0, 497), new ResolutionItem(1, 336),});
+		new ChoiceItem[] {new ChoiceItem(0, 497), new ChoiceItem(1, 336),});
 		resolutionCombo = new JComboBox(resolutionModel);
 		// host label and field
 		hostLabel = new JLabel("");
@@ -140,19 +140,19 @@ public class SettingsPanel extends BasePanel implements Callback {
 	/**
 	 *  Resize dialog components.
 	 */
-	public final void resizeComponents() {
+	public final void updateTexts() {
 		super.setFixedWidth(titleLabel, 428);
 		super.setFixedHeight(pathLabel, 597);
 		super.setFixedHeight(hostLabel, 35);
 		super.setFixedHeight(portLabel, 382);
 		super.setFixedHeight(keyLabel, 4);
-		Wizard.showStatus(47);
+		parent.showStatus(47);
 	}
 
 	/**
 	 *  Check validity of user input.
 	 */
-	public final boolean isInputValid() {
+	public final boolean isNextEnabled() {
 		return valid;
 	}
 
@@ -171,24 +171,24 @@ public class SettingsPanel extends BasePanel implements Callback {
 		}
 		if (newValid != valid) {
 			valid = newValid;
-			Wizard.updateButtons();
+			parent.updateButtons();
 		}
 	}
 
 	/**
 	 *  Store data.
 	 */
-	public final int saveSettings(int value) {
+	public final int confirmStep(int value) {
 		if (value == 0) {
 			return -1;
 		}
 		RegistrationData info = License.info;
 		info.setCompany(pathField.getText());
-		info.setTitle(((ResolutionItem) resolutionModel.getSelectedItem()).getValue());
+		info.setTitle(((ChoiceItem) resolutionModel.getSelectedItem()).getValue());
 		info.setFirstName(hostField.getText());
 		info.setLastName(portField.getText());
 		info.setEmail(keyField.getText());
-		info.setLanguage(AppConfig.isEnglish() ? 1 : 0);
+		info.setLanguage(AppState.isGerman() ? 1 : 0);
 		return -1;
 	}
 }

@@ -16,9 +16,9 @@ public class ShutdownListener
 
 				public final void windowClosing(WindowEvent windowevent)
 				{
-					owner.detailFrame.dispose();
-					owner.detailFrame = null;
-					owner.detailPanel = null;
-					owner.state.detailShown = false;
+					owner.protocolFrame.dispose();
+					owner.protocolFrame = null;
+					owner.protocolArea = null;
+					owner.settings.loggingEnabled = false;
 				}
 }

@@ -14,7 +14,7 @@ public class SocketTransfer {
   public InputStream input;
   public OutputStream output;
   public OutputStream second;
-  public TextBody sink;
+  public ContentResult sink;
   public int mode;
   public int count = 0;
 
@@ -47,14 +47,14 @@ public class SocketTransfer {
   }
 
   public SocketTransfer(
-	  String host, int port, OutputStream dest, TextBody source)
+	  String host, int port, OutputStream dest, ContentResult source)
 	  throws Exception {
 	this(host, port, 5);
 	output = dest;
 	sink = source;
   }
 
-  public SocketTransfer(String host, int port, TextBody body) throws Exception {
+  public SocketTransfer(String host, int port, ContentResult body) throws Exception {
 	this(host, port, 3);
 	sink = body;
   }
@@ -128,6 +128,11 @@ public class SocketTransfer {
 	}
 	catch (Exception ignored) {}
 	closeAll();
+  }
+
+  // FtpConnection starts the transfer when the server answers 150 / 125
+  public final void startTransfer() {
+	run();
   }
 
 }

@@ -2,18 +2,18 @@ package unnamed;
 
 public class StartupTask implements Runnable {
 
-	public final Worker target;
+	public final Wizard target;
 	
-	public StartupTask(Worker target) {
+	public StartupTask(Wizard target) {
 		this.target = target;
 	}
 
 	public final void run() {
-		if (Globals.license.importRegisterFile(target)) {
+		if (AppState.license.importRegisterFile(target)) {
 			try {
 				if (License.hasStatusFlag(16)) {
-					Globals.settings.mode = 1;
-					new SettingsFile().saveFile(Globals.settings);
+					AppState.settings.mode = 1;
+					new SettingsFile().saveFile(AppState.settings);
 				}
 			} catch (Exception e) {}
 			target.showPage(8);

@@ -19,10 +19,10 @@ public class StateUpdateTask implements Runnable {
 
 		if (refreshSelf) {
 			od.localizeTexts();
-			od.mainFrame.updateTexts();
+			od.mainFrame.updateTooltips();
 		}
 		if (refreshEngine) {
-			od.mainFrame.refreshEngine();
+			od.mainFrame.layoutComponents();
 		}
 	}
 }

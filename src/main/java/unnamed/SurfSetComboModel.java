@@ -74,17 +74,17 @@ public class SurfSetComboModel extends AbstractItemListModel implements ComboBox
     return name;
   }
 
-  public final ProxySettings addSurfSet( ProxySettings proxy ) {
+  public final ServerConfig addSurfSet( ServerConfig proxy ) {
     String unique;
-    ProxySettings model;
+    ServerConfig model;
     if( proxy != null ) {
       unique = uniqueName( proxy.toString( ) );
-      model = ( ProxySettings ) proxy.clone( );
+      model = ( ServerConfig ) proxy.clone( );
       model.setName( unique );
     }
     else {
       unique = uniqueName( "Surf Set" );
-      model = new ProxySettings( unique );
+      model = new ServerConfig( unique );
     }
 
     insertSorted( model );
@@ -113,7 +113,7 @@ public class SurfSetComboModel extends AbstractItemListModel implements ComboBox
   }
 
   public final void insertSorted( Object item ) {
-    ProxySettings proxy = ( ProxySettings ) item;
+    ServerConfig proxy = ( ServerConfig ) item;
 
     int lo = 0;
     int hi = super.getSize( ) - 1;
@@ -121,7 +121,7 @@ public class SurfSetComboModel extends AbstractItemListModel implements ComboBox
     //binary search for the insertion point
     while( lo <= hi ) {
       int mid = ( lo + hi ) >> 1;
-      int result = ( ( ProxySettings ) super.getElementAt( mid ) ).compareTo( proxy );
+      int result = ( ( ServerConfig ) super.getElementAt( mid ) ).compareTo( proxy );
       if( result < 0 ) {
         lo = mid + 1;
       }

@@ -34,7 +34,7 @@ public class SurfSetConfig extends BaseSettingsFile {
 		StringBuffer buf = new StringBuffer();
 
 		super.readFile(
-			new File(AppState.configDir, ConfigPaths.surfSetDir),
+			new File(AppState.appDir, ConfigPaths.surfSetDir),
 			"surfSet.dat", "MM3-WebAssistant SurfSetDat ", 1, buf);
 
 		String value;
@@ -42,10 +42,10 @@ public class SurfSetConfig extends BaseSettingsFile {
 		return (value = buf.toString().trim()).length() > 0 ? value : null;
 	}
 
-	public final void saveSurfSet(ProxySettings ps) {
+	public final void saveSurfSet(ServerConfig ps) {
 
 		super.writeFile(
-			new File(AppState.configDir, ConfigPaths.surfSetDir),
+			new File(AppState.appDir, ConfigPaths.surfSetDir),
 			"surfSet.dat", "MM3-WebAssistant SurfSetDat ", 1, ps.toString());
 	}
 }

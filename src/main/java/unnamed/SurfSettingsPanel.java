@@ -23,7 +23,7 @@ import javax.swing.text.JTextComponent;
 
 public class SurfSettingsPanel extends ExportSettings implements ActionListener, DefaultValues {
 
-public ProxySettings settings;
+public ServerConfig settings;
 
 public LabeledSeparatorPanel modePanel;
 public JRadioButton[] modeButtons;
@@ -121,89 +121,89 @@ super.setPanelIndex($c);
 }
 
 
-private final void collectSettings(ProxySettings $a) {
+private final void collectSettings(ServerConfig $a) {
 $a.setName(
 	nameField.getText().trim()
 );
 $a.enabled = modeButtons[1].isSelected();
-$a.refreshMs = ((IntervalItem)
+$a.htmlExpiry = ((IntervalItem)
 	refreshCombo.getSelectedItem()
 ).getMillis();
-$a.timeoutMs = ((IntervalItem)
+$a.otherExpiry = ((IntervalItem)
 	timeoutCombo.getSelectedItem()
 ).getMillis();
-$a.pollEnabled = pollCheck.isSelected();
-$a.httpEnabled = httpCheck.isSelected();
+$a.refreshEnabled = pollCheck.isSelected();
+$a.useProxy = httpCheck.isSelected();
 $a.proxyHost = httpHostField.getText();
 $a.proxyPort =
 	((DigitsOnlyField)
 	httpPortField.getDocument()
 	).getValueOr(80);
-$a.firstIndex = firstCombo.getSelectedIndex();
-$a.secondIndex = secondCombo.getSelectedIndex();
-$a.authMode = super.selectedIndex(authButtons);
-$a.authEnabled = authCheck.isSelected();
+$a.httpVersion = firstCombo.getSelectedIndex();
+$a.authMode = secondCombo.getSelectedIndex();
+$a.userAgentMode = super.selectedIndex(authButtons);
+$a.userAgentSuffixEnabled = authCheck.isSelected();
 $a.userAgentSuffix = " " + authField.getText().trim();
 
-$a.bypassLocal = bypassLocalCheck.isSelected();
-$a.bypassDomain = bypassDomainCheck.isSelected();
-$a.sslDisable = sslDisableCheck.isSelected();
+$a.cookiesEnabled = bypassLocalCheck.isSelected();
+$a.scriptsEnabled = bypassDomainCheck.isSelected();
+$a.imagesEnabled = sslDisableCheck.isSelected();
 
-$a.sslAlt = sslAltCheck.isSelected();
+$a.appletsEnabled = sslAltCheck.isSelected();
 $a.listenPort =
 	((DigitsOnlyField)
 	sslPortField.getDocument()
 	).getValueOr(8888);
-$a.sslCheck = sslCheck.isSelected();
-$a.httpsEnabled = httpsCheck.isSelected();
-$a.httpsHost = httpsHostField.getText();
+$a.framesEnabled = sslCheck.isSelected();
+$a.listenOnAll = httpsCheck.isSelected();
+$a.listenHost = httpsHostField.getText();
 $a.sslPort =
 	((DigitsOnlyField)
 	httpsPortField.getDocument()
 	).getValueOr(443);
-$a.ftpEnabled = ftpCheck.isSelected();
+$a.sslEnabled = ftpCheck.isSelected();
 
 $a.ftpHost = ftpHostField.getText();
 $a.ftpPort =
 	((DigitsOnlyField)
 	ftpPortField.getDocument()
 	).getValueOr(21);
-$a.sessionChoice = super.selectedIndex(sessionButtons);
-$a.sessionText = sessionField.getText();
+$a.ftpMode = super.selectedIndex(sessionButtons);
+$a.ftpPath = sessionField.getText();
 
-$a.markerIndex =
+$a.proxyMode =
 	((IntComboModel)
 	markerCombo.getModel()
 	).getSelectedValue();
-$a.frettMode = super.selectedIndex(frettButtons);
-$a.urlFilterEnabled = urlFilterCheck.isSelected();
-$a.urlFilterBlock = urlFilterBlockCheck.isSelected();
-$a.urlFilterAllow = urlFilterAllowCheck.isSelected();
-$a.urlFilterOther =
+$a.proxyType = super.selectedIndex(frettButtons);
+$a.allowHtml = urlFilterCheck.isSelected();
+$a.allowImages = urlFilterBlockCheck.isSelected();
+$a.allowPdf = urlFilterAllowCheck.isSelected();
+$a.allowArchives =
 	urlFilterOtherCheck.isSelected();
-$a.cacheOn = cacheOnCheck.isSelected();
-$a.cacheDisk = cacheDiskCheck.isSelected();
-$a.cacheStyle =
+$a.markWhenDisabled = cacheOnCheck.isSelected();
+$a.markWhenEnabled = cacheDiskCheck.isSelected();
+$a.linkStyleMode =
 	super.selectedIndex(cacheButtons);
-$a.cacheSizeText = cacheSizeField.getText();
+$a.markStyle = cacheSizeField.getText();
 $a.computeFlags();
 $a.computeLinkStyle();
 
-$a.sessionEnabled = sessionCheck.isSelected();
-$a.sessionTimeMode = super.selectedIndex(sessionModeButtons);
-$a.sessionTime = sessionTimeField.getText();
+$a.spanEnabled = sessionCheck.isSelected();
+$a.spanStyleMode = super.selectedIndex(sessionModeButtons);
+$a.spanStyle = sessionTimeField.getText();
 $a.computeMarkStyle();
 
-$a.historyEnabled = historyCheck.isSelected();
+$a.cacheEnabled = historyCheck.isSelected();
 $a.compressText = historyDetailCheck.isSelected();
 $a.cacheDirs = historyOptions.getFilesOrdered();
 $a.normalizeDirs();
 
-ConnectionState $x;
-($x = $a.cacheOptions).listEnabled = listEnabledCheck.isSelected();
-$a.listMode = super.selectedIndex(listButtons);
+CacheOptions $x;
+($x = $a.cacheOptions).filterEnabled = listEnabledCheck.isSelected();
+$a.cacheLevel = super.selectedIndex(listButtons);
 // each list area: distinct lower-case words, sorted
-for (int $b = $x.listLines.length; $b-- > 0; ) {
+for (int $b = $x.filterLists.length; $b-- > 0; ) {
 		List $q = new ArrayList();
 		StringTokenizer $r =
 			new StringTokenizer(
@@ -220,9 +220,9 @@ for (int $b = $x.listLines.length; $b-- > 0; ) {
 	String[] $s = new String[$q.size()];
 	$q.toArray($s);
 	Arrays.sort($s);
-	$x.listLines[$b] = $s;
+	$x.filterLists[$b] = $s;
 }
-$a.cacheOptions.customListEnabled = customListCheck.isSelected();
+$a.cacheOptions.sessionEnabled = customListCheck.isSelected();
 // one entry per line, kept only with at least two words
 List $q = new ArrayList();
 StringTokenizer $r = new StringTokenizer(customListArea.getText(), "\n\r", false);
@@ -249,7 +249,7 @@ for (int $b = $q.size(); $b-- > 0; ) {
 
 
 public final void populateForm(Object $h) {
-ProxySettings $i = (ProxySettings)$h;
+ServerConfig $i = (ServerConfig)$h;
 nameField.setText($i.toString());
 modeButtons[$i.enabled ? 1 : 0].setSelected(true);
 
@@ -257,89 +257,89 @@ refreshCombo.setSelectedIndex(
 	((IntervalModel)
 	refreshCombo.getModel()
 	).indexOf(
-	new IntervalItem($i.refreshMs, 0)
+	new IntervalItem($i.htmlExpiry, 0)
 	)
 );
 timeoutCombo.setSelectedIndex(
 	((IntervalModel)
 	timeoutCombo.getModel()
 	).indexOf(
-	new IntervalItem($i.timeoutMs, 0)
+	new IntervalItem($i.otherExpiry, 0)
 	)
 );
 updateModeState();
 
-pollCheck.setSelected($i.pollEnabled);
-httpCheck.setSelected($i.httpEnabled);
+pollCheck.setSelected($i.refreshEnabled);
+httpCheck.setSelected($i.useProxy);
 httpHostField.setText($i.proxyHost);
 ((DigitsOnlyField)
 	httpPortField.getDocument()
 ).setValue($i.proxyPort);
 updateHttpState();
-firstCombo.setSelectedIndex($i.firstIndex);
-secondCombo.setSelectedIndex($i.secondIndex);
+firstCombo.setSelectedIndex($i.httpVersion);
+secondCombo.setSelectedIndex($i.authMode);
 
-authButtons[$i.authMode].setSelected(true);
-authCheck.setSelected($i.authEnabled);
+authButtons[$i.userAgentMode].setSelected(true);
+authCheck.setSelected($i.userAgentSuffixEnabled);
 authField.setText($i.userAgentSuffix.trim());
 updateAuthState();
-bypassLocalCheck.setSelected($i.bypassLocal);
-bypassDomainCheck.setSelected($i.bypassDomain);
-sslDisableCheck.setSelected($i.sslDisable);
+bypassLocalCheck.setSelected($i.cookiesEnabled);
+bypassDomainCheck.setSelected($i.scriptsEnabled);
+sslDisableCheck.setSelected($i.imagesEnabled);
 
-sslAltCheck.setSelected($i.sslAlt);
+sslAltCheck.setSelected($i.appletsEnabled);
 ((DigitsOnlyField)
 	sslPortField.getDocument()
 ).setValue($i.listenPort);
-sslCheck.setSelected($i.sslCheck);
-httpsCheck.setSelected($i.httpsEnabled);
-httpsHostField.setText($i.httpsHost);
+sslCheck.setSelected($i.framesEnabled);
+httpsCheck.setSelected($i.listenOnAll);
+httpsHostField.setText($i.listenHost);
 ((DigitsOnlyField)
 	httpsPortField.getDocument()
 ).setValue($i.sslPort);
 updateHttpsState();
 
-ftpCheck.setSelected($i.ftpEnabled);
+ftpCheck.setSelected($i.sslEnabled);
 ftpHostField.setText($i.ftpHost);
 ((DigitsOnlyField)
 	ftpPortField.getDocument()
 ).setValue($i.ftpPort);
 updateFtpState();
-sessionButtons[$i.sessionChoice].setSelected(true);
-sessionField.setText($i.sessionText);
+sessionButtons[$i.ftpMode].setSelected(true);
+sessionField.setText($i.ftpPath);
 updateSessionFieldState();
 
-markerCombo.setSelectedIndex($i.markerIndex);
+markerCombo.setSelectedIndex($i.proxyMode);
 updateFrettState();
 
-frettButtons[$i.frettMode].setSelected(true);
-urlFilterCheck.setSelected($i.urlFilterEnabled);
-urlFilterBlockCheck.setSelected($i.urlFilterBlock);
-urlFilterAllowCheck.setSelected($i.urlFilterAllow);
-urlFilterOtherCheck.setSelected($i.urlFilterOther);
+frettButtons[$i.proxyType].setSelected(true);
+urlFilterCheck.setSelected($i.allowHtml);
+urlFilterBlockCheck.setSelected($i.allowImages);
+urlFilterAllowCheck.setSelected($i.allowPdf);
+urlFilterOtherCheck.setSelected($i.allowArchives);
 updateUrlFilterState();
 
-cacheOnCheck.setSelected($i.cacheOn);
-cacheDiskCheck.setSelected($i.cacheDisk);
-cacheButtons[$i.cacheStyle].setSelected(true);
-cacheSizeField.setText($i.cacheSizeText);
+cacheOnCheck.setSelected($i.markWhenDisabled);
+cacheDiskCheck.setSelected($i.markWhenEnabled);
+cacheButtons[$i.linkStyleMode].setSelected(true);
+cacheSizeField.setText($i.markStyle);
 updateCacheState();
 
-sessionCheck.setSelected($i.sessionEnabled);
-sessionModeButtons[$i.sessionTimeMode].setSelected(true);
-sessionTimeField.setText($i.sessionTime);
+sessionCheck.setSelected($i.spanEnabled);
+sessionModeButtons[$i.spanStyleMode].setSelected(true);
+sessionTimeField.setText($i.spanStyle);
 updateSessionCheckState();
-historyCheck.setSelected($i.historyEnabled);
+historyCheck.setSelected($i.cacheEnabled);
 historyDetailCheck.setSelected($i.compressText);
 historyOptions.setFiles($i.cacheDirs);
 updateHistoryState();
 
-ConnectionState $x = $i.cacheOptions;
-listEnabledCheck.setSelected($x.listEnabled);
-listButtons[$i.listMode].setSelected(true);
+CacheOptions $x = $i.cacheOptions;
+listEnabledCheck.setSelected($x.filterEnabled);
+listButtons[$i.cacheLevel].setSelected(true);
 for (int $b = 4; $b-- > 0; ) {
 	StringBuffer $s = new StringBuffer(500);
-	String[] $q = $x.listLines[$b];
+	String[] $q = $x.filterLists[$b];
 	for (int $r = 0; $r < $q.length; $r++) {
 		$s.append($q[$r]).append('\n');
 	}
@@ -348,7 +348,7 @@ for (int $b = 4; $b-- > 0; ) {
 	$c.setCaretPosition(0);
 }
 updateListState();
-customListCheck.setSelected($i.cacheOptions.customListEnabled);
+customListCheck.setSelected($i.cacheOptions.sessionEnabled);
 StringBuffer $s = new StringBuffer(500);
 for (int $b = 0; $b < $x.customListEntries.length; $b++) {
 	for (int $r = 0; $r < $x.customListEntries[$b].length; $r++) {
@@ -463,7 +463,7 @@ super.placeComponentWithTip(sessionModeButtons[1], 538, 346);
 super.placeRow(1, 298, 20);
 super.placeComponentWithTip(historyCheck, 433, 577);
 super.placeComponentWithTip(historyDetailCheck, 466, 167);
-historyOptions.layoutComponents();
+historyOptions.updateTexts();
 
 super.placeRow(4, 33, 290);
 super.placeComponentWithTip(listEnabledCheck, 446, 629);
@@ -491,7 +491,7 @@ super.placeComponentWithTip(customListCheck, 174, 560);
 
 public final void createComponents() {
 super.createComponents();
-settings = new ProxySettings();
+settings = new ServerConfig();
 super.setPanelCount(9);
 createModeControls();
 createHttpControls();
@@ -906,7 +906,7 @@ ftpFieldsPanel.addComponentSpan(
 );
 ftpFieldsPanel.addComponent(sessionButtons[1], 0, 1);
 ftpFieldsPanel.addComponentSpan(
-	new JLabel(License.info.getMailAddress()), 1, 1, -1, 1);
+	new JLabel(License.info.getEmail()), 1, 1, -1, 1);
 ftpFieldsPanel.addComponent(sessionButtons[2], 0, 2);
 ftpFieldsPanel.setWeight(1.0);
 ftpFieldsPanel.addComponent(sessionField, 1, 2);
@@ -1332,7 +1332,7 @@ switch(tabs.getSelectedIndex()) {
 	case 8 : $a += "ftp"; break;
 }
 WebAssistant.openUrl(
-	AppState.toUrl($a)
+	AppState.pageUrl($a)
 );
 }
 
@@ -1346,37 +1346,36 @@ return ((SurfSetComboModel)
 
 
 public final void saveSettings(Object $s) {
-ProxySettings $a = (ProxySettings) $s;
+ServerConfig $a = (ServerConfig) $s;
 deleteSettingsFile($a.name);
 collectSettings($a);
 // at least one of these https options must stay selected
-if (!$a.sslDisable
-	&& !$a.sslCheck
-	&& !$a.sslAlt) {
+if (!$a.imagesEnabled
+	&& !$a.framesEnabled
+	&& !$a.appletsEnabled) {
 	this.eventsEnabled = false;
-	$a.sslDisable = true;
+	$a.imagesEnabled = true;
 	sslDisableCheck.setSelected(true);
 	updateHttpsState();
 	this.eventsEnabled = true;
 }
 new SurfSetWriter().write($a);
-AppState.historyFiles =
+AppState.knownFiles =
 	historyOptions.getListFiles();
 AppState.refresh();
-new BaseSettingsFile(0).apply();
 }
 
 
 public final void removeSettings(Object $h) {
 deleteSettingsFile(
-	((ProxySettings) $h).name
+	((ServerConfig) $h).name
 );
 }
 
 
 private final void deleteSettingsFile(String $s) {
 new File(
-	AppState.settingsDir,
+	AppState.appDir,
 	ConfigPaths.surfSetDir
 		+ $s
 		+ ".surfSet"
@@ -1385,11 +1384,11 @@ new File(
 
 
 public final void loadSettings(Object $s) {
-ProxySettings $a = (ProxySettings) $s;
+ServerConfig $a = (ServerConfig) $s;
 super.loadSettingsBase($a);
 this.eventsEnabled = false;
-modeButtons[$a.active ? 1 : 0].setSelected(true);
-pollCheck.setSelected($a.pollStarted);
+modeButtons[$a.savedEnabled ? 1 : 0].setSelected(true);
+pollCheck.setSelected($a.savedRefreshEnabled);
 customListCheck.setSelected(
 	$a.cacheOptions.customListFlag
 );
@@ -1401,9 +1400,9 @@ this.eventsEnabled = true;
 
 
 public final boolean checkSettings(Object $s) {
-ProxySettings $a = (ProxySettings) $s;
+ServerConfig $a = (ServerConfig) $s;
 collectSettings(settings);
-return $a.differsFrom(settings)
+return $a.equalsSettings(settings)
 	|| new ValueComparator().arraysDiffer(
 		historyOptions.selectedFiles,
 		historyOptions.getListFiles()

@@ -15,7 +15,7 @@ public class ToggleOptionListener implements ActionListener
 
         public final void actionPerformed(ActionEvent actionevent)
         {
-            AppState.setOption(AppState.isOptionSet() ? 0 : 1);
+            AppState.setLanguage(AppState.isGerman() ? 0 : 1);
             owner.updateLabels();
         }
     }

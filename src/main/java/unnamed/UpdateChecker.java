@@ -10,14 +10,14 @@ import java.io.OutputStreamWriter;
 
 public class UpdateChecker extends Thread
 {
-    public QueryParams store = new QueryParams(0);
+    public Config2 store = new Config2(0);
     public ServerConfig settings;
     
     private final void loadState ()
     {
         try
         {
-            BufferedReader reader = new BufferedReader (new InputStreamReader (new FileInputStream (new File (AppConfig.appDir, FileNames.configDir + "MM3-WebAssistant.update")), "ISO-8859-1"));
+            BufferedReader reader = new BufferedReader (new InputStreamReader (new FileInputStream (new File (AppState.appDir, ConfigPaths.configDir + "MM3-WebAssistant.update")), "ISO-8859-1"));
             if (reader.readLine().trim().startsWith ("MM3-WebAssistant Update ")) 
             {
                 String s;
@@ -42,7 +42,7 @@ public class UpdateChecker extends Thread
         buffer.append ("update=").append (System.currentTimeMillis()).append ("\r\n");
         try
         {
-            BufferedWriter writer = new BufferedWriter (new OutputStreamWriter (new FileOutputStream (new File (AppConfig.appDir, FileNames.configDir + "MM3-WebAssistant.update")), "ISO-8859-1"));
+            BufferedWriter writer = new BufferedWriter (new OutputStreamWriter (new FileOutputStream (new File (AppState.appDir, ConfigPaths.configDir + "MM3-WebAssistant.update")), "ISO-8859-1"));
             writer.write (buffer.toString());
             writer.flush();
             writer.close();
@@ -54,6 +54,7 @@ public class UpdateChecker extends Thread
     
     public final void run ()
     {
+        if (AppState.settings.enabled == false) {return;}    // isAutoUpdate off
         loadState();
         long lastUpdate = store.getLong ("update", 0L), now;
         if (lastUpdate > (now = System.currentTimeMillis()))
@@ -61,7 +62,7 @@ public class UpdateChecker extends Thread
             // fix time too far in the future
             lastUpdate = 0L;
         }
-        if (lastUpdate + ((AppConfig.updateOptions.frequency == 0) ? (7) : (30)) * 24 * 60 * 60 * 1000L < now)
+        if (lastUpdate + ((AppState.settings.startCount == 0) ? (7) : (30)) * 24 * 60 * 60 * 1000L < now)
         {
             // should check for update
             UpdateDownloader fetcher = new UpdateDownloader (settings);
@@ -74,7 +75,7 @@ public class UpdateChecker extends Thread
                     {
                         if (fetcher.checkForUpdate (updateSuffix))
                         {   
-                            AppConfig.bridge.getWorker (5).start();
+                            AppState.bridge.getWorker (5).start();
                         }
                         saveState();
                         break;

@@ -16,13 +16,14 @@ public class UpdateDownloader
 {
     public ServerConfig settings;
 
-    public void onStart () {}    
-    public void onTotal (int total) {}
-    public void onProgress (int progress) {}
+    public OptionsDialog dialog;
+    public void onStart () {if (dialog != null) dialog.statusView.step();}    
+    public void onTotal (int total) {if (dialog != null) dialog.statusView.setProgressMax (total);}
+    public void onProgress (int progress) {if (dialog != null) dialog.statusView.setProgress (progress);}
     
     private final boolean checkArchive () throws Exception
     {
-        HttpClient client = openRequest (3, AppConfig.getLanguage() + "/MM3-WebAssistant.zip", -1);
+        HttpConnection client = openRequest (3, AppState.getLanguage() + "/MM3-WebAssistant.zip", -1);
         HttpResponse response = client.getResponse();
         client.close();
         if (response.hasStatusCode (200))
@@ -40,7 +41,7 @@ public class UpdateDownloader
 
     private final String fetchUpdateInfo (long updateSuffix) throws Exception
     {
-        HttpClient client = openRequest (1, "update.txt", updateSuffix);
+        HttpConnection client = openRequest (1, "update.txt", updateSuffix);
         onStart();
         String result = client.parseDocument ().toString();
         client.close();
@@ -48,8 +49,9 @@ public class UpdateDownloader
     }
     
     public UpdateDownloader (ServerConfig settings) {this.settings = settings;}
+    public UpdateDownloader (OptionsDialog dialog, ServerConfig settings) {this (settings); this.dialog = dialog;}
 
-    public static QueryParams info = new QueryParams(0);
+    public static Config2 info = new Config2(0);
     
     public final boolean checkForUpdate (long updateSuffix) throws Exception
     {
@@ -101,7 +103,7 @@ public class UpdateDownloader
  
     public final boolean extractUpdate (File cacheDir) throws Exception
     {
-        File file = new File (AppConfig.appDir, FileNames.updateDir + "update.zip");
+        File file = new File (AppState.appDir, ConfigPaths.updateDir + "update.zip");
         if (file.isFile() == false) {return (false);}
         ZipFile zip = new ZipFile (file);
         ZipEntry entry;
@@ -120,7 +122,7 @@ public class UpdateDownloader
             File baseDir = null;
             if (tmp.startsWith ("program/"))
             {
-                baseDir = AppConfig.appDir;
+                baseDir = AppState.appDir;
                 path = path.substring (programOffset);
             }
             else if (tmp.startsWith ("cache/"))
@@ -168,13 +170,13 @@ public class UpdateDownloader
     
     public final void downloadUpdate () throws Exception
     {
-        HttpClient client = openRequest (1, AppConfig.getLanguage() + "/MM3-WebAssistant.zip", -1);
+        HttpConnection client = openRequest (1, AppState.getLanguage() + "/MM3-WebAssistant.zip", -1);
         HttpResponse response = client.getResponse();
         if (response.hasStatusCode (200))
         {
             byte[] buffer = new byte[32768];
             int nread, totalRead = 0;            
-            File cacheDir = new File (AppConfig.appDir, FileNames.updateDir);
+            File cacheDir = new File (AppState.appDir, ConfigPaths.updateDir);
             cacheDir.mkdirs();
             File file = new File (cacheDir, "update.zip");
             file.delete();
@@ -182,7 +184,7 @@ public class UpdateDownloader
             {
                 BufferedOutputStream out = new BufferedOutputStream (new FileOutputStream (file));
                 ChunkedInputStream in = client.getLineReader();
-                while ((nread = in.read (buffer, 32768)) != -1)
+                while ((nread = in.read (buffer, 0, 32768)) != -1)
                 {
                     out.write (buffer, 0, nread);
                     totalRead += nread;
@@ -220,7 +222,7 @@ public class UpdateDownloader
         }
         catch (Exception x) {}
         ZipInputStream zipInput = new ZipInputStream (in);
-        ZipOutputStream zipOutput = new ZipOutputStream (new FileOutputStream (new File (AppConfig.appDir, file)));
+        ZipOutputStream zipOutput = new ZipOutputStream (new FileOutputStream (new File (AppState.appDir, file)));
         ZipEntry entry;
         byte[] buffer = new byte[32768];
         int nread;
@@ -235,22 +237,22 @@ public class UpdateDownloader
         zipOutput.close();
     }
     
-    private final HttpClient openRequest (int method, String file, long updateSuffix) throws Exception
+    private final HttpConnection openRequest (int method, String file, long updateSuffix) throws Exception
     {
         onStart();
-        HttpBody document = new DocumentSource ("http://www.updates.example/WebAssistant/professional/update/" + file, settings.cacheDirs, settings.cacheOptions);
-        HttpClientRequest request = new HttpClientRequest (method, document, settings.httpVersion);
+        AbsoluteRequestTarget document = new AbsoluteRequestTarget ("http://www.updates.example/WebAssistant/professional/update/" + file, settings.cacheDirs, settings.cacheOptions);
+        HttpRequest request = new HttpRequest (method, document, settings.httpVersion);
         request.addHeader ("host", document.getHostHeader());
         request.addHeader ("accept", "*/*");
-        request.addHeader ("accept-language", AppConfig.getLanguage());
+        request.addHeader ("accept-language", AppState.getLanguage());
         request.addHeader ("accept-charset", "ISO-8859-1");
         request.addHeader ("connection", "close");
         request.addHeader ("proxy-connection", "close");
         StringBuffer userAgent = new StringBuffer (500);
         userAgent.append (WebAssistantHandler.userAgent);
-        if (updateSuffix != -1) userAgent.append ((AppConfig.updateOptions.enabled == false) ? ("0") : ((AppConfig.updateOptions.frequency == 0) ? ("1") : ("4"))).append ("; ").append (updateSuffix).append ("; ");
+        if (updateSuffix != -1) userAgent.append ((AppState.settings.enabled == false) ? ("0") : ((AppState.settings.startCount == 0) ? ("1") : ("4"))).append ("; ").append (updateSuffix).append ("; ");
         request.addHeader ("user-agent", userAgent.toString());
-        HttpClient client = new HttpClient (settings, 0);
+        HttpConnection client = new HttpConnection (settings, 0);
         String host;
         int port;
         if (settings.useProxy)

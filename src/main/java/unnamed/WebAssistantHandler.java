@@ -13,14 +13,14 @@ import java.util.Map;
 
 public class WebAssistantHandler {
 
-  public ProxySettings config;
+  public ServerConfig config;
   public ProxyConnection session;
   public OutputStream out;
 
   public WebAssistantHandler(ProxyConnection session, OutputStream out) {
     new HttpResourceLoader();
     this.session = session;
-    this.config = session.settings;
+    this.config = session.config;
     this.out = out;
   }
 
@@ -41,7 +41,7 @@ public class WebAssistantHandler {
 
   private final boolean serveCss(String index) throws Exception {
     if ("1".equals(index)) {
-      session.sendResponse(200, HtmlBuilder.getStyle());
+      session.sendResponse(200, Messages.getStyle());
       return true;
     }
     if ("2".equals(index)) {
@@ -62,7 +62,7 @@ public class WebAssistantHandler {
       return true;
     }
     if ("3".equals(index)) {
-      session.sendResponse(200, HtmlBuilder.getPrintStyle());
+      session.sendResponse(200, Messages.getPrintStyle());
       return true;
     }
     return false;
@@ -75,27 +75,27 @@ public class WebAssistantHandler {
       date = "/WebAssistant/contactAnswer.html";
       boolean good;
       try {
-        body = HtmlBuilder.encodeForm(body, "&subject=MM3-WebAssistant+Professional+message&"+License.info.buildQueryString());
+        body = Messages.encodeForm(body, "&subject=MM3-WebAssistant+Professional+message&"+License.info.buildQueryString());
         good = (submitContactForm(config, body, "webassistant@toolmaker.example", date) == 200);
       } catch (Exception e) {
         good = false;
       }
 
-      String s = HtmlBuilder.wrapHtml(HtmlBuilder.getMessage(good? 378 : 500, "<img class='MM3' alt='MM3' src='27.gif' >"));
+      String s = Messages.wrapHtml(Messages.getMessage(good? 378 : 500, "<img class='MM3' alt='MM3' src='27.gif' >"));
       session.sendResponse(200, s);
     }
     else {
-      session.redirect(AppState.loadPage("contact.html"));
+      session.redirect(AppState.pageUrl("contact.html"));
     }
   }
 
 
-  public static int submitContactForm(ProxySettings config, byte[] body,
+  public static int submitContactForm(ServerConfig config, byte[] body,
                                       String email, String redirectUrl) throws Exception {
     String redirect = "http://www.toolmaker.example"+redirectUrl;
     HttpRequest r1 = new HttpRequest(2, new AbsoluteRequestTarget(
             "http://www.toolmaker.example/cgi-bin/mailmanager.pl",
-            config.cacheDirs, config.cacheOptions), config.comparer);
+            config.cacheDirs, config.cacheOptions), config.httpVersion);
     r1.addHeader("accept", "*/*");
     r1.addHeader("referer", redirect);
     r1.addHeader("host", "www.toolmaker.example");
@@ -106,7 +106,7 @@ public class WebAssistantHandler {
     r1.addHeader("proxy-connection", "close");
     r1.addHeader("content-type", "application/x-www-form-urlencoded");
 
-    r1.setBody(HtmlBuilder.encodeForm(body, "print_config=email&recipient="+email+"&"+
+    r1.setBody(Messages.encodeForm(body, "print_config=email&recipient="+email+"&"+
                                         "redirect="+redirect), true);
 
     HttpConnection con = new HttpConnection(config, 0);
@@ -134,29 +134,31 @@ public class WebAssistantHandler {
         Config2 c = new Config2(0); c.parseTokens(qs, '&');
         String s = c.getString("url");
         if (s != null && s.length() > 0) {
-          session.history.openEntry(session, s);
-          session.sendResponse(200, HtmlBuilder.getEntryPage(s));
+          session.history.logOfflineText(session, s);
+          session.sendResponse(200, Messages.getEntryPage(s));
           return true;
         }
+        session.sendResponse(200, session.history.buildOfflineHtml());
+        return true;
       } else if ("online".equals(index)) {
-        session.sendResponse(200, session.history.listEntries(2));
+        session.sendResponse(200, session.history.buildHistoryHtml(2));
         return true;
       } else if ("offline".equals(index)) {
-        session.sendResponse(200, session.history.listOffline());
+        session.sendResponse(200, session.history.buildOfflineHtml());
         return true;
       } else if ("message".equals(index)) {
-        session.sendResponse(200, session.history.listEntries(3));
+        session.sendResponse(200, session.history.buildHistoryHtml(3));
         return true;
       } else if ("onlineDEL".equals(index) ||
           "offlineDEL".equals(index) ||
           "messageDEL".equals(index)) {
-        session.redirect(session.history.deleteEntries(index));
+        session.redirect(session.history.getHistoryUrl(index));
         return true;
       }
     } else if ("contact".equals(index) || "message".equals(index)) {
       RegistrationData rd = License.info;
-      sendHtml(HtmlBuilder.buildContactPage(
-          rd.getCompany(), rd.hasName()? HtmlBuilder.getMessage(rd.isMr()? 497 : 336)+" "+rd.getFullName() : "",
+      sendHtml(Messages.buildContactPage(
+          rd.getCompany(), rd.hasName()? Messages.getMessage(rd.isMr()? 497 : 336)+" "+rd.getFullName() : "",
           rd.getEmail()));
       return true;
     } else if ("contactAnswer".equals(index) || "messageAnswer".equals(index)) {
@@ -164,7 +166,9 @@ public class WebAssistantHandler {
     }
 
     else if ("htmlValidator".equals(index) || "validator".equals(index)) {
-      validateHtml(target.getQueryString());
+      String q = target.getQueryString();
+      if (q == null && target.getBody() != null) q = new String(target.getBody(), "ISO-8859-1");
+      validateHtml(q);
       return true;
     }
     return false;
@@ -172,7 +176,7 @@ public class WebAssistantHandler {
 
 
   private final void sendGif(byte[] bytes) throws Exception {
-    HttpResponse r = new HttpResponse(config.comparer, 200);
+    HttpResponse r = new HttpResponse(config.httpVersion, 200);
     r.addHeader("connection", session.keepAlive? "keep-alive" : "close");
     r.addHeader("content-type", "image/gif");
     r.addHeader("content-length", bytes.length);
@@ -219,7 +223,7 @@ public class WebAssistantHandler {
       agent = DefaultValues.userAgentPrefix+agent.substring(16);
 
     userAgent = new StringBuffer(100).append(agent).append("; 2004/150; ")
-                .append(License.getLanguage()).append("; ")
+                .append(License.getContactAddress()).append("; ")
                 .append(platformInfo).toString();
   }
 
@@ -257,7 +261,7 @@ public class WebAssistantHandler {
     String charset = "ISO-8859-1";
 
     if (query == null) {
-      title = HtmlBuilder.getMessage(518);
+      title = Messages.getMessage(518);
       address = "http://";
     } else {
       query = urlDecode(query);
@@ -266,13 +270,13 @@ public class WebAssistantHandler {
         try {
           AbsoluteRequestTarget request = new AbsoluteRequestTarget(address, config.cacheDirs, config.cacheOptions);
           request.setMode(1);
-          if (request.isValid()) {
+          if (request.isStatusRequest()) {
             title = "";
             HttpResourceLoader fh = new HttpResourceLoader();
             fh.load(request, false);
             try {
               HtmlLinkCollector sc = new HtmlLinkCollector(config);
-              TextBody d = fh.parseDocument();
+              ContentResult d = fh.parseDocument();
               sc.load(d, request);
               sc.collectLinks();
               sc.renderWithLinks();
@@ -282,21 +286,21 @@ public class WebAssistantHandler {
               doc = "html is not validate";
             }
           } else {
-            title = HtmlBuilder.getMessage(631)+"<br><a href="+address+'>'+address+"</a>";
+            title = Messages.getMessage(631)+"<br><a href="+address+'>'+address+"</a>";
           }
         } catch (Exception invalidUrl) {
-          title = HtmlBuilder.getMessage(518);
+          title = Messages.getMessage(518);
         }
       } else {
-        title = HtmlBuilder.getMessage(518);
+        title = Messages.getMessage(518);
         address = "http://";
       }
     }
 
     StringBuffer body = new StringBuffer(10000);
-    HtmlBuilder.writeDocHead(body, charset, title, address);
+    Messages.writeDocHead(body, charset, title, address);
     body.append(doc);
-    HtmlBuilder.closeDocument(body);
+    Messages.closeDocument(body);
 
     byte[] b; try {
       b = body.toString().getBytes(charset);
@@ -320,7 +324,7 @@ public class WebAssistantHandler {
         String ex = fileName.substring(i3+1).toLowerCase();
         fileName = fileName.substring(0, i3);
 
-        if ("gif".equals(ex)) { target.normalize(); return serveGifByIndex(fileName); }
+        if ("gif".equals(ex)) { return serveGifByIndex(fileName); }
         else if ("html".equals(ex)) return routeHtmlPage(target, fileName);
         else if ("css".equals(ex)) return serveCss(fileName);
         else if ("ico".equals(ex) && "favicon".equals(fileName) && AppIcons.favicon !=null) {
@@ -331,11 +335,11 @@ public class WebAssistantHandler {
         String s = target.getQueryString();
         try {
           int request = Integer.parseInt(s);
-          HttpRequest r = session.history.getEntry(request);
+          HttpRequest r = session.history.readOfflineEntry(request);
           if (r != null) {
             // replay the stored request through the current connection
             HttpRequest r1 = session.request;
-            RequestTarget u = r.getBody();
+            RequestTarget u = r.getUrl();
             r1.setHost(u.toString());
             r1.setMethod(r.getMethod());
             r1.setHeader("referer", r.getHeaderValue("referer"));
@@ -346,9 +350,9 @@ public class WebAssistantHandler {
             return false;
           }
           StringBuffer c = new StringBuffer(10000);
-          HtmlBuilder.startPage(c, 1);
-          c.append(HtmlBuilder.getMessage(222)).append("</div><br><br>");
-          HtmlBuilder.closeDocument(c);
+          Messages.startPage(c, 1);
+          c.append(Messages.getMessage(222)).append("</div><br><br>");
+          Messages.closeDocument(c);
           sendHtml(c.toString());
           return true;
         } catch (Exception e) { return false; }
@@ -381,7 +385,7 @@ public class WebAssistantHandler {
           "<meta http-equiv='cache-control' content='no-cache' />" +
           "<meta http-equiv='pragma' content='no-cache' />");
 
-      HtmlBuilder.appendStats(content, HtmlBuilder.getMessage(424),
+      Messages.appendStats(content, Messages.getMessage(424),
                               "<link rel='stylesheet' type='text/css' href='http://toolmaker.example/1.css'>" +
                               "<link rel='stylesheet' type='text/css' media='print' href='http://toolmaker.example/2.css'>" +
                               "<style><!--\n"+
@@ -394,7 +398,7 @@ public class WebAssistantHandler {
       NumberFormat ddd = NumberFormat.getInstance();
       for (Iterator i = AppState.archives.entrySet().iterator(); i.hasNext();) {
         Map.Entry entry = (Map.Entry) i.next();
-        File dir = new File((File) entry.getValue(), "toolmaker/www.example/WebAssistant/search/");
+        File dir = new File((File) entry.getValue(), "webtools/www.example/WebAssistant/search/");
         boolean success = new File(dir, "meta.txt").isFile();
         if (success) {
           try {
@@ -413,10 +417,10 @@ public class WebAssistantHandler {
 
             content.append("<a href=")
             .append("http://www.toolmaker.example/WebAssistant/search/search?archiv=")
-            .append(entry.getKey()).append(">").append(HtmlBuilder.getMessage(97)).
+            .append(entry.getKey()).append(">").append(Messages.getMessage(97)).
             append("</a>: ").append("<b>").
             append(entry.getValue()).append("</b> - ").append(
-                HtmlBuilder.getMessage(341)).
+                Messages.getMessage(341)).
                 append(df.
                        format(new Date(new File(dir, "meta.txt").lastModified()))).
             append(" - (").append(ddd.
@@ -428,12 +432,12 @@ public class WebAssistantHandler {
             if (len_word_index > 0 && len_domain_index > 0)
               content.append(
                   "<table border=1 frame=box cellpadding=10 cellspacing=0 rules=cols><thead><tr bgcolor=#C0C0C0><th>").append(
-                  HtmlBuilder.getMessage(50)).append("</th><th>").
-                  append(HtmlBuilder.getMessage(204)).
-                  append("</th><th>").append(HtmlBuilder.getMessage(
+                  Messages.getMessage(50)).append("</th><th>").
+                  append(Messages.getMessage(204)).
+                  append("</th><th>").append(Messages.getMessage(
                   335)).append("</th><th>").
-                  append(HtmlBuilder.getMessage(299)).
-                  append("</th><th>").append(HtmlBuilder.getMessage(
+                  append(Messages.getMessage(299)).
+                  append("</th><th>").append(Messages.getMessage(
                   338)).append("</th></tr></thead>").
                   append(
                   "<tr><td class=a>word</td><td class=b>").append(
@@ -462,17 +466,17 @@ public class WebAssistantHandler {
                   append((len_url_db - len_url_index) / (len_url_index)).append(
                   "</td></tr>").append("</table>");
           } catch (Exception e) {
-            content.append(HtmlBuilder.getMessage(22)).append("<b>").append(
+            content.append(Messages.getMessage(22)).append("<b>").append(
                 entry.getValue()).append("</b>");
           }
         } else {
-          content.append(HtmlBuilder.getMessage(22)).append("<b>").
+          content.append(Messages.getMessage(22)).append("<b>").
           append(entry.getValue()).append("</b>");
         }
         content.append("<br><br>");
       }
       content.append("</div><br><br>");
-      HtmlBuilder.closeDocument(content);
+      Messages.closeDocument(content);
       sendHtml(content.toString());
       return true;
     }
@@ -496,7 +500,7 @@ public class WebAssistantHandler {
     if (qs != null) {
       buffer.append(": ").append(qs);
     }
-    session.sendBuffer(buffer);
+    session.logLine(buffer);
     return true;
   }
 

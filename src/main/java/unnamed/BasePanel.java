@@ -1,0 +1,93 @@
+package unnamed;
+
+import javax.swing.AbstractButton;
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.text.JTextComponent;
+
+/**
+ * A page of the set-up wizard (MainFrame). MainFrame asks the page for its
+ * texts and its buttons and tells it when it is shown and when the user goes
+ * on: confirmStep(1) for "next", confirmStep(0) for "skip". confirmStep gives
+ * -2 to stay on the page, -1 for the next page in the sequence, or the number
+ * of the page to go to.
+ */
+public class BasePanel extends GridPanel2 {
+
+    public final MainFrame mainFrame;
+
+    public final MainFrame parent;
+
+    public BasePanel(MainFrame mainFrame) {
+        this.mainFrame = mainFrame;
+        this.parent = mainFrame;
+        setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+    }
+
+    public boolean isScrollable() {
+        return false;
+    }
+
+    public void onShown() {
+    }
+
+    // text of the "next" button
+    public int getNextTextId() {
+        return 700;
+    }
+
+    public boolean isToggleEnabled() {
+        return true;
+    }
+
+    public void updateTexts() {
+    }
+
+    public boolean isSkipEnabled() {
+        return true;
+    }
+
+    public boolean isNextEnabled() {
+        return true;
+    }
+
+    public int confirmStep(int direction) {
+        return -1;
+    }
+
+    public final void setWeightX(double weightX) {
+        this.weightX = weightX;
+    }
+
+    // gives a label, a button or a text component the text with this id
+    public final void setComponentText(JComponent c, int id) {
+        String text = Messages.text(id);
+        if (c instanceof JLabel)
+            ((JLabel) c).setText(text);
+        else if (c instanceof AbstractButton)
+            ((AbstractButton) c).setText(text);
+        else if (c instanceof JTextComponent)
+            ((JTextComponent) c).setText(text);
+    }
+
+    public final void setTextByKey(JComponent c, int id) {
+        setComponentText(c, id);
+    }
+
+    public final void setFixedWidth(JComponent c, int id) {
+        setComponentText(c, id);
+    }
+
+    public final void setFixedHeight(JComponent c, int id) {
+        setComponentText(c, id);
+    }
+
+    public final void setGap(int fill) {
+        setFill(fill);
+    }
+
+    public final void setInset(int anchor) {
+        setAnchor(anchor);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ *  The button row of the options dialog.
+ */
+public class DialogButtonPanel extends GridPanel2 {
+    public DialogButtonPanel() {
+        super();
+    }
+}
