@@ -247,6 +247,18 @@ public class ConnectionTest {
     }
 
     @Test
+    public void httpsOffGivesTheHttpsPage() throws Exception {
+        config.imagesEnabled = false;
+        config.appletsEnabled = false;
+        Socket client = proxy();
+        client.getOutputStream().write("CONNECT www.x.de:443 HTTP/1.1\r\nHost: www.x.de:443\r\n\r\n".getBytes("ISO-8859-1"));
+        String reply = new String(readAll(client.getInputStream()), "ISO-8859-1");
+        client.close();
+        assertTrue(reply, reply.startsWith("HTTP/1.0 305\r\nconnection: close\r\n\r\n"));
+        assertTrue(reply, reply.length() > 40);
+    }
+
+    @Test
     public void sslServerBindsAndStops() throws Exception {
         new ProtocolHost();
         ServerSocket taken = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));

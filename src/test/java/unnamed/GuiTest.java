@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
@@ -25,6 +26,7 @@ import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -40,6 +42,7 @@ public class GuiTest {
 
     @Before
     public void setUp() throws Exception {
+        Assume.assumeFalse("needs a display (xvfb-run)", GraphicsEnvironment.isHeadless());
         dir = File.createTempFile("gui", "");
         dir.delete();
         new File(dir, "config").mkdirs();
@@ -65,6 +68,8 @@ public class GuiTest {
 
     @After
     public void tearDown() throws Exception {
+        if (dir == null)
+            return;
         onEdt("dispose");
         ProxyServerThread.closeServerSocket();
         if (AppState.processHandle != null)

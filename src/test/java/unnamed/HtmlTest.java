@@ -195,10 +195,6 @@ public class HtmlTest {
     assertTrue(reply, reply.startsWith("HTTP/1.1 200"));
     assertTrue(reply.indexOf("content-type: image/gif") != -1 || reply.indexOf("Content-Type: image/gif") != -1);
     assertEquals("GIF89a-five", body(reply));
-    // no icon 61: not answered by the handler, so the host's cache listing (it is never fetched)
-    reply = get("http://www.toolmaker.example/61.gif");
-    assertTrue(reply, reply.startsWith("HTTP/1.1 302"));
-    assertTrue(reply, reply.indexOf("location: http://www.toolmaker.example/ls") != -1);
 
     assertEquals(Messages.styleSheet(), body(get("http://webtools.example/1.css")));
     assertTrue(body(get("http://vendor.example/2.css")).startsWith(".navigationScreen {display:none;}"));

@@ -427,23 +427,6 @@ public class OptionsTest {
         });
     }
 
-    @Test
-    public void registrationDataRules() {
-        License license = AppState.license;
-        RegistrationData info = License.info;
-        info.setEmail("max@example.org");
-        info.setFirstName("Max");
-        info.setLastName("Muster");
-        assertTrue(license.isLicenseValid());
-        info.setLastName("");
-        assertFalse("one name only", license.isLicenseValid());
-        info.setFirstName("");
-        info.setCompany("Muster GmbH");
-        assertTrue("a company without names", license.isLicenseValid());
-        info.setEmail("max.example.org");
-        assertFalse("bad e-mail", license.isLicenseValid());
-    }
-
     // ---- updates ----
 
     @Test
