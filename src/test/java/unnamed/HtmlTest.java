@@ -262,7 +262,9 @@ public class HtmlTest {
       assertTrue(mail, mail.indexOf("recipient=webassistant@toolmaker.example\n") != -1);
 
       // a refused form: the failure text
-      vendor.getMethod("stop", new Class[0]).invoke(null, new Object[0]);
+      ServerSocket closed = new ServerSocket(0);
+      config.proxyPort = closed.getLocalPort();
+      closed.close();
       reply = send("POST http://www.toolmaker.example/WebAssistant/contactAnswer.html HTTP/1.1\r\nHost: x\r\n"
           + "Content-Length: 13\r\nProxy-Connection: close\r\n\r\nmessage=Again");
       assertTrue(reply, reply.indexOf(Messages.format(500, "<img class='MM3' alt='MM3' src='27.gif' >")) != -1);
