@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
+import javax.swing.JEditorPane;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.text.JTextComponent;
@@ -23,6 +24,16 @@ public class BasePanel extends GridPanel2 {
         this.mainFrame = mainFrame;
         this.parent = mainFrame;
         setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+    }
+
+    /** a read-only HTML text pane, as the wizard's text pages show */
+    public static final JEditorPane createTextPane() {
+        JEditorPane editor = new JEditorPane();
+        editor.setOpaque(false);
+        editor.setContentType("text/html");
+        editor.setBorder(BorderFactory.createEmptyBorder());
+        editor.setEditable(false);
+        return editor;
     }
 
     public boolean isScrollable() {

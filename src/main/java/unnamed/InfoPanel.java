@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.swing.BorderFactory;
 import javax.swing.JEditorPane;
 
 /**
@@ -25,11 +24,7 @@ public class InfoPanel extends BasePanel {
         this.target = target;
         this.skip = skip;
 
-        editor = new JEditorPane();
-        editor.setOpaque(false);
-        editor.setContentType("text/html");
-        editor.setBorder(BorderFactory.createEmptyBorder());
-        editor.setEditable(false);
+        editor = createTextPane();
 
         setFill(0);
         setAnchor(18);

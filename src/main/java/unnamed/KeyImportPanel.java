@@ -3,7 +3,6 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
 
@@ -18,11 +17,7 @@ public class KeyImportPanel extends BasePanel implements ActionListener {
 
     public KeyImportPanel(Wizard parent) {
         super(parent);
-        editor = new JEditorPane();
-        editor.setOpaque(false);
-        editor.setContentType("text/html");
-        editor.setBorder(BorderFactory.createEmptyBorder());
-        editor.setEditable(false);
+        editor = createTextPane();
 
         importButton = new JButton("");
         importButton.addActionListener(this);

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.awt.Cursor;
 
-import javax.swing.BorderFactory;
 import javax.swing.JEditorPane;
 
 /**
@@ -18,11 +17,7 @@ public class SendRegistrationPanel extends BasePanel {
 
     public SendRegistrationPanel(MainFrame parent) {
         super(parent);
-        editor = new JEditorPane();
-        editor.setOpaque(false);
-        editor.setContentType("text/html");
-        editor.setBorder(BorderFactory.createEmptyBorder());
-        editor.setEditable(false);
+        editor = createTextPane();
 
         setFill(0);
         setAnchor(18);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import static unnamed.ProxyTest.delete;
+import static unnamed.ProxyTest.readAll;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -98,19 +101,7 @@ public class ConnectionTest {
         delete(dir);
     }
 
-    static void delete(File f) {
-        File[] list = f.listFiles();
-        for (int i = 0; list != null && i < list.length; i++) delete(list[i]);
-        f.delete();
-    }
 
-    static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) != -1) out.write(b, 0, n);
-        return out.toByteArray();
-    }
 
     /** reads a message head up to the empty line */
     static String readHead(InputStream in) throws Exception {

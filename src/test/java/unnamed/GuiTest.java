@@ -1,5 +1,7 @@
 package unnamed;
 
+import static unnamed.ProxyTest.delete;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -419,12 +421,6 @@ public class GuiTest {
         out.close();
     }
 
-    static void delete(File f) {
-        File[] children = f.listFiles();
-        for (int i = 0; children != null && i < children.length; i++)
-            delete(children[i]);
-        f.delete();
-    }
 
     // answers one request with a fixed reply and keeps what it read
     static class OneShotServer extends Thread {

@@ -230,21 +230,7 @@ public class IndexTest {
 
   /** a request to a ProxyConnection on a socket this test accepted (the way past the licence gate) */
   static String proxyGet(String url) throws Exception {
-    ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-    Socket client = new Socket("127.0.0.1", listener.getLocalPort());
-    Socket accepted = listener.accept();
-    listener.close();
-    new ProxyConnection(accepted).start();
-    client.setSoTimeout(10000);
-    client.getOutputStream().write(("GET " + url + " HTTP/1.1\r\nHost: x\r\nProxy-Connection: close\r\n\r\n").getBytes("ISO-8859-1"));
-    client.getOutputStream().flush();
-    InputStream in = client.getInputStream();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] b = new byte[4096];
-    int n;
-    while ((n = in.read(b)) != -1) out.write(b, 0, n);
-    client.close();
-    return new String(out.toByteArray(), "UTF-8");
+    return new String(HtmlTest.get(url).getBytes("ISO-8859-1"), "UTF-8");
   }
 
   @Test

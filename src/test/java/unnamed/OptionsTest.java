@@ -1,5 +1,7 @@
 package unnamed;
 
+import static unnamed.ProxyTest.delete;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -625,9 +627,4 @@ public class OptionsTest {
         w.close();
     }
 
-    static void delete(File f) {
-        File[] children = f.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) delete(children[i]);
-        f.delete();
-    }
 }
