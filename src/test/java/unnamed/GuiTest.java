@@ -11,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Rectangle;
-import java.awt.Robot;
 import java.awt.Window;
 import java.io.File;
 import java.io.InputStream;
@@ -22,7 +20,6 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -34,8 +31,7 @@ import org.junit.Test;
 
 /**
  * The set-up wizard, the main window and the error dialog, driven through their
- * own buttons (run under Xvfb). With -Dgui.shots=DIR the wizard and the main
- * window are also saved as PNG screenshots.
+ * own buttons (run under Xvfb).
  */
 public class GuiTest {
 
@@ -107,7 +103,6 @@ public class GuiTest {
         type(data.portField, "Muster");
         type(data.keyField, "max@example.org");
         assertTrue(wizard.nextButton.isEnabled());
-        shot("wizard.png", wizard);
         click(wizard.nextButton);
         assertEquals("Muster", License.info.getLastName());
         assertEquals("max@example.org", License.info.getEmail());
@@ -128,7 +123,6 @@ public class GuiTest {
         assertTrue(new File(dir, "config/MM3-WebAssistant.dat").isFile());
         assertNotNull(AppState.mainFrame);
         assertTrue(AppState.mainFrame.isVisible());
-        shot("mainwindow.png", AppState.mainFrame);
     }
 
     @Test
@@ -398,22 +392,6 @@ public class GuiTest {
         return null;
     }
 
-    // saves a screenshot of the window when -Dgui.shots=DIR is given
-    static void shot(final String name, final Window window) throws Exception {
-        String shots = System.getProperty("gui.shots");
-        if (shots == null)
-            return;
-        Thread.sleep(500);
-        final Rectangle[] bounds = new Rectangle[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                window.toFront();
-                bounds[0] = window.getBounds();
-            }
-        });
-        Thread.sleep(500);
-        ImageIO.write(new Robot().createScreenCapture(bounds[0]), "png", new File(shots, name));
-    }
 
     static void write(File file, String text) throws Exception {
         OutputStream out = new java.io.FileOutputStream(file);

@@ -21,7 +21,6 @@ import java.net.Socket;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -31,8 +30,7 @@ import org.junit.Test;
 /**
  * The settings file, surf sets and their editor, the options dialog, the licence
  * check (only refusals: no key can pass, message 266 is empty) and the update
- * check/installation. The GUI tests need a display (xvfb-run); with
- * -Doptions.shots=DIR the options dialog and the surf-set editor are saved as PNG.
+ * check/installation. The GUI tests need a display (xvfb-run).
  */
 public class OptionsTest {
 
@@ -239,7 +237,6 @@ public class OptionsTest {
         loadSurfSets();
         final OptionsDialog od = openOptions(6);
         assertNotNull(od);
-        shot(od, "options.png");
         assertFalse("unchanged dialog", od.applyButton.isEnabled());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -276,7 +273,6 @@ public class OptionsTest {
         });
         final SurfSettingsPanel p = panel[0];
         assertTrue(p.isVisible());
-        shot(p, "surfset.png");
         assertFalse("unchanged editor", p.saveButton.isEnabled());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -596,20 +592,6 @@ public class OptionsTest {
         }
     }
 
-    static void shot(final java.awt.Component c, String name) throws Exception {
-        String shots = System.getProperty("options.shots");
-        if (shots == null) return;
-        Thread.sleep(500);
-        final java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(c.getWidth(), c.getHeight(),
-            java.awt.image.BufferedImage.TYPE_INT_RGB);
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                c.paint(image.getGraphics());
-            }
-        });
-        new File(shots).mkdirs();
-        ImageIO.write(image, "png", new File(shots, name));
-    }
 
     static String read(File f) throws Exception {
         InputStream in = new java.io.FileInputStream(f);
