@@ -40,7 +40,13 @@ import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 public class ConnectionTest {
 
     static {
-        // host names are looked up in this file only: no test asks a name server
+        lookUpHostsLocally();
+    }
+
+    /** host names are looked up in a file of this machine only: no test asks a name server */
+    static void lookUpHostsLocally() {
+        if (System.getProperty("jdk.net.hosts.file") != null)
+            return;
         try {
             File hosts = File.createTempFile("hosts", ".txt");
             hosts.deleteOnExit();

@@ -12,11 +12,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -39,17 +37,7 @@ import org.junit.Test;
 public class HtmlTest {
 
   static {
-    // host names are looked up in this file only: no test asks a name server
-    try {
-      File hosts = File.createTempFile("hosts", ".txt");
-      hosts.deleteOnExit();
-      OutputStream o = new java.io.FileOutputStream(hosts);
-      o.write("127.0.0.1 localhost\n".getBytes());
-      o.close();
-      System.setProperty("jdk.net.hosts.file", hosts.getPath());
-    } catch (Exception e) {
-      throw new RuntimeException(e);
-    }
+    ConnectionTest.lookUpHostsLocally();
   }
 
   File dir;

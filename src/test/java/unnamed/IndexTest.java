@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -32,17 +31,7 @@ import org.junit.Test;
 public class IndexTest {
 
   static {
-    // host names are never looked up outside this machine
-    try {
-      File hosts = File.createTempFile("hosts", ".txt");
-      hosts.deleteOnExit();
-      OutputStream o = new FileOutputStream(hosts);
-      o.write("127.0.0.1 localhost\n".getBytes());
-      o.close();
-      System.setProperty("jdk.net.hosts.file", hosts.getPath());
-    } catch (Exception e) {
-      throw new RuntimeException(e);
-    }
+    ConnectionTest.lookUpHostsLocally();
   }
 
   static File root;
