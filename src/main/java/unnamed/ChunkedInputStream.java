@@ -16,10 +16,15 @@ public class ChunkedInputStream extends HttpInputStream {
 	public final void markChunked() {chunked = true;}
 	
 	// the body is unzipped after the de-chunking: the zip stream is opened at the first read of the body
-	public final void wrapWithGzip() {gzipPending = true;}
+	public final void wrapWithGzip(String contentLength) {
+		gzipPending = true;
+		try {gzipLeft = Long.parseLong(contentLength.trim());} catch (Exception e) {gzipLeft = -1;}
+	}
 
 	public boolean gzipPending = false, inflating = false;
 	public InputStream gzip;
+	/** the zipped body's bytes still to read (its Content-Length), -1 when chunked or unknown */
+	public long gzipLeft = -1;
 
 	private final int inflate(byte buffer[], int offset, int length) throws IOException {
 		if (gzip == null) {
@@ -29,8 +34,13 @@ public class ChunkedInputStream extends HttpInputStream {
 					return (read(one, 0, 1) == -1) ? -1 : one[0] & 0xFF;
 				}
 				public int read(byte[] b, int off, int len) throws IOException {
+					if (!chunked && gzipLeft >= 0 && (len = (int) Math.min(len, gzipLeft)) == 0) return -1;
 					inflating = true;
-					try {return readChunkedAt(b, off, len);}
+					try {
+						int count = readChunkedAt(b, off, len);
+						if (count > 0 && gzipLeft > 0) gzipLeft -= count;
+						return count;
+					}
 					finally {inflating = false;}
 				}
 			});

@@ -17,6 +17,6 @@ public interface Constants {
     String[] LOCAL_LINK_MARK_OPTIONS = {"standard", "manual"};
     String[] CHANGE_TEXT_MARK_OPTIONS = {"standard", "manual"};
     int[] FRETT_DEPTH_OPTIONS = DefaultValues.defaultMode;
-    String[] FRETT_FOLLOW_OPTIONS = {"page", "dir", "host", "all"};
+    String[] FRETT_FOLLOW_OPTIONS = {"host", "domain", "all", "dir"};
     String[] FILTER_OPTIONS = {"block", "allow"};
 }

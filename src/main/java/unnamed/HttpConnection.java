@@ -389,8 +389,8 @@ public class HttpConnection extends CacheResponse {
     if (gzipped) {
       response.setHeader("connection", "close");
       response.removeHeader("content-encoding");
+      lineReader.wrapWithGzip(response.getHeaderValue("content-length"));
       response.removeHeader("content-length");
-      lineReader.wrapWithGzip();
     }
     
 

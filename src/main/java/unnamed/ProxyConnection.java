@@ -633,7 +633,9 @@ public class ProxyConnection extends HttpSession {
                         && this.response.headerEquals("connection", "keep-alive"));
 
             } catch (Exception exception) {
-                super.logEvent("", exception);
+                if (exception.getMessage() != null || exception.getClass() != Exception.class) { // not the end of the connection
+                    super.logEvent("", exception);
+                }
             }
         }
         super.cache.release();

@@ -43,7 +43,7 @@ public class UrlQueue
 
     /**
      * queues the URLs a page links (AbsoluteRequestTarget entries) that the
-     * surf set's follow mode (page, dir, host, all) allows, and starts a
+     * surf set's follow mode (host, domain, all, dir) allows, and starts a
      * prefetch thread if none runs
      */
     public static final void add(List links, int depth, String referer, ServerConfig settings, boolean accepting)
@@ -77,11 +77,17 @@ public class UrlQueue
     {
         switch (mode)
         {
-            case 0: return false;
-            case 1: return page.getHostHeader().equals(link.getHostHeader()) && link.getPath().startsWith(page.getPath());
-            case 2: return page.getHostHeader().equals(link.getHostHeader());
-            default: return true;
+            case 0: return page.getHostHeader().equals(link.getHostHeader());
+            case 1: return domainOf(page.getHost()).equals(domainOf(link.getHost()));
+            case 2: return true;
+            default: return page.getHostHeader().equals(link.getHostHeader()) && link.getPath().startsWith(page.getPath());
         }
+    }
+
+    /** the last two labels of a host name ("www.a.com" -> "a.com") */
+    private static final String domainOf(String host)
+    {
+        return host.substring(host.lastIndexOf('.', host.lastIndexOf('.') - 1) + 1);
     }
 
     /** the next entry, or null when the list is empty */
