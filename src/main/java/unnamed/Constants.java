@@ -18,5 +18,5 @@ public interface Constants {
     String[] CHANGE_TEXT_MARK_OPTIONS = {"standard", "manual"};
     int[] FRETT_DEPTH_OPTIONS = DefaultValues.defaultMode;
     String[] FRETT_FOLLOW_OPTIONS = {"host", "domain", "all", "dir"};
-    String[] FILTER_OPTIONS = {"block", "allow"};
+    String[] FILTER_OPTIONS = {"empty", "rule"};
 }

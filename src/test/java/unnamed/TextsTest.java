@@ -90,7 +90,7 @@ public class TextsTest {
     assertEquals(-1, page.indexOf('\0'));
     // DateCheckThread's update notice: arguments 0 and 2, argument 1 only in the other text
     String notice = Messages.format(441, new String[] {"2004/157", "-1", "2004/150"});
-    assertEquals("Version 2004/157 has already been downloaded. Your version: 2004/150.", notice);
+    assertEquals("Version 2004/157 is a new version, not an update: get it from the vendor's web site. Your version: 2004/150.", notice);
   }
 
   @Test
