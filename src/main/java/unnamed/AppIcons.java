@@ -31,6 +31,7 @@ public class AppIcons {
     logo = gifs[LOGO];
     appIcon = Toolkit.getDefaultToolkit().createImage(logo);
     frameIcon = appIcon;
+    favicon = logo;
   }
 
   public static final synchronized Icon icon(int id) {

@@ -199,6 +199,9 @@ public class License
         fileChooser.setSelectedFile(selectedFile);
         fileChooser.addChoosableFileFilter(new RegisterFileFilter(this));
         if (fileChooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
+            RegistrationData before = info;    // shown again, with the status, when the key file is refused
+            int statusBefore = status;
+            info = new RegistrationData();
             contents = readRegisterFile(fileChooser.getSelectedFile());
             if (contents.length() > 0) {
                 int nlPos;
@@ -230,6 +233,8 @@ public class License
                         return !showStatusMessage(parent);
                 }
             }
+            info = before;
+            status = statusBefore;
             JOptionPane.showMessageDialog(parent,
                                           Messages.getMessage(332),
                                           Messages.getMessage(634),

@@ -1339,6 +1339,7 @@ WebAssistant.openUrl(
 
 public final Object buildSettings() {
 collectSettings(settings);
+settings.saveSnapshot();
 return ((SurfSetComboModel)
 	super.surfSetModel
 	).addSurfSet(settings);
@@ -1349,6 +1350,7 @@ public final void saveSettings(Object $s) {
 ServerConfig $a = (ServerConfig) $s;
 deleteSettingsFile($a.name);
 collectSettings($a);
+$a.saveSnapshot();
 // at least one of these https options must stay selected
 if (!$a.imagesEnabled
 	&& !$a.framesEnabled

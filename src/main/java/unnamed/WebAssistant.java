@@ -173,13 +173,13 @@ public class WebAssistant {
     return hiddenFrame;
   }
 
-  /** a job for the other threads; 5 = show the update tab of the options window */
+  /** a job for the other threads; 5 = show the update tab of the options window and check, as "Check now" does */
   public final Thread getWorker(final int tab) {
     return new Thread(new Runnable() {
       public void run() {
         EventQueue.invokeLater(new Runnable() {
           public void run() {
-            if (AppState.mainFrame != null) AppState.mainFrame.showOptionsWindow(tab);
+            if (AppState.mainFrame != null) new ProgressResetTask(AppState.mainFrame.showOptionsWindow(tab)).run();
           }
         });
       }

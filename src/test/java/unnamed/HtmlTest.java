@@ -167,6 +167,8 @@ public class HtmlTest {
 
   @Test
   public void ownPagesServeIconsStylesAndHistory() throws Exception {
+    AppIcons.load(HtmlTest.class.getResourceAsStream(WebAssistant.IMAGES));
+    assertEquals(new String(AppIcons.logo, "ISO-8859-1"), body(get("http://www.brightleaf.example/favicon.ico")));
     byte[] gif = "GIF89a-five".getBytes();
     AppIcons.gifs[5] = gif;
     String reply = get("http://brightleaf.example/WebAssistant/5.gif");

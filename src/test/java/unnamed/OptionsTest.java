@@ -277,12 +277,14 @@ public class OptionsTest {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 p.httpCheck.doClick();
+                p.pollCheck.doClick();
                 p.httpHostField.setText("127.0.0.1");
                 p.httpPortField.setText("3128");
                 p.nameField.setText("Proxy");
                 p.saveButton.doClick();
             }
         });
+        assertFalse("saved: unchanged", p.saveButton.isEnabled());
         ServerConfig set = (ServerConfig) AppState.languages.getElementAt(0);
         assertEquals("Proxy", set.name);
         assertTrue(set.useProxy);
@@ -300,6 +302,8 @@ public class OptionsTest {
         assertEquals("Proxy (1)", p.nameField.getText());
         ServerConfig copy = (ServerConfig) AppState.languages.getElementAt(1);
         assertEquals(3128, copy.proxyPort);
+        assertTrue("a copy of the shown set", copy.enabled && !copy.refreshEnabled && copy.cacheOptions.sessionEnabled);
+        assertTrue(p.modeButtons[1].isSelected());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 p.setModelIndex(0);
@@ -344,13 +348,16 @@ public class OptionsTest {
     public void keyFileImportFromTheDialogIsRefused() throws Exception {
         loadSurfSets();
         final OptionsDialog od = openOptions(7);
+        int status = License.status;
+        String before = License.info.toConfigString();
         File plain = new File(dir, "MM3-WebAssistantRegister.txt");
         write(plain, "MM3-WebAssistant Register 3\r\nfirst_name=Max\r\nlast_name=Muster\r\nemail=max@example.org\r\n"
             + "license=MM3-WebAssistant Professional\r\nupdateDate=2099.05.01\r\nkey=AAAAMCwCFHhCT1/ZJ2kQAs1vIJsItvVFk4Zw\r\n");
         click(od.downloadButton);
         choose(plain);
         answer(Messages.text(332), null);
-        assertEquals(2, License.status);
+        assertEquals("the status and the data from before", status, License.status);
+        assertEquals(before, License.info.toConfigString());
         assertFalse(new File(dir, "config/MM3-WebAssistant.key").exists());
 
         File crypto = new File(dir, "crypto.txt");
@@ -455,6 +462,27 @@ public class OptionsTest {
             AppState.settings.enabled = false;
             new UpdateChecker(stand.surfSet()).run();
             assertEquals("isAutoUpdate=no", 1, stand.requests);
+        } finally {
+            stand.close();
+        }
+    }
+
+    @Test
+    public void automaticCheckShowsItsResultOnTheUpdateTab() throws Exception {
+        Stand stand = new Stand("MM3-WebAssistant Update 1\r\ndate=2004.06.01\r\n", 200, new byte[4096]);
+        loadSurfSets();
+        ServerConfig set = AppState.proxySettings;
+        set.useProxy = true;
+        set.proxyHost = "127.0.0.1";
+        set.proxyPort = stand.server.getLocalPort();
+        openOptions(-1);
+        AppState.bridge = new WebAssistant();
+        try {
+            new UpdateChecker(set).run();
+            answer(Messages.text(406), null);
+            OptionsDialog od = AppState.mainFrame.optionsWindow;
+            waitEnabled(od.updateNowButton);
+            assertTrue(od.spacerLabel.getText().indexOf("2004/231") > 0);
         } finally {
             stand.close();
         }
