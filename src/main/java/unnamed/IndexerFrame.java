@@ -485,6 +485,10 @@ public class IndexerFrame extends JFrame {
         }
         if (wordCount == 0) {
           ret = false;
+          for (Iterator i = parsedWords.iterator(); i.hasNext(); ) {  // the rejected page leaves no word behind
+            ch = (String) i.next();
+            if (--((IntList) this.wordPages.get(ch)).size == 0) this.wordPages.remove(ch);
+          }
         }
       }
     }

@@ -66,6 +66,9 @@ public class IndexTest {
           "ISO-8859-1");
     write(new File(archive, "example/www.com/docs/notes.txt"), "Notes about watering the plants every morning.",
           "ISO-8859-1");
+    // a script-only page: rejected, its words must not land on the next page (notes.txt)
+    write(new File(archive, "example/www.com/docs/clock.html"), "<html><body>document write close</body></html>",
+          "ISO-8859-1");
     write(new File(archive, "example/www.com/style.css"), "body { color: red } roses", "ISO-8859-1");
     write(new File(archive, "sample/www.org/index.html"),
           "<html><head><title>Sample</title></head><body>A sample page about hammers and tools.</body></html>",
@@ -147,7 +150,7 @@ public class IndexTest {
     assertEquals("http://www.sample.org/index.html", urls[3]);
     assertEquals(2 * 4, new File(indexDir, "domain.index").length());
     assertEquals(4, frame.totalPages);
-    assertEquals(1, frame.skippedFiles); // style.css
+    assertEquals(2, frame.skippedFiles); // style.css and the script-only clock.html
   }
 
   @Test
@@ -161,6 +164,11 @@ public class IndexTest {
     assertTrue(page.indexOf("<b>roses</b>") != -1 || page.indexOf("<b>tulips</b>") != -1);
     // a stop word is not in the index
     assertEquals(0, hits(search("the")).size());
+  }
+
+  @Test
+  public void aRejectedPageLeavesNoWordBehind() throws Exception {
+    assertEquals(0, hits(search("document")).size() + hits(search("write")).size() + hits(search("close")).size());
   }
 
   @Test
