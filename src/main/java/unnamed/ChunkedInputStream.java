@@ -16,9 +16,9 @@ public class ChunkedInputStream extends HttpInputStream {
 	public final void markChunked() {chunked = true;}
 	
 	// the body is unzipped after the de-chunking: the zip stream is opened at the first read of the body
-	public final void wrapWithGzip(String contentLength) {
+	public final void wrapWithGzip(long contentLength) {
 		gzipPending = true;
-		try {gzipLeft = Long.parseLong(contentLength.trim());} catch (Exception e) {gzipLeft = -1;}
+		gzipLeft = contentLength;
 	}
 
 	public boolean gzipPending = false, inflating = false;

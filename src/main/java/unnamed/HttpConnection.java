@@ -389,7 +389,7 @@ public class HttpConnection extends CacheResponse {
     if (gzipped) {
       response.setHeader("connection", "close");
       response.removeHeader("content-encoding");
-      lineReader.wrapWithGzip(response.getHeaderValue("content-length"));
+      lineReader.wrapWithGzip(response.getIntHeader("content-length", -1));
       response.removeHeader("content-length");
     }
     
