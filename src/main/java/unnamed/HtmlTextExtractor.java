@@ -31,6 +31,7 @@ public class HtmlTextExtractor implements VoidElements {
     }
 
     public final String extractText(String html) throws Exception {
+	text= description= title= charset= null;
 	parseHtml(html);
 	return text;
     }

@@ -15,6 +15,7 @@ public class IndexThread extends Thread {
   }
 
   public final void run() {
+    IndexFile domainIndex = null, domainDb = null;
     try {
       frame.wordPages.clear();
       frame.selectedFolder = (File) frame.folderBox.getSelectedItem();
@@ -35,8 +36,8 @@ public class IndexThread extends Thread {
         // URL.db MUST be opened before any files are indexed
         frame.urlDb = frame.openIndexFile(frame.indexDir, "url.db");
 
-        IndexFile domainIndex = frame.openIndexFile(frame.indexDir, "domain.index");
-        IndexFile domainDb = frame.openIndexFile(frame.indexDir, "domain.db");
+        domainIndex = frame.openIndexFile(frame.indexDir, "domain.index");
+        domainDb = frame.openIndexFile(frame.indexDir, "domain.db");
 
         Log.clear();
         Log.status(Messages.text(245) + frame.selectedFolder);
@@ -44,10 +45,7 @@ public class IndexThread extends Thread {
         // build sorted list of entries in website folder
 
         String[] mainDirs = frame.selectedFolder.list();
-        for (int i = mainDirs.length; --i >= 0; ) {
-          mainDirs[i] = mainDirs[i].toLowerCase();
-        }
-        Arrays.sort(mainDirs);
+        Arrays.sort(mainDirs, String.CASE_INSENSITIVE_ORDER);
 
         // now index all directories in main folder
         frame.bytesRead = frame.skippedBytes = 0L;
@@ -63,8 +61,8 @@ public class IndexThread extends Thread {
         timer.start();
 
         for (i = 0; i < mainDirs.length; i++) {
-          String mainName = mainDirs[i];
-          File mainFile = new File(frame.selectedFolder, mainName);
+          String mainName = mainDirs[i].toLowerCase();
+          File mainFile = new File(frame.selectedFolder, mainDirs[i]);
 
           if (!mainFile.isDirectory()) {
             continue;
@@ -75,7 +73,7 @@ public class IndexThread extends Thread {
           frame.folderPages = 0;
           long domainPos = frame.urlDb.getPosition();
           String[] dirNames = mainFile.list();
-          for (int j = dirNames.length; --j >= 0; ) {
+          for (int j = dirNames == null ? 0 : dirNames.length; --j >= 0; ) {
             File dirFile = new File(mainFile, dirNames[j]);
             if (dirFile.isDirectory()) {
               String subDirName = dirNames[j].toLowerCase();
@@ -109,7 +107,7 @@ public class IndexThread extends Thread {
 
         if (frame.totalPages > 0) {
           SearchConfigWriter meta = new SearchConfigWriter();
-          meta.write(frame.indexDir, new Integer(ListLoader.level));
+          meta.write(frame.indexDir, new Integer(frame.searchEngine.level));
         }
 
         int distinctWordCount = frame.wordPages.size();
@@ -134,6 +132,13 @@ public class IndexThread extends Thread {
     } catch (Throwable t) {
       Messages.printError("Error", t);
       Log.error("Error", t);
+    } finally { // also after an error; a second close does nothing
+      try {
+        if (frame.urlDb != null) frame.urlDb.close();
+        if (domainDb != null) domainDb.close();
+        if (domainIndex != null) domainIndex.close();
+      } catch (Exception e) {
+      }
     }
 
     if (timer != null) timer.finish();

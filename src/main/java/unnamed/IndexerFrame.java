@@ -225,7 +225,8 @@ public class IndexerFrame extends JFrame {
           else continue;
 
           if (value == '%') retrace = true;  /* Double Encoding   '%2545' */
-          if (value != '\r' && value != '\n') output.append(url.substring(pos0, pos1 - 2)).append((char) value);
+          output.append(url.substring(pos0, pos1 - 2));
+          if (value != '\r' && value != '\n') output.append((char) value);
           pos0 = ++pos1;
         }
 
@@ -251,6 +252,7 @@ public class IndexerFrame extends JFrame {
   public final void indexFolder(boolean reportLinks, String domainName, String urlFolder, File folderFile) {
     String[] fileNames = folderFile.list();
     File[] subFiles;
+    if (fileNames == null) return; // a folder that cannot be listed is skipped
 
     Arrays.sort(fileNames, this.collator);
 

@@ -19,7 +19,7 @@ public class ListLoader {
 
 	public WordFilter filter;
 
-	public static int level = -1;
+	public int level = -1;
 
 	public ListLoader(File dir) {
 
@@ -33,9 +33,9 @@ public class ListLoader {
 
 	public final void load(int level, WordFilter filter) {
 
-		if (level != ListLoader.level || this.filter != filter) {
+		if (level != this.level || this.filter != filter) {
 
-			ListLoader.level = level;
+			this.level = level;
 			this.filter = filter;
 			activeKeys = new HashSet();
 			excludedKeys = new HashSet();
@@ -61,8 +61,9 @@ public class ListLoader {
 
 		while (size-- > 0) {
 
+			java.io.BufferedReader br = null;
 			try {
-				java.io.BufferedReader br = openReader(names[size]);
+				br = openReader(names[size]);
 				WordEntry word;
 				String line;
 
@@ -94,6 +95,10 @@ public class ListLoader {
 				 new StringBuffer().
 				 append(Messages.get(461)).
 				 append(names[size]).toString(), e);
+			}
+			finally {
+
+				try { if (br != null) br.close(); } catch (Exception e) { }
 			}
 		}
 		Log.print("\n");
@@ -130,6 +135,7 @@ public class ListLoader {
 				return br;
 			}
 		}
+		br.close();
 		throw new Exception("unknow encoding");
 	}
 
@@ -149,8 +155,9 @@ public class ListLoader {
 
 		while (size-- > 0) {
 
+			java.io.BufferedReader br = null;
 			try {
-				java.io.BufferedReader br = openReader(names[size]);
+				br = openReader(names[size]);
 				WordEntry word;
 				String line;
 
@@ -175,6 +182,10 @@ public class ListLoader {
 				 new StringBuffer().
 				 append(Messages.get(461)).
 				 append(names[size]).toString(), e);
+			}
+			finally {
+
+				try { if (br != null) br.close(); } catch (Exception e) { }
 			}
 		}
 		Log.print("\n");

@@ -38,14 +38,16 @@ public class SearchConfigWriter {
     for (int i = 0; i < lists.length; i++) {
       InputStream in = SearchConfigWriter.class.getResourceAsStream("/config/search/" + lists[i]);
       if (in == null) continue;
+      OutputStream out = null;
       try {
-        OutputStream out = new FileOutputStream(new File(dir, lists[i]));
+        out = new FileOutputStream(new File(dir, lists[i]));
         int n;
         while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
         out.close();
-        in.close();
       } catch (Exception e) {
         Messages.printError(lists[i], e);
+      } finally {
+        try { in.close(); if (out != null) out.close(); } catch (Exception e) { }
       }
     }
   }

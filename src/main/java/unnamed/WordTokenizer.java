@@ -66,7 +66,7 @@ public class WordTokenizer extends WordTokenizer2 {
                 break;
         }
         if (!(haveAlpha || haveDigit)) {
-            return null;
+            return haveIndex ? scanWord(prefix) : null; // a lone apostrophe: go on after it
         }
 
         if (haveIndex) {

@@ -70,7 +70,7 @@ public class IndexTest {
     write(new File(archive, "example/www.com/docs/clock.html"), "<html><body>document write close</body></html>",
           "ISO-8859-1");
     write(new File(archive, "example/www.com/style.css"), "body { color: red } roses", "ISO-8859-1");
-    write(new File(archive, "sample/www.org/index.html"),
+    write(new File(archive, "Sample/www.org/index.html"), // an upper-case folder name
           "<html><head><title>Sample</title></head><body>A sample page about hammers and tools.</body></html>",
           "ISO-8859-1");
 
@@ -94,7 +94,6 @@ public class IndexTest {
     AppState.historyLog = new HistoryLog(null);
     if (License.info == null) License.info = new RegistrationData();
 
-    ListLoader.level = -1;
     frame = new IndexerFrame(new Config2(new String[0], 0));
     // what the Start button does, run on this thread
     new IndexThread(frame).run();
@@ -243,6 +242,25 @@ public class IndexTest {
   }
 
   @Test
+  public void aFolderThatCannotBeListedIsSkipped() {
+    frame.indexFolder(false, "http://www.example.com", "/", new File(root, "gone"));
+  }
+
+  @Test
+  public void extractorStartsAfreshOnEachPage() throws Exception {
+    HtmlTextExtractor extractor = new HtmlTextExtractor();
+    assertEquals("Roses", extractor.extractText("<b>Roses</b>"));
+    assertEquals(null, extractor.extractText("<br>"));
+  }
+
+  @Test
+  public void aLoneApostropheDoesNotEndTheText() {
+    WordTokenizer words = new WordTokenizer("rock ' roll");
+    words.nextWord();
+    assertEquals("roll", words.nextWord().word);
+  }
+
+  @Test
   public void indexFileEncodings() throws Exception {
     File f = new File(root, "codec.db");
     IndexFile out = new IndexFile(f);
@@ -281,7 +299,6 @@ public class IndexTest {
     File dir = new File(root, "lists");
     write(new File(dir, "negative.de.txt"), "UTF-8\n# Stoppw\u00f6rter\nf\u00fcr\nund\nab\n", "UTF-8");
     write(new File(dir, "positive.de.txt"), "ISO-8859-1\nc\ntv\nund\n", "ISO-8859-1");
-    ListLoader.level = -1; // the level is static: a second loader loads its lists only on a level change
     ListLoader lists = new ListLoader(dir);
     // level 2: at least two letters in a row
     assertTrue(lists.isAllowed(word("garten")));
@@ -301,7 +318,6 @@ public class IndexTest {
   @Test
   public void shippedListsAreWrittenOnFirstUse() throws Exception {
     File dir = new File(root, "fresh/config/search");
-    ListLoader.level = -1; // the level is static: a second loader loads its lists only on a level change
     ListLoader lists = new ListLoader(dir);
     assertEquals(4, dir.list().length);
     assertFalse(lists.isAllowed(word("the")));
