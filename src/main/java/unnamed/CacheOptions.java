@@ -19,7 +19,7 @@ public class CacheOptions
     public String[][] customListEntries = new String[0][];
     /** the switches when the surf set was saved */
     public boolean listFlag, customListFlag;
-    /** links to filtered targets are emptied in the pages */
+    /** other files are served: links to filtered targets stay in the pages (else they are emptied) */
     public boolean allowOther = false;
     /** the options are in use (set on the search page's copy) */
     public boolean active = false;

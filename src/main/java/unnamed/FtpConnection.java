@@ -437,18 +437,18 @@ public class FtpConnection extends CacheResponse {
           break;
         }
 
-        // Negative Completion reply
-        if (code >= 500 && dataTransfer != null) {
+        // Transient (4xx) or permanent (5xx) negative reply
+        if (code >= 400 && dataTransfer != null) {
           dataTransfer = null; // not alive anymore
         }
-      } catch (Exception e) {
+      } catch (NumberFormatException e) {
         continue;
       }
 
       break;
     }
 
-    if (code >= 500) {
+    if (code >= 400) {
       String detail = line == null || line.length() <= 4 ? "FTP-Error" : line.substring(4);
       throw new SettingsException(code, detail, null);
     }

@@ -159,7 +159,7 @@ public class HostRule extends FilterRule
         String rc;
 
         len = hostName.length();
-        if (hostName.charAt(len - 1) == '/')
+        if ((len > 0) && (hostName.charAt(len - 1) == '/'))
             hostName = hostName.substring(0, len - 1);
         slashPos = hostName.lastIndexOf('/');
         if (slashPos != -1)

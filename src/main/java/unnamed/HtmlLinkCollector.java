@@ -101,7 +101,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                     }
 
                 } else {
-                    if (!settings.cacheOptions.allowOther) return;
+                    if (settings.cacheOptions.allowOther) return;
                     //removing link, as we will not serve this file
                     tag.setAttribute(attrName, "");
                 }

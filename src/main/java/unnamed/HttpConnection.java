@@ -83,6 +83,7 @@ public class HttpConnection extends CacheResponse {
     }
     catch (Exception e) { // socket open exception
       connected = true;
+      close();
       openConnection(host, port);
     }
   

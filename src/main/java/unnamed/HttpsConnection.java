@@ -2,6 +2,7 @@ package unnamed;
 
 import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -20,9 +21,17 @@ public class HttpsConnection extends HttpConnection {
         ? (SSLSocket) sslSocketFactory.createSocket(host, port)
         : (SSLSocket) sslSocketFactory.createSocket(connectThrough(host, port), body.getHost(), body.getPort(), true);
     try {
+      // the certificate must name the server of the URL
+      SSLParameters parameters = socket.getSSLParameters();
+      parameters.setEndpointIdentificationAlgorithm("HTTPS");
+      socket.setSSLParameters(parameters);
       socket.startHandshake();
     }
     catch (Exception e) {
+      try {
+        socket.close();
+      } catch (Exception ce) {
+      }
       throw new CodedException(0, e.getMessage());
     }
     return socket;
@@ -42,17 +51,23 @@ public class HttpsConnection extends HttpConnection {
    */
   private Socket connectThrough(String host, int port) throws Exception {
     Socket socket = new Socket(host, port);
-    String target = new StringBuffer(100).append(body.getHost()).append(':').append(body.getPort()).toString();
-    socket.getOutputStream().write(new StringBuffer(200).append("CONNECT ").append(target)
-        .append(" HTTP/1.0\r\nhost: ").append(target).append("\r\n\r\n").toString().getBytes("ISO-8859-1"));
-    socket.getOutputStream().flush();
-    ChunkedInputStream in = new ChunkedInputStream(socket.getInputStream());
-    HttpResponse reply = new HttpResponse(in.readLine());
-    while (in.readLine() != null) {
+    try {
+      String target = new StringBuffer(100).append(body.getHost()).append(':').append(body.getPort()).toString();
+      socket.getOutputStream().write(new StringBuffer(200).append("CONNECT ").append(target)
+          .append(" HTTP/1.0\r\nhost: ").append(target).append("\r\n\r\n").toString().getBytes("ISO-8859-1"));
+      socket.getOutputStream().flush();
+      ChunkedInputStream in = new ChunkedInputStream(socket.getInputStream());
+      HttpResponse reply = new HttpResponse(in.readLine());
+      while (in.readLine() != null) {
+      }
+      if (reply.getStatusCode() != 200) {
+        socket.close();
+        throw new CodedException(0, reply.toString());
+      }
     }
-    if (reply.getStatusCode() != 200) {
+    catch (Exception e) {
       socket.close();
-      throw new CodedException(0, reply.toString());
+      throw e;
     }
     return socket;
   }

@@ -27,11 +27,11 @@ public abstract class MessageHandler {
       else {
         int i1 = contentType.indexOf(';');
         if (i1 != -1) {
-          // skip past ";charset" to the '=' of the parameter
-          int i2 = contentType.indexOf('=', i1+1+7);
-          if (i2 == -1) i2 = i1;
-          charset = contentType.substring(i2+1).trim();
-          if (charset.length() == 0) charset = null;
+          // the value of the "charset" parameter, up to the next ';'
+          int i2 = contentType.toLowerCase().indexOf("charset=", i1);
+          int i3 = contentType.indexOf(';', i2 + 1);
+          if (i2 != -1) charset = contentType.substring(i2 + 8, (i3 == -1) ? contentType.length() : i3).trim();
+          if (charset != null && charset.length() == 0) charset = null;
 
           contentType = contentType.substring(0, i1);
         }

@@ -88,7 +88,7 @@ public class PageFetcher extends HttpSession
             String url = target.getUrl();
             if (cache.contains (url) == false) {return (-2);}
             addRequestHeaders ();
-            String lastModifiedString = response.getLastModified();
+            String lastModifiedString = (response == null) ? null : response.getLastModified();
             if (lastModifiedString != null) {request.setHeader ("if-modified-since", lastModifiedString);}
             super.forwardRequest();
             if (response.hasStatusCode (304))

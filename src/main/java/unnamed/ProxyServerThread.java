@@ -67,14 +67,14 @@ public class ProxyServerThread extends Thread
                                      new StringBuffer().append(AppState.proxyServer.host).append(":").append(Integer.toString(AppState.proxyServer.port)).toString());
         Messages.logMessage(msg);
         if (License.hasStatusFlag(16)) {
-            while (true) {
+            while (serverSocket != null && !serverSocket.isClosed()) {
                 try {
                     new ProxyConnection(serverSocket.accept()).start();
                 } catch (Exception ce) {
                 }
             }
         } else
-            while (true) {
+            while (serverSocket != null && !serverSocket.isClosed()) {
                 try {
                     new ClientHandler(serverSocket.accept()).start();
                 } catch (Exception ce) {

@@ -28,8 +28,8 @@ public class TunnelRelay
         HttpResponse response = new HttpResponse (0, 200);
         response.addHeader ("connection", "close");
         response.addHeader ("Proxy-Server", "SampleProxy");
-        client.write (response.toHeaderBytes());
-        client.flush();
+        try {client.write (response.toHeaderBytes()); client.flush();}
+        catch (Exception x) {socket.close(); throw x;}
         new StreamPipe (src, client).start();
         
         int nread;

@@ -25,7 +25,10 @@ import javax.net.ssl.TrustManagerFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.mockftpserver.core.command.Command;
 import org.mockftpserver.core.command.StaticReplyCommandHandler;
+import org.mockftpserver.core.session.Session;
+import org.mockftpserver.fake.command.CwdCommandHandler;
 import org.mockftpserver.fake.FakeFtpServer;
 import org.mockftpserver.fake.UserAccount;
 import org.mockftpserver.fake.filesystem.DirectoryEntry;
@@ -85,16 +88,22 @@ public class ConnectionTest {
         AppState.proxySettings = config;
         AppState.historyLog = new HistoryLog(null);
 
+        tls = context("/ssl.keystore");
+    }
+
+    /** a TLS context with the key of the keystore that trusts its certificate */
+    static SSLContext context(String keystore) throws Exception {
         KeyStore ks = KeyStore.getInstance("JKS");
-        InputStream in = ConnectionTest.class.getResourceAsStream("/ssl.keystore");
+        InputStream in = ConnectionTest.class.getResourceAsStream(keystore);
         ks.load(in, "webassistant".toCharArray());
         in.close();
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, "webassistant".toCharArray());
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(ks);
-        tls = SSLContext.getInstance("TLS");
+        SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return tls;
     }
 
     @After
@@ -140,12 +149,12 @@ public class ConnectionTest {
         return reply;
     }
 
-    /** a TLS origin on 127.0.0.1 that answers one request with the text */
+    /** a TLS origin on 127.0.0.1 that answers each request with the text until it is closed */
     ServerSocket tlsOrigin(final String text) throws Exception {
         final ServerSocket server = tls.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         new Thread() {
             public void run() {
-                try {
+                while (!server.isClosed()) try {
                     Socket s = server.accept();
                     String head = readHead(s.getInputStream());
                     originRequest = head.substring(0, head.indexOf("\r\n"));
@@ -244,6 +253,18 @@ public class ConnectionTest {
     }
 
     @Test
+    public void httpsRefusesACertificateOfAnotherHost() throws Exception {
+        // trusted, but made for other.example (keytool -genkeypair -keyalg EC -dname CN=other.example
+        // -ext san=dns:other.example), while the URL names 127.0.0.1
+        tls = context("/other.keystore");
+        HttpsConnection.sslSocketFactory = tls.getSocketFactory();
+        ServerSocket origin = tlsOrigin("other page");
+        String reply = get("http://surfhelper.example.127.0.0.1:" + origin.getLocalPort() + "/o.txt");
+        origin.close();
+        assertTrue(reply, reply.indexOf("other page") == -1);
+    }
+
+    @Test
     public void httpsOffGivesTheHttpsPage() throws Exception {
         config.imagesEnabled = false;
         config.appletsEnabled = false;
@@ -313,6 +334,14 @@ public class ConnectionTest {
         ftp.setFileSystem(fs);
         ftp.addUserAccount(new UserAccount("anonymous", "anonymous@", "/"));
         ftp.setCommandHandler("SYST", new StaticReplyCommandHandler(215, "UNIX Type: L8"));
+        final boolean[] idle = {false};
+        ftp.setCommandHandler("CWD", new CwdCommandHandler() {
+            protected void handle(Command command, Session session) {
+                if (idle[0]) session.sendReply(421, "idle connection closed");
+                else super.handle(command, session);
+                idle[0] = false;
+            }
+        });
         ftp.start();
         try {
             String base = "ftp://127.0.0.1:" + ftp.getServerControlPort() + "/pub/";
@@ -325,6 +354,10 @@ public class ConnectionTest {
             assertTrue(list, list.startsWith("HTTP/1.0 200"));
             assertTrue(list, list.indexOf("<a href='sub/'>sub/</a>") != -1);
             assertTrue(list, list.indexOf("<a href='a.txt'>a.txt</a></td><td  align='right'>9<") != -1);
+
+            // a 421 reply is no success: the proxy logs in again
+            idle[0] = true;
+            assertTrue(get(base + "a.txt").endsWith("\r\n\r\nhello ftp"));
         } finally {
             ftp.stop();
         }

@@ -125,7 +125,6 @@ public class HtmlTest {
     // https transform: scripts stripped, https links rewritten, filtered links blanked
     config.framesEnabled = true;
     config.cacheOptions.filterEnabled = true;
-    config.cacheOptions.allowOther = true;
     config.cacheOptions.filterLists[3] = new String[] {"*.swf"};
     String reply = get(base + "/page2.html");
     assertTrue(reply, reply.startsWith("HTTP/1.1 200"));
@@ -349,6 +348,13 @@ public class HtmlTest {
     assertEquals(-1, HostRule.findMatch(subs, "ads.com", true));
     assertEquals(1, HostRule.findMatch(subs, "10.0.0.7", true));
     assertEquals("*click.net", HostRule.parseHostRule("*click.net").toString());
+  }
+
+  @Test
+  public void hostRulesSkipEmptyNamesAndPatterns() {
+    assertEquals(-1, HostRule.findMatch(new String[] {"ads"}, "", false));
+    assertNull(HostRule.parseHostRule("**"));
+    assertEquals(1, HostRule.findMatch(new String[] {"**", "ads"}, "ads.example.com", true));
   }
 
   @Test
