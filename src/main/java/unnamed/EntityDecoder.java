@@ -112,7 +112,7 @@ public class EntityDecoder {
           end++;
         }
         if( end > start ) {
-          value = Integer.parseInt( text.substring( start, end ), radix );
+          value = ( int ) Math.min( Long.parseLong( text.substring( start, end ), radix ), 0x10000 );
           if( value > 0xFFFF ) {
             value = -1;
           }

@@ -185,7 +185,7 @@ public class HistoryLog {
 		return sb.append(escaped.substring(pos)).toString();
 	}
 
-	private static String escapeHtml(String s) {
+	static String escapeHtml(String s) {
 		StringBuffer sb = new StringBuffer(s.length() + 16);
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);

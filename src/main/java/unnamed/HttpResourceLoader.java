@@ -248,7 +248,7 @@ public class HttpResourceLoader extends MessageHandler {
             return "audio/mid";
         }
         else if(test.startsWith("rar!\u001a\u0007")) {
-            return "audio/mid";
+            return "application/x-rar-compressed";
         }
         else if(test.startsWith("de.mm3.webassistant\n")) {
             return "application/location";

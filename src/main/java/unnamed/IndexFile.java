@@ -31,22 +31,22 @@ public class IndexFile {
         int value;
         byte b1;
         
-        value = (b1 = (byte) file.read()) & 0x7F;
+        value = (b1 = file.readByte()) & 0x7F;
         
         if((b1 & 0x80) != 0) {
-            byte b2 = (byte) file.read();
+            byte b2 = file.readByte();
             value = (value << 7) | (b2 & 0x7F);
             
             if((b2 & 0x80) != 0) {
-                byte b3 = (byte) file.read();
+                byte b3 = file.readByte();
                 value = (value << 7) | (b3 & 0x7F);
                 
                 if((b3 & 0x80) != 0) {
-                    byte b4 = (byte) file.read();
+                    byte b4 = file.readByte();
                     value = (value << 7) | (b4 & 0x7F);
                     
                     if((b4 & 0x80) != 0) {
-                        byte b5 = (byte) file.read();
+                        byte b5 = file.readByte();
                         value = (value << 7) | (b5 & 0x7F);
                     }
                 }

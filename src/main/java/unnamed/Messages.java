@@ -532,7 +532,7 @@ public class Messages implements FilenameFilter {
 
     out.append(title + 
                "<br><form action='htmlValidator.html' method='post' accept-charset='ISO-8859-1'>" +
-               " URL: <input type='text' name='url' size='50' value='" + URI + "'>" + 
+               " URL: <input type='text' name='url' size='50' value='" + HistoryLog.escapeHtml(URI) + "'>" + 
                " <input type='submit' value='OK'>" +
                "</form>");
   }
@@ -611,10 +611,10 @@ public class Messages implements FilenameFilter {
                  "surfSet.html#filter");
 
     out.append("<table>" +
-                 "<tr><td>URL: </td><td>" + html.url() + "</td></tr>");
+                 "<tr><td>URL: </td><td>" + HistoryLog.escapeHtml(html.url()) + "</td></tr>");
 
     file = html.getFileName();
-    if (file != null) out.append("<tr><td>File:</td><td>" + file + "</td></tr>");
+    if (file != null) out.append("<tr><td>File:</td><td>" + HistoryLog.escapeHtml(file) + "</td></tr>");
     
     out.append("</table><br>" +
                 text(124) +
@@ -868,7 +868,7 @@ public class Messages implements FilenameFilter {
     out.append("<h3>" + text(545) + "</h3>" +
                text(89) +
                "<p>" +
-               "<i>" + message + "</i>" +
+               "<i>" + HistoryLog.escapeHtml(message) + "</i>" +
                "<p>" +
                "</div>");
     writeFooter(out);
@@ -892,9 +892,9 @@ public class Messages implements FilenameFilter {
               "surfSet.html#https");
     
     out.append("" +
-               "URL: " + html    + "<br>" +
+               "URL: " + HistoryLog.escapeHtml(html.toString()) + "<br>" +
                text(265) + "<br>" +
-               text(618) + ": " + reason + " <br>");
+               text(618) + ": " + HistoryLog.escapeHtml(String.valueOf(reason)) + " <br>");
     
     writeSettingsLink(out, "surfSet.html#https", "MM3.surfSet#https");
     
@@ -948,7 +948,7 @@ public class Messages implements FilenameFilter {
                    "");
 
     out.append(text(292) + "<br>" +
-               "URL: " + URI+"<br><br>" +
+               "URL: " + HistoryLog.escapeHtml(URI)+"<br><br>" +
                "</div>");
     
     writeFooter(out);
@@ -975,14 +975,14 @@ public class Messages implements FilenameFilter {
     
     out.append("The requested resource <table>" +
                  "<tr><td class=top>URL: </td><td class=top>" +
-                         "<a href=" + html.url() + ">" + html.url() + "</a>");
+                         "<a href='" + HistoryLog.escapeHtml(html.url()) + "'>" + HistoryLog.escapeHtml(html.url()) + "</a>");
 
-    if (data != null) out.append("<br>POST<br>" + new String(data));
+    if (data != null) out.append("<br>POST<br>" + HistoryLog.escapeHtml(new String(data)));
     
     out.append("</td></tr>");
     
     file = html.getFileName();
-    if (file != null) out.append("<tr><td class=top>File:</td><td class=top>" + file+"</td></tr>");
+    if (file != null) out.append("<tr><td class=top>File:</td><td class=top>" + HistoryLog.escapeHtml(file)+"</td></tr>");
     
     out.append("</table><br><p class='note'>" + reason + "</p><br><b>" + text(595) + "</b>");
     
@@ -1070,7 +1070,7 @@ public class Messages implements FilenameFilter {
     if (post != null && post.trim().length() > 0 && (file = html.getDomain()) != null && file.trim().length() > 0 )
     {
       out.append(text(549) + ":</td><td nowrap><a href='ls'>" + text(116) + "</a>" +
-                 "</td><td nowrap><a href='ls?" + file + "*'>" + text(83) + ": " + file);
+                 "</td><td nowrap><a href='ls?" + HistoryLog.escapeHtml(file) + "*'>" + text(83) + ": " + HistoryLog.escapeHtml(file));
     }
     else out.append(text(98) + ":</td><td><a href='ls'>" + text(252));
 

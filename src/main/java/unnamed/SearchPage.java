@@ -135,7 +135,9 @@ public class SearchPage {
       String up = "<a href=http://www.webtools.example/WebAssistant/search/?q=";
       for (int i = 0; i < terms.length; i++) {
          entry += terms[i].formatWithPrefix() + " ";
-         up += terms[i].formatWithPrefix() + "+";
+         try {
+            up += URLEncoder.encode(terms[i].formatWithPrefix(), "UTF-8") + "+";
+         } catch (final Exception e) {}
       }
       entry = entry.trim();
       up += "&archiv=" + currentArchiveName + "&hit=" + span + "&index=";
@@ -150,9 +152,11 @@ public class SearchPage {
                index = 0;
             }
          }
-         if (index + limit > length) {
+         if (limit > length - index) {
             limit = length - index;
          }
+      } else {
+         limit = 0; // no records: nothing to make room for
       }
       final StringBuffer buffer = new StringBuffer(2000 + 900 * limit + 2000);
       this.writeHeader(buffer, index, length, span, limit, terms, entry);
@@ -245,7 +249,7 @@ public class SearchPage {
       		"style='width:90%;' value='").append(Messages.get(424))
       		.append("'></td><td width='100%'>" +
       				"<input type='text' size='60' name='q' style='width:100%;' value=\"")
-                    .append(entry).append("\">" +
+                    .append(HistoryLog.escapeHtml(entry)).append("\">" +
                     		"</td><td width='0%'><select size='1' name='hit'><option ")
                     .append(span == 10? "selected":"").append(">10</option><option ")
                     .append(span == 20? "selected":"").append(">20</option><option ")
@@ -270,21 +274,21 @@ public class SearchPage {
          } catch (final Exception e) {}
          switch (terms[i].getType()) {
             case 1: // normal search
-                 buffer.append("<a class=headWord title='").append(Messages.get(270)).append("' href=?q=wordAlphabetical:").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(term.formatWithPrefix()).append("</a> ");
+                 buffer.append("<a class=headWord title='").append(Messages.get(270)).append("' href=?q=wordAlphabetical:").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(HistoryLog.escapeHtml(term.formatWithPrefix())).append("</a> ");
                  break;
             case 2:
             case 3:
-                 buffer.append("<a class=headWord title='").append(Messages.get(423)).append("' href=?q=").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(term.formatWithPrefix()).append("</a> ");
+                 buffer.append("<a class=headWord title='").append(Messages.get(423)).append("' href=?q=").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(HistoryLog.escapeHtml(term.formatWithPrefix())).append("</a> ");
                  break;
             case 5: // site search
-                 buffer.append("<a class=headWord title='").append(Messages.get(77)).append("' href=?q=siteAlphabetical:").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(term.formatWithPrefix()).append("</a> ");
+                 buffer.append("<a class=headWord title='").append(Messages.get(77)).append("' href=?q=siteAlphabetical:").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(HistoryLog.escapeHtml(term.formatWithPrefix())).append("</a> ");
                  break;
             case 6:
             case 7:
-                 buffer.append("<a class=headWord title='").append(Messages.get(312)).append("' href=?q=site:").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(term.formatWithPrefix()).append("</a> ");
+                 buffer.append("<a class=headWord title='").append(Messages.get(312)).append("' href=?q=site:").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(HistoryLog.escapeHtml(term.formatWithPrefix())).append("</a> ");
                  break;
             default:
-                 buffer.append("<span class=headBold>").append(terms[i].formatWithPrefix()).append(" </span>");
+                 buffer.append("<span class=headBold>").append(HistoryLog.escapeHtml(terms[i].formatWithPrefix())).append(" </span>");
          }
       }
       final NumberFormat format = NumberFormat.getInstance();
@@ -1299,7 +1303,11 @@ public class SearchPage {
                      }
                   } catch (final Exception e) {}
                }
-            } catch (final Exception e) {}
+            } catch (final Exception e) {
+               if (resource.file == null) {
+                  result.remove(resource); // the URL gives no file of the archive: nothing to show
+               }
+            }
          } catch (final Exception e) {}
       }
       db.close();

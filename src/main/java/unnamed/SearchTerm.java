@@ -74,6 +74,8 @@ public class SearchTerm {
                 type = SearchTerm.SITE_FREQUENCY_TERM;
             } else if("url".equals(name)) {
                 type = SearchTerm.URL_TERM;
+            } else if("spell".equals(name)) {
+                type = SearchTerm.SPELL_TERM;
             } else {
                 return null;
             }

@@ -286,7 +286,7 @@ public class WebAssistantHandler {
               doc = "html is not validate";
             }
           } else {
-            title = Messages.getMessage(631)+"<br><a href="+address+'>'+address+"</a>";
+            title = Messages.getMessage(631)+"<br><a href='"+HistoryLog.escapeHtml(address)+"'>"+HistoryLog.escapeHtml(address)+"</a>";
           }
         } catch (Exception invalidUrl) {
           title = Messages.getMessage(518);

@@ -214,6 +214,27 @@ public class HtmlTest {
   }
 
   @Test
+  public void ownPagesShowTheRequestedAddressAsText() throws Exception {
+    config.cacheOptions.filterEnabled = true;
+    config.cacheOptions.filterLists[3] = new String[] {"*.swf"};
+    String[] replies = {
+        send("POST http://www.brightleaf.example/WebAssistant/htmlValidator.html HTTP/1.1\r\nHost: x\r\n"
+            + "Content-Length: 10\r\nProxy-Connection: close\r\n\r\nurl=/a'<b>"),
+        get("http://history.example/WebAssistant/history/offline.html?url=/a'<b>"),
+        get(base + "/a'<b>.swf"),                      // filter page
+        get("http://a'<b>.invalid/x?y"),               // unknown host
+        send("PROPFIND " + base + "/a'<b> HTTP/1.1\r\nHost: x\r\nProxy-Connection: close\r\n\r\n"),
+        null};
+    config.enabled = false;                            // offline: the page not in the cache
+    replies[5] = send("POST " + base + "/a'<b>.html HTTP/1.1\r\nHost: x\r\nContent-Length: 7\r\n"
+        + "Proxy-Connection: close\r\n\r\nx=a'<b>");
+    for (int i = 0; i < replies.length; i++) {
+      assertTrue(replies[i], replies[i].indexOf("a&#39;&lt;b&gt;") != -1);
+      assertEquals(replies[i], -1, replies[i].indexOf("a'<b>"));
+    }
+  }
+
+  @Test
   public void contactFormGoesToTheVendorStandIn() throws Exception {
     assertTrue(get("http://www.toolmaker.example/WebAssistant/contact.html").indexOf("<form action='contactAnswer.html' method='post'") != -1);
     File vendorDir = new File(dir, "vendor");
@@ -330,7 +351,7 @@ public class HtmlTest {
     EntityDecoder d = new EntityDecoder(0);
     assertEquals("Fish & chips \u00a0\u00e4\u20ac<>\"", d.decode("Fish &amp; chips &nbsp;&auml;&euro;&lt;&gt;&quot;"));
     assertEquals("AB\u00ad", d.decode("&#65;&#x42;&shy;"));
-    assertEquals("&unknown; & &#; AT&T", d.decode("&unknown; & &#; AT&T"));
+    assertEquals("&unknown; & &#; AT&T &#xFFFFFFFF;", d.decode("&unknown; & &#; AT&T &#xFFFFFFFF;"));
     assertEquals("http://h/p?a=1&b=2", d.normalize("http://h/p?a=1&amp;b=2\r\n#top"));
   }
 

@@ -206,6 +206,17 @@ public class IndexTest {
   }
 
   @Test
+  public void searchPageShowsTheQueryAsTextTakesSpellAndAnyHitCount() throws Exception {
+    String page = search("url:\"<b>x");
+    assertTrue(page, page.indexOf("value=\"url:&quot;&lt;b&gt;x\"") != -1);
+    assertTrue(page, page.indexOf("<span class=headBold>url:&quot;&lt;b&gt;x </span>") != -1);
+    assertTrue(search("spell:roses").indexOf("value=\"spell:roses\"") != -1);
+    Config2 request = new Config2();
+    request.put("hit", "100000000");
+    assertEquals(0, hits(new SearchPage().renderSearch(request)).size());
+  }
+
+  @Test
   public void reportAndStatsPrintTheWordLists() throws Exception {
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
