@@ -5,6 +5,7 @@ import java.awt.BorderLayout;
 import javax.swing.BorderFactory;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /**
  * The debug window of the main window: shows what the program is doing (its
@@ -15,7 +16,7 @@ public class DebugFrame extends JFrame implements Runnable {
 
     public NoWrapTextPane textPane;
 
-    public boolean closed = false;
+    public volatile boolean closed = false;
 
     public DebugFrame() {
         super("MM3-WebAssistant Debug");
@@ -43,7 +44,7 @@ public class DebugFrame extends JFrame implements Runnable {
             }
             catch (InterruptedException e) { }
             if (!closed)
-                textPane.setText(describe());
+                SwingUtilities.invokeLater(new Runnable() {public void run() {textPane.setText(describe());}});
         }
     }
 

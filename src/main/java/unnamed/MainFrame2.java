@@ -692,6 +692,7 @@ public class MainFrame2
         } else if (!settings.loggingEnabled && (protocolFrame != null)) {
             protocolFrame.dispose();
             protocolFrame = null;
+            protocolArea = null;
         }
     }
 

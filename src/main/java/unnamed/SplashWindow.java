@@ -22,7 +22,7 @@ public class SplashWindow extends Window {
 		}
 		textWidth += 32;
 		this.windowWidth = textWidth + 20;
-		this.scale = textWidth / maxProgress;
+		this.scale = (float)textWidth / maxProgress;
 		setSize(this.windowWidth, 50);
 		Dimension dim = getToolkit().getScreenSize();
 		int x = (dim.width >> 1) - (windowWidth >> 1);

@@ -15,9 +15,10 @@ public class UpdateChecker extends Thread
     
     private final void loadState ()
     {
+        BufferedReader reader = null;
         try
         {
-            BufferedReader reader = new BufferedReader (new InputStreamReader (new FileInputStream (new File (AppState.appDir, ConfigPaths.configDir + "MM3-WebAssistant.update")), "ISO-8859-1"));
+            reader = new BufferedReader (new InputStreamReader (new FileInputStream (new File (AppState.appDir, ConfigPaths.configDir + "MM3-WebAssistant.update")), "ISO-8859-1"));
             if (reader.readLine().trim().startsWith ("MM3-WebAssistant Update ")) 
             {
                 String s;
@@ -31,7 +32,7 @@ public class UpdateChecker extends Thread
             }
             reader.close();
         }
-        catch (Exception x) {}
+        catch (Exception x) {try {reader.close();} catch (Exception y) {}}
     }
     
     private final void saveState ()
@@ -40,14 +41,15 @@ public class UpdateChecker extends Thread
         buffer.append ("MM3-WebAssistant Update 1\r\n");
         buffer.append ("count=").append (store.getLong ("count", 0) + 1).append ("\r\n");
         buffer.append ("update=").append (System.currentTimeMillis()).append ("\r\n");
+        BufferedWriter writer = null;
         try
         {
-            BufferedWriter writer = new BufferedWriter (new OutputStreamWriter (new FileOutputStream (new File (AppState.appDir, ConfigPaths.configDir + "MM3-WebAssistant.update")), "ISO-8859-1"));
+            writer = new BufferedWriter (new OutputStreamWriter (new FileOutputStream (new File (AppState.appDir, ConfigPaths.configDir + "MM3-WebAssistant.update")), "ISO-8859-1"));
             writer.write (buffer.toString());
             writer.flush();
             writer.close();
         }
-        catch (Exception x) {}
+        catch (Exception x) {try {writer.close();} catch (Exception y) {}}
     }
     
     public UpdateChecker (ServerConfig settings) {super (""); this.settings = settings;}

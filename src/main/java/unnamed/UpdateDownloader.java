@@ -131,6 +131,8 @@ public class UpdateDownloader
                 path = path.substring (cacheOffset);
             }
             if (baseDir == null) {continue;}
+            // an entry that leads out of its folder (../) is skipped like one outside both folders
+            if ((new File (baseDir, toNativePath (path)).getCanonicalPath() + File.separator).startsWith (baseDir.getCanonicalPath() + File.separator) == false) {continue;}
             if (entry.isDirectory())
             {
                 new File (baseDir, toNativePath (path)).mkdirs();
@@ -155,12 +157,12 @@ public class UpdateDownloader
                     OutputStream out = new FileOutputStream (new File (baseDir, path));
                     int nread;
                     try {while ((nread = in.read (buffer)) != -1) out.write (buffer, 0, nread);}
-                    catch (Exception y) {}
+                    catch (Exception y) {x = y;}
                     out.flush();
                     out.close();
                     in.close();
                 }
-                catch (Exception y) {}
+                catch (Exception y) {x = y;}
             }
         }
         zip.close();
@@ -180,9 +182,10 @@ public class UpdateDownloader
             cacheDir.mkdirs();
             File file = new File (cacheDir, "update.zip");
             file.delete();
+            BufferedOutputStream out = null;
             try
             {
-                BufferedOutputStream out = new BufferedOutputStream (new FileOutputStream (file));
+                out = new BufferedOutputStream (new FileOutputStream (file));
                 ChunkedInputStream in = client.getLineReader();
                 while ((nread = in.read (buffer, 0, 32768)) != -1)
                 {
@@ -195,7 +198,7 @@ public class UpdateDownloader
                 client.close();
                 return;
             }
-            catch (Exception x) {file.delete();}
+            catch (Exception x) {try {out.close();} catch (Exception y) {} file.delete();}
         }
         // Close client if the download failed.
         try {client.close();} catch (Exception x) {}
@@ -222,19 +225,28 @@ public class UpdateDownloader
         }
         catch (Exception x) {}
         ZipInputStream zipInput = new ZipInputStream (in);
-        ZipOutputStream zipOutput = new ZipOutputStream (new FileOutputStream (new File (AppState.appDir, file)));
+        OutputStream out = new FileOutputStream (new File (AppState.appDir, file));
+        ZipOutputStream zipOutput = new ZipOutputStream (out);
         ZipEntry entry;
         byte[] buffer = new byte[32768];
         int nread;
-        while ((entry = zipInput.getNextEntry()) != null)
+        // a read or write error ends the copy and is thrown: the jar is then not whole
+        try
         {
-            zipOutput.putNextEntry (entry);
-            try {while ((nread = zipInput.read (buffer, 0, 0x8000)) != -1) {zipOutput.write (buffer, 0, nread);}} catch (Exception x) {}
-            try {zipOutput.flush(); zipOutput.closeEntry();} catch (Exception x) {}
-            zipInput.closeEntry();
+            while ((entry = zipInput.getNextEntry()) != null)
+            {
+                zipOutput.putNextEntry (entry);
+                while ((nread = zipInput.read (buffer, 0, 0x8000)) != -1) {zipOutput.write (buffer, 0, nread);}
+                zipOutput.flush(); zipOutput.closeEntry();
+                zipInput.closeEntry();
+            }
+            zipOutput.close();
         }
-        zipInput.close();
-        zipOutput.close();
+        finally
+        {
+            zipInput.close();
+            out.close();
+        }
     }
     
     private final HttpConnection openRequest (int method, String file, long updateSuffix) throws Exception

@@ -204,7 +204,7 @@ public class WebAssistant {
   }
 
   /** a start that failed: on the console, and in the error dialog when texts and a screen are there */
-  static final void reportFailure(Throwable e) {
+  public static final void reportFailure(Throwable e) {
     Messages.printError("MM3-WebAssistant Professional: the start failed", e);
     if (Messages.messages != null && Messages.settings != null && !GraphicsEnvironment.isHeadless()) {
       try {

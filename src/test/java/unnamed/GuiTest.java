@@ -244,6 +244,11 @@ public class GuiTest {
         frame.appendReceiveLog("GET http://a.example/\n");
         assertTrue(frame.rxLog.getText().indexOf("GET http://a.example/") >= 0);
         assertTrue(frame.protocolArea.getText().indexOf("GET http://a.example/") >= 0);
+        javax.swing.JTextArea area = frame.protocolArea;
+        AppState.settings.loggingEnabled = false;
+        onEdt("protocol");
+        frame.appendReceiveLog("GET http://b.example/\n");
+        assertTrue("the closed frame gets no more lines", area.getText().indexOf("b.example") < 0);
         click(frame.showSettingsToggle);
         assertFalse(AppState.settings.followRedirects);
         click(frame.clearLogsButton);

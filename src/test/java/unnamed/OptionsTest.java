@@ -526,6 +526,24 @@ public class OptionsTest {
         assertFalse(new File(dir, "elsewhere").exists());
     }
 
+    @Test
+    public void aDamagedUpdateIsNotReportedAsInstalled() throws Exception {
+        File file = new File(dir, "config/update/update.zip");
+        file.getParentFile().mkdirs();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+        zip.putNextEntry(new ZipEntry("program/docs/readme.txt"));
+        zip.write("readme".getBytes());
+        zip.close();
+        java.io.RandomAccessFile damage = new java.io.RandomAccessFile(file, "rw");
+        damage.seek(30 + "program/docs/readme.txt".length());
+        damage.write(0xFF);    // the first byte of the packed data: they can no longer be unpacked
+        damage.close();
+        try {
+            assertFalse("reported as installed", new UpdateDownloader(new ServerConfig()).extractUpdate(new File(dir, "cache")));
+        } catch (Exception failed) {
+        }
+    }
+
     static void waitEnabled(javax.swing.JComponent c) throws Exception {
         for (int i = 0; i < 100 && !c.isEnabled(); i++) Thread.sleep(100);
         assertTrue(c.isEnabled());

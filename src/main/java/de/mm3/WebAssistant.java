@@ -26,7 +26,7 @@ public class WebAssistant {
 				}
 				new unnamed.WebAssistant().launch(config);
 				return;
-			} catch (Exception e) {}
+			} catch (Exception e) {unnamed.WebAssistant.reportFailure(e); return;}
 		}
 		showJavaVersionError();
 	}
