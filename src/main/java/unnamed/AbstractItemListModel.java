@@ -67,12 +67,16 @@ public abstract class AbstractItemListModel implements ListModel {
   }
 
   public final void setItems( List items ) {
+    if( items == this.items ) {
+      return;
+    }
+
     clearItems();
     this.items = items;
 
     int size;
     if( ( size = ( this.items == null ? 0 : this.items.size() ) ) > 0 ) {
-      fireIntervalAdded( 0, size );
+      fireIntervalAdded( 0, size - 1 );
     }
   }
 
@@ -80,7 +84,7 @@ public abstract class AbstractItemListModel implements ListModel {
     int size;
     if( ( size = ( items == null ? 0 : items.size() ) ) > 0 ) {
       items.clear();
-      fireIntervalRemoved( 0, size );
+      fireIntervalRemoved( 0, size - 1 );
     }
   }
 

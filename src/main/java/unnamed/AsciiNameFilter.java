@@ -20,6 +20,6 @@ public class AsciiNameFilter extends StringFilter {
 		return null;
 	}
 
-	private static final String asciiNameSignTable = "^\u00b0!\"\u00b2\u00a7\u00b3$%&/()[]{}=?\\\u00b4`@\u8364*~#'<>|\u00b5,;:\u00a2\u00a3\u00a5";
+	private static final String asciiNameSignTable = "^\u00b0!\"\u00b2\u00a7\u00b3$%&/()[]{}=?\\\u00b4`@\u20ac*~#'<>|\u00b5,;:\u00a2\u00a3\u00a5";
 
 }

@@ -7,7 +7,7 @@ package unnamed;
  * switches the surf set panel shows for the saved state.
  * The main window toggles filterEnabled and sessionEnabled while it runs.
  */
-public class CacheOptions
+public class CacheOptions implements Cloneable
 {
     /** "isFilter": the URL filter lists are applied */
     public boolean filterEnabled = false;
@@ -28,6 +28,18 @@ public class CacheOptions
     {
         listFlag = filterEnabled;
         customListFlag = sessionEnabled;
+    }
+
+    /** a copy with a list array of its own (ServerConfig.clone) */
+    public final Object clone()
+    {
+        try
+        {
+            CacheOptions copy = (CacheOptions) super.clone();
+            copy.filterLists = (String[][]) filterLists.clone();
+            return copy;
+        }
+        catch (CloneNotSupportedException e) {return new CacheOptions();}
     }
 
     /** true if the other options differ from these (ServerConfig.equalsSettings) */

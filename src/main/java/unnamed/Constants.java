@@ -4,7 +4,7 @@ package unnamed;
  *  The option lists of a surf set (config/surfSet/*.surfSet).
  */
 public interface Constants {
-    long[] RELOAD_VALUES = {0L, 60000L, 300000L, 600000L, 1800000L, 3600000L, 21600000L, 43500000L,
+    long[] RELOAD_VALUES = {0L, 60000L, 300000L, 600000L, 1800000L, 3600000L, 21600000L, 43200000L,
         86400000L, 604800000L, 2419200000L, 290304000000L};
     String[] RELOAD_LABELS = {"always", "1min", "5min", "10min", "30min", "1h", "6h", "12h",
         "1d", "1w", "4w", "never"};

@@ -24,6 +24,6 @@ public class FileEntryComparator implements Comparator {
 	 *  Test for equality.
 	 */    
 	public final boolean equals(Object object) {
-		return true;
+		return object == this;
 	}
 }

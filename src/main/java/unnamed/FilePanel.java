@@ -168,7 +168,7 @@ private final void removeListItem(int index) {
   	  		!= -1) list.setSelectedIndex(listIndex);
 	    }
 	    int rowCount;
-	    if((rowCount= tableModel.getRowCount())>0) {
+	    if((rowCount= tableModel.getRowCount())>0 && index != -1) {
           // mark next row as selected
           if(index>=rowCount) index= rowCount-1;
           table.setRowSelectionInterval(index, index);

@@ -604,8 +604,9 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
             }
         }
    
-        // Update file tab
-        AppState.updateHtmlArchive = (File) fileCombo.getSelectedItem();
+        // Update file tab (the shared choice only when the settings themselves are set)
+        if (s == settings) 
+            AppState.updateHtmlArchive = (File) fileCombo.getSelectedItem();
         
         // Reconnect pane
         s.enabled = reconnectCheck.isSelected();
@@ -741,14 +742,14 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         portPanel = new LabeledSeparatorPanel();
         portCaptionLabel = new JLabel();
         portCaptionLabel.setForeground(Color.black);
-        portCaptionLabel.addMouseListener(new FieldFocusListener(portField));
         userField = new JTextField(15);
+        portCaptionLabel.addMouseListener(new FieldFocusListener(userField));
         userField.setText(settings.proxyHost);
         userField.getDocument().addDocumentListener(textListener);
         portHintLabel = new JLabel();
         portHintLabel.setForeground(Color.black);
-        portHintLabel.addMouseListener(new FieldFocusListener(portField));
         portField = new JTextField(5);
+        portHintLabel.addMouseListener(new FieldFocusListener(portField));
         portField.setDocument(new DigitsOnlyField(settings.proxyPort));
         portField.getDocument().addDocumentListener(textListener);
         secureCheck = new JCheckBox();
@@ -1581,6 +1582,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         startupCheck.setSelected(s.loggingEnabled);
         trayCheck.setSelected(s.debugEnabled);
         minimizeCheck.setSelected(s.cacheEnabled);
+        userField.setText(s.proxyHost);
         ((DigitsOnlyField) portField.getDocument()).setValue(s.proxyPort);
         secureCheck.setSelected(s.authRequired);
         ((IntComboModel) skinCombo.getModel()).setSelectedValue(s.timeoutSeconds);
@@ -1592,6 +1594,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         ((DigitsOnlyField) updateField2.getDocument()).setValue(s.maxEntryLength);
         updateCheck.setSelected(s.showTimestamps);
         updateField3.setText(s.searchPrefix);
+        toggleUpdate();
         updateOptionCheck.setSelected(s.highlightMatches);
         ((DigitsOnlyField) pathField.getDocument()).setValue(s.highlightLength);
         pathCheck.setSelected(s.caseSensitive);

@@ -35,14 +35,14 @@ public class PathTableModel implements TableModel {
   }
 
   public final void setRows( List rows ) {
-    if( this.rows != null ) {
-      fireRowsUpdated( 0, this.rows.size( ) );//remove rows
+    if( this.rows != null && this.rows.size( ) > 0 ) {
+      fireRowsUpdated( 0, this.rows.size( ) - 1 );//remove rows
     }
 
     this.rows = rows;
 
-    if( this.rows != null ) {
-      fireRowsInserted( 0, this.rows.size( ) );//add rows
+    if( this.rows != null && this.rows.size( ) > 0 ) {
+      fireRowsInserted( 0, this.rows.size( ) - 1 );//add rows
     }
   }
 
@@ -105,7 +105,7 @@ public class PathTableModel implements TableModel {
   public final void setValueAt( Object aValue, int rowIndex, int columnIndex ) {
     if( rowIndex < 0 || rowIndex >= rows.size( ) ) {
       rows.add( aValue );
-      fireRowsInserted( rows.size( ), rows.size( ) );
+      fireRowsInserted( rows.size( ) - 1, rows.size( ) - 1 );
       return;
     }
 

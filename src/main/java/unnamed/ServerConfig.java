@@ -148,7 +148,7 @@ public class ServerConfig implements Constants, Comparable, Cloneable
     public final Object clone ()
     {
         Object result;
-        try {result = super.clone();}
+        try {result = super.clone(); ((ServerConfig) result).cacheOptions = (CacheOptions) cacheOptions.clone();}
         catch (Exception x) {result = new ServerConfig();}
         return (result);
     }

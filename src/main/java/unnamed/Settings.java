@@ -73,6 +73,7 @@ public class Settings
 			|| !(loggingEnabled == other.loggingEnabled)
 			|| !(debugEnabled == other.debugEnabled)
 			|| !(cacheEnabled == other.cacheEnabled)
+			|| !(compressed == other.compressed)
 			|| comparator.stringsDiffer(proxyHost, other.proxyHost)
 			|| !(proxyPort == other.proxyPort)
 			|| !(authRequired == other.authRequired)

@@ -18,11 +18,17 @@ public class SettingsFile extends BaseSettingsFile implements Configurable, Cons
 
     // Einstellungen aus einer Datei mit angegebenem Pfad lesen
     public final void loadFromPath(String path, Settings settings) {
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "ISO-8859-1"));
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "ISO-8859-1"));
             super.readSettingsFrom(reader, settings);
-            reader.close();
         } catch (Exception e) {
+            Messages.printError(e);
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (Exception e) {
+            }
         }
     }
 

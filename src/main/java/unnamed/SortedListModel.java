@@ -19,7 +19,7 @@ public class SortedListModel extends AbstractItemListModel {
     if( ( index = binarySearch( item ) ) < 0 ) {
       index = -( index ) - 1;
       items.add( index, item );
-      super.fireIntervalAdded( index == 0 ? 0 : ( index - 1 ), index );
+      super.fireIntervalAdded( index, index );
       return index;
     }
 

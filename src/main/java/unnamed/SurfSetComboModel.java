@@ -26,7 +26,11 @@ public class SurfSetComboModel extends AbstractItemListModel implements ComboBox
 
   public final void insertItemAt( int index, Object aItem ) {
     items.add( index, aItem );
-    super.fireIntervalAdded( index == 0 ? 0 : ( index - 1 ), index );
+    //the selected set keeps its selection
+    if( index <= selectedIndex && items.size( ) > 1 ) {
+      selectedIndex++;
+    }
+    super.fireIntervalAdded( index, index );
   }
 
   public final int getSelectedIndex( ) {
@@ -37,6 +41,7 @@ public class SurfSetComboModel extends AbstractItemListModel implements ComboBox
     int index;
     if( ( index = super.indexOfItem( item ) ) >= 0 ) {
       selectedIndex = index;
+      super.fireContentsChanged( -1, -1 );
     }
   }
 

@@ -762,7 +762,7 @@ IntervalItem[] $v =
 	new IntervalItem(1800000L, 197),
 	new IntervalItem(3600000L, 109),
 	new IntervalItem(21600000L, 387),
-	new IntervalItem(43500000L, 53),
+	new IntervalItem(43200000L, 53),
 	new IntervalItem(86400000L, 434),
 	new IntervalItem(604800000L, 509),
 	new IntervalItem(2419200000L, 337),

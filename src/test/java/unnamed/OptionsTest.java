@@ -307,13 +307,64 @@ public class OptionsTest {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 p.setModelIndex(0);
+                p.listAreas[0].setText("tracker");
                 p.removeEntry();
             }
         });
+        assertEquals("the copy keeps its own lists", 0, copy.cacheOptions.filterLists[0].length);
         assertFalse(new File(dir, "config/surfSet/Proxy.surfSet").exists());
         assertEquals(1, AppState.languages.getSize());
         assertEquals("the active set was deleted", "Proxy (1)", AppState.proxySettings.name);
         assertEquals("Proxy (1)", new SurfSetConfig().loadSurfSet());
+    }
+
+    @Test
+    public void optionsDialogNoticesRevertsAndCancels() throws Exception {
+        loadSurfSets();
+        final File a = new File(dir, "a"), b = new File(dir, "b");
+        AppState.proxySettings.cacheDirs = new File[] {a, b};
+        AppState.refresh();
+        AppState.updateHtmlArchive = a;
+        final OptionsDialog od = openOptions(0);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                od.bannerCheck.doClick();
+                od.applyButton.doClick();
+                od.bannerCheck.doClick();
+            }
+        });
+        assertTrue("the navigation bar is a change", od.applyButton.isEnabled());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                od.userField.setText("10.0.0.1");
+                od.revertButton.doClick();
+                od.fileCombo.setSelectedItem(b);
+                od.cancelButton.doClick();
+            }
+        });
+        assertEquals("127.0.0.1", od.userField.getText());
+        assertEquals(a, AppState.updateHtmlArchive);
+    }
+
+    @Test
+    public void listModelsKeepTheSelectionWhenARowIsAdded() {
+        SurfSetComboModel sets = new SurfSetComboModel();
+        sets.insertSorted(new ServerConfig("B"));
+        sets.insertSorted(new ServerConfig("D"));
+        sets.selectedIndex = 1;
+        javax.swing.JList setList = new javax.swing.JList(sets);
+        setList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
+        setList.setSelectedIndex(1);
+        sets.insertSorted(new ServerConfig("C"));
+        assertEquals("D", sets.getSelectedItem().toString());
+        assertEquals(sets.getSelectedItem(), setList.getSelectedValue());
+        SortedListModel words = new SortedListModel(new java.util.ArrayList(java.util.Arrays.asList(new String[] {"a", "c"})),
+            String.CASE_INSENSITIVE_ORDER);
+        javax.swing.JList wordList = new javax.swing.JList(words);
+        wordList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
+        wordList.setSelectedIndex(1);
+        words.addSorted("b");
+        assertEquals("c", wordList.getSelectedValue());
     }
 
     // ---- licence: every key file is refused ----
