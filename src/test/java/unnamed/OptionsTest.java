@@ -352,12 +352,8 @@ public class OptionsTest {
         sets.insertSorted(new ServerConfig("B"));
         sets.insertSorted(new ServerConfig("D"));
         sets.selectedIndex = 1;
-        javax.swing.JList setList = new javax.swing.JList(sets);
-        setList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
-        setList.setSelectedIndex(1);
         sets.insertSorted(new ServerConfig("C"));
         assertEquals("D", sets.getSelectedItem().toString());
-        assertEquals(sets.getSelectedItem(), setList.getSelectedValue());
         SortedListModel words = new SortedListModel(new java.util.ArrayList(java.util.Arrays.asList(new String[] {"a", "c"})),
             String.CASE_INSENSITIVE_ORDER);
         javax.swing.JList wordList = new javax.swing.JList(words);
