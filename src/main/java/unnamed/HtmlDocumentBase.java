@@ -225,6 +225,7 @@ public class HtmlDocumentBase {
       int i;
       if( content != null && ( i = content.toLowerCase( ).indexOf( "charset=" ) ) != -1 ) {
         value = content.substring( i + 8 );
+        if( value.indexOf( ';' ) != -1 ) value = value.substring( 0, value.indexOf( ';' ) );
       }
     }
     else {

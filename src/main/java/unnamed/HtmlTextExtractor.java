@@ -237,8 +237,8 @@ public class HtmlTextExtractor implements VoidElements {
 			nodevalue= element.getAttribute("content");
 			if (nodevalue != null) {
 			    int x, y;
-			    if ((x= nodevalue.indexOf(';')) != -1 && (y= nodevalue.indexOf('=', x + 1 + 7)) != -1) { // 7: charset
-				charset= normalizeCharset(nodevalue.substring(y + 1));
+			    if ((x= nodevalue.toLowerCase().indexOf("charset=")) != -1) { // the charset parameter, up to the next ';'
+				charset= normalizeCharset((y= nodevalue.indexOf(';', x)) == -1 ? nodevalue.substring(x + 8) : nodevalue.substring(x + 8, y));
 			    }
 			}
 			continue;
