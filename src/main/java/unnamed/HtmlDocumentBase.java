@@ -222,10 +222,8 @@ public class HtmlDocumentBase {
     String value = null;
     if( tag.hasAttributeValue( "http-equiv", "content-type" ) ) {
       String content = tag.getAttribute( "content" );
-      int i;
-      if( content != null && ( i = content.toLowerCase( ).indexOf( "charset=" ) ) != -1 ) {
-        value = content.substring( i + 8 );
-        if( value.indexOf( ';' ) != -1 ) value = value.substring( 0, value.indexOf( ';' ) );
+      if( content != null ) {
+        value = MessageHandler.charsetParameter( content );
       }
     }
     else {

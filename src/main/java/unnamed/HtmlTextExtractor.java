@@ -236,9 +236,8 @@ public class HtmlTextExtractor implements VoidElements {
 		    if (charset == null && element.hasAttributeValue("http-equiv", "content-type")) {
 			nodevalue= element.getAttribute("content");
 			if (nodevalue != null) {
-			    int x, y;
-			    if ((x= nodevalue.toLowerCase().indexOf("charset=")) != -1) { // the charset parameter, up to the next ';'
-				charset= normalizeCharset((y= nodevalue.indexOf(';', x)) == -1 ? nodevalue.substring(x + 8) : nodevalue.substring(x + 8, y));
+			    if ((nodevalue= MessageHandler.charsetParameter(nodevalue)) != null) {
+				charset= normalizeCharset(nodevalue);
 			    }
 			}
 			continue;

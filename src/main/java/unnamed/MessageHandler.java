@@ -27,11 +27,8 @@ public abstract class MessageHandler {
       else {
         int i1 = contentType.indexOf(';');
         if (i1 != -1) {
-          // the value of the "charset" parameter, up to the next ';'
-          int i2 = contentType.toLowerCase().indexOf("charset=", i1);
-          int i3 = contentType.indexOf(';', i2 + 1);
-          if (i2 != -1) charset = contentType.substring(i2 + 8, (i3 == -1) ? contentType.length() : i3).trim();
-          if (charset != null && charset.length() == 0) charset = null;
+          charset = charsetParameter(contentType);
+          if (charset != null && (charset = charset.trim()).length() == 0) charset = null;
 
           contentType = contentType.substring(0, i1);
         }
@@ -40,6 +37,14 @@ public abstract class MessageHandler {
     }
 
     response.setContentType(contentType, charset);
+  }
+
+  /** the value of a content type's "charset" parameter, up to the next ';', or null (also for a page's meta tag) */
+  static final String charsetParameter(String contentType) {
+    int i = contentType.toLowerCase().indexOf("charset=");
+    if (i == -1) return null;
+    int end = contentType.indexOf(';', i);
+    return contentType.substring(i + 8, (end == -1) ? contentType.length() : end);
   }
 
 
