@@ -593,7 +593,7 @@ public class Messages implements FilenameFilter {
   }
   
 
-  public static final String filterPage(AbsoluteRequestTarget html, String feature)
+  public static final String blockedPage(AbsoluteRequestTarget html, String feature)
   {
     StringBuffer out = new StringBuffer(1000);
     String       file;
@@ -661,7 +661,7 @@ public class Messages implements FilenameFilter {
     out.append("<a href='" + AppState.pageUrl(page) + "' target='" + subPage + "'>" + text(604) + "</a>");
   }
   
-  public static final String clientOptionPage(String message)
+  public static final String forbiddenPage(String message)
   {
     StringBuffer out = new StringBuffer(1000);
   
@@ -850,7 +850,7 @@ public class Messages implements FilenameFilter {
     return out.toString();
   }
   
-  public static final String indexPage(String message)
+  public static final String notImplementedPage(String message)
   {
     StringBuffer out = new StringBuffer(1000);
 
@@ -876,7 +876,7 @@ public class Messages implements FilenameFilter {
     return out.toString();
   }
   
-  public static final String httpsPage(RequestTarget html, String reason)
+  public static final String notFoundPage(RequestTarget html, String reason)
   {
     StringBuffer out = new StringBuffer(1000);
   
@@ -1156,36 +1156,4 @@ public class Messages implements FilenameFilter {
   public static final void endPage(StringBuffer out) { writeFooter(out); }
   public static final void closeDocument(StringBuffer out) { writeFooter(out); }
 
-  public static final void appendStats(StringBuffer out, String title, String styles, String page)
-  {
-    writeHead(out, title, styles, page);
-  }
-
-  public static final void writeDocHead(StringBuffer out, String format, String title, String URI)
-  {
-    writeValidatorForm(out, format, title, URI);
-  }
-
-  public static final String getStyle() { return styleSheet(); }
-  public static final String getPrintStyle() { return printStyleSheet(); }
-  public static final String wrapHtml(String message) { return contactPage(message); }
-  public static final String getEntryPage(String URI) { return backPage(URI); }
-
-  public static final String buildContactPage(String realName, String email, String subject)
-  {
-    return contactForm(realName, email, subject);
-  }
-
-  public static final String forbiddenPage(String message) { return clientOptionPage(message); }
-  public static final String notImplementedPage(String message) { return indexPage(message); }
-  public static final String sslHeaderText() { return httpsIntro(); }
-  public static final String plainHeaderText() { return httpsSettings(); }
-
-  public static final String filterPage(String title, AbsoluteRequestTarget html, String reason, boolean alternative)
-  {
-    return errorPage(title, html, reason, alternative);
-  }
-
-  public static final String blockedPage(AbsoluteRequestTarget html, String feature) { return filterPage(html, feature); }
-  public static final String notFoundPage(RequestTarget html, String reason) { return httpsPage(html, reason); }
 }

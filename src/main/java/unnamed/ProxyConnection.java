@@ -143,7 +143,7 @@ public class ProxyConnection extends HttpSession {
             case 1 :
                 this.sendResponse(
                         404,
-                        Messages.filterPage(message, super.target,
+                        Messages.errorPage(message, super.target,
                         config.enabled
                         ? Messages.text(21)
                         : Messages.text(143, new String[]{"professional", "surfSet", "surfSet"}),
@@ -181,8 +181,8 @@ public class ProxyConnection extends HttpSession {
             this.output.write(new StringBuffer(1000)
                     .append("HTTP/1.0 305\r\nconnection: close\r\n\r\n")
                     .append(this.isBrowser(0)
-                    ? Messages.sslHeaderText()
-                    : Messages.plainHeaderText())
+                    ? Messages.httpsIntro()
+                    : Messages.httpsSettings())
                     .toString().getBytes("ISO-8859-1"));
             this.output.flush();
             super.logEvent("SSL-Server ", (String) null);

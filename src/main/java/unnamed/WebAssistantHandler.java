@@ -41,7 +41,7 @@ public class WebAssistantHandler {
 
   private final boolean serveCss(String index) throws Exception {
     if ("1".equals(index)) {
-      session.sendResponse(200, Messages.getStyle());
+      session.sendResponse(200, Messages.styleSheet());
       return true;
     }
     if ("2".equals(index)) {
@@ -62,7 +62,7 @@ public class WebAssistantHandler {
       return true;
     }
     if ("3".equals(index)) {
-      session.sendResponse(200, Messages.getPrintStyle());
+      session.sendResponse(200, Messages.printStyleSheet());
       return true;
     }
     return false;
@@ -81,7 +81,7 @@ public class WebAssistantHandler {
         good = false;
       }
 
-      String s = Messages.wrapHtml(Messages.getMessage(good? 378 : 500, "<img class='MM3' alt='MM3' src='27.gif' >"));
+      String s = Messages.contactPage(Messages.getMessage(good? 378 : 500, "<img class='MM3' alt='MM3' src='27.gif' >"));
       session.sendResponse(200, s);
     }
     else {
@@ -135,7 +135,7 @@ public class WebAssistantHandler {
         String s = c.getString("url");
         if (s != null && s.length() > 0) {
           session.history.logOfflineText(session, s);
-          session.sendResponse(200, Messages.getEntryPage(s));
+          session.sendResponse(200, Messages.backPage(s));
           return true;
         }
         session.sendResponse(200, session.history.buildOfflineHtml());
@@ -157,7 +157,7 @@ public class WebAssistantHandler {
       }
     } else if ("contact".equals(index) || "message".equals(index)) {
       RegistrationData rd = License.info;
-      sendHtml(Messages.buildContactPage(
+      sendHtml(Messages.contactForm(
           rd.getCompany(), rd.hasName()? Messages.getMessage(rd.isMr()? 497 : 336)+" "+rd.getFullName() : "",
           rd.getEmail()));
       return true;
@@ -298,7 +298,7 @@ public class WebAssistantHandler {
     }
 
     StringBuffer body = new StringBuffer(10000);
-    Messages.writeDocHead(body, charset, title, address);
+    Messages.writeValidatorForm(body, charset, title, address);
     body.append(doc);
     Messages.closeDocument(body);
 
@@ -385,7 +385,7 @@ public class WebAssistantHandler {
           "<meta http-equiv='cache-control' content='no-cache' />" +
           "<meta http-equiv='pragma' content='no-cache' />");
 
-      Messages.appendStats(content, Messages.getMessage(424),
+      Messages.writeHead(content, Messages.getMessage(424),
                               "<link rel='stylesheet' type='text/css' href='http://toolmaker.example/1.css'>" +
                               "<link rel='stylesheet' type='text/css' media='print' href='http://toolmaker.example/2.css'>" +
                               "<style><!--\n"+
