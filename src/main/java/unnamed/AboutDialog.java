@@ -135,7 +135,7 @@ public class AboutDialog implements ActionListener {
 		toggleButton.setText(Messages.getMessage(AppState.isGerman() ? 74 : 175));
 		// scroll up the message area and log message
 		messageArea.setCaretPosition(0);
-		Messages.logLine(new StringBuffer(homepageUrl).append("\r\n").toString());
+		Messages.logText(new StringBuffer(homepageUrl).append("\r\n").toString());
 		if (messageArea.getDocument() instanceof HTMLDocument) {
 			HTMLDocument htmlDocument = (HTMLDocument) messageArea.getDocument();
 			try {

@@ -55,7 +55,7 @@ public class HelpPrinter implements Configurable, Constants {
 
     // printEntry ==============================================================
     private final static void printEntry(String name, String values, String description) {
-        Messages.printLine(new StringBuffer().append((name)).append("\t ").append(values).append("\t ").append(description).toString());
+        Messages.print(new StringBuffer().append((name)).append("\t ").append(values).append("\t ").append(description).toString());
     }
 
     // printHelp ===============================================================

@@ -92,7 +92,7 @@ public class HistoryLog {
 			}
 		}
 		html.append("</div><br><br>");
-		Messages.endPage(html);
+		Messages.writeFooter(html);
 		return html.toString();
 	}
 
@@ -155,7 +155,7 @@ public class HistoryLog {
 			}
 		}
 		html.append("</div>");
-		Messages.endPage(html);
+		Messages.writeFooter(html);
 		return html.toString();
 	}
 

@@ -174,7 +174,7 @@ public class HttpRequest
       ((Header)headers.get(size)).appendTo(sb);
     sb.append("\r\n");
     
-    return Messages.toBytes(sb.toString(), url.getBody());  
+    return Messages.concat(sb.toString(), url.getBody());  
   }
 
   public final String toString()

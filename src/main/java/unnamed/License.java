@@ -359,7 +359,7 @@ public class License
 
         saveKeyFile();
         responseCode = WebAssistantHandler.submitContactForm(settings,
-                                                             Messages.formatParams("subject=MM3-WebAssistant+Professional+Evaluation+register&" + info.buildQueryString(), null),
+                                                             Messages.concat("subject=MM3-WebAssistant+Professional+Evaluation+register&" + info.buildQueryString(), null),
                                                              "register@vendor.example",
                                                              "/WebAssistant/professional/" + AppState.getLanguage() + "/registerEvaluation.html");
         return responseCode;

@@ -607,7 +607,7 @@ public class MainFrame2
                         AppState.processHandle = new SslServer(
                                     ProtocolHost.socketFactory, session.listenPort);
                         AppState.processHandle.start();
-                        Messages.log(Messages.text(40) + session.listenPort);
+                        Messages.logText(Messages.text(40) + session.listenPort);
                         return;
                     } catch (Exception se) {
                         session.appletsEnabled = false;

@@ -25,7 +25,7 @@ public class Messages implements FilenameFilter {
   }
 
 
-  public static final void printLine(Object ooo2)
+  public static final void print(Object ooo2)
   {
     System.out.println(ooo2);
   }
@@ -265,7 +265,7 @@ public class Messages implements FilenameFilter {
   }
 
   
-  public static final String writeHeader(StringBuffer out, int view)
+  public static final String startPage(StringBuffer out, int view)
   {
     String page;
     String title;
@@ -1107,7 +1107,7 @@ public class Messages implements FilenameFilter {
   }
 
 
-  // ---- the same lookups and writers under the names the callers use ----
+  // ---- the same lookups under the names the callers use ----
 
   public static String get(int id) { return text(id); }
   public static String getText(int id) { return text(id); }
@@ -1129,31 +1129,17 @@ public class Messages implements FilenameFilter {
     return format(id, new String[] {param0, Integer.toString(param1), param2});
   }
 
-  public static final void print(Object text) { printLine(text); }
-
   /** log output: the console and, when one is open, the log file; never reads the settings */
-  public static final void log(Object text)
+  public static final void logText(Object text)
   {
-    printLine(text);
+    print(text);
     if (AppState.logWriter != null) AppState.logWriter.write(text);
   }
-
-  public static final void logText(Object text) { log(text); }
-  public static final void logLine(Object text) { log(text); }
-  public static final void logMessage(Object text) { log(text); }
 
   public static final void logError(Object text, Throwable e)
   {
     printError(text, e);
     if (AppState.logWriter != null) AppState.logWriter.write(text + " " + e);
   }
-
-  public static byte[] toBytes(String string, byte[] b1) { return concat(string, b1); }
-  public static byte[] formatParams(String string, byte[] b1) { return concat(string, b1); }
-  public static byte[] encodeForm(byte[] b1, String string) { return concat(b1, string); }
-
-  public static final String startPage(StringBuffer out, int view) { return writeHeader(out, view); }
-  public static final void endPage(StringBuffer out) { writeFooter(out); }
-  public static final void closeDocument(StringBuffer out) { writeFooter(out); }
 
 }

@@ -65,7 +65,7 @@ public class ProxyServerThread extends Thread
 
         msg = Messages.formatMessage(485,
                                      new StringBuffer().append(AppState.proxyServer.host).append(":").append(Integer.toString(AppState.proxyServer.port)).toString());
-        Messages.logMessage(msg);
+        Messages.logText(msg);
         if (License.hasStatusFlag(16)) {
             while (serverSocket != null && !serverSocket.isClosed()) {
                 try {

@@ -75,7 +75,7 @@ public class WebAssistantHandler {
       date = "/WebAssistant/contactAnswer.html";
       boolean good;
       try {
-        body = Messages.encodeForm(body, "&subject=MM3-WebAssistant+Professional+message&"+License.info.buildQueryString());
+        body = Messages.concat(body, "&subject=MM3-WebAssistant+Professional+message&"+License.info.buildQueryString());
         good = (submitContactForm(config, body, "webassistant@toolmaker.example", date) == 200);
       } catch (Exception e) {
         good = false;
@@ -106,7 +106,7 @@ public class WebAssistantHandler {
     r1.addHeader("proxy-connection", "close");
     r1.addHeader("content-type", "application/x-www-form-urlencoded");
 
-    r1.setBody(Messages.encodeForm(body, "print_config=email&recipient="+email+"&"+
+    r1.setBody(Messages.concat(body, "print_config=email&recipient="+email+"&"+
                                         "redirect="+redirect), true);
 
     HttpConnection con = new HttpConnection(config, 0);
@@ -300,7 +300,7 @@ public class WebAssistantHandler {
     StringBuffer body = new StringBuffer(10000);
     Messages.writeValidatorForm(body, charset, title, address);
     body.append(doc);
-    Messages.closeDocument(body);
+    Messages.writeFooter(body);
 
     byte[] b; try {
       b = body.toString().getBytes(charset);
@@ -352,7 +352,7 @@ public class WebAssistantHandler {
           StringBuffer c = new StringBuffer(10000);
           Messages.startPage(c, 1);
           c.append(Messages.getMessage(222)).append("</div><br><br>");
-          Messages.closeDocument(c);
+          Messages.writeFooter(c);
           sendHtml(c.toString());
           return true;
         } catch (Exception e) { return false; }
@@ -476,7 +476,7 @@ public class WebAssistantHandler {
         content.append("<br><br>");
       }
       content.append("</div><br><br>");
-      Messages.closeDocument(content);
+      Messages.writeFooter(content);
       sendHtml(content.toString());
       return true;
     }
