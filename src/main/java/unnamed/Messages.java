@@ -25,30 +25,30 @@ public class Messages implements FilenameFilter {
   }
 
 
-  public static final void print(Object ooo2)
+  public static final void print(Object text)
   {
-    System.out.println(ooo2);
+    System.out.println(text);
   }
 
-  public static final void printError(Object ooo2, Throwable eee)
+  public static final void printError(Object text, Throwable e)
   {
-    System.err.println("------------------------------------------------\n" + ooo2);
+    System.err.println("------------------------------------------------\n" + text);
 
     System.err.println("");
     System.out.println("");
 
-    if (eee != null) eee.printStackTrace();
+    if (e != null) e.printStackTrace();
 
-    while (eee != null)
+    while (e != null)
     {
-      System.err.println(eee.getClass().getName() + " " + eee.getMessage());
-      eee = eee.getCause();
+      System.err.println(e.getClass().getName() + " " + e.getMessage());
+      e = e.getCause();
     }
   }
   
-  public static final void printError(Object ooo2)
+  public static final void printError(Object text)
   {
-    System.err.println("------------------------------------------------\n" + ooo2);
+    System.err.println("------------------------------------------------\n" + text);
   }
   
 
@@ -230,14 +230,14 @@ public class Messages implements FilenameFilter {
 	}
 
 
-  public static String[][] readArchive(InputStream in, String char2) throws Exception
+  public static String[][] readArchive(InputStream in, String header) throws Exception
   {
     final StringBuffer line = new StringBuffer(30);      // Buffered version
 
     int c;
     while ( (c = in.read()) != '\n') line.append((char) c);
     
-    if (!line.toString().startsWith(char2)) throw new Exception((String) null);
+    if (!line.toString().startsWith(header)) throw new Exception((String) null);
 
     final BufferedReader din = new BufferedReader(new InputStreamReader(new GZIPInputStream(in), "ISO-8859-1"));
     final int i = Integer.parseInt(din.readLine());
@@ -515,7 +515,7 @@ public class Messages implements FilenameFilter {
   public static final void writeValidatorForm(StringBuffer out, 
                                               String format, 
                                               String title,
-                                              String URI)
+                                              String url)
   {
     
     out.append("" +
@@ -532,7 +532,7 @@ public class Messages implements FilenameFilter {
 
     out.append(title + 
                "<br><form action='htmlValidator.html' method='post' accept-charset='ISO-8859-1'>" +
-               " URL: <input type='text' name='url' size='50' value='" + HistoryLog.escapeHtml(URI) + "'>" + 
+               " URL: <input type='text' name='url' size='50' value='" + HistoryLog.escapeHtml(url) + "'>" + 
                " <input type='submit' value='OK'>" +
                "</form>");
   }
@@ -593,7 +593,7 @@ public class Messages implements FilenameFilter {
   }
   
 
-  public static final String blockedPage(AbsoluteRequestTarget html, String feature)
+  public static final String blockedPage(AbsoluteRequestTarget target, String feature)
   {
     StringBuffer out = new StringBuffer(1000);
     String       file;
@@ -611,9 +611,9 @@ public class Messages implements FilenameFilter {
                  "surfSet.html#filter");
 
     out.append("<table>" +
-                 "<tr><td>URL: </td><td>" + HistoryLog.escapeHtml(html.url()) + "</td></tr>");
+                 "<tr><td>URL: </td><td>" + HistoryLog.escapeHtml(target.url()) + "</td></tr>");
 
-    file = html.getFileName();
+    file = target.getFileName();
     if (file != null) out.append("<tr><td>File:</td><td>" + HistoryLog.escapeHtml(file) + "</td></tr>");
     
     out.append("</table><br>" +
@@ -624,7 +624,7 @@ public class Messages implements FilenameFilter {
     writeSettingsLink(out, "surfSet.html#filter", "MM3.surfSet#filter");
     out.append("<br><br><table cellspacing='10px'>");
 
-    writeLinks(out, html);
+    writeLinks(out, target);
 
     return out.toString();
   }
@@ -876,7 +876,7 @@ public class Messages implements FilenameFilter {
     return out.toString();
   }
   
-  public static final String notFoundPage(RequestTarget html, String reason)
+  public static final String notFoundPage(RequestTarget target, String reason)
   {
     StringBuffer out = new StringBuffer(1000);
   
@@ -892,7 +892,7 @@ public class Messages implements FilenameFilter {
               "surfSet.html#https");
     
     out.append("" +
-               "URL: " + HistoryLog.escapeHtml(html.toString()) + "<br>" +
+               "URL: " + HistoryLog.escapeHtml(target.toString()) + "<br>" +
                text(265) + "<br>" +
                text(618) + ": " + HistoryLog.escapeHtml(String.valueOf(reason)) + " <br>");
     
@@ -900,7 +900,7 @@ public class Messages implements FilenameFilter {
     
     out.append("<table cellspacing='10px'>");
     
-    writeLinks(out, html);
+    writeLinks(out, target);
 
     return out.toString();
   }
@@ -929,7 +929,7 @@ public class Messages implements FilenameFilter {
     return out.toString();
   }
   
-  public static final String backPage(String URI)
+  public static final String backPage(String url)
   {
     StringBuffer out = new StringBuffer(1000);
 
@@ -948,7 +948,7 @@ public class Messages implements FilenameFilter {
                    "");
 
     out.append(text(292) + "<br>" +
-               "URL: " + HistoryLog.escapeHtml(URI)+"<br><br>" +
+               "URL: " + HistoryLog.escapeHtml(url)+"<br><br>" +
                "</div>");
     
     writeFooter(out);
@@ -956,10 +956,10 @@ public class Messages implements FilenameFilter {
     return out.toString();
   }
   
-  public static final String errorPage(String title, AbsoluteRequestTarget html, String reason, boolean alternative)
+  public static final String errorPage(String title, AbsoluteRequestTarget target, String reason, boolean alternative)
   {
     final StringBuffer out  = new StringBuffer(1000);
-    final byte         data[] = html.getBody();
+    final byte         data[] = target.getBody();
     String file;
 
     out.append("<html>" +
@@ -975,13 +975,13 @@ public class Messages implements FilenameFilter {
     
     out.append("The requested resource <table>" +
                  "<tr><td class=top>URL: </td><td class=top>" +
-                         "<a href='" + HistoryLog.escapeHtml(html.url()) + "'>" + HistoryLog.escapeHtml(html.url()) + "</a>");
+                         "<a href='" + HistoryLog.escapeHtml(target.url()) + "'>" + HistoryLog.escapeHtml(target.url()) + "</a>");
 
     if (data != null) out.append("<br>POST<br>" + HistoryLog.escapeHtml(new String(data)));
     
     out.append("</td></tr>");
     
-    file = html.getFileName();
+    file = target.getFileName();
     if (file != null) out.append("<tr><td class=top>File:</td><td class=top>" + HistoryLog.escapeHtml(file)+"</td></tr>");
     
     out.append("</table><br><p class='note'>" + reason + "</p><br><b>" + text(595) + "</b>");
@@ -993,12 +993,12 @@ public class Messages implements FilenameFilter {
     out.append("<td style='vertical-align:top;'><a href='http://brightleaf.example/WebAssistant/history/offline.html'>" + text(528) + "</a></td>");
     if (alternative)
     {
-      if (data == null) out.append("<td><a href='http://brightleaf.example/WebAssistant/history/offline.html?url=" + Encoder.replace(html.url(), '\'', "%27") + "'>" + text(496) + "</a></td>"); 
+      if (data == null) out.append("<td><a href='http://brightleaf.example/WebAssistant/history/offline.html?url=" + Encoder.replace(target.url(), '\'', "%27") + "'>" + text(496) + "</a></td>"); 
       else              out.append("<td>" + text(471) + "</td>");
     }
     out.append("</tr>");
     
-    writeLinks(out, html);
+    writeLinks(out, target);
     
     return out.toString();
   }
@@ -1059,15 +1059,15 @@ public class Messages implements FilenameFilter {
     out.append("<script language='JavaScript'><!--\njump('" + src + "','" + page + "','" + subPage + "'); //--></script>");
   }
   
-  public static final void writeLinks(final StringBuffer out, final RequestTarget html)
+  public static final void writeLinks(final StringBuffer out, final RequestTarget target)
   {
     String post;
     String file;
     out.append("<tr><td nowrap align='right'>");
 
-    post = html.getQuery();
+    post = target.getQuery();
 
-    if (post != null && post.trim().length() > 0 && (file = html.getDomain()) != null && file.trim().length() > 0 )
+    if (post != null && post.trim().length() > 0 && (file = target.getDomain()) != null && file.trim().length() > 0 )
     {
       out.append(text(549) + ":</td><td nowrap><a href='ls'>" + text(116) + "</a>" +
                  "</td><td nowrap><a href='ls?" + HistoryLog.escapeHtml(file) + "*'>" + text(83) + ": " + HistoryLog.escapeHtml(file));
