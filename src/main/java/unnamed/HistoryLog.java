@@ -50,20 +50,18 @@ public class HistoryLog {
 		}
 	}
 
-	public final void finishWithError(HttpSession session, String message) {logMessage(session, message);}
-
 	public synchronized void logOnlineText(
-		HttpSession session, String postData) {
+		HttpSession session, String title) {
 		StringBuffer sb = new StringBuffer(200);
 		sb.append('u').append(session.target.getUrl()).append("\nt");
-		if (postData.length() > 0) sb.append(postData);
+		if (title.length() > 0) sb.append(title);
 		sb.append('\n');
 		appendToFile("online", sb.toString(), session);
 	}
 
 	public synchronized void logOfflineText(
-		HttpSession session, String postData) {
-		appendRecord("offline.db", "GET ", postData, null, null);
+		HttpSession session, String url) {
+		appendRecord("offline.db", "GET ", url, null, null);
 	}
 
 	public String buildOfflineHtml() throws Exception {
@@ -110,9 +108,9 @@ public class HistoryLog {
 		}
 	}
 
-	public String buildHistoryHtml(int format) {
+	public String buildHistoryHtml(int view) {
 		StringBuffer html = new StringBuffer(10000);
-		String filename = Messages.startPage(html, format);
+		String filename = Messages.startPage(html, view);
 		File file = new File(AppState.dataDir, ConfigPaths.historyDir + filename);
 		if (file.isFile()) {
 			try {
@@ -131,7 +129,7 @@ public class HistoryLog {
 							html.append("<nobr><a href='")
 								.append(line).append("'>").append(line)
 								.append("</a>");
-							if (format != 2) html.append("</nobr><br>\n");
+							if (view != 2) html.append("</nobr><br>\n");
 						} else if (type == 't')
 							html.append(" - ").append(line)
 								.append("</nobr><br>\n");
@@ -159,12 +157,12 @@ public class HistoryLog {
 		return html.toString();
 	}
 
-	public final String getHistoryUrl(String url) {
-		final String len = "offline";
-		String key = url.substring(0, url.length() - 3);
+	public final String clearHistory(String page) {
+		final String offline = "offline";
+		String key = page.substring(0, page.length() - 3);
 		File file;
-		if (len.equals(key)) {
-			file = new File(AppState.dataDir, ConfigPaths.historyDir + len + ".db");
+		if (offline.equals(key)) {
+			file = new File(AppState.dataDir, ConfigPaths.historyDir + offline + ".db");
 			file.delete();
 		} else if ("online".equals(key) || "message".equals(key)) {
 			file = new File(AppState.dataDir, ConfigPaths.historyDir + key);

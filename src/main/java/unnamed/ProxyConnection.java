@@ -134,7 +134,7 @@ public class ProxyConnection extends HttpSession {
             super.logEvent(Messages.text(427), exception);
         }
         this.sendMessage(buffer.toString(), false);
-        super.history.finishWithError(this, null);
+        super.history.logMessage(this, null);
     }
 
     private final void sendMessage(String message, boolean blocked) throws Exception {
@@ -199,7 +199,7 @@ public class ProxyConnection extends HttpSession {
         this.sendResponse(
                 404,
                 page);
-        super.history.finishWithError(this, null);
+        super.history.logMessage(this, null);
     }
 
     public final void redirect(String location) throws Exception {
@@ -747,7 +747,7 @@ public class ProxyConnection extends HttpSession {
                     }
                 }
             }
-            super.history.finishWithError(this, null);
+            super.history.logMessage(this, null);
             super.logEvent("", new StringBuffer().append(" (").append(this.response.getStatusCode()).append(')').toString());
         }
     }

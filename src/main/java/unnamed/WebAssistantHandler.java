@@ -152,7 +152,7 @@ public class WebAssistantHandler {
       } else if ("onlineDEL".equals(index) ||
           "offlineDEL".equals(index) ||
           "messageDEL".equals(index)) {
-        session.redirect(session.history.getHistoryUrl(index));
+        session.redirect(session.history.clearHistory(index));
         return true;
       }
     } else if ("contact".equals(index) || "message".equals(index)) {
