@@ -7,11 +7,6 @@ import java.util.StringTokenizer;
 
 public class ElementNode implements MarkupNode {
 
-  //static init
-  static {
-    new TagRegistry( );
-  }
-
   //fields
   public String name = null;
   public Map attributes = null;

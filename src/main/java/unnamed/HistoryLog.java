@@ -244,9 +244,7 @@ public class HistoryLog {
 
 	private HttpRequest readRecord(LineReader reader) throws Exception {
 		String line;
-		try {line = reader.readLine();}
-		catch (Exception e) {
-			throw e;}
+		line = reader.readLine();
 		if (line == null) throw new Exception();
 		HttpRequest req = new HttpRequest(line);
 		if (req.getMethod() == 0) throw new Exception();

@@ -8,7 +8,6 @@ public class IntArrayHolder {
     public IntArrayHolder(int[] data, int count) {
         this.values = data;
         this.count = count;
-        System.currentTimeMillis();
     }
     
     public final int capacity() {

@@ -270,7 +270,6 @@ public class Messages implements FilenameFilter {
     String page;
     String title;
     String current;
-    current = "";
     current = text(91) + ": ";
     
     switch (view)

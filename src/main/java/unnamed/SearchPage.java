@@ -106,7 +106,7 @@ public class SearchPage {
       }
 
       if (!p.equals(currentArchive)) {
-         currentArchive = (File) p;
+         currentArchive = p;
          Map.Entry entry;
          final Iterator iterator = AppState.archives.entrySet().iterator();
          while (iterator.hasNext()) {
@@ -1265,7 +1265,6 @@ public class SearchPage {
       final List result = new ArrayList(length);
       String file;
       final HtmlTextExtractor extractor = new HtmlTextExtractor();
-      Messages page = null;
       final HttpResourceLoader loader = new HttpResourceLoader();
       final File[] dirs = new File[] { currentArchive };
       final IndexFile db = openIndex("url.db");

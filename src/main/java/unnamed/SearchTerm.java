@@ -21,10 +21,6 @@ public class SearchTerm {
     public String text;
     public int flags;
     
-    static {
-        WordFilter filter = null;
-    }
-    
     private SearchTerm(int type, String text, int flags) {
         this.type = type;
         this.text = text;

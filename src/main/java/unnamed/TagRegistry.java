@@ -8,9 +8,6 @@ public class TagRegistry {
 
   public static final String rawTextNames[] = { "script", "style" };
 
-  public TagRegistry( ) {
-  }
-
   public static final boolean isRawText( String name ) {
     int i = rawTextNames.length;
     while( i > 0 ) {

@@ -18,7 +18,6 @@ public class WebAssistantHandler {
   public OutputStream out;
 
   public WebAssistantHandler(ProxyConnection session, OutputStream out) {
-    new HttpResourceLoader();
     this.session = session;
     this.config = session.config;
     this.out = out;
