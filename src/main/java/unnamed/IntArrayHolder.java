@@ -3,11 +3,11 @@ package unnamed;
 public class IntArrayHolder {
     
     public int[] values;
-    public int count;
+    public int type;
     
-    public IntArrayHolder(int[] data, int count) {
+    public IntArrayHolder(int[] data, int type) {
         this.values = data;
-        this.count = count;
+        this.type = type;
     }
     
     public final int capacity() {

@@ -2,13 +2,13 @@ package unnamed;
 
 public class PriorityEntry implements Comparable {
 
-  public long timestamp;
+  public long id;
   public int priority;
 
 
 
-  public PriorityEntry(long timestamp, int priority) {
-    this.timestamp = timestamp;
+  public PriorityEntry(long id, int priority) {
+    this.id = id;
     this.priority = priority;
   }
 

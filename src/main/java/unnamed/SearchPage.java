@@ -163,7 +163,7 @@ public class SearchPage {
 
       if (length > 0) { // result
          try {
-            switch (result.count) {
+            switch (result.type) {
                case 1: // normal search
                   writeResults(buffer, result.values, index, limit, terms);
                   break;
@@ -476,12 +476,12 @@ public class SearchPage {
    private final int collectTerms(final ArrayList temp,
                                   final SearchTerm[]      result,
                                   int i,
-                                  final int               type,
-                                  final int               type2) {
+                                  final int               flags,
+                                  final int               type) {
       int l = temp.size();
       SearchTerm term;
       while (l-- > 0) {
-         if (((term = (SearchTerm) temp.get(l)) != null)  && (term.getFlags() == type) && (term.getType() == type2)) {
+         if (((term = (SearchTerm) temp.get(l)) != null)  && (term.getFlags() == flags) && (term.getType() == type)) {
             result[i++] = term;
             temp.set(l, null);
          }
@@ -847,7 +847,7 @@ public class SearchPage {
          db.close();
          java.util.Arrays.sort(result);
          for (int i = length; i-- > 0;) {
-            domains[i] = (int) result[i].timestamp;
+            domains[i] = (int) result[i].id;
          }
       }
       return domains;
@@ -871,7 +871,7 @@ public class SearchPage {
          table.close();
          java.util.Arrays.sort(result);
          for (int i = length; i-- > 0;) {
-            words[i] = (int) result[i].timestamp;
+            words[i] = (int) result[i].id;
          }
       }
       return words;
@@ -890,7 +890,7 @@ public class SearchPage {
          db.close();
          java.util.Arrays.sort(result);
          for (int i = length; i-- > 0;) {
-            words[i] = (int) result[i].timestamp;
+            words[i] = (int) result[i].id;
          }
       }
       return words;
@@ -1473,7 +1473,7 @@ public class SearchPage {
       return buffer.toString();
    }
 
-   private final boolean isWordChar(final char c) {
+   private final boolean isSeparator(final char c) {
       return !((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') ||
                "äëïöüÿáćéíóúýàèìòùâĉêîôûăĕčďěãñõåċėæ̹çøđþąęāēß".indexOf(c) != -1 ||
                "ÄËÏÖÜŸÁĆÉÍÓÚÝÀÈÌÒÙÂĈÊÎÔÛĂĔČĎĚÃÑÕÅĊĖÆ̸ÇØÐÞĄĘĀĒ".indexOf(c) != -1);
@@ -1495,7 +1495,7 @@ public class SearchPage {
          switch (terms[i].getFlags()) {
             case 2: {
                while ((start2 = text.indexOf(str, start2)) >= 0 && start2 < match) {
-                  if ((start2 == 0 || isWordChar(text.charAt(start2 - 1)))) {
+                  if ((start2 == 0 || isSeparator(text.charAt(start2 - 1)))) {
                      min = i;
                      match = start2;
                      break;
@@ -1506,7 +1506,7 @@ public class SearchPage {
             }
             case 4: {
                while ((start2 = text.indexOf(str, start2)) >= 0 && start2 < match) {
-                  if ((start2 + index2 == (text.length())) || isWordChar(text.charAt(start2 + index2))) {
+                  if ((start2 + index2 == (text.length())) || isSeparator(text.charAt(start2 + index2))) {
                      min = i;
                      match = start2;
                      break;
@@ -1519,8 +1519,8 @@ public class SearchPage {
             case 1: { // whole word
                final int length = text.length();
                while ((start2 = text.indexOf(str, start2)) >= 0 && start2 < match) {
-                  if (!((start2 == 0 || isWordChar(text.charAt(start2 - 1))) &&
-                       ((start2 + index2 == length) || isWordChar(text.charAt(start2 + index2))))) {
+                  if (!((start2 == 0 || isSeparator(text.charAt(start2 - 1))) &&
+                       ((start2 + index2 == length) || isSeparator(text.charAt(start2 + index2))))) {
                            start2 += index2;
                            continue;
                   }
