@@ -69,13 +69,13 @@ public class WebAssistantHandler {
 
 
   private final void sendContactMessage(byte[] body) throws Exception {
-    String date = null;
+    String redirectUrl = null;
     if (body != null && body.length > 8) {
-      date = "/WebAssistant/contactAnswer.html";
+      redirectUrl = "/WebAssistant/contactAnswer.html";
       boolean good;
       try {
         body = Messages.concat(body, "&subject=MM3-WebAssistant+Professional+message&"+License.info.buildQueryString());
-        good = (submitContactForm(config, body, "webassistant@toolmaker.example", date) == 200);
+        good = (submitContactForm(config, body, "webassistant@toolmaker.example", redirectUrl) == 200);
       } catch (Exception e) {
         good = false;
       }
@@ -92,37 +92,37 @@ public class WebAssistantHandler {
   public static int submitContactForm(ServerConfig config, byte[] body,
                                       String email, String redirectUrl) throws Exception {
     String redirect = "http://www.toolmaker.example"+redirectUrl;
-    HttpRequest r1 = new HttpRequest(2, new AbsoluteRequestTarget(
+    HttpRequest request = new HttpRequest(2, new AbsoluteRequestTarget(
             "http://www.toolmaker.example/cgi-bin/mailmanager.pl",
             config.cacheDirs, config.cacheOptions), config.httpVersion);
-    r1.addHeader("accept", "*/*");
-    r1.addHeader("referer", redirect);
-    r1.addHeader("host", "www.toolmaker.example");
-    r1.addHeader("pragma", "no-cache");
-    r1.addHeader("accept-language", AppState.getLanguage());
-    r1.addHeader("user-agent", userAgent);
-    r1.addHeader("connection", "close");
-    r1.addHeader("proxy-connection", "close");
-    r1.addHeader("content-type", "application/x-www-form-urlencoded");
+    request.addHeader("accept", "*/*");
+    request.addHeader("referer", redirect);
+    request.addHeader("host", "www.toolmaker.example");
+    request.addHeader("pragma", "no-cache");
+    request.addHeader("accept-language", AppState.getLanguage());
+    request.addHeader("user-agent", userAgent);
+    request.addHeader("connection", "close");
+    request.addHeader("proxy-connection", "close");
+    request.addHeader("content-type", "application/x-www-form-urlencoded");
 
-    r1.setBody(Messages.concat(body, "print_config=email&recipient="+email+"&"+
+    request.setBody(Messages.concat(body, "print_config=email&recipient="+email+"&"+
                                         "redirect="+redirect), true);
 
     HttpConnection con = new HttpConnection(config, 0);
     String host;
     int port;
     if (config.useProxy) {
-      r1.useAbsoluteUrl();
+      request.useAbsoluteUrl();
       host = config.proxyHost;
       port = config.proxyPort;
     } else {
       host = "www.toolmaker.example";
       port = 80;
     }
-    con.sendRequest(r1, host, port);
-    HttpResponse r2 = con.getResponse();
-    if (redirect.equals(r2.getHeaderValue("location"))) return 200;
-    return -r2.getStatusCode();
+    con.sendRequest(request, host, port);
+    HttpResponse response = con.getResponse();
+    if (redirect.equals(response.getHeaderValue("location"))) return 200;
+    return -response.getStatusCode();
   }
 
 
@@ -318,10 +318,10 @@ public class WebAssistantHandler {
     }
 
     else if (fileName != null) {
-      int i3 = fileName.lastIndexOf('.');
-      if (i3 > 0) {
-        String ex = fileName.substring(i3+1).toLowerCase();
-        fileName = fileName.substring(0, i3);
+      int dot = fileName.lastIndexOf('.');
+      if (dot > 0) {
+        String ex = fileName.substring(dot+1).toLowerCase();
+        fileName = fileName.substring(0, dot);
 
         if ("gif".equals(ex)) { return serveGifByIndex(fileName); }
         else if ("html".equals(ex)) return routeHtmlPage(target, fileName);
@@ -333,18 +333,18 @@ public class WebAssistantHandler {
       } else if ("offline".equals(fileName) && "/WebAssistant/history/".equals(target.getPath())) {
         String s = target.getQueryString();
         try {
-          int request = Integer.parseInt(s);
-          HttpRequest r = session.history.readOfflineEntry(request);
+          int position = Integer.parseInt(s);
+          HttpRequest r = session.history.readOfflineEntry(position);
           if (r != null) {
             // replay the stored request through the current connection
-            HttpRequest r1 = session.request;
+            HttpRequest current = session.request;
             RequestTarget u = r.getUrl();
-            r1.setHost(u.toString());
-            r1.setMethod(r.getMethod());
-            r1.setHeader("referer", r.getHeaderValue("referer"));
+            current.setHost(u.toString());
+            current.setMethod(r.getMethod());
+            current.setHeader("referer", r.getHeaderValue("referer"));
             byte[] b = u.getBody();
             if (b != null) {
-              r1.setBody(b, true);
+              current.setBody(b, true);
             }
             return false;
           }
@@ -394,7 +394,7 @@ public class WebAssistantHandler {
 
       DateFormat df = new SimpleDateFormat("dd MMM yy");
 
-      NumberFormat ddd = NumberFormat.getInstance();
+      NumberFormat number = NumberFormat.getInstance();
       for (Iterator i = AppState.archives.entrySet().iterator(); i.hasNext();) {
         Map.Entry entry = (Map.Entry) i.next();
         File dir = new File((File) entry.getValue(), "webtools/www.example/WebAssistant/search/");
@@ -422,7 +422,7 @@ public class WebAssistantHandler {
                 Messages.getMessage(341)).
                 append(df.
                        format(new Date(new File(dir, "meta.txt").lastModified()))).
-            append(" - (").append(ddd.
+            append(" - (").append(number.
                 format(len_word_index + len_word_db +
                        len_table + len_domain_index +
                        len_domain_db + len_url_db)).append(" Byte)");
@@ -440,27 +440,27 @@ public class WebAssistantHandler {
                   338)).append("</th></tr></thead>").
                   append(
                   "<tr><td class=a>word</td><td class=b>").append(
-                  ddd.format(len_word_index >> 2)).append("</td><td class=b>").
-                  append(ddd.format(len_word_index)).append(
-                  "</td><td class=b>").append(ddd.format(len_word_db)).
+                  number.format(len_word_index >> 2)).append("</td><td class=b>").
+                  append(number.format(len_word_index)).append(
+                  "</td><td class=b>").append(number.format(len_word_db)).
                   append("</td><td class=b>").
                   append((len_word_db * 4) / (len_word_index) - 5).
                   append("</td></tr>").
                   append(
                   "<tr bgcolor=#F0F8FF><td class=a>table</td><td></td><td></td><td class=b>").
-                  append(ddd.format(len_table)).append("</td><td></td></tr>").
+                  append(number.format(len_table)).append("</td><td></td></tr>").
                   append("<tr><td class=a>domain</td><td class=b>").append(
-                  ddd.format(len_domain_index >> 2)).
+                  number.format(len_domain_index >> 2)).
                   append("</td><td class=b>").
-                  append(ddd.format(len_domain_index)).append(
+                  append(number.format(len_domain_index)).append(
                   "</td><td class=b>").
-                  append(ddd.format(len_domain_db)).append("</td><td class=b>").
+                  append(number.format(len_domain_db)).append("</td><td class=b>").
                   append((len_domain_db * 4) / (len_domain_index) - 6).
                   append("</td></tr>").
                   append(
                   "<tr bgcolor=#F0F8FF><td class=a>url</td><td class=b>").append(
-                  ddd.format(len_url_index)).append("</td><td> ").
-                  append("</td><td class=b>").append(ddd.format(len_url_db)).
+                  number.format(len_url_index)).append("</td><td> ").
+                  append("</td><td class=b>").append(number.format(len_url_db)).
                   append("</td><td class=b>").
                   append((len_url_db - len_url_index) / (len_url_index)).append(
                   "</td></tr>").append("</table>");
