@@ -101,7 +101,7 @@ public class HtmlDocumentBase {
             //raw body up to the end tag
             end = indexOfEndTag( html, tag.getName( ), pos );
             if( end > pos ) {
-              list.add( new WarningNode( html.substring( pos, end ) ) );
+              list.add( new ScriptNode( html.substring( pos, end ) ) );
             }
             pos = end;
           }

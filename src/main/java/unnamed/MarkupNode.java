@@ -31,9 +31,9 @@ public interface MarkupNode {
   public static final int NODE_DIRECTIVE = 6;
 
   /**
-   * Type for warning.
+   * Type for the body of a script or style element.
    */
-  public static final int NODE_WARNING = 5;
+  public static final int NODE_SCRIPT = 5;
 
   /**
    * Returns the node type.

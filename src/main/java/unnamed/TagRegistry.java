@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Tag tables of the HTML parser: the elements whose body is raw text
- * (kept as one WarningNode, up to the matching end tag).
+ * (kept as one ScriptNode, up to the matching end tag).
  */
 public class TagRegistry {
 

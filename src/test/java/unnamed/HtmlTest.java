@@ -304,9 +304,9 @@ public class HtmlTest {
     assertEquals(" My  Page ", n[5].toString());
     assertEquals("title", ((HtmlEndTag) n[6]).getName());
     assertEquals("utf-8", doc.charset);
-    // style and script bodies are raw type-5 nodes
+    // style and script bodies are raw script nodes
     assertEquals("style", ((ElementNode) n[8]).getName());
-    assertEquals(MarkupNode.NODE_WARNING, n[9].getType());
+    assertEquals(MarkupNode.NODE_SCRIPT, n[9].getType());
     assertEquals("<!-- p {color:red} -->", n[9].toString());
     assertEquals("if (a < b) location.href = 'next.html';", n[12].toString());
     ElementNode body = (ElementNode) n[16];

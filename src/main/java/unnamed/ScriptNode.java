@@ -2,19 +2,19 @@ package unnamed;
 
 import java.util.StringTokenizer;
 
-public class WarningNode implements MarkupNode {
+public class ScriptNode implements MarkupNode {
   public String text;
 
-  public WarningNode( String warning ) {
-    text = warning;
+  public ScriptNode( String script ) {
+    text = script;
   }
 
   public final int getType( ) {
-    return NODE_WARNING;
+    return NODE_SCRIPT;
   }
 
   public final boolean isType( int nodeType ) {
-    if( NODE_WARNING == nodeType ) {
+    if( NODE_SCRIPT == nodeType ) {
       return true;
     }
 
