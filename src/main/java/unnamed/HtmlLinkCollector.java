@@ -165,7 +165,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
             }
             for (int i = 0; i < len; i++) {
                 //Searching for title
-                if (nodes[i].isType(1) && ((ElementNode) nodes[i]).hasName("title")) {
+                if (nodes[i].isType(MarkupNode.NODE_ELEMENT) && ((ElementNode) nodes[i]).hasName("title")) {
                     //If present, decoding first text node, otherwise leaving empty
                     try {
                         this.title = ((TextNode) nodes[i + 1]).toString();
@@ -330,7 +330,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
             hashtmp = new int[(len >> 1) + 1];
             while (len > 0) {
                 MarkupNode nod = nodes[--len];
-                if (nod.isType(3)) {
+                if (nod.isType(MarkupNode.NODE_TEXT)) {
                     hash = hashStrippedWord(nod.toString());
                     if (hash != 0) hashtmp[rem++] = hash;
                 }
@@ -457,7 +457,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                 try {
                     switch (node.getType()) {
 
-                        case 1: { //ELEMENT
+                        case MarkupNode.NODE_ELEMENT: {
                             tag = (ElementNode) node;
                             name = tag.getName();
                             if ("base".equals(name)) {
@@ -491,7 +491,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                             break;
                         } //ELEMENT
 
-                        case 5: { //SCRIPT
+                        case MarkupNode.NODE_SCRIPT: {
                             scanScriptLocations(node.toString());
                             break;
                         }
@@ -553,7 +553,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
         for (int i = 0; i < len; i++) {
             node = nodes[i];
             switch (node.getType()) {
-                case 1: {
+                case MarkupNode.NODE_ELEMENT: {
                     tagParent = (ElementNode) node;
                     tagParent.setParent(current);
                     markTagIfListed(tagParent);
@@ -563,7 +563,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                     tagParent.writeHtml(buff);
                     break;
                 }
-                case 2: {
+                case MarkupNode.NODE_END: {
                     HtmlEndTag endTag = (HtmlEndTag) node;
                     buff.append(current.getIndent());
                     endTag.writeHtml(buff);
@@ -582,24 +582,24 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                     }
                     break;
                 }
-                case 3: {
+                case MarkupNode.NODE_TEXT: {
                     txt = node.toString().trim();
                     if (txt.length() > 0) {
                         buff.append(current.getIndent()).append(' ').append(txt).append('\n');
                     }
                     break;
                 }
-                case 4: { //COMMENT
+                case MarkupNode.NODE_COMMENT: {
                     buff.append(current.getIndent()).append(' ');
                     node.writeHtml(buff);
                     break;
                 }
-                case 5: { //SCRIPT
+                case MarkupNode.NODE_SCRIPT: {
                     buff.append(current.getIndent()).append(' ');
                     node.writeHtml(buff);
                     break;
                 }
-                case 6: { //DECLARATION
+                case MarkupNode.NODE_DIRECTIVE: {
                     buff.append(current.getIndent()).append(' ');
                     node.writeHtml(buff);
                     break;
@@ -624,7 +624,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
         for (int i = 0; i < len; i++) {
             node = nodes[i];
             switch (node.getType()) {
-                case 1: { //ELEMENT
+                case MarkupNode.NODE_ELEMENT: {
                     tag = (ElementNode)node;
                     if ((titleMl == 0) && (tag.hasName("title"))) {
                         //Decoding title from stripped tag
@@ -643,7 +643,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                     break;
                 } //ELEMENT
 
-                case 2: { //END
+                case MarkupNode.NODE_END: {
                     if (((HtmlEndTag) node).hasName("textarea")) {
                         inTextArea = false;
                     }
@@ -651,7 +651,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                     break;
                 } //END
 
-                case 3: { //TEXT
+                case MarkupNode.NODE_TEXT: {
 
                     //This first happen only after title open
                     //indicator element found, so we do not
@@ -695,7 +695,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
         len = nodes.length;
         for (int i = 0; i < len; i++) {
             node = nodes[i];
-            if (node.isType(1)) {
+            if (node.isType(MarkupNode.NODE_ELEMENT)) {
                 tag = (ElementNode)node;
                 if (tag.isHidden()) {
                     String old = tag.getAttribute("style");
@@ -740,7 +740,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
         for (int i = 0; i < len; i++) {
             node = nodes[i];
             switch (node.getType()) {
-                case 1: { //ELEMENT
+                case MarkupNode.NODE_ELEMENT: {
                     tag = (ElementNode)node;
                     text = tag.getName();
                     if ((removePopups) && (tag.isHidden())) {
@@ -769,7 +769,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                     break;
                 } //ELEMENT
 
-                case 2: { //END
+                case MarkupNode.NODE_END: {
                     if (((HtmlEndTag)node).hasName("textarea")) {
                         inTextArea = false;
                     }
@@ -777,7 +777,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                     break;
                 } //END
 
-                case 3: { //TEXT
+                case MarkupNode.NODE_TEXT: {
                     //This first happen only after title open
                     //indicator element found, so we do not
                     //preform check for element opening here
@@ -863,7 +863,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
         for (int i = 0; i < len; i++) {
             node = nodes[i];
             switch (node.getType()) {
-                case 1: { //ELEMENT
+                case MarkupNode.NODE_ELEMENT: {
                     tag = (ElementNode)node;
                     if (tag.isHidden()) {
                         String old = tag.getAttribute("style");
@@ -889,7 +889,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                     break;
                 } //ELEMENT
 
-                case 2: { //END
+                case MarkupNode.NODE_END: {
                     if (((HtmlEndTag)node).hasName("textarea")) {
                         inTextArea = false;
                     }
@@ -897,7 +897,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                     break;
                 } //END
 
-                case 3: { //TEXT
+                case MarkupNode.NODE_TEXT: {
                     //This first happen only after title open
                     //indicator element found, so we do not
                     //preform check for element opening here
@@ -939,7 +939,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
         for (int i = 0; i < len; i++) {
             node = nodes[i];
             switch (node.getType()) {
-                case 1: { //ELEMENT
+                case MarkupNode.NODE_ELEMENT: {
                     if (((ElementNode) node).hasName("script")) {
                         //dropping <script>, and its body if it has one
                         inScript = !((ElementNode) node).isSelfClosing();
@@ -947,14 +947,14 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                     }
                     break;
                 }
-                case 2: { //END
+                case MarkupNode.NODE_END: {
                     if (((HtmlEndTag) node).hasName("script")) {
                         inScript = false;
                         continue;
                     }
                     break;
                 }
-                case 5: { //SCRIPT
+                case MarkupNode.NODE_SCRIPT: {
                     if (inScript) continue;
                     break;
                 }
