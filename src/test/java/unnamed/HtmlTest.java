@@ -114,7 +114,7 @@ public class HtmlTest {
     return reply.substring(reply.indexOf("\r\n\r\n") + 4);
   }
 
-  // ---------------------------------------------------------------- job 1: rewriting pages
+  // ---------------------------------------------------------------- rewriting pages
 
   static final String PAGE2 = "<html><head><title>T</title><script>alert(1)</script>"
       + "<script src=\"/x.js\"></script></head><body><a href=\"/doc.txt\">doc</a> "
@@ -162,7 +162,7 @@ public class HtmlTest {
     assertEquals("<p>Old text</p><p>" + config.spanOpen + "New</span></p>", doc.toString());
   }
 
-  // ---------------------------------------------------------------- job 3: the program's own pages
+  // ---------------------------------------------------------------- the program's own pages
 
   @Test
   public void ownPagesServeIconsStylesAndHistory() throws Exception {
