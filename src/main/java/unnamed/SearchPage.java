@@ -164,16 +164,16 @@ public class SearchPage {
       if (length > 0) { // result
          try {
             switch (result.type) {
-               case 1: // normal search
+               case SearchTerm.WORD_TERM: // normal search
                   writeResults(buffer, result.values, index, limit, terms);
                   break;
-               case 2:
-               case 3:
-               case 4:
+               case SearchTerm.WORD_ALPHABETICAL_TERM:
+               case SearchTerm.WORD_FREQUENCY_TERM:
+               case SearchTerm.WORD_LENGTH_TERM:
                   writeWordTable(buffer, result.values, index, limit, terms[0]);
                   break;
-               case 6:
-               case 7:
+               case SearchTerm.SITE_ALPHABETICAL_TERM:
+               case SearchTerm.SITE_FREQUENCY_TERM:
                   writeSiteTable(buffer, result.values, index, limit, terms[0], sort);
                   break;
                default:
@@ -273,18 +273,18 @@ public class SearchPage {
             ks = URLEncoder.encode(ks, "UTF-8");
          } catch (final Exception e) {}
          switch (terms[i].getType()) {
-            case 1: // normal search
+            case SearchTerm.WORD_TERM: // normal search
                  buffer.append("<a class=headWord title='").append(Messages.get(270)).append("' href=?q=wordAlphabetical:").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(HistoryLog.escapeHtml(term.formatWithPrefix())).append("</a> ");
                  break;
-            case 2:
-            case 3:
+            case SearchTerm.WORD_ALPHABETICAL_TERM:
+            case SearchTerm.WORD_FREQUENCY_TERM:
                  buffer.append("<a class=headWord title='").append(Messages.get(423)).append("' href=?q=").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(HistoryLog.escapeHtml(term.formatWithPrefix())).append("</a> ");
                  break;
-            case 5: // site search
+            case SearchTerm.SITE_TERM: // site search
                  buffer.append("<a class=headWord title='").append(Messages.get(77)).append("' href=?q=siteAlphabetical:").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(HistoryLog.escapeHtml(term.formatWithPrefix())).append("</a> ");
                  break;
-            case 6:
-            case 7:
+            case SearchTerm.SITE_ALPHABETICAL_TERM:
+            case SearchTerm.SITE_FREQUENCY_TERM:
                  buffer.append("<a class=headWord title='").append(Messages.get(312)).append("' href=?q=site:").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(HistoryLog.escapeHtml(term.formatWithPrefix())).append("</a> ");
                  break;
             default:
@@ -360,22 +360,22 @@ public class SearchPage {
       SearchTerm test;
       if ((size == 1) && (test = terms[0]).isSortType()) {
         switch (test.getType()) {
-           case 2:
+           case SearchTerm.WORD_ALPHABETICAL_TERM:
                 result = lookupWordIds(test);
                 break;
-           case 3:
+           case SearchTerm.WORD_FREQUENCY_TERM:
                 result = lookupWordIdsSortedByTable(test);
                 break;
-           case 4:
+           case SearchTerm.WORD_LENGTH_TERM:
                 result = lookupWordIdsSortedByWord(test);
                 break;
-           case 6:
+           case SearchTerm.SITE_ALPHABETICAL_TERM:
                 result = lookupDomainIds(test);
                 break;
-           case 7:
+           case SearchTerm.SITE_FREQUENCY_TERM:
                 result = lookupDomainIdsSorted(test);
                 break;
-           case 9:
+           case SearchTerm.SPELL_TERM:
                 result = new int[0];
                 break;
            default:
@@ -389,13 +389,13 @@ public class SearchPage {
       for (int i = 0; i < size; i++) {
          try {
             switch ((term = terms[i]).getType()) {
-               case 1: // normal search
+               case SearchTerm.WORD_TERM: // normal search
                     addWordMatches(mark, term, i);
                     break;
-               case 5: // normal search <site>
+               case SearchTerm.SITE_TERM: // normal search <site>
                     addDomainMatches(mark, term, i);
                     break;
-               case 8:
+               case SearchTerm.URL_TERM:
                     addUrlMatches(mark, term, i);
                     break;
                default:
@@ -426,7 +426,7 @@ public class SearchPage {
          }
       }
       Arrays.sort(result);
-      return new IntArrayHolder(result, 1);
+      return new IntArrayHolder(result, SearchTerm.WORD_TERM);
    }
 
    private final SearchTerm[] parseQuery(final String entry) {
@@ -528,7 +528,7 @@ public class SearchPage {
       final ArrayList result = new ArrayList();
       final int[] values;
       switch (term.getFlags()) {
-         case 2: {
+         case SearchTerm.SUFFIXED: {
             if ((i = seekPrefix(text, file, db, count)) >= 0) {
                while (i++ < count) {
                   int p = (int) db.getPosition();
@@ -542,7 +542,7 @@ public class SearchPage {
             }
             break;
          }
-         case 4: {
+         case SearchTerm.PREFIXED: {
             i = count;
             while (i-- > 0) {
                int p = (int) db.getPosition();
@@ -553,7 +553,7 @@ public class SearchPage {
             }
             break;
          }
-         case 6: {
+         case SearchTerm.PREFIXED | SearchTerm.SUFFIXED: {
             i = count;
             while (i-- > 0) {
                 int p = (int) db.getPosition();
@@ -565,7 +565,7 @@ public class SearchPage {
             break;
          }
          // analyze frequency
-         case 8: {
+         case SearchTerm.MATCH_ALL: {
             values = new int[count];
             int k = 0;
             i = count;
@@ -632,7 +632,7 @@ public class SearchPage {
       final ArrayList result = new ArrayList();
       final int[] values;
       switch (term.getFlags()) {
-         case 2: { // analyze prefix
+         case SearchTerm.SUFFIXED: { // analyze prefix
             if ((i = seekPrefix(text, file, db, count)) >= 0) {
                while (i++ < count) {
                   int p = (int) db.getPosition();
@@ -648,7 +648,7 @@ public class SearchPage {
             }
             break;
          }
-         case 4: { // analyze postfix
+         case SearchTerm.PREFIXED: { // analyze postfix
             i = count;
             while (i-- > 0) {
                int p = (int) db.getPosition();
@@ -660,7 +660,7 @@ public class SearchPage {
             }
             break;
          }
-         case 6: { // analyze contains
+         case SearchTerm.PREFIXED | SearchTerm.SUFFIXED: { // analyze contains
             i = count;
             while (i-- > 0) {
                 int p = (int) db.getPosition();
@@ -673,7 +673,7 @@ public class SearchPage {
             break;
          }
          // analyze frequency
-         case 8: {
+         case SearchTerm.MATCH_ALL: {
             values = new int[count];
             int k = 0;
             i = count;
@@ -709,7 +709,7 @@ public class SearchPage {
    }
 
    private final void addDomainMatches(final HashMap mark, final SearchTerm term, final int id) throws Exception {
-      if (term.getFlags() == 8) {
+      if (term.getFlags() == SearchTerm.MATCH_ALL) {
          addUrlMatches(mark, term, id); // simply url search
          return;
       }
@@ -725,7 +725,7 @@ public class SearchPage {
       final String text = term.getText();
       IndexFile urlDb = null;
       switch (term.getFlags()) {
-         case 2: {
+         case SearchTerm.SUFFIXED: {
             if ((i = seekPrefix(text, file, db, count)) >= 0) {
                urlDb = openIndex("url.db");
                while (i++ < count) {
@@ -740,7 +740,7 @@ public class SearchPage {
             break;
          }
 
-         case 4: {
+         case SearchTerm.PREFIXED: {
             // analyze all array
             urlDb = openIndex("url.db");
             for (i = count; i-- > 0;) {
@@ -756,7 +756,7 @@ public class SearchPage {
             break;
          }
 
-         case 6: {
+         case SearchTerm.PREFIXED | SearchTerm.SUFFIXED: {
             // analyze all array
             urlDb = openIndex("url.db");
             for (i = count; i-- > 0;) {
@@ -912,14 +912,14 @@ public class SearchPage {
       final String text = term.getText();
       int i;
       switch (term.getFlags()) {
-         case 1: {
+         case SearchTerm.EXACT: {
             if (binarySearch(text, file, db, count) >= 0) {
                addWordHits(mark, id, db, table);
             }
             break;
          }
 
-         case 2: {
+         case SearchTerm.SUFFIXED: {
             if ((i = seekPrefix(text, file, db, count)) >= 0) {
                while (i++ < count) {
                   if ((db.readString()).startsWith(text)) {
@@ -932,7 +932,7 @@ public class SearchPage {
             break;
          }
 
-         case 4: {
+         case SearchTerm.PREFIXED: {
             for (i = count; i-- > 0;) {
                if ((db.readString()).endsWith(text)) {
                   addWordHits(mark, id, db, table);
@@ -943,7 +943,7 @@ public class SearchPage {
             break;
          }
 
-         case 6: {
+         case SearchTerm.PREFIXED | SearchTerm.SUFFIXED: {
             for (i = count; i-- > 0;) {
                // check match
                if ((db.readString()).indexOf(text) != -1) {
@@ -991,7 +991,7 @@ public class SearchPage {
          return; // no data
       }
       db.seek(0);
-      if (term.getFlags() == 8) {
+      if (term.getFlags() == SearchTerm.MATCH_ALL) {
          if (id == 0) { // first term
             while (stop-- > 0) {
                long p = db.getPosition(); // record id
@@ -1060,13 +1060,13 @@ public class SearchPage {
       }
       buffer.append("<table border=1 frame=box cellpadding=5 cellspacing=0 rules=cols>"+
                     "<thead><tr bgcolor=#C0C0C0><th>").append(Messages.get(138)).append("</th><th> ");
-      if (term.getType() == 2) {
+      if (term.getType() == SearchTerm.WORD_ALPHABETICAL_TERM) {
          buffer.append(Messages.get(607));
       } else {
          buffer.append("<a href=?q=wordAlphabetical:").append(url).append(">").append(Messages.get(607)).append("</a>");
       }
       buffer.append(" </th><th> ");
-      if (term.getType() == 3) {
+      if (term.getType() == SearchTerm.WORD_FREQUENCY_TERM) {
          buffer.append(Messages.get(625));
       } else {
          buffer.append("<a href=?q=wordFrequency:").append(url).append(">").append(Messages.get(625)).append("</a>");
@@ -1133,13 +1133,13 @@ public class SearchPage {
       }
       buffer.append("<table border=1 frame=box cellpadding=5 cellspacing=0 rules=cols>" +
                     "<thead><tr bgcolor=#C0C0C0><th>").append(Messages.get(138)).append("</th><th> ");
-      if (term.getType() == 6) {
+      if (term.getType() == SearchTerm.SITE_ALPHABETICAL_TERM) {
          buffer.append(Messages.get(125));
       } else {
          buffer.append("<a href=?q=siteAlphabetical:").append(url).append(">").append(Messages.get(125)).append("</a>");
       }
       buffer.append(" </th><th> ");
-      if (term.getType() == 7) {
+      if (term.getType() == SearchTerm.SITE_FREQUENCY_TERM) {
          buffer.append(Messages.get(472));
       } else {
          buffer.append("<a href=?q=siteFrequency:").append(url).append(">").append(Messages.get(472)).append("</a>");
@@ -1206,8 +1206,8 @@ public class SearchPage {
       }
       boolean suggestion = false;
       for (int i = terms.length; i-- > 0;) {
-         int flag = terms[i].getType();
-         if (8 == flag || 5 == flag || 6 == flag || 7 == flag) {
+         int type = terms[i].getType();
+         if (SearchTerm.URL_TERM == type || SearchTerm.SITE_TERM == type || SearchTerm.SITE_ALPHABETICAL_TERM == type || SearchTerm.SITE_FREQUENCY_TERM == type) {
             continue;
          }
          suggestion = true;
@@ -1444,7 +1444,7 @@ public class SearchPage {
       final StringBuffer result = new StringBuffer();
       for (int i = terms.length; i-- > 0;) {
          type = (term = terms[i]).getType();
-         if (8 != type && 5 != type && term.getText().length() > 0) {
+         if (SearchTerm.URL_TERM != type && SearchTerm.SITE_TERM != type && term.getText().length() > 0) {
             result.append(term.getText()).append('+');
          }
       }
@@ -1489,11 +1489,11 @@ public class SearchPage {
       int match = text.length();
       for (int i = terms.length; i-- > 0;) {
          type = (term = terms[i]).getType();
-         if (8 != type && 5 != type && terms[i].getText().length() > 0) {
+         if (SearchTerm.URL_TERM != type && SearchTerm.SITE_TERM != type && terms[i].getText().length() > 0) {
          start2 = start;
          index2 = (str = terms[i].getText()).length();
          switch (terms[i].getFlags()) {
-            case 2: {
+            case SearchTerm.SUFFIXED: {
                while ((start2 = text.indexOf(str, start2)) >= 0 && start2 < match) {
                   if ((start2 == 0 || isSeparator(text.charAt(start2 - 1)))) {
                      min = i;
@@ -1504,7 +1504,7 @@ public class SearchPage {
                }
                break;
             }
-            case 4: {
+            case SearchTerm.PREFIXED: {
                while ((start2 = text.indexOf(str, start2)) >= 0 && start2 < match) {
                   if ((start2 + index2 == (text.length())) || isSeparator(text.charAt(start2 + index2))) {
                      min = i;
@@ -1516,7 +1516,7 @@ public class SearchPage {
                }
                break;
             }
-            case 1: { // whole word
+            case SearchTerm.EXACT: { // whole word
                final int length = text.length();
                while ((start2 = text.indexOf(str, start2)) >= 0 && start2 < match) {
                   if (!((start2 == 0 || isSeparator(text.charAt(start2 - 1))) &&
