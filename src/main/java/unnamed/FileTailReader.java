@@ -17,11 +17,11 @@ public class FileTailReader {
 
   public int    bufferPos;
 
-  public final void open(File protocol)
+  public final void open(File source)
     throws Exception
   {
-    file = new RandomAccessFile(protocol, "r");
-    length = (int)protocol.length();
+    file = new RandomAccessFile(source, "r");
+    length = (int)source.length();
     position = length;
     reverse = true;
     bufferPos = 0;

@@ -744,11 +744,11 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                     tag = (ElementNode)node;
                     text = tag.getName();
                     if ((removePopups) && (tag.isHidden())) {
-                        String otyl = tag.getAttribute("style");
-                        if (otyl == null) {
+                        String old = tag.getAttribute("style");
+                        if (old == null) {
                             tag.setAttribute("style", settings.linkStyle);
                         } else {
-                            tag.setAttribute("style", settings.linkStyle + otyl);
+                            tag.setAttribute("style", settings.linkStyle + old);
                         }
                     } else if ("textarea".equals(text)) {
                         //no highlights will be put until
@@ -822,22 +822,22 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
 
     private final int[] findFirstTerm(String[] terms, String rws, int offset) {
         int i, pos;
-        int firs, firsPos;
+        int first, firstTerm;
 
         i = terms.length;
-        firsPos = -1;
-        firs = rws.length();
+        firstTerm = -1;
+        first = rws.length();
         while (i > 0) {
             if (terms[--i].length() > 0 && (pos = rws.indexOf(terms[i].toLowerCase(), offset)) >= 0) {
-                if (pos < firs) {
-                    firs = pos;
-                    firsPos = i;
+                if (pos < first) {
+                    first = pos;
+                    firstTerm = i;
                 }
             }
         }
-        if (firsPos != -1) {
-            rws = terms[firsPos];
-            return new int[] {firs, firs + rws.length()};
+        if (firstTerm != -1) {
+            rws = terms[firstTerm];
+            return new int[] {first, first + rws.length()};
         } else {
             return null;
         }

@@ -512,7 +512,7 @@ public class Messages implements FilenameFilter {
   
   
   public static final void writeValidatorForm(StringBuffer out, 
-                                              String format, 
+                                              String charset, 
                                               String title,
                                               String url)
   {
@@ -523,7 +523,7 @@ public class Messages implements FilenameFilter {
           "<meta http-equiv='expires' content='0' />" +
           "<meta http-equiv='cache-control' content='no-cache' />" +
           "<meta http-equiv='pragma' content='no-cache' />" +
-          "<meta http-equiv='content-type' content='text/html; charset=" + format +"'>");
+          "<meta http-equiv='content-type' content='text/html; charset=" + charset +"'>");
 
     writeSimpleHead(out, text(405), "<link type='text/css' href='/WebAssistant/img/WebAssistant.css' rel='stylesheet'>" +
       "<style type='text/css'>@import url(/WebAssistant/img/WebAssistant2.css);</style>" +

@@ -1338,7 +1338,7 @@ public class SearchPage {
                                  final SearchTerm[]   terms,
                                  final String         query,
                                  final IndexOptions   result,
-                                 final boolean        index) {
+                                 final boolean        firstOfHost) {
       final String url = result.name;
       final int doc = result.index;
       final String path = result.path;
@@ -1347,7 +1347,7 @@ public class SearchPage {
       final long lm = result.file.lastModified();
       final int len = (int) (result.file.length() / 1024);
       final RequestTarget language = result.language;
-      buffer.append("<div class='").append(index ? 'a' : 'b').append("'>");
+      buffer.append("<div class='").append(firstOfHost ? 'a' : 'b').append("'>");
       if (doc == 1) {
          buffer.append("<font size='-2'>[TXT] </font>");
       }
@@ -1375,7 +1375,7 @@ public class SearchPage {
                .append(Messages.get(55)).append("</a>");
       }
 
-      if (index) { // link to the proxy cache listing (/ls)
+      if (firstOfHost) { // link to the proxy cache listing (/ls)
          buffer.append(" - <a class=select href=").append(archive).append("ls>ls</a>");
       }
       buffer.append("</div></div>");

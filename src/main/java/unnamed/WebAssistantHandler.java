@@ -29,7 +29,7 @@ public class WebAssistantHandler {
     if (c > '9' || c < '0') return false;
     try {
       int i = Integer.parseInt(index);
-      if (i < 0 || i >= 61) return false;
+      if (i < 0 || i >= AppIcons.COUNT) return false;
       sendGif(AppIcons.gifs[i]);
       return true;
     } catch (NumberFormatException e) {
