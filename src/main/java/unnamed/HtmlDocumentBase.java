@@ -241,7 +241,7 @@ public class HtmlDocumentBase {
    * Called after decoding with charset failed: normalises the name
    * (lower case, '_' to '-', no other signs) or sets it to null.
    */
-  public void reset( ) {
+  public void normalizeCharset( ) {
     if( charset == null ) {
       return;
     }

@@ -277,7 +277,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                 try {
                     html = new String(content.getBytes(), this.charset);
                 } catch (Exception eerr) {
-                    super.reset();
+                    super.normalizeCharset();
                     html = (this.charset != null) ? new String(content.getBytes(), this.charset) : null;
                 }
                 if (html != null) {

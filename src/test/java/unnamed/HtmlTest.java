@@ -334,13 +334,13 @@ public class HtmlTest {
   }
 
   @Test
-  public void resetNormalisesOrDropsTheCharset() {
+  public void normalizeCharsetNormalisesOrDropsTheCharset() {
     HtmlDocumentBase doc = new HtmlDocumentBase();
     doc.charset = "ISO_8859-1 ";
-    doc.reset();
+    doc.normalizeCharset();
     assertEquals("iso-8859-1", doc.charset);
     doc.charset = "x-no-such-charset";
-    doc.reset();
+    doc.normalizeCharset();
     assertNull(doc.charset);
   }
 
