@@ -44,7 +44,7 @@ public class IndexerFrame extends JFrame {
 
   public IndexFile urlDb;
 
-  public WordTokenizer2 tokenizer = new WordTokenizer2(0);
+  public TextTokenizer tokenizer = new TextTokenizer(0);
 
   public BufferedWriter logWriter = null;
 

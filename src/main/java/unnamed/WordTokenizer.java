@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Splits text into lower-case words and numbers.
  */
-public class WordTokenizer extends WordTokenizer2 {
+public class WordTokenizer extends TextTokenizer {
     
     public WordTokenizer(final String text) {
         super(text);

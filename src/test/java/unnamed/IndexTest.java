@@ -302,7 +302,7 @@ public class IndexTest {
   }
 
   static WordEntry word(String text) {
-    return new WordTokenizer2(text).nextWord();
+    return new TextTokenizer(text).nextWord();
   }
 
   @Test

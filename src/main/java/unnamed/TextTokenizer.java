@@ -1,15 +1,19 @@
 package unnamed;
 
-public class WordTokenizer2 {
+/**
+ * Splits the text of a page into lower-case words for the index; a number alone is no word.
+ * A word's frequency is its longest run of letters.
+ */
+public class TextTokenizer {
     
     public String text;
     public int position;
     public int length;
     public int longestRun;
     
-    public WordTokenizer2() {}
+    public TextTokenizer() {}
     
-    public WordTokenizer2(String text) {
+    public TextTokenizer(String text) {
         this();
         setText(text);
     }
@@ -157,7 +161,7 @@ public class WordTokenizer2 {
         }
     }
     
-    public WordTokenizer2(int size) {
+    public TextTokenizer(int size) {
         this();
     }
    
