@@ -195,7 +195,7 @@ public class MainFrame2
 
                 txLog.append(message);
                 txLineCount++;
-                SwingUtilities.invokeLater(new SecondLogCaretEndTask(this));
+                SwingUtilities.invokeLater(new TxLogCaretEndTask(this));
             }
         }
     }
@@ -655,7 +655,7 @@ public class MainFrame2
 
                 rxLog.append(message);
                 rxLineCount++;
-                SwingUtilities.invokeLater(new LogCaretEndTask(this));
+                SwingUtilities.invokeLater(new RxLogCaretEndTask(this));
             }
         }
     }

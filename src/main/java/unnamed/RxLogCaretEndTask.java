@@ -1,10 +1,10 @@
 package unnamed;
 
-public class LogCaretEndTask implements Runnable
+public class RxLogCaretEndTask implements Runnable
 {
         public final MainFrame2 owner;
 
-        public LogCaretEndTask(MainFrame2 mainframe2)
+        public RxLogCaretEndTask(MainFrame2 mainframe2)
         {
                 owner = mainframe2;
         }

@@ -1,11 +1,11 @@
 package unnamed;
 
-public class SecondLogCaretEndTask implements Runnable
+public class TxLogCaretEndTask implements Runnable
 {
 
 				public final MainFrame2 owner;
 
-				public SecondLogCaretEndTask(MainFrame2 mainframe2)
+				public TxLogCaretEndTask(MainFrame2 mainframe2)
 				{
 								owner = mainframe2;
 				}
