@@ -12,7 +12,7 @@ public class ButtonEnabler implements Runnable {
 
   public final void run() {
     frame.folderBox.setEnabled(enabled);
-    frame.threadCountBox.setEnabled(enabled);
+    frame.levelBox.setEnabled(enabled);
     frame.reportButton.setEnabled(enabled);
     frame.statsButton.setEnabled(enabled);
     frame.startButton.setEnabled(enabled);

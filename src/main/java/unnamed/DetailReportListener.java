@@ -13,7 +13,7 @@ public class DetailReportListener implements ActionListener {
 
   public final void actionPerformed(ActionEvent e) {
     Log.clear();
-    frame.applyThreadCount();
+    frame.applyLevel();
     Log.heading(Messages.text(137));
     Log.print(frame.searchEngine.getActiveList());
     Log.flush();

@@ -19,7 +19,7 @@ public class IndexThread extends Thread {
     try {
       frame.wordPages.clear();
       frame.selectedFolder = (File) frame.folderBox.getSelectedItem();
-      frame.applyThreadCount();
+      frame.applyLevel();
 
       if ((frame.selectedFolder != null) && frame.selectedFolder.isDirectory()) {
 

@@ -49,7 +49,7 @@ public class IndexerFrame extends JFrame {
   public BufferedWriter logWriter = null;
 
   public JComboBox folderBox;
-  public JComboBox threadCountBox;
+  public JComboBox levelBox;
   public JButton startButton;
   public JButton reportButton;
   public JButton statsButton;
@@ -85,11 +85,11 @@ public class IndexerFrame extends JFrame {
       this.folderBox = new JComboBox(files);
     }
 
-    { // threads
+    { // word filter level
 
       String[] n = new String[] {"1", "2", "3", "4"};
-      this.threadCountBox = new JComboBox(n);
-      this.threadCountBox.setSelectedIndex(1);
+      this.levelBox = new JComboBox(n);
+      this.levelBox.setSelectedIndex(1);
     }
 
     // actions
@@ -131,7 +131,7 @@ public class IndexerFrame extends JFrame {
       panel.setInsets(2, 2, 2, 5);
       panel.setFill(GridBagConstraints.HORIZONTAL);
       panel.setAnchor(GridBagConstraints.CENTER);
-      panel.placeAt(this.threadCountBox, 1, 1, -1, 1);
+      panel.placeAt(this.levelBox, 1, 1, -1, 1);
 
       panel.setWeight(0.0);
       panel.setInsets(2, 5, 2, 2);
@@ -597,8 +597,8 @@ public class IndexerFrame extends JFrame {
 
   /*********************************************************************************************/
 
-  public final void applyThreadCount() {
-    this.searchEngine.load(this.threadCountBox.getSelectedIndex() + 1, null);
+  public final void applyLevel() {
+    this.searchEngine.load(this.levelBox.getSelectedIndex() + 1, null);
   }
 
 }

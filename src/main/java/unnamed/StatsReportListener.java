@@ -13,7 +13,7 @@ public class StatsReportListener implements ActionListener {
 
   public final void actionPerformed(ActionEvent e) {
     Log.clear();
-    frame.applyThreadCount();
+    frame.applyLevel();
     Log.heading(Messages.text(120));
     Log.print(frame.searchEngine.getExcludedList());
     Log.flush();
