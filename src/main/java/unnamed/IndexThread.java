@@ -107,7 +107,7 @@ public class IndexThread extends Thread {
 
         if (frame.totalPages > 0) {
           SearchConfigWriter meta = new SearchConfigWriter();
-          meta.write(frame.indexDir, new Integer(frame.searchEngine.level));
+          meta.write(frame.indexDir, new Integer(frame.wordLists.level));
         }
 
         int distinctWordCount = frame.wordPages.size();

@@ -55,7 +55,7 @@ public class IndexerFrame extends JFrame {
   public JButton statsButton;
   public JProgressBar progressBar;
 
-  public ListLoader searchEngine;
+  public ListLoader wordLists;
 
   public File selectedFolder;
 
@@ -182,7 +182,7 @@ public class IndexerFrame extends JFrame {
       }
     }
 
-    this.searchEngine = new ListLoader(new File(AppState.appDir, ConfigPaths.searchDir));
+    this.wordLists = new ListLoader(new File(AppState.appDir, ConfigPaths.searchDir));
     Log.debug(Messages.text(238));
     Log.flush();
   }
@@ -462,7 +462,7 @@ public class IndexerFrame extends JFrame {
     String ch;
 
     while ((word = this.tokenizer.nextWord()) != null) {
-      if (this.searchEngine.isAllowed(word)) {
+      if (this.wordLists.isAllowed(word)) {
         ch = word.word;
         if (parsedWords.add(ch)) {
           IntList list = (IntList) this.wordPages.get(ch);
@@ -598,7 +598,7 @@ public class IndexerFrame extends JFrame {
   /*********************************************************************************************/
 
   public final void applyLevel() {
-    this.searchEngine.load(this.levelBox.getSelectedIndex() + 1, null);
+    this.wordLists.load(this.levelBox.getSelectedIndex() + 1, null);
   }
 
 }
