@@ -15,7 +15,7 @@ public class DetailReportListener implements ActionListener {
     Log.clear();
     frame.applyLevel();
     Log.heading(Messages.text(137));
-    Log.print(frame.wordLists.getActiveList());
+    Log.print(frame.wordLists.getStopWordList());
     Log.flush();
   }
 }

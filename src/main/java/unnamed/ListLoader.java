@@ -13,7 +13,7 @@ public class ListLoader {
 
 	public File dir;
 
-	public HashSet activeKeys, excludedKeys;
+	public HashSet stopWords, shortWords;
 
 	public java.text.Collator collator;
 
@@ -37,15 +37,15 @@ public class ListLoader {
 
 			this.level = level;
 			this.filter = filter;
-			activeKeys = new HashSet();
-			excludedKeys = new HashSet();
+			stopWords = new HashSet();
+			shortWords = new HashSet();
 
-			readIncluded();
-			readExcluded();
+			readStopWords();
+			readShortWords();
 		}
 	}
 
-	private final void readExcluded() {
+	private final void readShortWords() {
 
 		String names[] = dir.list(new PositiveFileFilter(this));
 		int size;
@@ -76,13 +76,13 @@ public class ListLoader {
 						}
 						if (word.frequency < level) {
 
-							excludedKeys.add(word.word);
+							shortWords.add(word.word);
 						}
 						else {
 
-							if (activeKeys.contains(word.word)) {
+							if (stopWords.contains(word.word)) {
 
-								activeKeys.remove(word.word);
+								stopWords.remove(word.word);
 							}
 						}
 					}
@@ -139,7 +139,7 @@ public class ListLoader {
 		throw new Exception("unknow encoding");
 	}
 
-	private final void readIncluded() {
+	private final void readStopWords() {
 
 		String names[] = dir.list(new Messages(this));
 		int size;
@@ -170,7 +170,7 @@ public class ListLoader {
 							if (filter != null) {
 								word = filter.filter(word);
 							}
-							activeKeys.add(word.word);
+							stopWords.add(word.word);
 						}
 					}
 				}
@@ -209,19 +209,19 @@ public class ListLoader {
 		}
 		if (entry.frequency < level) {
 
-			return excludedKeys.contains(entry.word);
+			return shortWords.contains(entry.word);
 		}
-		return !activeKeys.contains(entry.word);
+		return !stopWords.contains(entry.word);
 	}
 
-	public final String getActiveList() {
+	public final String getStopWordList() {
 
-		return joinSorted(activeKeys);
+		return joinSorted(stopWords);
 	}
 
-	public final String getExcludedList() {
+	public final String getShortWordList() {
 
-		return joinSorted(excludedKeys);
+		return joinSorted(shortWords);
 	}
 
 	private final String joinSorted(Set set) {

@@ -15,7 +15,7 @@ public class StatsReportListener implements ActionListener {
     Log.clear();
     frame.applyLevel();
     Log.heading(Messages.text(120));
-    Log.print(frame.wordLists.getExcludedList());
+    Log.print(frame.wordLists.getShortWordList());
     Log.flush();
   }
 }
