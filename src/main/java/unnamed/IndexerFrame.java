@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
 
 public class IndexerFrame extends JFrame {
 
-  public EntityDecoder options = new EntityDecoder(0);
+  public EntityDecoder decoder = new EntityDecoder(0);
 
   public static final NumberFormat numberFormat = NumberFormat.getInstance(); // for report
 
@@ -231,11 +231,11 @@ public class IndexerFrame extends JFrame {
         }
 
         if (pos0 != 0) url = output.append(url.substring(pos0)).toString();
-        else return options.decode(url);
+        else return decoder.decode(url);
       } while (retrace);
 
     }
-    return options.decode(url);
+    return decoder.decode(url);
   } // urlDecode
 
   /******************************************************************/
@@ -243,13 +243,13 @@ public class IndexerFrame extends JFrame {
   /** indexFolder() indexes all HTML and text files of a folder and then recurses into its subfolders.</br>
    *  Each indexed page is recorded in url.db.
    *
-   *  @param reportLinks Enables skipping of the 'search', 'logFile' and 'mirror' folders
+   *  @param skipOwnFolders Enables skipping of the 'search', 'logFile' and 'mirror' folders
    *  @param domainName - URL prefix of the folder
    *  @param urlFolder - relative URL path ending on a '/'
    *  @param folderFile - file system folder to be indexed
    */
 
-  public final void indexFolder(boolean reportLinks, String domainName, String urlFolder, File folderFile) {
+  public final void indexFolder(boolean skipOwnFolders, String domainName, String urlFolder, File folderFile) {
     String[] fileNames = folderFile.list();
     File[] subFiles;
     if (fileNames == null) return; // a folder that cannot be listed is skipped
@@ -264,7 +264,7 @@ public class IndexerFrame extends JFrame {
       String fileName = fileNames[i];
 
       if ((file = new File(folderFile, fileName)).isDirectory()) {
-        if (reportLinks && ("search".equals(fileName) || "logFile".equals(fileName) || "mirror".equals(fileName))) {
+        if (skipOwnFolders && ("search".equals(fileName) || "logFile".equals(fileName) || "mirror".equals(fileName))) {
           fileNames[i] = null;   // this entry is never used
         } else {
           subFiles[i] = file;
@@ -344,7 +344,7 @@ public class IndexerFrame extends JFrame {
       String fileName;
       if ((fileName = fileNames[i]) != null) {
         String subPath = urlFolder + fileName + '/';
-        indexFolder(reportLinks && "/WebAssistant/".equals(subPath), domainName, subPath, subFiles[i]);
+        indexFolder(skipOwnFolders && "/WebAssistant/".equals(subPath), domainName, subPath, subFiles[i]);
       }
     }
   }
@@ -498,7 +498,7 @@ public class IndexerFrame extends JFrame {
   }
 
 
-  public static void reportResults(IndexerFrame this1, int total, int unique) {
+  public static void reportResults(IndexerFrame frame, int total, int unique) {
     // called when some words occur on more than a tenth of the pages; does nothing
   }
 
