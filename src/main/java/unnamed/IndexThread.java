@@ -84,8 +84,8 @@ public class IndexThread extends Thread {
           }
 
           if (frame.folderPages > 0) {
-            long domainPageCount = domainDb.getPosition();
-            domainIndex.writeInt(domainPageCount);
+            long domainRecord = domainDb.getPosition();
+            domainIndex.writeInt(domainRecord);
             domainDb.writeString(mainName);
             domainDb.writeVarInt(frame.folderPages);
             domainDb.writeInt(domainPos);

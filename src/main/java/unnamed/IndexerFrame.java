@@ -257,7 +257,7 @@ public class IndexerFrame extends JFrame {
     Arrays.sort(fileNames, this.collator);
 
     File file;
-    boolean isFolder;
+    boolean indexed;
 
     subFiles = new File[fileNames.length];
     for (int i = 0; i < fileNames.length; i++) {
@@ -271,7 +271,7 @@ public class IndexerFrame extends JFrame {
         }
       } else {
 
-        isFolder = false;
+        indexed = false;
 
         if (fileName.endsWith(".js") || fileName.endsWith(".css")) {
           // used by other files, not to be indexed
@@ -284,9 +284,9 @@ public class IndexerFrame extends JFrame {
             HttpRequest req = this.fetcher.getRequest();
             if (req != null) {
               if (req.isMethod(1)) {
-                RequestTarget contentLang = req.getUrl();
-                url = contentLang.getUrl();
-                fileType = contentLang.getExtension();
+                RequestTarget target = req.getUrl();
+                url = target.getUrl();
+                fileType = target.getExtension();
               } else {
                 url = fileType = null;
               }
@@ -319,7 +319,7 @@ public class IndexerFrame extends JFrame {
                 }
                 if (pageText != null) {
                   if (indexPage(pageText, (int) this.urlDb.getPosition())) {
-                    isFolder = true;
+                    indexed = true;
                     this.urlDb.writeString(url);  // page URL
                     this.folderPages++;  // common across loop subdirs
                   }
@@ -333,7 +333,7 @@ public class IndexerFrame extends JFrame {
 
         // files are not descended into
         fileNames[i] = null;
-        if (!isFolder) {
+        if (!indexed) {
           this.skippedFiles++;  // summary report
           this.skippedBytes += file.length();
         }
@@ -459,15 +459,15 @@ public class IndexerFrame extends JFrame {
     this.tokenizer.setText(text);
 
     WordEntry word;
-    String ch;
+    String key;
 
     while ((word = this.tokenizer.nextWord()) != null) {
       if (this.wordLists.isAllowed(word)) {
-        ch = word.word;
-        if (parsedWords.add(ch)) {
-          IntList list = (IntList) this.wordPages.get(ch);
+        key = word.word;
+        if (parsedWords.add(key)) {
+          IntList list = (IntList) this.wordPages.get(key);
           if (list == null) {
-            this.wordPages.put(ch, list = new IntList());
+            this.wordPages.put(key, list = new IntList());
           }
           list.add(pageID);
         }
@@ -488,8 +488,8 @@ public class IndexerFrame extends JFrame {
         if (wordCount == 0) {
           ret = false;
           for (Iterator i = parsedWords.iterator(); i.hasNext(); ) {  // the rejected page leaves no word behind
-            ch = (String) i.next();
-            if (--((IntList) this.wordPages.get(ch)).size == 0) this.wordPages.remove(ch);
+            key = (String) i.next();
+            if (--((IntList) this.wordPages.get(key)).size == 0) this.wordPages.remove(key);
           }
         }
       }
@@ -528,9 +528,9 @@ public class IndexerFrame extends JFrame {
       wordDB.writeString(word);
       wordDB.writeInt(tableIndex.getPosition());
 
-      IntList useCount = (IntList) entry.getValue();
-      int len = useCount.getSize();
-      tableIndex.writeIntArray(useCount.getData(), len);
+      IntList pages = (IntList) entry.getValue();
+      int len = pages.getSize();
+      tableIndex.writeIntArray(pages.getData(), len);
       if (len > maxWordCount) wordCount++;
     }
 
