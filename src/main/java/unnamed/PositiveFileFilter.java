@@ -8,9 +8,9 @@ public class PositiveFileFilter implements FilenameFilter {
         /* Empty */
     }
 
-    public final boolean accept(File file, String message) {
+    public final boolean accept(File file, String name) {
 
-        if (message.startsWith("positive.") && message.endsWith(".txt")) {
+        if (name.startsWith("positive.") && name.endsWith(".txt")) {
             return true;
         }
 
