@@ -97,13 +97,9 @@ public class IntHashMap {
         return null;
     }
 
-    public final IntEntry getNode(int k) {
-        return findNode(k);
-    }
-
     public final int get(int k) {
         IntEntry node = findNode(k);
-        return (node != null) ? node.getValue() : -2147483648;
+        return (node != null) ? node.getValue() : Integer.MIN_VALUE;
     }
 
     public final int put(int k, int value) {
@@ -116,7 +112,7 @@ public class IntHashMap {
             this.count++;
             if (this.count > this.threshold)
                 rehash();
-            return -2147483648;
+            return Integer.MIN_VALUE;
         }
         for (;;) {
             if (node.getKey() == k) {
@@ -129,7 +125,7 @@ public class IntHashMap {
                 this.count++;
                 if (this.count > this.threshold)
                     rehash();
-                return -2147483648;
+                return Integer.MIN_VALUE;
             }
             node = node.getNext();
         }
