@@ -409,7 +409,7 @@ public class ProxyConnection extends HttpSession {
                 domain = file;
                 if ((file = listing.findDomainPath(domain)) != null) {
                     this.redirect(new StringBuffer()
-                            .append(new UrlEncoder().encodeSegment(domain, file))
+                            .append(new UrlEncoder().joinPath(domain, file))
                             .append("/").append("ls").toString());
                     return true;
                 }

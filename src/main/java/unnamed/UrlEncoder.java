@@ -17,10 +17,6 @@ public class UrlEncoder {
     return new StringBuffer(50).append("http://").append(joinHost(main, sub)).toString();
   }
 
-  public final String encodeSegment(String main, String sub) {
-    return joinPath(main, sub);
-  }
-
   /** ("google", "www.com") gives "www.google.com". */
   public static String joinHost(String main, String sub) {
     int port = sub == null ? -1 : sub.toUpperCase().indexOf("%3A");

@@ -474,7 +474,7 @@ public class ConnectionTest {
     public void cacheFoldersGiveTheServer() {
         UrlEncoder encoder = new UrlEncoder();
         assertEquals("http://www.google.com", encoder.joinPath("google", "www.com"));
-        assertEquals("http://google.com", encoder.encodeSegment("google", "com"));
+        assertEquals("http://google.com", encoder.joinPath("google", "com"));
         assertEquals("http://localhost", encoder.joinPath("localhost", "localhost"));
         assertEquals("http://127.0.0.1:8080", encoder.joinPath("0", "127.0.1%3a8080"));
     }
