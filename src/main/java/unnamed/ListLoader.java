@@ -74,7 +74,7 @@ public class ListLoader {
 						if (filter != null) {
 							word = filter.filter(word);
 						}
-						if (word.frequency < level) {
+						if (word.letters < level) {
 
 							shortWords.add(word.word);
 						}
@@ -165,7 +165,7 @@ public class ListLoader {
 
 					if ((word = parseLine(line)) != null) {
 
-						if (word.frequency >= level) {
+						if (word.letters >= level) {
 
 							if (filter != null) {
 								word = filter.filter(word);
@@ -207,7 +207,7 @@ public class ListLoader {
 
 			return false;
 		}
-		if (entry.frequency < level) {
+		if (entry.letters < level) {
 
 			return shortWords.contains(entry.word);
 		}

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Splits the text of a page into lower-case words for the index; a number alone is no word.
- * A word's frequency is its longest run of letters.
+ * The letters of a WordEntry are the word's longest run of letters.
  */
 public class TextTokenizer {
     

@@ -3,15 +3,15 @@ package unnamed;
 public class WordEntry implements Comparable {
     
     public String word;
-    public int frequency;
+    public int letters;
     
     public WordEntry(String word) {
         this.word = word;
     }
     
-    public WordEntry(String word, int frequency) {
+    public WordEntry(String word, int letters) {
         this(word);
-        this.frequency = frequency;
+        this.letters = letters;
     }
     
     public final int compareTo(Object other) {
