@@ -35,7 +35,7 @@ public class TextTokenizer {
     }
     
     public String scanWord(boolean sanitize) {
-        boolean isNaN = false;
+        boolean haveDigit = false;
         boolean isApostrophe = false;
         
         int consecutive = 0;
@@ -62,7 +62,7 @@ public class TextTokenizer {
                 consecutive++;
             } else if("€$¢£¥".indexOf(c) != -1) {
                 sb.append(c);
-                isNaN = true;
+                haveDigit = true;
                 
                 if(consecutive > longestRun) {
                     longestRun = consecutive;
@@ -71,7 +71,7 @@ public class TextTokenizer {
                 consecutive = 0;
             } else if(c >= '0' && c <= '9') {
                 sb.append(c);
-                isNaN = true;
+                haveDigit = true;
                 
                 if(consecutive > longestRun) {
                     longestRun = consecutive;
@@ -94,7 +94,7 @@ public class TextTokenizer {
                 
                 consecutive = 0;
                 
-                if(isNaN && (c == '.' || c == ',') && position < (length - 1)) {
+                if(haveDigit && (c == '.' || c == ',') && position < (length - 1)) {
                     char p1 = text.charAt(position - 1);
                     
                     if(p1 >= '0' && p1 <= '9') {
@@ -110,8 +110,8 @@ public class TextTokenizer {
                 
                 if(longestRun > 0) {
                     break;
-                } else if(isNaN || isApostrophe) {
-                    isNaN = false;
+                } else if(haveDigit || isApostrophe) {
+                    haveDigit = false;
                     isApostrophe = false;
                     sb.setLength(0);
                 }

@@ -12,13 +12,13 @@ public class WordTokenizer extends TextTokenizer {
     public final String scanWord(final boolean prefix) {
         char c, n;
         int u;
-        boolean haveAlpha, haveDigit, haveIndex;
+        boolean haveAlpha, haveDigit, haveApostrophe;
         StringBuffer buffer;
 
         longestRun = 0;
         haveAlpha = false;
         haveDigit = false;
-        haveIndex = false;
+        haveApostrophe = false;
         buffer = new StringBuffer();
 
         for (; position < length; position++) {
@@ -55,21 +55,21 @@ public class WordTokenizer extends TextTokenizer {
                 haveDigit = true;
             } else if (c == '\'' || c == '\u00b4' || c == '`') {
                 buffer.append('\'');
-                haveIndex = true;
+                haveApostrophe = true;
             } else if (haveDigit && (c == '.' || c == ',')
                     && position < length - 1
                     && (n = text.charAt(position - 1)) >= '0' && n <= '9'
                     && (n = text.charAt(position + 1)) >= '0' && n <= '9') {
                 // append decimal separator
                 buffer.append(c);
-            } else if (haveAlpha || haveDigit || haveIndex)
+            } else if (haveAlpha || haveDigit || haveApostrophe)
                 break;
         }
         if (!(haveAlpha || haveDigit)) {
-            return haveIndex ? scanWord(prefix) : null; // a lone apostrophe: go on after it
+            return haveApostrophe ? scanWord(prefix) : null; // a lone apostrophe: go on after it
         }
 
-        if (haveIndex) {
+        if (haveApostrophe) {
             String word;
             word = buffer.toString();
             if (word.startsWith("l'") || (word.startsWith("d'"))) {
