@@ -1185,11 +1185,11 @@ public class SearchPage {
    private final void writeResults(final StringBuffer buffer, final int[] results, final int offset, final int length, final SearchTerm[] terms) throws Exception {
       final List items = loadResults(results, offset, length);
       String title = null;
-      IndexOptions result;
+      SearchResult result;
       String last = null;
       String body;
       for (final Iterator iterator = items.iterator(); iterator.hasNext();) {
-         result = (IndexOptions) iterator.next();
+         result = (SearchResult) iterator.next();
          final String url = result.path;
          body = result.description;
          title = result.title;
@@ -1216,11 +1216,11 @@ public class SearchPage {
       if (!suggestion) {
          // only site or url terms: strip the text shared with the next result
          Iterator iterator = items.iterator();
-         result = (IndexOptions) iterator.next();
+         result = (SearchResult) iterator.next();
          String header = null;
-         IndexOptions previous = null;
+         SearchResult previous = null;
          while (iterator.hasNext()) {
-            previous = (IndexOptions) iterator.next();
+            previous = (SearchResult) iterator.next();
             if ((header = result.description) != null) {
                result.description = stripPrefix(header, commonPrefixLength(header, previous.description));
             }
@@ -1232,7 +1232,7 @@ public class SearchPage {
          }
       }
       for (final Iterator iterator = items.iterator(); iterator.hasNext();) {
-         body = (result = (IndexOptions) iterator.next()).description;
+         body = (result = (SearchResult) iterator.next()).description;
          if (body != null) {
             result.description = makeSnippet(body, findTermMatch(terms, body.toLowerCase(), 0)); // extract text
          }
@@ -1240,7 +1240,7 @@ public class SearchPage {
       final String query = buildQueryString(terms);
       String entry = null;
       for (final Iterator iterator = items.iterator(); iterator.hasNext();) {
-         final IndexOptions resource = (IndexOptions) iterator.next();
+         final SearchResult resource = (SearchResult) iterator.next();
          final String key = resource.language.getHostHeader();
          writeResultEntry(buffer, terms, query, resource, entry == null || !entry.equals(key));
          entry = key;
@@ -1269,7 +1269,7 @@ public class SearchPage {
       final HttpResourceLoader loader = new HttpResourceLoader();
       final File[] dirs = new File[] { currentArchive };
       final IndexFile db = openIndex("url.db");
-      IndexOptions resource;
+      SearchResult resource;
       int i = offset;
       HttpResponse response;
       File test;
@@ -1277,7 +1277,7 @@ public class SearchPage {
          try {
             db.seek(ids[i]);
             final String name = db.readString();
-            resource = new IndexOptions();
+            resource = new SearchResult();
             result.add(resource);
             resource.name = name;
             try {
@@ -1338,7 +1338,7 @@ public class SearchPage {
    private final void writeResultEntry(final StringBuffer buffer,
                                  final SearchTerm[]   terms,
                                  final String         query,
-                                 final IndexOptions   result,
+                                 final SearchResult   result,
                                  final boolean        index) {
       final String url = result.name;
       final int doc = result.index;

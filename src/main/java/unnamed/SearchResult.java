@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.File;
 
-public class IndexOptions {
+public class SearchResult {
     
     public int index = -1;
     public String name = null;
