@@ -1241,7 +1241,7 @@ public class SearchPage {
       String entry = null;
       for (final Iterator iterator = items.iterator(); iterator.hasNext();) {
          final SearchResult resource = (SearchResult) iterator.next();
-         final String key = resource.language.getHostHeader();
+         final String key = resource.target.getHostHeader();
          writeResultEntry(buffer, terms, query, resource, entry == null || !entry.equals(key));
          entry = key;
       }
@@ -1281,14 +1281,14 @@ public class SearchPage {
             result.add(resource);
             resource.name = name;
             try {
-               ((AbsoluteRequestTarget) (resource.language = new AbsoluteRequestTarget(
+               ((AbsoluteRequestTarget) (resource.target = new AbsoluteRequestTarget(
                   name,
                   dirs,
                   settings))).setMode(1);
-               resource.file = test = ((AbsoluteRequestTarget) resource.language).getCacheFile();
+               resource.file = test = ((AbsoluteRequestTarget) resource.target).getCacheFile();
                loader.load(test, false);
                if ((response = loader.getResponse()) != null) {
-                  final int p = guessFileType(response.getContentType(), ((AbsoluteRequestTarget) resource.language).getExtension());
+                  final int p = guessFileType(response.getContentType(), ((AbsoluteRequestTarget) resource.target).getExtension());
                   resource.index = p;
                   try {
                      final ContentResult content = loader.parseDocument();
@@ -1347,7 +1347,7 @@ public class SearchPage {
       final String title = result.title;
       final long lm = result.file.lastModified();
       final int len = (int) (result.file.length() / 1024);
-      final RequestTarget language = result.language;
+      final RequestTarget language = result.target;
       buffer.append("<div class='").append(index ? 'a' : 'b').append("'>");
       if (doc == 1) {
          buffer.append("<font size='-2'>[TXT] </font>");

@@ -6,7 +6,7 @@ public class SearchResult {
     
     public int index = -1;
     public String name = null;
-    public RequestTarget language = null;
+    public RequestTarget target = null;
     public File file = null;
     public String path = null;
     public String title = null;
