@@ -584,7 +584,7 @@ public class IndexerFrame extends JFrame {
 
   /************************************************************************************************/
 
-  /** Called via UpdateRunnable from the start button.</br>
+  /** Called via StartIndexTask from the start button.</br>
    * Disables the controls and runs the indexing on a new IndexThread.
    */
 

@@ -14,6 +14,6 @@ public class StartListener implements ActionListener {
   }
 
   public final void actionPerformed(ActionEvent e) {
-    SwingUtilities.invokeLater(new UpdateRunnable(this));
+    SwingUtilities.invokeLater(new StartIndexTask(this));
   }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
-public class UpdateRunnable implements Runnable {
+public class StartIndexTask implements Runnable {
 
   public final StartListener listener;
 
-  public UpdateRunnable(StartListener l) {
+  public StartIndexTask(StartListener l) {
     this.listener = l;
   }
 
