@@ -13,9 +13,9 @@ public class DetailReportListener implements ActionListener {
 
   public final void actionPerformed(ActionEvent e) {
     Log.clear();
-    frame.applyThreadCount();
+    frame.applyLevel();
     Log.heading(Messages.text(137));
-    Log.print(frame.searchEngine.getActiveList());
+    Log.print(frame.wordLists.getStopWordList());
     Log.flush();
   }
 }

@@ -19,7 +19,7 @@ public class IndexThread extends Thread {
     try {
       frame.wordPages.clear();
       frame.selectedFolder = (File) frame.folderBox.getSelectedItem();
-      frame.applyThreadCount();
+      frame.applyLevel();
 
       if ((frame.selectedFolder != null) && frame.selectedFolder.isDirectory()) {
 
@@ -84,8 +84,8 @@ public class IndexThread extends Thread {
           }
 
           if (frame.folderPages > 0) {
-            long domainPageCount = domainDb.getPosition();
-            domainIndex.writeInt(domainPageCount);
+            long domainRecord = domainDb.getPosition();
+            domainIndex.writeInt(domainRecord);
             domainDb.writeString(mainName);
             domainDb.writeVarInt(frame.folderPages);
             domainDb.writeInt(domainPos);
@@ -107,7 +107,7 @@ public class IndexThread extends Thread {
 
         if (frame.totalPages > 0) {
           SearchConfigWriter meta = new SearchConfigWriter();
-          meta.write(frame.indexDir, new Integer(frame.searchEngine.level));
+          meta.write(frame.indexDir, new Integer(frame.wordLists.level));
         }
 
         int distinctWordCount = frame.wordPages.size();

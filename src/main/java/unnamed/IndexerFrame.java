@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
 
 public class IndexerFrame extends JFrame {
 
-  public EntityDecoder options = new EntityDecoder(0);
+  public EntityDecoder decoder = new EntityDecoder(0);
 
   public static final NumberFormat numberFormat = NumberFormat.getInstance(); // for report
 
@@ -44,18 +44,18 @@ public class IndexerFrame extends JFrame {
 
   public IndexFile urlDb;
 
-  public WordTokenizer2 tokenizer = new WordTokenizer2(0);
+  public TextTokenizer tokenizer = new TextTokenizer(0);
 
   public BufferedWriter logWriter = null;
 
   public JComboBox folderBox;
-  public JComboBox threadCountBox;
+  public JComboBox levelBox;
   public JButton startButton;
   public JButton reportButton;
   public JButton statsButton;
   public JProgressBar progressBar;
 
-  public ListLoader searchEngine;
+  public ListLoader wordLists;
 
   public File selectedFolder;
 
@@ -85,11 +85,11 @@ public class IndexerFrame extends JFrame {
       this.folderBox = new JComboBox(files);
     }
 
-    { // threads
+    { // word filter level
 
       String[] n = new String[] {"1", "2", "3", "4"};
-      this.threadCountBox = new JComboBox(n);
-      this.threadCountBox.setSelectedIndex(1);
+      this.levelBox = new JComboBox(n);
+      this.levelBox.setSelectedIndex(1);
     }
 
     // actions
@@ -131,7 +131,7 @@ public class IndexerFrame extends JFrame {
       panel.setInsets(2, 2, 2, 5);
       panel.setFill(GridBagConstraints.HORIZONTAL);
       panel.setAnchor(GridBagConstraints.CENTER);
-      panel.placeAt(this.threadCountBox, 1, 1, -1, 1);
+      panel.placeAt(this.levelBox, 1, 1, -1, 1);
 
       panel.setWeight(0.0);
       panel.setInsets(2, 5, 2, 2);
@@ -182,7 +182,7 @@ public class IndexerFrame extends JFrame {
       }
     }
 
-    this.searchEngine = new ListLoader(new File(AppState.appDir, ConfigPaths.searchDir));
+    this.wordLists = new ListLoader(new File(AppState.appDir, ConfigPaths.searchDir));
     Log.debug(Messages.text(238));
     Log.flush();
   }
@@ -231,11 +231,11 @@ public class IndexerFrame extends JFrame {
         }
 
         if (pos0 != 0) url = output.append(url.substring(pos0)).toString();
-        else return options.decode(url);
+        else return decoder.decode(url);
       } while (retrace);
 
     }
-    return options.decode(url);
+    return decoder.decode(url);
   } // urlDecode
 
   /******************************************************************/
@@ -243,13 +243,13 @@ public class IndexerFrame extends JFrame {
   /** indexFolder() indexes all HTML and text files of a folder and then recurses into its subfolders.</br>
    *  Each indexed page is recorded in url.db.
    *
-   *  @param reportLinks Enables skipping of the 'search', 'logFile' and 'mirror' folders
+   *  @param skipOwnFolders Enables skipping of the 'search', 'logFile' and 'mirror' folders
    *  @param domainName - URL prefix of the folder
    *  @param urlFolder - relative URL path ending on a '/'
    *  @param folderFile - file system folder to be indexed
    */
 
-  public final void indexFolder(boolean reportLinks, String domainName, String urlFolder, File folderFile) {
+  public final void indexFolder(boolean skipOwnFolders, String domainName, String urlFolder, File folderFile) {
     String[] fileNames = folderFile.list();
     File[] subFiles;
     if (fileNames == null) return; // a folder that cannot be listed is skipped
@@ -257,21 +257,21 @@ public class IndexerFrame extends JFrame {
     Arrays.sort(fileNames, this.collator);
 
     File file;
-    boolean isFolder;
+    boolean indexed;
 
     subFiles = new File[fileNames.length];
     for (int i = 0; i < fileNames.length; i++) {
       String fileName = fileNames[i];
 
       if ((file = new File(folderFile, fileName)).isDirectory()) {
-        if (reportLinks && ("search".equals(fileName) || "logFile".equals(fileName) || "mirror".equals(fileName))) {
+        if (skipOwnFolders && ("search".equals(fileName) || "logFile".equals(fileName) || "mirror".equals(fileName))) {
           fileNames[i] = null;   // this entry is never used
         } else {
           subFiles[i] = file;
         }
       } else {
 
-        isFolder = false;
+        indexed = false;
 
         if (fileName.endsWith(".js") || fileName.endsWith(".css")) {
           // used by other files, not to be indexed
@@ -284,9 +284,9 @@ public class IndexerFrame extends JFrame {
             HttpRequest req = this.fetcher.getRequest();
             if (req != null) {
               if (req.isMethod(1)) {
-                RequestTarget contentLang = req.getUrl();
-                url = contentLang.getUrl();
-                fileType = contentLang.getExtension();
+                RequestTarget target = req.getUrl();
+                url = target.getUrl();
+                fileType = target.getExtension();
               } else {
                 url = fileType = null;
               }
@@ -304,7 +304,7 @@ public class IndexerFrame extends JFrame {
               int docContentType = detectType(res.getContentType(), fileType);
               if (docContentType == 0 || docContentType == 1) {
                 ContentResult body = this.fetcher.parseDocument();
-                this.bytesRead += body.length2();  // summary report
+                this.bytesRead += body.length();  // summary report
                 String pageText = null;
 
                 switch (docContentType) {
@@ -319,7 +319,7 @@ public class IndexerFrame extends JFrame {
                 }
                 if (pageText != null) {
                   if (indexPage(pageText, (int) this.urlDb.getPosition())) {
-                    isFolder = true;
+                    indexed = true;
                     this.urlDb.writeString(url);  // page URL
                     this.folderPages++;  // common across loop subdirs
                   }
@@ -333,7 +333,7 @@ public class IndexerFrame extends JFrame {
 
         // files are not descended into
         fileNames[i] = null;
-        if (!isFolder) {
+        if (!indexed) {
           this.skippedFiles++;  // summary report
           this.skippedBytes += file.length();
         }
@@ -344,7 +344,7 @@ public class IndexerFrame extends JFrame {
       String fileName;
       if ((fileName = fileNames[i]) != null) {
         String subPath = urlFolder + fileName + '/';
-        indexFolder(reportLinks && "/WebAssistant/".equals(subPath), domainName, subPath, subFiles[i]);
+        indexFolder(skipOwnFolders && "/WebAssistant/".equals(subPath), domainName, subPath, subFiles[i]);
       }
     }
   }
@@ -459,15 +459,15 @@ public class IndexerFrame extends JFrame {
     this.tokenizer.setText(text);
 
     WordEntry word;
-    String ch;
+    String key;
 
     while ((word = this.tokenizer.nextWord()) != null) {
-      if (this.searchEngine.isAllowed(word)) {
-        ch = word.word;
-        if (parsedWords.add(ch)) {
-          IntList list = (IntList) this.wordPages.get(ch);
+      if (this.wordLists.isAllowed(word)) {
+        key = word.word;
+        if (parsedWords.add(key)) {
+          IntList list = (IntList) this.wordPages.get(key);
           if (list == null) {
-            this.wordPages.put(ch, list = new IntList());
+            this.wordPages.put(key, list = new IntList());
           }
           list.add(pageID);
         }
@@ -488,8 +488,8 @@ public class IndexerFrame extends JFrame {
         if (wordCount == 0) {
           ret = false;
           for (Iterator i = parsedWords.iterator(); i.hasNext(); ) {  // the rejected page leaves no word behind
-            ch = (String) i.next();
-            if (--((IntList) this.wordPages.get(ch)).size == 0) this.wordPages.remove(ch);
+            key = (String) i.next();
+            if (--((IntList) this.wordPages.get(key)).size == 0) this.wordPages.remove(key);
           }
         }
       }
@@ -498,7 +498,7 @@ public class IndexerFrame extends JFrame {
   }
 
 
-  public static void reportResults(IndexerFrame this1, int total, int unique) {
+  public static void reportResults(IndexerFrame frame, int total, int unique) {
     // called when some words occur on more than a tenth of the pages; does nothing
   }
 
@@ -528,9 +528,9 @@ public class IndexerFrame extends JFrame {
       wordDB.writeString(word);
       wordDB.writeInt(tableIndex.getPosition());
 
-      IntList useCount = (IntList) entry.getValue();
-      int len = useCount.getSize();
-      tableIndex.writeIntArray(useCount.getData(), len);
+      IntList pages = (IntList) entry.getValue();
+      int len = pages.getSize();
+      tableIndex.writeIntArray(pages.getData(), len);
       if (len > maxWordCount) wordCount++;
     }
 
@@ -584,7 +584,7 @@ public class IndexerFrame extends JFrame {
 
   /************************************************************************************************/
 
-  /** Called via UpdateRunnable from the start button.</br>
+  /** Called via StartIndexTask from the start button.</br>
    * Disables the controls and runs the indexing on a new IndexThread.
    */
 
@@ -597,8 +597,8 @@ public class IndexerFrame extends JFrame {
 
   /*********************************************************************************************/
 
-  public final void applyThreadCount() {
-    this.searchEngine.load(this.threadCountBox.getSelectedIndex() + 1, null);
+  public final void applyLevel() {
+    this.wordLists.load(this.levelBox.getSelectedIndex() + 1, null);
   }
 
 }

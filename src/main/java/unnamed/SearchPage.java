@@ -1185,11 +1185,11 @@ public class SearchPage {
    private final void writeResults(final StringBuffer buffer, final int[] results, final int offset, final int length, final SearchTerm[] terms) throws Exception {
       final List items = loadResults(results, offset, length);
       String title = null;
-      IndexOptions result;
+      SearchResult result;
       String last = null;
       String body;
       for (final Iterator iterator = items.iterator(); iterator.hasNext();) {
-         result = (IndexOptions) iterator.next();
+         result = (SearchResult) iterator.next();
          final String url = result.path;
          body = result.description;
          title = result.title;
@@ -1216,11 +1216,11 @@ public class SearchPage {
       if (!suggestion) {
          // only site or url terms: strip the text shared with the next result
          Iterator iterator = items.iterator();
-         result = (IndexOptions) iterator.next();
+         result = (SearchResult) iterator.next();
          String header = null;
-         IndexOptions previous = null;
+         SearchResult previous = null;
          while (iterator.hasNext()) {
-            previous = (IndexOptions) iterator.next();
+            previous = (SearchResult) iterator.next();
             if ((header = result.description) != null) {
                result.description = stripPrefix(header, commonPrefixLength(header, previous.description));
             }
@@ -1232,7 +1232,7 @@ public class SearchPage {
          }
       }
       for (final Iterator iterator = items.iterator(); iterator.hasNext();) {
-         body = (result = (IndexOptions) iterator.next()).description;
+         body = (result = (SearchResult) iterator.next()).description;
          if (body != null) {
             result.description = makeSnippet(body, findTermMatch(terms, body.toLowerCase(), 0)); // extract text
          }
@@ -1240,8 +1240,8 @@ public class SearchPage {
       final String query = buildQueryString(terms);
       String entry = null;
       for (final Iterator iterator = items.iterator(); iterator.hasNext();) {
-         final IndexOptions resource = (IndexOptions) iterator.next();
-         final String key = resource.language.getHostHeader();
+         final SearchResult resource = (SearchResult) iterator.next();
+         final String key = resource.target.getHostHeader();
          writeResultEntry(buffer, terms, query, resource, entry == null || !entry.equals(key));
          entry = key;
       }
@@ -1268,7 +1268,7 @@ public class SearchPage {
       final HttpResourceLoader loader = new HttpResourceLoader();
       final File[] dirs = new File[] { currentArchive };
       final IndexFile db = openIndex("url.db");
-      IndexOptions resource;
+      SearchResult resource;
       int i = offset;
       HttpResponse response;
       File test;
@@ -1276,18 +1276,18 @@ public class SearchPage {
          try {
             db.seek(ids[i]);
             final String name = db.readString();
-            resource = new IndexOptions();
+            resource = new SearchResult();
             result.add(resource);
             resource.name = name;
             try {
-               ((AbsoluteRequestTarget) (resource.language = new AbsoluteRequestTarget(
+               ((AbsoluteRequestTarget) (resource.target = new AbsoluteRequestTarget(
                   name,
                   dirs,
                   settings))).setMode(1);
-               resource.file = test = ((AbsoluteRequestTarget) resource.language).getCacheFile();
+               resource.file = test = ((AbsoluteRequestTarget) resource.target).getCacheFile();
                loader.load(test, false);
                if ((response = loader.getResponse()) != null) {
-                  final int p = guessFileType(response.getContentType(), ((AbsoluteRequestTarget) resource.language).getExtension());
+                  final int p = guessFileType(response.getContentType(), ((AbsoluteRequestTarget) resource.target).getExtension());
                   resource.index = p;
                   try {
                      final ContentResult content = loader.parseDocument();
@@ -1337,7 +1337,7 @@ public class SearchPage {
    private final void writeResultEntry(final StringBuffer buffer,
                                  final SearchTerm[]   terms,
                                  final String         query,
-                                 final IndexOptions   result,
+                                 final SearchResult   result,
                                  final boolean        firstOfHost) {
       final String url = result.name;
       final int doc = result.index;
@@ -1346,7 +1346,7 @@ public class SearchPage {
       final String title = result.title;
       final long lm = result.file.lastModified();
       final int len = (int) (result.file.length() / 1024);
-      final RequestTarget language = result.language;
+      final RequestTarget language = result.target;
       buffer.append("<div class='").append(firstOfHost ? 'a' : 'b').append("'>");
       if (doc == 1) {
          buffer.append("<font size='-2'>[TXT] </font>");

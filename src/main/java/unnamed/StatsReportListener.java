@@ -13,9 +13,9 @@ public class StatsReportListener implements ActionListener {
 
   public final void actionPerformed(ActionEvent e) {
     Log.clear();
-    frame.applyThreadCount();
+    frame.applyLevel();
     Log.heading(Messages.text(120));
-    Log.print(frame.searchEngine.getExcludedList());
+    Log.print(frame.wordLists.getShortWordList());
     Log.flush();
   }
 }

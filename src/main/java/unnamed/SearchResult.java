@@ -2,11 +2,11 @@ package unnamed;
 
 import java.io.File;
 
-public class IndexOptions {
+public class SearchResult {
     
     public int index = -1;
     public String name = null;
-    public RequestTarget language = null;
+    public RequestTarget target = null;
     public File file = null;
     public String path = null;
     public String title = null;

@@ -1,15 +1,19 @@
 package unnamed;
 
-public class WordTokenizer2 {
+/**
+ * Splits the text of a page into lower-case words for the index; a number alone is no word.
+ * The letters of a WordEntry are the word's longest run of letters.
+ */
+public class TextTokenizer {
     
     public String text;
     public int position;
     public int length;
     public int longestRun;
     
-    public WordTokenizer2() {}
+    public TextTokenizer() {}
     
-    public WordTokenizer2(String text) {
+    public TextTokenizer(String text) {
         this();
         setText(text);
     }
@@ -31,7 +35,7 @@ public class WordTokenizer2 {
     }
     
     public String scanWord(boolean sanitize) {
-        boolean isNaN = false;
+        boolean haveDigit = false;
         boolean isApostrophe = false;
         
         int consecutive = 0;
@@ -58,7 +62,7 @@ public class WordTokenizer2 {
                 consecutive++;
             } else if("€$¢£¥".indexOf(c) != -1) {
                 sb.append(c);
-                isNaN = true;
+                haveDigit = true;
                 
                 if(consecutive > longestRun) {
                     longestRun = consecutive;
@@ -67,7 +71,7 @@ public class WordTokenizer2 {
                 consecutive = 0;
             } else if(c >= '0' && c <= '9') {
                 sb.append(c);
-                isNaN = true;
+                haveDigit = true;
                 
                 if(consecutive > longestRun) {
                     longestRun = consecutive;
@@ -90,7 +94,7 @@ public class WordTokenizer2 {
                 
                 consecutive = 0;
                 
-                if(isNaN && (c == '.' || c == ',') && position < (length - 1)) {
+                if(haveDigit && (c == '.' || c == ',') && position < (length - 1)) {
                     char p1 = text.charAt(position - 1);
                     
                     if(p1 >= '0' && p1 <= '9') {
@@ -106,8 +110,8 @@ public class WordTokenizer2 {
                 
                 if(longestRun > 0) {
                     break;
-                } else if(isNaN || isApostrophe) {
-                    isNaN = false;
+                } else if(haveDigit || isApostrophe) {
+                    haveDigit = false;
                     isApostrophe = false;
                     sb.setLength(0);
                 }
@@ -157,7 +161,7 @@ public class WordTokenizer2 {
         }
     }
     
-    public WordTokenizer2(int size) {
+    public TextTokenizer(int size) {
         this();
     }
    
