@@ -30,7 +30,7 @@ public class AppState {
   public static SurfSetComboModel languages;
 
   public static License license;
-  public static MainFrame2 mainFrame;
+  public static MainWindow mainFrame;
   public static HistoryLog historyLog;
   public static ProtocolState protocolState;
   public static LogState logState;

@@ -1,9 +1,9 @@
 package unnamed;
 
 public class CaretScroller implements java.lang.Runnable {
-    public final MainFrame2 frame;
+    public final MainWindow frame;
 
-    public CaretScroller(MainFrame2 window) {
+    public CaretScroller(MainWindow window) {
         frame = window;
     }
 

@@ -7,9 +7,9 @@ public class ComboSelectListener
         implements ActionListener
 {
 
-        public final MainFrame2 owner;
+        public final MainWindow owner;
 
-        public ComboSelectListener(MainFrame2 mainframe2)
+        public ComboSelectListener(MainWindow mainframe2)
         {
                 owner = mainframe2;
         }

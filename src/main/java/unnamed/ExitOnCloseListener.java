@@ -7,9 +7,9 @@ public class ExitOnCloseListener
 				extends WindowAdapter
 {
 
-			public final MainFrame2 owner;
+			public final MainWindow owner;
 			
-				public ExitOnCloseListener(MainFrame2 mainframe2)
+				public ExitOnCloseListener(MainWindow mainframe2)
 				{
 								owner = mainframe2;
 				}

@@ -36,7 +36,7 @@ public abstract class ExportSettings extends JDialog implements ActionListener {
     public static final Color paleGray = new Color(240, 240, 240);
     public static final Color mediumGray = new Color(204, 204, 204);
 
-    public MainFrame2 listener;
+    public MainWindow listener;
     public ListModel surfSetModel;
     public JList entryList;
     public int currentIndex = -1;
@@ -53,7 +53,7 @@ public abstract class ExportSettings extends JDialog implements ActionListener {
     public JTabbedPane tabs;
     public JButton newButton, deleteButton, saveButton, okButton, cancelButton, helpButton;
 
-    public ExportSettings(MainFrame2 owner, String title, SurfSetComboModel model, MainFrame2 listener) {
+    public ExportSettings(MainWindow owner, String title, SurfSetComboModel model, MainWindow listener) {
         super(owner, title);
         this.listener = listener;
         this.surfSetModel = model;

@@ -8,10 +8,10 @@ import java.io.FileWriter;
 import java.io.InputStreamReader;
 
 public class HistoryLog {
-	public MainFrame2 logger;
+	public MainWindow logger;
 	public Settings settings;
 
-	public HistoryLog(MainFrame2 logger) {
+	public HistoryLog(MainWindow logger) {
 		this.logger = logger;
 		settings = AppState.settings;
 		File dir = new File(AppState.dataDir, ConfigPaths.historyDir);

@@ -51,7 +51,7 @@ public class HttpSession extends Thread
 
     private final void write(int pane, String text)
     {
-        MainFrame2 frame = AppState.mainFrame;
+        MainWindow frame = AppState.mainFrame;
         if (frame == null) return;
         if (pane == 0) frame.appendErrorLog(text);
         else if (pane == 1) frame.appendReceiveLog(text);

@@ -34,11 +34,11 @@ public class Log implements Runnable {
     StyleConstants.setBold(headingStyle, true);
     StyleConstants.setFontSize(headingStyle, 14);
     debugStyle.addAttributes(plainStyle);
-    StyleConstants.setForeground(debugStyle, MainFrame2.infoColor);
+    StyleConstants.setForeground(debugStyle, MainWindow.infoColor);
     statusStyle.addAttributes(plainStyle);
     StyleConstants.setBold(statusStyle, true);
     errorStyle.addAttributes(plainStyle);
-    StyleConstants.setForeground(errorStyle, MainFrame2.errorColor);
+    StyleConstants.setForeground(errorStyle, MainWindow.errorColor);
   }
 
   public final String text;

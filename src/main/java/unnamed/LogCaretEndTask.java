@@ -2,9 +2,9 @@ package unnamed;
 
 public class LogCaretEndTask implements Runnable
 {
-        public final MainFrame2 owner;
+        public final MainWindow owner;
 
-        public LogCaretEndTask(MainFrame2 mainframe2)
+        public LogCaretEndTask(MainWindow mainframe2)
         {
                 owner = mainframe2;
         }

@@ -7,9 +7,9 @@ public class OpenDialogListener
                 implements ActionListener
 {
 
-        public final MainFrame2 owner;
+        public final MainWindow owner;
 
-                public OpenDialogListener(MainFrame2 mainframe2)
+                public OpenDialogListener(MainWindow mainframe2)
                 {
                                 owner = mainframe2;
                 }

@@ -53,7 +53,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
     public static final Color mediumGray = new Color(204, 204, 204);
 
     // References
-    public MainFrame2 mainFrame;
+    public MainWindow mainFrame;
     
     // Swing Components
     public JTabbedPane tabs;

@@ -4,9 +4,9 @@ public class PeriodicRepaintThread
 				extends Thread
 {
 
-				public final MainFrame2 owner;
+				public final MainWindow owner;
 
-				public PeriodicRepaintThread(MainFrame2 mainframe2)
+				public PeriodicRepaintThread(MainWindow mainframe2)
 				{
 								super("");
 								owner = mainframe2;

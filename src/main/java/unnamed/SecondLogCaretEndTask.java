@@ -3,9 +3,9 @@ package unnamed;
 public class SecondLogCaretEndTask implements Runnable
 {
 
-				public final MainFrame2 owner;
+				public final MainWindow owner;
 
-				public SecondLogCaretEndTask(MainFrame2 mainframe2)
+				public SecondLogCaretEndTask(MainWindow mainframe2)
 				{
 								owner = mainframe2;
 				}

@@ -7,9 +7,9 @@ public class ShutdownListener
 				extends WindowAdapter
 {
 
-				public final MainFrame2 owner;
+				public final MainWindow owner;
 
-				public ShutdownListener(MainFrame2 mainframe2)
+				public ShutdownListener(MainWindow mainframe2)
 				{
 								owner = mainframe2;
 				}

@@ -107,7 +107,7 @@ public JCheckBox customListCheck;
 public JTextArea customListArea;
 
 
-public SurfSettingsPanel(MainFrame2 $a, SurfSetComboModel $b, int $c) {
+public SurfSettingsPanel(MainWindow $a, SurfSetComboModel $b, int $c) {
 super(
 	$a,
 	Messages.text(494),

@@ -129,7 +129,7 @@ public class WebAssistant {
       tips.setDismissDelay(settings.cacheMaxAgeMs);
       tips.setReshowDelay(settings.readTimeoutMs);
 
-      MainFrame2 frame = new MainFrame2();
+      MainWindow frame = new MainWindow();
       AppState.mainFrame = frame;
       frame.initComponents();
       frame.layoutComponents();

@@ -214,7 +214,7 @@ public class GuiTest {
         ServerConfig set = AppState.proxySettings;
         AppState.settings.debugEnabled = true;
         onEdt("main");
-        MainFrame2 frame = AppState.mainFrame;
+        MainWindow frame = AppState.mainFrame;
 
         click(frame.enableCheck);
         assertFalse("online toggle", set.enabled);
@@ -323,7 +323,7 @@ public class GuiTest {
                     wizard = new Wizard();
                     wizard.start();
                 } else if (what.equals("main")) {
-                    MainFrame2 frame = new MainFrame2();
+                    MainWindow frame = new MainWindow();
                     AppState.mainFrame = frame;
                     frame.initComponents();
                     frame.layoutComponents();

@@ -602,7 +602,7 @@ public class OptionsTest {
     static OptionsDialog openOptions(final int tab) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                MainFrame2 frame = new MainFrame2();
+                MainWindow frame = new MainWindow();
                 AppState.mainFrame = frame;
                 frame.initComponents();
                 frame.layoutComponents();

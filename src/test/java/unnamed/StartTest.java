@@ -129,7 +129,7 @@ public class StartTest {
     try {
       BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), "ISO-8859-1"));
       String out = readFrames(in);
-      Assert.assertTrue(out, out.indexOf("FRAME unnamed.MainFrame2") >= 0);
+      Assert.assertTrue(out, out.indexOf("FRAME unnamed.MainWindow") >= 0);
       Socket s = null;
       for (int i = 0; i < 50 && s == null; i++) {
         try {
@@ -153,7 +153,7 @@ public class StartTest {
     try {
       String out = readFrames(new BufferedReader(new InputStreamReader(p.getInputStream(), "ISO-8859-1")));
       Assert.assertTrue(out, out.indexOf("FRAME unnamed.Wizard") >= 0);
-      Assert.assertTrue(out, out.indexOf("FRAME unnamed.MainFrame2") < 0);
+      Assert.assertTrue(out, out.indexOf("FRAME unnamed.MainWindow") < 0);
     } finally {
       p.destroy();
       p.waitFor();

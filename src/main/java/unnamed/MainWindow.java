@@ -23,7 +23,7 @@ import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 
-public class MainFrame2
+public class MainWindow
         extends JFrame
         implements ActionListener {
 
@@ -80,7 +80,7 @@ public class MainFrame2
 
     public JButton helpButton;
 
-    public MainFrame2() {
+    public MainWindow() {
         super("WebAssistant Professional");
 
         settings = AppState.settings;
