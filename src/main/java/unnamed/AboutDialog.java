@@ -68,7 +68,7 @@ public class AboutDialog implements ActionListener {
 		toggleButton.setFont(new Font("Dialog", Font.BOLD, 14));
 		toggleButton.addActionListener(this);
 		// create panel
-		GridPanel2 panel = new GridPanel2();
+		GridBagPanel panel = new GridBagPanel();
 		// row 0: homepage button
  		panel.setInsets(10, 10, 0, 10);
 		panel.setWeight(0.0);

@@ -14,7 +14,7 @@ import javax.swing.text.JTextComponent;
  * -2 to stay on the page, -1 for the next page in the sequence, or the number
  * of the page to go to.
  */
-public class BasePanel extends GridPanel2 {
+public class BasePanel extends GridBagPanel {
 
     public final MainFrame mainFrame;
 

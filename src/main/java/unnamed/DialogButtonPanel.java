@@ -3,7 +3,7 @@ package unnamed;
 /**
  *  The button row of the options dialog.
  */
-public class DialogButtonPanel extends GridPanel2 {
+public class DialogButtonPanel extends GridBagPanel {
     public DialogButtonPanel() {
         super();
     }

@@ -111,11 +111,11 @@ public abstract class ExportSettings extends JDialog implements ActionListener {
         return button;
     }
 
-    /** Creates the tabs, each a scrollable GridPanel2. */
+    /** Creates the tabs, each a scrollable GridBagPanel. */
     public final void setPanelCount(int count) {
         tabs.removeAll();
         for (int i = 0; i < count; i++) {
-            GridPanel2 panel = new GridPanel2();
+            GridBagPanel panel = new GridBagPanel();
             panel.setBackground(paleGray);
             JScrollPane scroll = new JScrollPane(panel);
             scroll.setBorder(null);
@@ -123,13 +123,13 @@ public abstract class ExportSettings extends JDialog implements ActionListener {
         }
     }
 
-    public final GridPanel2 getTabPanel(int index) {
-        return (GridPanel2) ((JScrollPane) tabs.getComponentAt(index)).getViewport().getView();
+    public final GridBagPanel getTabPanel(int index) {
+        return (GridBagPanel) ((JScrollPane) tabs.getComponentAt(index)).getViewport().getView();
     }
 
     // layoutPanels ============================================================
     public void layoutPanels() {
-        GridPanel2 listPanel = new GridPanel2();
+        GridBagPanel listPanel = new GridBagPanel();
         listPanel.setInsets(5, 5, 5, 5);
         listPanel.setFill(GridBagConstraints.BOTH);
         listPanel.setWeight(1.0, 1.0);
@@ -141,7 +141,7 @@ public abstract class ExportSettings extends JDialog implements ActionListener {
         listPanel.placeAt(newButton, 0, 1);
         listPanel.placeAt(deleteButton, 1, 1);
 
-        GridPanel2 namePanel = new GridPanel2();
+        GridBagPanel namePanel = new GridBagPanel();
         namePanel.setInsets(5, 5, 5, 5);
         namePanel.setFill(GridBagConstraints.NONE);
         namePanel.setAnchor(GridBagConstraints.WEST);
@@ -151,7 +151,7 @@ public abstract class ExportSettings extends JDialog implements ActionListener {
         namePanel.setWeight(1.0, 0.0);
         namePanel.placeAt(nameField, 1, 0);
 
-        GridPanel2 editPanel = new GridPanel2();
+        GridBagPanel editPanel = new GridBagPanel();
         editPanel.setInsets(0);
         editPanel.setFill(GridBagConstraints.BOTH);
         editPanel.setWeight(1.0, 0.0);
@@ -159,7 +159,7 @@ public abstract class ExportSettings extends JDialog implements ActionListener {
         editPanel.setWeight(1.0, 1.0);
         editPanel.placeAt(tabs, 0, 1);
 
-        GridPanel2 buttonPanel = new GridPanel2();
+        GridBagPanel buttonPanel = new GridBagPanel();
         buttonPanel.setInsets(5, 5, 5, 5);
         buttonPanel.setFill(GridBagConstraints.HORIZONTAL);
         buttonPanel.setWeight(1.0, 0.0);

@@ -367,7 +367,7 @@ private final void removeListItem(int index) {
 
   private final void layoutComponents() {
     // Compose the left panel first.
-    GridPanel2 panTable= new GridPanel2();
+    GridBagPanel panTable= new GridBagPanel();
     panTable.setInsets(0);
 
     panTable.setWeight(1.0, 0.0);
@@ -390,7 +390,7 @@ private final void removeListItem(int index) {
     panTable.placeAt(removeButton, 1, 2);
 
     // Compose the right panel
-    GridPanel2 panList= new GridPanel2();
+    GridBagPanel panList= new GridBagPanel();
     panList.setInsets(0);
 
     panList.setWeight(1.0, 0.0);

@@ -107,7 +107,7 @@ public class IndexerFrame extends JFrame {
     this.progressBar.setStringPainted(true);
 
     { // upper part
-      GridPanel2 panel = new GridPanel2();
+      GridBagPanel panel = new GridBagPanel();
 
       panel.setWeight(0.0);
       panel.setInsets(2, 5, 2, 2);

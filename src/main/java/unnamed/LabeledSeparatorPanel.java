@@ -17,7 +17,7 @@ public class LabeledSeparatorPanel extends JPanel {
 
 	public JPanel	   contentPanel;
 
-	public GridPanel2 body;
+	public GridBagPanel body;
 
 	public LabeledSeparatorPanel() {
 
@@ -53,7 +53,7 @@ public class LabeledSeparatorPanel extends JPanel {
 		cc.weighty = 0;
 		contentPanel.add(new JSeparator(), cc);
 
-		body = new GridPanel2();
+		body = new GridBagPanel();
 
 		cc.anchor = java.awt.GridBagConstraints.CENTER;
 		cc.fill   = java.awt.GridBagConstraints.HORIZONTAL;

@@ -358,7 +358,7 @@ public class MainWindow
         // Number of grid columns used so far; the stats panel goes after them
         int column = 0;
 
-        GridPanel2 gridPanel = new GridPanel2();
+        GridBagPanel gridPanel = new GridBagPanel();
 
         gridPanel.setFill(0);
         gridPanel.setAnchor(10);

@@ -127,7 +127,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
     public JCheckBox reconnectCheck;
     public JRadioButton[] reconnectButtons;
     public LabeledSeparatorPanel bottomPanel;
-    public GridPanel2 statusPanel;
+    public GridBagPanel statusPanel;
     public JButton downloadButton, homeButton, mainMenuButton, emailButton;
 
     /**
@@ -910,7 +910,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         reconnectButtons[0].addActionListener(changeListener);
         reconnectButtons[1].addActionListener(changeListener);
         bottomPanel = new LabeledSeparatorPanel();
-        statusPanel = new GridPanel2();
+        statusPanel = new GridBagPanel();
         
         // Support buttons
         downloadButton = new JButton();
@@ -952,7 +952,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         tabs.setBorder(BorderFactory.createEmptyBorder());
         
         for (int j = 0; j < 8; j++) {
-            GridPanel2 panel = new GridPanel2();
+            GridBagPanel panel = new GridBagPanel();
             panel.setWeights(1, 0);
             panel.setAnchor(GridBagConstraints.NORTHWEST);
             panel.setFill(GridBagConstraints.HORIZONTAL);
@@ -1079,7 +1079,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         clientPanel.addComponent(trayCheck, 0, 0);
         clientPanel.addComponent(minimizeCheck, 0, 1);
         clientPanel.addComponent(startupCheck, 0, 2);
-        GridPanel2 panel = getTabPanel(0);
+        GridBagPanel panel = getTabPanel(0);
         panel.placeAt(modePanel, 0, 0);
         panel.placeAt(hostPanel, 0, 1);
         panel.setWeight(1);
@@ -1259,7 +1259,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         panel.placeAt(addressPanel, 0, 0);
 
         // Update tab
-        GridPanel2 filePanel = new GridPanel2();
+        GridBagPanel filePanel = new GridBagPanel();
         filePanel.setInsets(10, 0, 5, 0);
         filePanel.setWeights(1, 0);
         filePanel.placeAt(fileLabel, 0, 0);
@@ -1297,7 +1297,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         bottomPanel.addComponent(statusPanel, 0, 0);
         bottomPanel.setWeightX(0);
         bottomPanel.addComponent(downloadButton, 1, 0);
-        GridPanel2 linkPanel = new GridPanel2();
+        GridBagPanel linkPanel = new GridBagPanel();
         linkPanel.setWeights(1, 0);
         linkPanel.placeAt(homeButton, 0, 0);
         linkPanel.placeAt(mainMenuButton, 1, 0);
@@ -1310,7 +1310,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         tabs.setTitleAt(7, "WebAssistant Professional 2004/150");
 
         // Dialog buttons
-        GridPanel2 actionPanel = new GridPanel2();
+        GridBagPanel actionPanel = new GridBagPanel();
         actionPanel.setPadding(0);
         actionPanel.setWeights(1, 0);
         actionPanel.setFill(GridBagConstraints.HORIZONTAL);
@@ -1660,8 +1660,8 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
      * @param i
      *            Tab index
      */
-    public final GridPanel2 getTabPanel(int i) {
-        return (GridPanel2) ((JScrollPane) tabs.getComponentAt(i)).getViewport().getView();
+    public final GridBagPanel getTabPanel(int i) {
+        return (GridBagPanel) ((JScrollPane) tabs.getComponentAt(i)).getViewport().getView();
     }
 
     /**

@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 /**
  * A transparent panel that places its components with a GridBagLayout.
  */
-public class GridPanel2 extends JPanel {
+public class GridBagPanel extends JPanel {
 
     public GridBagConstraints Grid;
 
@@ -20,7 +20,7 @@ public class GridPanel2 extends JPanel {
     // sequence 0 advances along x on add, any other value along y
     public int gridX = 0, gridY = 0, sequence = 0;
 
-    public GridPanel2() {
+    public GridBagPanel() {
         super();
         
         this.Grid = new GridBagConstraints();
