@@ -8,12 +8,12 @@ import java.awt.event.WindowEvent;
  */
 public class DialogCloseListener extends WindowAdapter {
 
-	public final AboutDialog dialog;
+	public final ErrorDialog dialog;
 
 	/**
 	 *  Creates a DialogCloseListener object.
 	 */    
-	public DialogCloseListener(AboutDialog dialog) {
+	public DialogCloseListener(ErrorDialog dialog) {
 		this.dialog = dialog;
 	}
 

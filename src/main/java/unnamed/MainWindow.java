@@ -617,7 +617,7 @@ public class MainWindow
                             AppState.processHandle = null;
                         }
 
-                        new AboutDialog(
+                        new ErrorDialog(
                                 this,
                                 286,
                                 new String[] {
@@ -629,7 +629,7 @@ public class MainWindow
                 }
             }
         } catch (Exception e) {
-            new AboutDialog(
+            new ErrorDialog(
                     this,
                     201,
                     new String[] {

@@ -34,7 +34,7 @@ public class ProxyServerThread extends Thread
                 }
                 err = exceptionName + ": " + e.getMessage();
             }
-            new AboutDialog(AppState.mainFrame, 294,
+            new ErrorDialog(AppState.mainFrame, 294,
                             new String[] {
                                 err,
                                 Integer.toString(port)

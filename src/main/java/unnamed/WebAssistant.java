@@ -208,7 +208,7 @@ public class WebAssistant {
     Messages.printError("MM3-WebAssistant Professional: the start failed", e);
     if (Messages.messages != null && Messages.settings != null && !GraphicsEnvironment.isHeadless()) {
       try {
-        new AboutDialog(null, START_FAILED, new String[] {String.valueOf(e)}, true);
+        new ErrorDialog(null, START_FAILED, new String[] {String.valueOf(e)}, true);
         return;
       } catch (Throwable ignored) {
       }

@@ -281,21 +281,21 @@ public class GuiTest {
 
     @Test
     public void errorDialogShowsTheMessageAndSwitchesLanguage() throws Exception {
-        onEdt("about");
-        JDialog dialog = about.dialog;
+        onEdt("errorDialog");
+        JDialog dialog = errorDialog.dialog;
         assertTrue(dialog.isVisible());
-        assertTrue(about.messageArea.getText(), about.messageArea.getText().indexOf("4711") >= 0);
-        String label = about.toggleButton.getText();
-        click(about.toggleButton);
+        assertTrue(errorDialog.messageArea.getText(), errorDialog.messageArea.getText().indexOf("4711") >= 0);
+        String label = errorDialog.toggleButton.getText();
+        click(errorDialog.toggleButton);
         assertEquals(1, AppState.settings.mode);
-        assertFalse(label.equals(about.toggleButton.getText()));
-        onEdt("closeAbout");
+        assertFalse(label.equals(errorDialog.toggleButton.getText()));
+        onEdt("closeErrorDialog");
         assertFalse(dialog.isDisplayable());
     }
 
     // ---- helpers ----
 
-    AboutDialog about;
+    ErrorDialog errorDialog;
     ServerConfig other;
 
     void startWizard() throws Exception {
@@ -337,10 +337,10 @@ public class GuiTest {
                     AppState.mainFrame.updateProtocolFrame();
                 } else if (what.equals("changed")) {
                     AppState.mainFrame.onSessionChanged(AppState.proxySettings);
-                } else if (what.equals("about")) {
-                    about = new AboutDialog(null, 286, new String[] { "refused", "4711" }, false);
-                } else if (what.equals("closeAbout")) {
-                    about.closeDialog();
+                } else if (what.equals("errorDialog")) {
+                    errorDialog = new ErrorDialog(null, 286, new String[] { "refused", "4711" }, false);
+                } else if (what.equals("closeErrorDialog")) {
+                    errorDialog.closeDialog();
                 } else if (what.equals("dispose")) {
                     Window[] windows = Window.getWindows();
                     for (int i = 0; i < windows.length; i++)

@@ -22,9 +22,9 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.html.HTMLDocument;
 
 /**
- *  about Dialog class.
+ *  The error dialog: a message in red with the homepage button and a button that switches the language.
  */
-public class AboutDialog implements ActionListener {
+public class ErrorDialog implements ActionListener {
 
 	// instance variables
 	public JDialog dialog;
@@ -37,7 +37,7 @@ public class AboutDialog implements ActionListener {
 	public String homepageUrl;
 	public boolean exitOnClose;
 
-	private AboutDialog(Window parent, boolean exitOnClose, String[] messages, int messageIndex, String[] messageArgs) {
+	private ErrorDialog(Window parent, boolean exitOnClose, String[] messages, int messageIndex, String[] messageArgs) {
 		// save options and messages
 		this.exitOnClose = exitOnClose;
 		this.messages = messages;
@@ -100,7 +100,7 @@ public class AboutDialog implements ActionListener {
 	/**
 	 *  Construct dialog.
 	 */
-	public AboutDialog(Window parent, int identifier, String[] args, boolean exit) {
+	public ErrorDialog(Window parent, int identifier, String[] args, boolean exit) {
 		this(parent, exit, null, identifier, args);
 	}
 
