@@ -21,7 +21,7 @@ public class DebugFrame extends JFrame implements Runnable {
     public DebugFrame() {
         super("MM3-WebAssistant Debug");
         setIconImage(AppIcons.frameIcon);
-        addWindowListener(new MainWindowCloser(this));
+        addWindowListener(new DebugFrameCloser(this));
         textPane = new NoWrapTextPane(this);
         textPane.setEditable(false);
         JScrollPane scroll = new JScrollPane(textPane);

@@ -3,10 +3,10 @@ package unnamed;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-public class MainWindowCloser extends WindowAdapter {
+public class DebugFrameCloser extends WindowAdapter {
     public final DebugFrame frame;
 
-    public MainWindowCloser(DebugFrame f) {
+    public DebugFrameCloser(DebugFrame f) {
         frame = f;
     }
 
