@@ -16,6 +16,6 @@ public class ComboSelectListener
 
         public final void actionPerformed(ActionEvent actionevent)
         {
-                owner.setSession((ServerConfig)owner.languageCombo.getSelectedItem());
+                owner.setSession((ServerConfig)owner.surfSetCombo.getSelectedItem());
         }
 }

@@ -375,7 +375,7 @@ public abstract class ExportSettings extends JDialog implements ActionListener {
         entryList.setSelectedIndex(index);
         listenerEnabled = true;
         showEntry(index);
-        if (listener != null) listener.languageCombo.repaint();
+        if (listener != null) listener.surfSetCombo.repaint();
     }
 
     public final void close(boolean save) {

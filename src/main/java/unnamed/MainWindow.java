@@ -30,7 +30,7 @@ public class MainWindow
     public Settings settings;
 
     public ServerConfig session;
-    public CacheOptions connection;
+    public CacheOptions cacheOptions;
     public ProtocolState protocolState;
     public LogState logState;
 
@@ -46,9 +46,9 @@ public class MainWindow
     public JTextArea protocolArea;
 
     public JToggleButton enableCheck;
-    public JToggleButton autoConnectToggle;
-    public JToggleButton debugToggle;
-    public JToggleButton verboseToggle;
+    public JToggleButton reloadToggle;
+    public JToggleButton filterToggle;
+    public JToggleButton sessionToggle;
     public JLabel intervalLabel;
     public JLabel timeoutLabel;
     public TooltipComboBox intervalCombo;
@@ -57,7 +57,7 @@ public class MainWindow
     public JButton openDebugButton;
     public JButton optionsButton;
     public JButton clearLogsButton;
-    public JToggleButton showSettingsToggle;
+    public JToggleButton showReceiveToggle;
     public JToggleButton showSendToggle;
     public JToggleButton showErrorToggle;
 
@@ -76,9 +76,9 @@ public class MainWindow
 
     public OptionsDialog optionsWindow;
 
-    public JComboBox languageCombo;
+    public JComboBox surfSetCombo;
 
-    public JButton helpButton;
+    public JButton surfSetsButton;
 
     public MainWindow() {
         super("WebAssistant Professional");
@@ -88,7 +88,7 @@ public class MainWindow
         logState = AppState.logState;
 
         session = AppState.proxySettings;
-        connection = session.cacheOptions;
+        cacheOptions = session.cacheOptions;
     }
 
     public final void actionPerformed(ActionEvent event) {
@@ -116,24 +116,24 @@ public class MainWindow
                 session.computeExpiry();
             }
 
-        } else if (autoConnectToggle == source) {
-            session.refreshEnabled = autoConnectToggle.isSelected();
+        } else if (reloadToggle == source) {
+            session.refreshEnabled = reloadToggle.isSelected();
 
-        } else if (debugToggle == source) {
+        } else if (filterToggle == source) {
 
-            connection.filterEnabled = debugToggle.isSelected();
+            cacheOptions.filterEnabled = filterToggle.isSelected();
 
-        } else if (verboseToggle == source) {
+        } else if (sessionToggle == source) {
 
-            connection.sessionEnabled = verboseToggle.isSelected();
+            cacheOptions.sessionEnabled = sessionToggle.isSelected();
 
         } else if (statusButton == source) {
             statsPanel.resetTickCount();
             logState.resetTickCount();
             protocolState.resetTickCount();
 
-        } else if (showSettingsToggle == source) {
-            settings.followRedirects = showSettingsToggle.isSelected();
+        } else if (showReceiveToggle == source) {
+            settings.followRedirects = showReceiveToggle.isSelected();
             updateLogPanes();
             pack();
 
@@ -240,19 +240,19 @@ public class MainWindow
         addWindowListener(new ExitOnCloseListener(this));
 
         enableCheck = createCheckBox(33, 34, session.enabled);
-        autoConnectToggle = createToggle(20, session.refreshEnabled);
+        reloadToggle = createToggle(20, session.refreshEnabled);
         intervalLabel = new JLabel(AppIcons.icon(16));
         timeoutLabel = new JLabel(AppIcons.icon(35));
 
-        debugToggle = createIconToggle(AppIcons.icon(54), connection.filterEnabled);
-        verboseToggle = createIconToggle(AppIcons.icon(55), connection.sessionEnabled);
+        filterToggle = createIconToggle(AppIcons.icon(54), cacheOptions.filterEnabled);
+        sessionToggle = createIconToggle(AppIcons.icon(55), cacheOptions.sessionEnabled);
 
         statusButton = createIconButton(new ProtocolIcon(logState));
         openDebugButton = createIconButton(AppIcons.icon(39));
         optionsButton = createButton(57);
         clearLogsButton = createButton(45);
 
-        showSettingsToggle = createToggle(42, settings.followRedirects);
+        showReceiveToggle = createToggle(42, settings.followRedirects);
 
         rxLog = new JTextArea(5, 2);
 
@@ -285,10 +285,10 @@ public class MainWindow
             // Force all buttons to use our custom button UI
             IconButtonUI ui = new IconButtonUI();
 
-            autoConnectToggle.setUI(ui);
-            debugToggle.setUI(ui);
-            verboseToggle.setUI(ui);
-            showSettingsToggle.setUI(ui);
+            reloadToggle.setUI(ui);
+            filterToggle.setUI(ui);
+            sessionToggle.setUI(ui);
+            showReceiveToggle.setUI(ui);
             showSendToggle.setUI(ui);
             showErrorToggle.setUI(ui);
             enableCheck.setUI(ui);
@@ -337,11 +337,11 @@ public class MainWindow
 
         Toolkit.getDefaultToolkit().setDynamicLayout(true);
 
-        helpButton = new IconButton(AppIcons.icon(38));
-        helpButton.addActionListener(new OpenDialogListener(this));
+        surfSetsButton = new IconButton(AppIcons.icon(38));
+        surfSetsButton.addActionListener(new OpenDialogListener(this));
 
-        languageCombo = new JComboBox<>(AppState.languages);
-        languageCombo.addActionListener(new ComboSelectListener(this));
+        surfSetCombo = new JComboBox<>(AppState.languages);
+        surfSetCombo.addActionListener(new ComboSelectListener(this));
 
         refreshControls();
     }
@@ -351,7 +351,7 @@ public class MainWindow
         updateTooltips();
         refreshControls();
 
-        showSettingsToggle.setSelected(settings.followRedirects);
+        showReceiveToggle.setSelected(settings.followRedirects);
         showSendToggle.setSelected(settings.useProxy);
         showErrorToggle.setSelected(settings.keepAlive);
 
@@ -377,12 +377,12 @@ public class MainWindow
         gridPanel.placeAt(timeoutCombo, 2, 1);
         column++;
 
-        gridPanel.placeAt(helpButton, 3, 1);
+        gridPanel.placeAt(surfSetsButton, 3, 1);
         gridPanel.placeAt(optionsButton, 3, 0);
         column++;
 
         gridPanel.setFill(1);
-        gridPanel.placeSpanning(languageCombo, 4, 1, 5, 1);
+        gridPanel.placeSpanning(surfSetCombo, 4, 1, 5, 1);
 
         gridPanel.setFill(0);
         gridPanel.placeAt(openDebugButton, 4, 0);
@@ -391,18 +391,18 @@ public class MainWindow
         gridPanel.placeAt(statusButton, 5, 0);
         column++;
 
-        gridPanel.placeAt(autoConnectToggle, 6, 0);
+        gridPanel.placeAt(reloadToggle, 6, 0);
         column++;
-        gridPanel.placeAt(verboseToggle, 7, 0);
+        gridPanel.placeAt(sessionToggle, 7, 0);
         column++;
-        gridPanel.placeAt(debugToggle, 8, 0);
+        gridPanel.placeAt(filterToggle, 8, 0);
         column++;
 
         boolean debugMode = settings.debugEnabled;
         boolean cacheMode = settings.cacheEnabled;
 
         if (debugMode) {
-            gridPanel.placeAt(showSettingsToggle, 9, 0);
+            gridPanel.placeAt(showReceiveToggle, 9, 0);
             gridPanel.placeAt(showSendToggle, 9, 1);
             column++;
             gridPanel.placeAt(clearLogsButton, 10, 0);
@@ -449,12 +449,12 @@ public class MainWindow
         setTooltip(intervalLabel, 473);
         setTooltip(timeoutLabel, 348);
         setTooltip(optionsButton, 43);
-        setTooltip(helpButton, 311);
+        setTooltip(surfSetsButton, 311);
         setTooltip(openDebugButton, 321);
-        setTooltip(autoConnectToggle, 454);
-        setTooltip(verboseToggle, 129);
-        setTooltip(debugToggle, 290);
-        setTooltip(showSettingsToggle, 283);
+        setTooltip(reloadToggle, 454);
+        setTooltip(sessionToggle, 129);
+        setTooltip(filterToggle, 290);
+        setTooltip(showReceiveToggle, 283);
         setTooltip(showSendToggle, 202);
         setTooltip(showErrorToggle, 478);
         setTooltip(clearLogsButton, 27);
@@ -526,7 +526,7 @@ public class MainWindow
     public final void setSession(ServerConfig session) {
         AppState.proxySettings = session;
         this.session = session;
-        connection = session.cacheOptions;
+        cacheOptions = session.cacheOptions;
         refreshControls();
     }
 
@@ -548,11 +548,11 @@ public class MainWindow
                 new IntervalItem(session.otherExpiry, 0)));
         timeoutCombo.setEnabled(enabled);
 
-        autoConnectToggle.setEnabled(true);
-        autoConnectToggle.setSelected(session.refreshEnabled);
+        reloadToggle.setEnabled(true);
+        reloadToggle.setSelected(session.refreshEnabled);
 
-        verboseToggle.setSelected(connection.sessionEnabled);
-        debugToggle.setSelected(connection.filterEnabled);
+        sessionToggle.setSelected(cacheOptions.sessionEnabled);
+        filterToggle.setSelected(cacheOptions.filterEnabled);
 
         statusButton.repaint();
 

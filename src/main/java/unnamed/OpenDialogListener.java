@@ -17,6 +17,6 @@ public class OpenDialogListener
                 public final void actionPerformed(ActionEvent actionevent)
                 {
                                 new SurfSettingsPanel(owner,
-                                                (SurfSetComboModel)owner.languageCombo.getModel(), owner.getLocation().x + 30);
+                                                (SurfSetComboModel)owner.surfSetCombo.getModel(), owner.getLocation().x + 30);
                 }
 }

@@ -221,10 +221,10 @@ public class GuiTest {
         onEdt("interval");
         assertEquals(60000L, set.htmlExpiry);
         boolean reload = set.refreshEnabled;
-        click(frame.autoConnectToggle);
+        click(frame.reloadToggle);
         assertEquals(!reload, set.refreshEnabled);
         boolean filter = set.cacheOptions.filterEnabled;
-        click(frame.debugToggle);
+        click(frame.filterToggle);
         assertEquals(!filter, set.cacheOptions.filterEnabled);
 
         AppState.protocolState.increment();
@@ -249,7 +249,7 @@ public class GuiTest {
         onEdt("protocol");
         frame.appendReceiveLog("GET http://b.example/\n");
         assertTrue("the closed frame gets no more lines", area.getText().indexOf("b.example") < 0);
-        click(frame.showSettingsToggle);
+        click(frame.showReceiveToggle);
         assertFalse(AppState.settings.followRedirects);
         click(frame.clearLogsButton);
         assertEquals("", frame.rxLog.getText());
@@ -332,7 +332,7 @@ public class GuiTest {
                 } else if (what.equals("interval")) {
                     AppState.mainFrame.intervalCombo.setSelectedIndex(2);
                 } else if (what.equals("otherSet")) {
-                    AppState.mainFrame.languageCombo.setSelectedItem(other);
+                    AppState.mainFrame.surfSetCombo.setSelectedItem(other);
                 } else if (what.equals("protocol")) {
                     AppState.mainFrame.updateProtocolFrame();
                 } else if (what.equals("changed")) {
