@@ -101,16 +101,8 @@ public class GridBagPanel extends JPanel {
         this.weightX = weightX;
         this.weightY = weightY;
     }
-    public final void placeSpanning(Component c, int gridX, int gridY, int gridwidth, int gridheight) {
-        placeAt(c, gridX, gridY, gridwidth, gridheight);
-    }
-
     public final void placeSpanAt(Component c, int gridX, int gridY, int gridwidth, int gridheight) {
         placeAt(c, gridX, gridY, gridwidth, gridheight);
-    }
-
-    public final void setUniformInsets(int inset) {
-        this.setInsets(inset);
     }
 
     public final void setPadding(int inset) {

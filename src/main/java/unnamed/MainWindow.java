@@ -364,7 +364,7 @@ public class MainWindow
         gridPanel.setAnchor(10);
 
         gridPanel.setWeight(0.0d);
-        gridPanel.placeSpanning(enableCheck, 0, 0, 1, 2);
+        gridPanel.placeAt(enableCheck, 0, 0, 1, 2);
         column++;
 
         gridPanel.setInsets(0, 3, 0, 0);
@@ -372,7 +372,7 @@ public class MainWindow
         gridPanel.placeAt(timeoutLabel, 1, 1);
         column++;
 
-        gridPanel.setUniformInsets(0);
+        gridPanel.setInsets(0);
         gridPanel.placeAt(intervalCombo, 2, 0);
         gridPanel.placeAt(timeoutCombo, 2, 1);
         column++;
@@ -382,7 +382,7 @@ public class MainWindow
         column++;
 
         gridPanel.setFill(1);
-        gridPanel.placeSpanning(surfSetCombo, 4, 1, 5, 1);
+        gridPanel.placeAt(surfSetCombo, 4, 1, 5, 1);
 
         gridPanel.setFill(0);
         gridPanel.placeAt(openDebugButton, 4, 0);
@@ -414,10 +414,10 @@ public class MainWindow
         gridPanel.setWeights(1.0d, 0.0d);
 
         if (cacheMode) {
-            gridPanel.placeSpanning(statsPanel, column, 0, 1, 2);
+            gridPanel.placeAt(statsPanel, column, 0, 1, 2);
 
         } else if (debugMode) {
-            gridPanel.placeSpanning(new JLabel(""), column, 0, 1, 2);
+            gridPanel.placeAt(new JLabel(""), column, 0, 1, 2);
         }
 
         contentPane = getContentPane();
