@@ -13,7 +13,7 @@ import javax.swing.JPanel;
  */
 public class GridBagPanel extends JPanel {
 
-    public GridBagConstraints Grid;
+    public GridBagConstraints constraints;
 
     public double weightX = 1.0d, weightY = 1.0d;
 
@@ -23,9 +23,9 @@ public class GridBagPanel extends JPanel {
     public GridBagPanel() {
         super();
         
-        this.Grid = new GridBagConstraints();
-        this.Grid.fill = GridBagConstraints.BOTH;
-        this.Grid.anchor = GridBagConstraints.CENTER;
+        this.constraints = new GridBagConstraints();
+        this.constraints.fill = GridBagConstraints.BOTH;
+        this.constraints.anchor = GridBagConstraints.CENTER;
         this.setInsets(0, 0, 0, 0);
         super.setLayout(new GridBagLayout());
         super.setBorder(BorderFactory.createEmptyBorder());
@@ -36,15 +36,15 @@ public class GridBagPanel extends JPanel {
 	     * Adds a component in the next cell.
 	     */
 
-	    public final Component add(Component LayoutComponent) {
+	    public final Component add(Component component) {
 
             if (sequence == 0)
                 gridX++;
             else gridY++;
             
-            super.add(LayoutComponent, constraintsAt(1, 1));
+            super.add(component, constraintsAt(1, 1));
 
-	        return LayoutComponent;
+	        return component;
 	    }
 
     public final void placeAt(Component c, int gridX, int gridY) {
@@ -53,24 +53,24 @@ public class GridBagPanel extends JPanel {
         super.add(c, constraintsAt(1, 1));
     }
 
-	    public final void placeAt(Component LayoutComponent, int gridX, int gridY, int gridwidth, int gridheight) {
+	    public final void placeAt(Component component, int gridX, int gridY, int gridwidth, int gridheight) {
 	    	
 	        if(gridwidth == -1) gridwidth = GridBagConstraints.REMAINDER;
 	        if(gridheight == -1) gridheight = GridBagConstraints.REMAINDER;
 	        
 	        this.gridX = gridX;
 	        this.gridY = gridY;
-            super.add(LayoutComponent, constraintsAt(gridwidth, gridheight));
+            super.add(component, constraintsAt(gridwidth, gridheight));
 	    }
 
     private final GridBagConstraints constraintsAt(int gridWidth, int gridHeight) {
-        this.Grid.gridx = this.gridX;
-        this.Grid.gridy = this.gridY;
-        this.Grid.gridwidth = gridWidth;
-        this.Grid.gridheight = gridHeight;
-        this.Grid.weightx = this.weightX;
-        this.Grid.weighty = this.weightY;
-        return this.Grid;
+        this.constraints.gridx = this.gridX;
+        this.constraints.gridy = this.gridY;
+        this.constraints.gridwidth = gridWidth;
+        this.constraints.gridheight = gridHeight;
+        this.constraints.weightx = this.weightX;
+        this.constraints.weighty = this.weightY;
+        return this.constraints;
     }
 
     public final void setInsets(int inset) {
@@ -82,15 +82,15 @@ public class GridBagPanel extends JPanel {
     }
     
     public final void setInsets(int top, int left, int bottom, int right) {
-        this.Grid.insets = new Insets(top, left, bottom, right);
+        this.constraints.insets = new Insets(top, left, bottom, right);
     }
 
     public final void setAnchor(int anchor) {
-        this.Grid.anchor = anchor;
+        this.constraints.anchor = anchor;
     }
     
     public final void setFill(int fill) {
-        this.Grid.fill = fill;
+        this.constraints.fill = fill;
     }
     
     public final void setWeight(double weight) {
