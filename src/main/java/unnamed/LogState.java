@@ -20,7 +20,7 @@ public class LogState {
         return count;
     }
 
-    public final synchronized void resetTickCount() {
+    public final synchronized void reset() {
         count = 0;
     }
 }

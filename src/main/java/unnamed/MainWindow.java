@@ -129,8 +129,8 @@ public class MainWindow
 
         } else if (statusButton == source) {
             statsPanel.resetTickCount();
-            logState.resetTickCount();
-            protocolState.resetTickCount();
+            logState.reset();
+            protocolState.reset();
 
         } else if (showReceiveToggle == source) {
             settings.followRedirects = showReceiveToggle.isSelected();

@@ -36,7 +36,7 @@ public class ProtocolState {
         byteCount = 0;
     }
 
-    public final synchronized void resetTickCount() {
+    public final synchronized void reset() {
         count = 0;
         byteCount = 0;
     }
