@@ -9,9 +9,9 @@ public class ComboSelectListener
 
         public final MainWindow owner;
 
-        public ComboSelectListener(MainWindow mainframe2)
+        public ComboSelectListener(MainWindow window)
         {
-                owner = mainframe2;
+                owner = window;
         }
 
         public final void actionPerformed(ActionEvent actionevent)

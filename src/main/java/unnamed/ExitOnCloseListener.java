@@ -9,9 +9,9 @@ public class ExitOnCloseListener
 
 			public final MainWindow owner;
 			
-				public ExitOnCloseListener(MainWindow mainframe2)
+				public ExitOnCloseListener(MainWindow window)
 				{
-								owner = mainframe2;
+								owner = window;
 				}
 
 				public final void windowClosing(WindowEvent windowevent)

@@ -9,9 +9,9 @@ public class OpenDialogListener
 
         public final MainWindow owner;
 
-                public OpenDialogListener(MainWindow mainframe2)
+                public OpenDialogListener(MainWindow window)
                 {
-                                owner = mainframe2;
+                                owner = window;
                 }
 
                 public final void actionPerformed(ActionEvent actionevent)

@@ -6,10 +6,10 @@ public class PeriodicRepaintThread
 
 				public final MainWindow owner;
 
-				public PeriodicRepaintThread(MainWindow mainframe2)
+				public PeriodicRepaintThread(MainWindow window)
 				{
 								super("");
-								owner = mainframe2;
+								owner = window;
 								setPriority(1);
 				}
 

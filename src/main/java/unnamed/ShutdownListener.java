@@ -9,9 +9,9 @@ public class ShutdownListener
 
 				public final MainWindow owner;
 
-				public ShutdownListener(MainWindow mainframe2)
+				public ShutdownListener(MainWindow window)
 				{
-								owner = mainframe2;
+								owner = window;
 				}
 
 				public final void windowClosing(WindowEvent windowevent)
