@@ -12,7 +12,7 @@ import javax.swing.plaf.basic.BasicButtonListener;
 
 public final class ArmOnHoverListener extends BasicButtonListener {
 
-    public boolean mouseCursorHelper = false;
+    public boolean mouseOver = false;
 
     public ArmOnHoverListener(AbstractButton b) {
         super(b);
@@ -21,18 +21,18 @@ public final class ArmOnHoverListener extends BasicButtonListener {
     public final void mouseEntered(MouseEvent e) {
         super.mouseEntered(e);
         ButtonModel model = ((AbstractButton) e.getSource()).getModel();
-        model.setArmed(mouseCursorHelper = true);
+        model.setArmed(mouseOver = true);
     }
 
     public final void mouseExited(MouseEvent e) {
         super.mouseExited(e);
         ButtonModel model = ((AbstractButton) e.getSource()).getModel();
-        model.setArmed(mouseCursorHelper = false);
+        model.setArmed(mouseOver = false);
     }
 
     public final void mouseReleased(MouseEvent e) {
         super.mouseReleased(e);
         ((AbstractButton) e.getSource()).getModel().setArmed(
-                this.mouseCursorHelper);
+                this.mouseOver);
     }
 }

@@ -54,9 +54,9 @@ public class IconButton extends JButton {
         }
     }
 
-    private final void updateSize(Icon NewIcon) {
-        if (NewIcon != null) {
-            this.fixedSize = new Dimension(NewIcon.getIconWidth() + 4, NewIcon.getIconHeight() + 4);
+    private final void updateSize(Icon icon) {
+        if (icon != null) {
+            this.fixedSize = new Dimension(icon.getIconWidth() + 4, icon.getIconHeight() + 4);
             setPreferredSize(this.fixedSize);
             setMinimumSize(this.fixedSize);
         } else {
