@@ -12,9 +12,6 @@ import javax.swing.Icon;
  */
 public class ProtocolIcon implements Icon {
 
-    public static final Color okColor = new Color(31, 181, 59);
-    public static final Color errorColor = new Color(203, 3, 86);
-
     public final LogState logState;
 
     public ProtocolIcon(LogState logState) {
@@ -30,7 +27,7 @@ public class ProtocolIcon implements Icon {
     }
 
     public final void paintIcon(Component c, Graphics g, int x, int y) {
-        g.setColor(logState.getCount() > 0 ? errorColor : okColor);
+        g.setColor(logState.getCount() > 0 ? MainWindow.errorColor : MainWindow.successColor);
         g.fillOval(x + 4, y + 4, 16, 16);
         g.setColor(Color.darkGray);
         g.drawOval(x + 4, y + 4, 16, 16);
