@@ -7,15 +7,15 @@ public class ComboSelectListener
         implements ActionListener
 {
 
-        public final MainFrame2 owner;
+        public final MainWindow owner;
 
-        public ComboSelectListener(MainFrame2 mainframe2)
+        public ComboSelectListener(MainWindow window)
         {
-                owner = mainframe2;
+                owner = window;
         }
 
         public final void actionPerformed(ActionEvent actionevent)
         {
-                owner.setSession((ServerConfig)owner.languageCombo.getSelectedItem());
+                owner.setSession((ServerConfig)owner.surfSetCombo.getSelectedItem());
         }
 }

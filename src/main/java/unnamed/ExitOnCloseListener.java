@@ -7,11 +7,11 @@ public class ExitOnCloseListener
 				extends WindowAdapter
 {
 
-			public final MainFrame2 owner;
+			public final MainWindow owner;
 			
-				public ExitOnCloseListener(MainFrame2 mainframe2)
+				public ExitOnCloseListener(MainWindow window)
 				{
-								owner = mainframe2;
+								owner = window;
 				}
 
 				public final void windowClosing(WindowEvent windowevent)

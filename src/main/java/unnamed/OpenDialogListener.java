@@ -7,16 +7,16 @@ public class OpenDialogListener
                 implements ActionListener
 {
 
-        public final MainFrame2 owner;
+        public final MainWindow owner;
 
-                public OpenDialogListener(MainFrame2 mainframe2)
+                public OpenDialogListener(MainWindow window)
                 {
-                                owner = mainframe2;
+                                owner = window;
                 }
 
                 public final void actionPerformed(ActionEvent actionevent)
                 {
                                 new SurfSettingsPanel(owner,
-                                                (SurfSetComboModel)owner.languageCombo.getModel(), owner.getLocation().x + 30);
+                                                (SurfSetComboModel)owner.surfSetCombo.getModel(), owner.getLocation().x + 30);
                 }
 }

@@ -4,12 +4,12 @@ public class PeriodicRepaintThread
 				extends Thread
 {
 
-				public final MainFrame2 owner;
+				public final MainWindow owner;
 
-				public PeriodicRepaintThread(MainFrame2 mainframe2)
+				public PeriodicRepaintThread(MainWindow window)
 				{
 								super("");
-								owner = mainframe2;
+								owner = window;
 								setPriority(1);
 				}
 

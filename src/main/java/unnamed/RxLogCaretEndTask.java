@@ -2,11 +2,11 @@ package unnamed;
 
 public class RxLogCaretEndTask implements Runnable
 {
-        public final MainFrame2 owner;
+        public final MainWindow owner;
 
-        public RxLogCaretEndTask(MainFrame2 mainframe2)
+        public RxLogCaretEndTask(MainWindow window)
         {
-                owner = mainframe2;
+                owner = window;
         }
 
         public final void run()

@@ -7,11 +7,11 @@ public class ShutdownListener
 				extends WindowAdapter
 {
 
-				public final MainFrame2 owner;
+				public final MainWindow owner;
 
-				public ShutdownListener(MainFrame2 mainframe2)
+				public ShutdownListener(MainWindow window)
 				{
-								owner = mainframe2;
+								owner = window;
 				}
 
 				public final void windowClosing(WindowEvent windowevent)

@@ -107,7 +107,7 @@ public JCheckBox customListCheck;
 public JTextArea customListArea;
 
 
-public SurfSettingsPanel(MainFrame2 $a, SurfSetComboModel $b, int $c) {
+public SurfSettingsPanel(MainWindow $a, SurfSetComboModel $b, int $c) {
 super(
 	$a,
 	Messages.text(494),
@@ -814,7 +814,7 @@ modePanel.addComponent(timeoutLabel, 2, 3);
 modePanel.setInsets(10, 0, 5, 0);
 modePanel.addComponent(timeoutCombo, 3, 3);
 pollPanel.addComponent(pollCheck, 0, 3);
-GridPanel2 $p = super.getTabPanel(0);
+GridBagPanel $p = super.getTabPanel(0);
 $p.addComponent(modePanel, 0, 0);
 $p.setWeight(1.0);
 $p.addComponent(pollPanel, 0, 1);
@@ -1018,7 +1018,7 @@ listPanel.setAnchor(17);
 listPanel.setPaddingXY(0, 5);
 listPanel.addComponent(listButtons[0], 0, 0);
 listPanel.addComponent(listButtons[1], 0, 1);
-$p = new GridPanel2();
+$p = new GridBagPanel();
 $p.setWeights(1.0, 0.0);
 $p.setFill(2);
 $p.setAnchor(17);
@@ -1045,11 +1045,11 @@ $q.setToolTipText(
 	Messages.text(7)
 );
 $p.addComponent($q, 1, 3);
-GridPanel2 $t = super.getTabPanel(4);
+GridBagPanel $t = super.getTabPanel(4);
 $t.setWeight(1.0);
 $t.setFill(1);
 $t.addComponent($p, 0, 0);
-$p = new GridPanel2();
+$p = new GridBagPanel();
 $p.setWeights(1.0, 0.0);
 $p.addComponentSpan(new JLabel(Messages.text(280)), 0, 0, -1, 1);
 $p.setPaddingXY(10, 0);

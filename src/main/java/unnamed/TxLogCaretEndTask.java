@@ -3,11 +3,11 @@ package unnamed;
 public class TxLogCaretEndTask implements Runnable
 {
 
-				public final MainFrame2 owner;
+				public final MainWindow owner;
 
-				public TxLogCaretEndTask(MainFrame2 mainframe2)
+				public TxLogCaretEndTask(MainWindow window)
 				{
-								owner = mainframe2;
+								owner = window;
 				}
 
 				public final void run()

@@ -129,7 +129,7 @@ public class WebAssistant {
       tips.setDismissDelay(settings.cacheMaxAgeMs);
       tips.setReshowDelay(settings.readTimeoutMs);
 
-      MainFrame2 frame = new MainFrame2();
+      MainWindow frame = new MainWindow();
       AppState.mainFrame = frame;
       frame.initComponents();
       frame.layoutComponents();
@@ -208,7 +208,7 @@ public class WebAssistant {
     Messages.printError("MM3-WebAssistant Professional: the start failed", e);
     if (Messages.messages != null && Messages.settings != null && !GraphicsEnvironment.isHeadless()) {
       try {
-        new AboutDialog(null, START_FAILED, new String[] {String.valueOf(e)}, true);
+        new ErrorDialog(null, START_FAILED, new String[] {String.valueOf(e)}, true);
         return;
       } catch (Throwable ignored) {
       }

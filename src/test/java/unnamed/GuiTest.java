@@ -214,17 +214,17 @@ public class GuiTest {
         ServerConfig set = AppState.proxySettings;
         AppState.settings.debugEnabled = true;
         onEdt("main");
-        MainFrame2 frame = AppState.mainFrame;
+        MainWindow frame = AppState.mainFrame;
 
         click(frame.enableCheck);
         assertFalse("online toggle", set.enabled);
         onEdt("interval");
         assertEquals(60000L, set.htmlExpiry);
         boolean reload = set.refreshEnabled;
-        click(frame.autoConnectToggle);
+        click(frame.reloadToggle);
         assertEquals(!reload, set.refreshEnabled);
         boolean filter = set.cacheOptions.filterEnabled;
-        click(frame.debugToggle);
+        click(frame.filterToggle);
         assertEquals(!filter, set.cacheOptions.filterEnabled);
 
         AppState.protocolState.increment();
@@ -249,7 +249,7 @@ public class GuiTest {
         onEdt("protocol");
         frame.appendReceiveLog("GET http://b.example/\n");
         assertTrue("the closed frame gets no more lines", area.getText().indexOf("b.example") < 0);
-        click(frame.showSettingsToggle);
+        click(frame.showReceiveToggle);
         assertFalse(AppState.settings.followRedirects);
         click(frame.clearLogsButton);
         assertEquals("", frame.rxLog.getText());
@@ -281,21 +281,21 @@ public class GuiTest {
 
     @Test
     public void errorDialogShowsTheMessageAndSwitchesLanguage() throws Exception {
-        onEdt("about");
-        JDialog dialog = about.dialog;
+        onEdt("errorDialog");
+        JDialog dialog = errorDialog.dialog;
         assertTrue(dialog.isVisible());
-        assertTrue(about.messageArea.getText(), about.messageArea.getText().indexOf("4711") >= 0);
-        String label = about.toggleButton.getText();
-        click(about.toggleButton);
+        assertTrue(errorDialog.messageArea.getText(), errorDialog.messageArea.getText().indexOf("4711") >= 0);
+        String label = errorDialog.toggleButton.getText();
+        click(errorDialog.toggleButton);
         assertEquals(1, AppState.settings.mode);
-        assertFalse(label.equals(about.toggleButton.getText()));
-        onEdt("closeAbout");
+        assertFalse(label.equals(errorDialog.toggleButton.getText()));
+        onEdt("closeErrorDialog");
         assertFalse(dialog.isDisplayable());
     }
 
     // ---- helpers ----
 
-    AboutDialog about;
+    ErrorDialog errorDialog;
     ServerConfig other;
 
     void startWizard() throws Exception {
@@ -323,7 +323,7 @@ public class GuiTest {
                     wizard = new Wizard();
                     wizard.start();
                 } else if (what.equals("main")) {
-                    MainFrame2 frame = new MainFrame2();
+                    MainWindow frame = new MainWindow();
                     AppState.mainFrame = frame;
                     frame.initComponents();
                     frame.layoutComponents();
@@ -332,15 +332,15 @@ public class GuiTest {
                 } else if (what.equals("interval")) {
                     AppState.mainFrame.intervalCombo.setSelectedIndex(2);
                 } else if (what.equals("otherSet")) {
-                    AppState.mainFrame.languageCombo.setSelectedItem(other);
+                    AppState.mainFrame.surfSetCombo.setSelectedItem(other);
                 } else if (what.equals("protocol")) {
                     AppState.mainFrame.updateProtocolFrame();
                 } else if (what.equals("changed")) {
                     AppState.mainFrame.onSessionChanged(AppState.proxySettings);
-                } else if (what.equals("about")) {
-                    about = new AboutDialog(null, 286, new String[] { "refused", "4711" }, false);
-                } else if (what.equals("closeAbout")) {
-                    about.closeDialog();
+                } else if (what.equals("errorDialog")) {
+                    errorDialog = new ErrorDialog(null, 286, new String[] { "refused", "4711" }, false);
+                } else if (what.equals("closeErrorDialog")) {
+                    errorDialog.closeDialog();
                 } else if (what.equals("dispose")) {
                     Window[] windows = Window.getWindows();
                     for (int i = 0; i < windows.length; i++)
