@@ -56,7 +56,7 @@ public class BaseSettingsFile {
     // readSettingsFrom ========================================================
     /** Reads the key lines (no header) and hands them to the hook. */
     public final void readSettingsFrom(BufferedReader reader, Object target) throws java.io.IOException {
-        Config2 params = new Config2(0);
+        Parameters params = new Parameters(0);
         String line;
         while ((line = reader.readLine()) != null) {
             if (line.length() <= 2 || line.charAt(0) == '#') continue;
@@ -93,7 +93,7 @@ public class BaseSettingsFile {
     }
 
     // hooks ===================================================================
-    public void applySettings(Config2 params, Object target) {
+    public void applySettings(Parameters params, Object target) {
         readName(params, target);
     }
 
@@ -101,7 +101,7 @@ public class BaseSettingsFile {
         writeName(buffer, source);
     }
 
-    public void readName(Config2 params, Object target) {
+    public void readName(Parameters params, Object target) {
     }
 
     public void writeName(StringBuffer buffer, Object source) {
@@ -139,7 +139,7 @@ public class BaseSettingsFile {
 
     // migrateKey ==============================================================
     /** Moves the value of an old key name to the new one, unless the new one is set. */
-    public final void migrateKey(Config2 params, String newKey, String oldKey) {
+    public final void migrateKey(Parameters params, String newKey, String oldKey) {
         if (!params.containsKey(newKey) && params.containsKey(oldKey)) {
             params.put(newKey, params.get(oldKey));
             params.remove(oldKey);

@@ -68,7 +68,7 @@ public class IndexerFrame extends JFrame {
 
   /**********************************************************************************************/
 
-  public IndexerFrame(Config2 config) {
+  public IndexerFrame(Parameters config) {
     super("MM3-Indexer");
 
     setIconImage(AppIcons.frameIcon);

@@ -92,12 +92,12 @@ public class License
     public final void loadRegisterData(String data)
     {
         StringTokenizer tokenizer;
-        Config2 config;
+        Parameters config;
         String key;
         status = 1;
         info.clear();
         info.setLanguage(AppState.parseLanguage(System.getProperty("user.language")));
-        config = new Config2(0);
+        config = new Parameters(0);
         version = 0;
         try {
             tokenizer = new StringTokenizer(data, "\n");

@@ -6,16 +6,16 @@ import java.util.List;
 
 public class PropertyReader {
     
-    public final Config2 read(BufferedReader Buffer){
+    public final Parameters read(BufferedReader Buffer){
         return readBlock(Buffer);
     }
     
     // Reads "name = value" lines; "[name" opens a nested block that "]" closes.
-    private final Config2 readBlock(BufferedReader Buffer){
+    private final Parameters readBlock(BufferedReader Buffer){
         String string;
-        Config2 result;
+        Parameters result;
         char c = '#';
-        result = new Config2(0, 0);
+        result = new Parameters(0, 0);
         try {
             while ((string = Buffer.readLine()) != null) {
                 int length;

@@ -352,7 +352,7 @@ public class ProxyConnection extends HttpSession {
             }
             super.target.prepareQuery();
             String query = super.target.getQuery();
-            Config2 queryparams = new Config2(0);
+            Parameters queryparams = new Parameters(0);
             queryparams.parseTokens(query, '&');
 
             int iMarkPos;
@@ -472,7 +472,7 @@ public class ProxyConnection extends HttpSession {
         return false;
     }
 
-    private final String getTrimmedParam(Config2 queryparams, final String key) {
+    private final String getTrimmedParam(Parameters queryparams, final String key) {
         String target;
         if ((target = queryparams.getString(key)) != null) {
             if ((target = target.trim()).length() == 0) {

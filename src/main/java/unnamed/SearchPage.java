@@ -40,7 +40,7 @@ public class SearchPage {
    public static int cacheSize = 0;
    public static java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("dd MMM yy ");
 
-   public final String renderSearch(final Config2 request) {
+   public final String renderSearch(final Parameters request) {
       if (AppState.archives.isEmpty()) {
          final StringBuffer buffer = new StringBuffer(1000);
          buffer.append("<html><head>" +
@@ -82,7 +82,7 @@ public class SearchPage {
       return buildResultPage(terms, request.getInt("index", 0), request.getInt("hit", AppState.settings.maxResults), result, sort);
    }
 
-   private final void selectArchive(final Config2 request) {
+   private final void selectArchive(final Parameters request) {
 
       String name = request.getString("archiv");
       File p = null;

@@ -3,7 +3,7 @@ package unnamed;
 public class SessionState
 {
     public AppState environment;
-    public Config2 params;
+    public Parameters params;
     public SplashWindow splashWindow;
     public boolean active;
     public String pendingMessage = null;

@@ -36,7 +36,7 @@ public class SettingsFile extends BaseSettingsFile implements Configurable, Cons
         super.writeSettingsFile(new File(AppState.appDir, ConfigPaths.configDir), "MM3-WebAssistant.dat", "MM3-WebAssistant Dat ", 5, settings);
     }
 
-    public final void applySettings(Config2 params, Object target) {
+    public final void applySettings(Parameters params, Object target) {
         if (target != null) {
             Settings settings = (Settings)target;
             if (params.containsKey("isProtocolBrowser")) settings.followRedirects = params.getBoolean("isProtocolBrowser", true);
@@ -118,7 +118,7 @@ public class SettingsFile extends BaseSettingsFile implements Configurable, Cons
         }
     }
 
-    public final ServerConfig applySurfSettings(Config2 params) {
+    public final ServerConfig applySurfSettings(Parameters params) {
         ServerConfig surf = this.surfSettings = new ServerConfig();
         surf.enabled = params.getBoolean("isOnline", true);
         surf.htmlExpiry = super.choice((params.getString("htmlReloadTime")), Constants.RELOAD_LABELS, Constants.RELOAD_VALUES, 0L);

@@ -16,7 +16,7 @@ public class SurfSetConfig extends BaseSettingsFile {
 		}
 	}
 
-	public final void readName(Config2 cm, Object output) {
+	public final void readName(Parameters cm, Object output) {
 
 		String value;
 		StringBuffer sb;

@@ -52,7 +52,7 @@ public class SurfSetManager extends BaseSettingsFile {
 
     /** A set with every key at its default. */
     public final ServerConfig createDefault() {
-        ServerConfig surf = reader.applySurfSettings(new Config2(0));
+        ServerConfig surf = reader.applySurfSettings(new Parameters(0));
         surf.setName("Surf Set");
         surf.saveSnapshot();
         return surf;
@@ -68,7 +68,7 @@ public class SurfSetManager extends BaseSettingsFile {
         return surf;
     }
 
-    public final void applySettings(Config2 params, Object target) {
+    public final void applySettings(Parameters params, Object target) {
         ((ServerConfig[]) target)[0] = reader.applySurfSettings(params);
     }
 }

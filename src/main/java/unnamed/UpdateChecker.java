@@ -10,7 +10,7 @@ import java.io.OutputStreamWriter;
 
 public class UpdateChecker extends Thread
 {
-    public Config2 store = new Config2(0);
+    public Parameters store = new Parameters(0);
     public ServerConfig settings;
     
     private final void loadState ()

@@ -24,7 +24,7 @@ public class WebAssistant {
 
   private static final int STEPS = 8;
 
-  public Config2 config;
+  public Parameters config;
   public SplashWindow splash;
 
   private static Frame hiddenFrame;
@@ -33,7 +33,7 @@ public class WebAssistant {
   }
 
   /** starts the program; reports every failure itself */
-  public final void launch(Config2 config) {
+  public final void launch(Parameters config) {
     try {
       start(config);
     } catch (Throwable e) {
@@ -42,7 +42,7 @@ public class WebAssistant {
     }
   }
 
-  private final void start(Config2 config) throws Exception {
+  private final void start(Parameters config) throws Exception {
     this.config = config;
     AppState.bridge = this;
 

@@ -94,7 +94,7 @@ public class IndexTest {
     AppState.historyLog = new HistoryLog(null);
     if (License.info == null) License.info = new RegistrationData();
 
-    frame = new IndexerFrame(new Config2(new String[0], 0));
+    frame = new IndexerFrame(new Parameters(new String[0], 0));
     // what the Start button does, run on this thread
     new IndexThread(frame).run();
     indexDir = new File(archive, "webtools/www.example/WebAssistant/search/");
@@ -113,7 +113,7 @@ public class IndexTest {
   }
 
   static String search(String query) {
-    Config2 request = new Config2();
+    Parameters request = new Parameters();
     request.put("q", query);
     request.put("archiv", "try");
     return new SearchPage().renderSearch(request);
@@ -197,7 +197,7 @@ public class IndexTest {
 
   @Test
   public void noHitsPerPageAndEmptyTermsDoNotBreakThePage() throws Exception {
-    Config2 request = new Config2();
+    Parameters request = new Parameters();
     request.put("q", "roses");
     request.put("hit", "0");
     assertEquals(2, hits(new SearchPage().renderSearch(request)).size());
@@ -211,7 +211,7 @@ public class IndexTest {
     assertTrue(page, page.indexOf("value=\"url:&quot;&lt;b&gt;x\"") != -1);
     assertTrue(page, page.indexOf("<span class=headBold>url:&quot;&lt;b&gt;x </span>") != -1);
     assertTrue(search("spell:roses").indexOf("value=\"spell:roses\"") != -1);
-    Config2 request = new Config2();
+    Parameters request = new Parameters();
     request.put("hit", "100000000");
     assertEquals(0, hits(new SearchPage().renderSearch(request)).size());
   }

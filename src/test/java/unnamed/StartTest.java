@@ -173,7 +173,7 @@ public class StartTest {
     Assert.assertEquals(english, Messages.text(40));
 
     // the command line's language=de, as the launcher applies it over the settings file
-    Config2 config = new Config2(new String[] {"language=de"}, 0);
+    Parameters config = new Parameters(new String[] {"language=de"}, 0);
     new SettingsFile().applySettings(config, settings);
     Assert.assertTrue(AppState.isGerman());
     Assert.assertEquals(german, Messages.text(40));

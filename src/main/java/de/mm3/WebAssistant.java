@@ -2,7 +2,7 @@ package de.mm3;
 
 import java.util.Hashtable;
 
-import unnamed.Config2;
+import unnamed.Parameters;
 import unnamed.HelpPrinter;
 import unnamed.LocalizedDialog;
 import unnamed.Messages;
@@ -12,7 +12,7 @@ public class WebAssistant {
 		public static void main(String[] args) {
 		if(isJavaVersionSupported()) {
 			try {
-				Config2 config = new Config2(args, 0);
+				Parameters config = new Parameters(args, 0);
 				if(config.containsKey("version")) {
 					Messages.print("MM3-WebAssistant Professional 2004/150");
 					System.exit(130);

@@ -10,16 +10,16 @@ import java.util.StringTokenizer;
  *  Key/value configuration store.
  */
 
-public class Config2 {
+public class Parameters {
 
     public Map entries;
 
-    public Config2() {
+    public Parameters() {
         super();
         this.entries = new HashMap();
     }
 
-    public Config2(final String[] args) {
+    public Parameters(final String[] args) {
         this();
 
         if (args != null) {
@@ -29,16 +29,16 @@ public class Config2 {
         }
     }
 
-    public Config2(final String[] args, final int size) {
+    public Parameters(final String[] args, final int size) {
         this(args);
         normalizePath();
     }
 
-    public Config2(final int size) {
+    public Parameters(final int size) {
         this();
     }
 
-    public Config2(final int size, final int reserved) {
+    public Parameters(final int size, final int reserved) {
         this();
     }
 
