@@ -56,7 +56,7 @@ public class BaseSettingsFile {
     // readSettingsFrom ========================================================
     /** Reads the key lines (no header) and hands them to the hook. */
     public final void readSettingsFrom(BufferedReader reader, Object target) throws java.io.IOException {
-        Parameters params = new Parameters(0);
+        Parameters params = new Parameters();
         String line;
         while ((line = reader.readLine()) != null) {
             if (line.length() <= 2 || line.charAt(0) == '#') continue;

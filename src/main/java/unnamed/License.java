@@ -97,7 +97,7 @@ public class License
         status = 1;
         info.clear();
         info.setLanguage(AppState.parseLanguage(System.getProperty("user.language")));
-        config = new Parameters(0);
+        config = new Parameters();
         version = 0;
         try {
             tokenizer = new StringTokenizer(data, "\n");

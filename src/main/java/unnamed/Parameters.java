@@ -34,14 +34,6 @@ public class Parameters {
         normalizePath();
     }
 
-    public Parameters(final int size) {
-        this();
-    }
-
-    public Parameters(final int size, final int reserved) {
-        this();
-    }
-
     // makes sure the "path" entry is set and ends with a separator
     private final void normalizePath() {
         String path;

@@ -15,7 +15,7 @@ public class PropertyReader {
         String string;
         Parameters result;
         char c = '#';
-        result = new Parameters(0, 0);
+        result = new Parameters();
         try {
             while ((string = Buffer.readLine()) != null) {
                 int length;

@@ -352,7 +352,7 @@ public class ProxyConnection extends HttpSession {
             }
             super.target.prepareQuery();
             String query = super.target.getQuery();
-            Parameters queryparams = new Parameters(0);
+            Parameters queryparams = new Parameters();
             queryparams.parseTokens(query, '&');
 
             int iMarkPos;

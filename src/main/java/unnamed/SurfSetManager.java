@@ -52,7 +52,7 @@ public class SurfSetManager extends BaseSettingsFile {
 
     /** A set with every key at its default. */
     public final ServerConfig createDefault() {
-        ServerConfig surf = reader.applySurfSettings(new Parameters(0));
+        ServerConfig surf = reader.applySurfSettings(new Parameters());
         surf.setName("Surf Set");
         surf.saveSnapshot();
         return surf;

@@ -10,7 +10,7 @@ import java.io.OutputStreamWriter;
 
 public class UpdateChecker extends Thread
 {
-    public Parameters store = new Parameters(0);
+    public Parameters store = new Parameters();
     public ServerConfig settings;
     
     private final void loadState ()

@@ -51,7 +51,7 @@ public class UpdateDownloader
     public UpdateDownloader (ServerConfig settings) {this.settings = settings;}
     public UpdateDownloader (OptionsDialog dialog, ServerConfig settings) {this (settings); this.dialog = dialog;}
 
-    public static Parameters info = new Parameters(0);
+    public static Parameters info = new Parameters();
     
     public final boolean checkForUpdate (long updateSuffix) throws Exception
     {

@@ -131,7 +131,7 @@ public class WebAssistantHandler {
     if ("/WebAssistant/history/".equals(target.getPath())) {
       String qs;
       if ("offline".equals(index) && (qs = target.getQueryString()) != null && qs.length() > 0) {
-        Parameters c = new Parameters(0); c.parseTokens(qs, '&');
+        Parameters c = new Parameters(); c.parseTokens(qs, '&');
         String s = c.getString("url");
         if (s != null && s.length() > 0) {
           session.history.logOfflineText(session, s);
@@ -364,7 +364,7 @@ public class WebAssistantHandler {
 
   private final boolean serveSearch(AbsoluteRequestTarget target) throws Exception {
     String path = target.getFileName();
-    Parameters c = new Parameters(0);
+    Parameters c = new Parameters();
     String qs = target.getQueryString();
     if (qs != null && qs.length() > 0) {
       c.parseTokens(qs, '&');

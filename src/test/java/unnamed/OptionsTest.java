@@ -118,7 +118,7 @@ public class OptionsTest {
         SettingsFile file = new SettingsFile();
         file.saveFile(s);
         file.loadFile(s);
-        Parameters cli = new Parameters(0);
+        Parameters cli = new Parameters();
         cli.putPair("fontSize=16", '=');
         cli.putPair("searchHit=7", '=');
         cli.putPair("language=de", '=');
