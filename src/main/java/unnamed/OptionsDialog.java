@@ -145,7 +145,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         session = AppState.license;
         
         // Listen for window closing event
-        addWindowListener(new WindowCloseListener2(this));
+        addWindowListener(new OptionsCloseListener(this));
         setBackground(mediumGray);
     }
 

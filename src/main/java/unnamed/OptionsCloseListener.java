@@ -4,13 +4,13 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * 自己关闭自己
+ * Closes the options dialog when its window is closed.
  */
-public class WindowCloseListener2 extends WindowAdapter {
+public class OptionsCloseListener extends WindowAdapter {
 
 	public final OptionsDialog od;
 
-	public WindowCloseListener2(OptionsDialog od) {
+	public OptionsCloseListener(OptionsDialog od) {
 
 		this.od = od;
 	}
