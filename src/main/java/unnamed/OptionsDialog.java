@@ -193,11 +193,11 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
             return;
         }
         if (updateNowButton == source && task != null) {
-            SwingUtilities.invokeLater(new PanelUpdateTask(this));
+            SwingUtilities.invokeLater(new UpdateDownloadTask(this));
             return;
         }
         if (installUpdateButton == source) {
-            SwingUtilities.invokeLater(new PanelRefreshTask(this));
+            SwingUtilities.invokeLater(new UpdateInstallTask(this));
             return;
         }
         if (homeButton == source) {
@@ -640,14 +640,14 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
     }
 
     /**
-     * Starts a background thread.
+     * Installs the chosen update file in a background thread.
      */
     public final void startFirstProbe() {
         new FileSelectionThread(this, "").start();
     }
 
     /**
-     * Starts a background thread.
+     * Downloads the update in a background thread.
      */
     public final void startSecondProbe() {
         new InitThread(this, "").start();

@@ -1,10 +1,10 @@
 package unnamed;
 
-public class PanelRefreshTask implements Runnable {
+public class UpdateInstallTask implements Runnable {
 
 	public final OptionsDialog od;
 
-	public PanelRefreshTask(OptionsDialog od) {
+	public UpdateInstallTask(OptionsDialog od) {
 
 		this.od = od;
 	}

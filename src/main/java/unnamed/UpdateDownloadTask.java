@@ -1,10 +1,10 @@
 package unnamed;
 
-public class PanelUpdateTask implements Runnable {
+public class UpdateDownloadTask implements Runnable {
 
 	public final OptionsDialog od;
 
-	public PanelUpdateTask(OptionsDialog od) {
+	public UpdateDownloadTask(OptionsDialog od) {
 
 		this.od = od;
 	}
