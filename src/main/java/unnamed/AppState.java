@@ -81,7 +81,7 @@ public class AppState {
   }
 
   public static final int fontSize() {
-    return settings.timeoutSeconds;
+    return settings.fontSize;
   }
 
   /** a page of the program's documentation on the vendor's web site */

@@ -15,11 +15,11 @@ import java.util.TreeSet;
  * files and folders of one directory of a server.
  * A search text q is a prefix of the name, or a pattern with '*'.
  * The "ls" options (Settings):
- * lsDomainAllCount (maxHistoryItems): up to this many servers are listed in full rows;
- * lsDomainCompactCount (maxEntryLength): up to this many in a compact list, more only by initial;
- * isLsDomainHtml (highlightMatches): the server list as an HTML page, else as plain text (one URL a line);
- * lsDirCount (highlightLength): entries per page of a directory listing;
- * isLsDirHtml (caseSensitive): the directory listing as an HTML page, else as plain text.
+ * lsDomainAllCount: up to this many servers are listed in full rows;
+ * lsDomainCompactCount: up to this many in a compact list, more only by initial;
+ * isLsDomainHtml: the server list as an HTML page, else as plain text (one URL a line);
+ * lsDirCount: entries per page of a directory listing;
+ * isLsDirHtml: the directory listing as an HTML page, else as plain text.
  * isLsDomainFilter / lsDomainFilter are applied by ProxyConnection (search text when there are many servers).
  */
 public class DirectoryListing {
@@ -137,10 +137,10 @@ public class DirectoryListing {
         hosts.add(host);
     }
 
-    if (!settings.highlightMatches) {
+    if (!settings.lsDomainHtml) {
       StringBuffer text = new StringBuffer(hosts.size() * 40 + 100).append("<html><body><pre>")
           .append(hosts.size()).append(" / ").append(keys.size()).append('\n');
-      for (int i = 0; hosts.size() <= settings.maxEntryLength && i < hosts.size(); i++)
+      for (int i = 0; hosts.size() <= settings.lsDomainCompactCount && i < hosts.size(); i++)
         text.append("http://").append(escape((String) hosts.get(i))).append("/\n");
       return text.append("</pre></body></html>").toString().getBytes("UTF-8");
     }
@@ -155,7 +155,7 @@ public class DirectoryListing {
     }
     page.append("<hr>");
 
-    if (hosts.size() <= settings.maxHistoryItems) {
+    if (hosts.size() <= settings.lsDomainAllCount) {
       page.append("<table cellspacing='0' cellpadding='2'>");
       for (int i = 0; i < hosts.size(); i++) {
         String host = escape((String) hosts.get(i));
@@ -164,7 +164,7 @@ public class DirectoryListing {
             .append(target()).append(">http://").append(host).append("/</a></td></tr>");
       }
       page.append("</table>");
-    } else if (hosts.size() <= settings.maxEntryLength) {
+    } else if (hosts.size() <= settings.lsDomainCompactCount) {
       for (int i = 0; i < hosts.size(); i++) {
         String host = escape((String) hosts.get(i));
         page.append("<a href='").append(navUrl("http://" + host + "/ls", null)).append("'>")
@@ -204,12 +204,12 @@ public class DirectoryListing {
     int dirCount = entries.size();
     entries.addAll(fileNames);
 
-    int count = settings.highlightLength > 0 ? settings.highlightLength : entries.size();
+    int count = settings.lsDirCount > 0 ? settings.lsDirCount : entries.size();
     if (index < 0 || index >= entries.size())
       index = 0;
     int end = Math.min(entries.size(), index + count);
 
-    if (!settings.caseSensitive) {
+    if (!settings.lsDirHtml) {
       StringBuffer text = new StringBuffer(count * 80 + 100).append("<html><body><pre>");
       for (int i = index; i < end; i++) {
         String name = (String) entries.get(i);

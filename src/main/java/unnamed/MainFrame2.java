@@ -133,17 +133,17 @@ public class MainFrame2
             protocolState.resetTickCount();
 
         } else if (showSettingsToggle == source) {
-            settings.followRedirects = showSettingsToggle.isSelected();
+            settings.protocolBrowser = showSettingsToggle.isSelected();
             updateLogPanes();
             pack();
 
         } else if (showSendToggle == source) {
-            settings.useProxy = showSendToggle.isSelected();
+            settings.protocolFrett = showSendToggle.isSelected();
             updateLogPanes();
             pack();
 
         } else if (showErrorToggle == source) {
-            settings.keepAlive = showErrorToggle.isSelected();
+            settings.protocolErrors = showErrorToggle.isSelected();
             updateLogPanes();
             pack();
 
@@ -170,8 +170,8 @@ public class MainFrame2
 
     public final void appendErrorLog(String message) {
         appendProtocol(message);
-        if (settings.debugEnabled) {
-            if (settings.keepAlive) {
+        if (settings.displayProtocol) {
+            if (settings.protocolErrors) {
                 if (errLineCount > 1000) {
                     errLog.setText("");
                     errLineCount = 0;
@@ -186,8 +186,8 @@ public class MainFrame2
 
     public final void appendSendLog(String message) {
         appendProtocol(message);
-        if (settings.debugEnabled) {
-            if (settings.useProxy) {
+        if (settings.displayProtocol) {
+            if (settings.protocolFrett) {
                 if (txLineCount > 1000) {
                     txLog.setText("");
                     txLineCount = 0;
@@ -235,7 +235,7 @@ public class MainFrame2
     }
 
     public final void initComponents() {
-        setLocation(settings.minDelayMs, settings.maxDelayMs);
+        setLocation(settings.windowX, settings.windowY);
         setIconImage(AppIcons.frameIcon);
         addWindowListener(new ExitOnCloseListener(this));
 
@@ -252,19 +252,19 @@ public class MainFrame2
         optionsButton = createButton(57);
         clearLogsButton = createButton(45);
 
-        showSettingsToggle = createToggle(42, settings.followRedirects);
+        showSettingsToggle = createToggle(42, settings.protocolBrowser);
 
         rxLog = new JTextArea(5, 2);
 
         rxLog.setForeground(successColor);
         rxLog.setAutoscrolls(true);
 
-        showSendToggle = createToggle(43, settings.useProxy);
+        showSendToggle = createToggle(43, settings.protocolFrett);
         txLog = new JTextArea(5, 2);
         txLog.setForeground(infoColor);
         txLog.setAutoscrolls(true);
 
-        showErrorToggle = createToggle(44, settings.keepAlive);
+        showErrorToggle = createToggle(44, settings.protocolErrors);
         errLog = new JTextArea(5, 1);
         errLog.setForeground(errorColor);
         errLog.setAutoscrolls(true);
@@ -351,9 +351,9 @@ public class MainFrame2
         updateTooltips();
         refreshControls();
 
-        showSettingsToggle.setSelected(settings.followRedirects);
-        showSendToggle.setSelected(settings.useProxy);
-        showErrorToggle.setSelected(settings.keepAlive);
+        showSettingsToggle.setSelected(settings.protocolBrowser);
+        showSendToggle.setSelected(settings.protocolFrett);
+        showErrorToggle.setSelected(settings.protocolErrors);
 
         // Number of grid columns used so far; the stats panel goes after them
         int column = 0;
@@ -398,8 +398,8 @@ public class MainFrame2
         gridPanel.placeAt(debugToggle, 8, 0);
         column++;
 
-        boolean debugMode = settings.debugEnabled;
-        boolean cacheMode = settings.cacheEnabled;
+        boolean debugMode = settings.displayProtocol;
+        boolean cacheMode = settings.displayStatistic;
 
         if (debugMode) {
             gridPanel.placeAt(showSettingsToggle, 9, 0);
@@ -426,7 +426,7 @@ public class MainFrame2
         contentPane.add(gridPanel, BorderLayout.NORTH);
 
         if (debugMode) {
-            if (settings.followRedirects || settings.useProxy || settings.keepAlive) {
+            if (settings.protocolBrowser || settings.protocolFrett || settings.protocolErrors) {
                 updateLogPanes();
             }
         }
@@ -442,7 +442,7 @@ public class MainFrame2
     }
 
     public final void updateResizable() {
-        setResizable(settings.debugEnabled);
+        setResizable(settings.displayProtocol);
     }
 
     public final void updateTooltips() {
@@ -465,18 +465,18 @@ public class MainFrame2
         logPanel.removeAll();
         logPanel.setLayout(new BorderLayout());
 
-        if ( ! (settings.followRedirects || settings.useProxy || settings.keepAlive)) {
+        if ( ! (settings.protocolBrowser || settings.protocolFrett || settings.protocolErrors)) {
             unused = false;
-        } else if (settings.followRedirects && ! settings.useProxy && ! settings.keepAlive) {
+        } else if (settings.protocolBrowser && ! settings.protocolFrett && ! settings.protocolErrors) {
             logPanel.add(rxScroll);
             unused = false;
-        } else if ( ! settings.followRedirects && settings.useProxy && ! settings.keepAlive) {
+        } else if ( ! settings.protocolBrowser && settings.protocolFrett && ! settings.protocolErrors) {
             logPanel.add(txScroll);
             unused = false;
-        } else if ( ! settings.followRedirects && ! settings.useProxy && settings.keepAlive) {
+        } else if ( ! settings.protocolBrowser && ! settings.protocolFrett && settings.protocolErrors) {
             logPanel.add(errScroll);
             unused = false;
-        } else if (settings.followRedirects && settings.useProxy && ! settings.keepAlive) {
+        } else if (settings.protocolBrowser && settings.protocolFrett && ! settings.protocolErrors) {
             JSplitPane splitter = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true, rxScroll, txScroll);
 
             splitter.setBorder(BorderFactory.createEmptyBorder());
@@ -484,7 +484,7 @@ public class MainFrame2
             splitter.setOneTouchExpandable(true);
             logPanel.add(splitter);
 
-        } else if (settings.followRedirects && ! settings.useProxy && settings.keepAlive) {
+        } else if (settings.protocolBrowser && ! settings.protocolFrett && settings.protocolErrors) {
             JSplitPane splitter = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true, rxScroll, errScroll);
 
             splitter.setBorder(BorderFactory.createEmptyBorder());
@@ -492,7 +492,7 @@ public class MainFrame2
             splitter.setOneTouchExpandable(true);
             logPanel.add(splitter);
 
-        } else if ( ! settings.followRedirects && settings.useProxy && settings.keepAlive) {
+        } else if ( ! settings.protocolBrowser && settings.protocolFrett && settings.protocolErrors) {
             JSplitPane splitter = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true, txScroll, errScroll);
 
             splitter.setBorder(BorderFactory.createEmptyBorder());
@@ -500,7 +500,7 @@ public class MainFrame2
             splitter.setOneTouchExpandable(true);
             logPanel.add(splitter);
 
-        } else if (settings.followRedirects && settings.useProxy && settings.keepAlive) {
+        } else if (settings.protocolBrowser && settings.protocolFrett && settings.protocolErrors) {
             JSplitPane splitter = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true, rxScroll, txScroll);
 
             splitter.setBorder(BorderFactory.createEmptyBorder());
@@ -646,8 +646,8 @@ public class MainFrame2
 
     public final void appendReceiveLog(String message) {
         appendProtocol(message);
-        if (settings.debugEnabled) {
-            if (settings.followRedirects) {
+        if (settings.displayProtocol) {
+            if (settings.protocolBrowser) {
                 if (rxLineCount > 1000) {
                     rxLog.setText("");
                     rxLineCount = 0;
@@ -669,7 +669,7 @@ public class MainFrame2
     }
 
     public final void updateProtocolFrame() {
-        if (settings.loggingEnabled && (protocolFrame == null)) {
+        if (settings.clientServerFrame && (protocolFrame == null)) {
             protocolFrame = new JFrame("Browser Server Protocol");
             protocolFrame.setSize(400, 800);
 
@@ -689,7 +689,7 @@ public class MainFrame2
             protocolFrame.setVisible(true);
             protocolFrame.setIconImage(AppIcons.frameIcon);
 
-        } else if (!settings.loggingEnabled && (protocolFrame != null)) {
+        } else if (!settings.clientServerFrame && (protocolFrame != null)) {
             protocolFrame.dispose();
             protocolFrame = null;
             protocolArea = null;

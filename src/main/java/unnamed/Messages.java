@@ -939,7 +939,7 @@ public class Messages implements FilenameFilter {
                "<meta http-equiv='cache-control' content='no-cache' />" +
                "<meta http-equiv='pragma' content='no-cache' />");
   
-    if (AppState.settings.compressed)
+    if (AppState.settings.javaScript)
       out.append("<meta http-equiv='refresh'      content='0; URL=javascript:window.history.go(-2)'>");
 
     writeHead(out, text(643),
@@ -1075,7 +1075,7 @@ public class Messages implements FilenameFilter {
     else out.append(text(98) + ":</td><td><a href='ls'>" + text(252));
 
     out.append("</a></td></tr>");
-    if (AppState.settings.compressed)
+    if (AppState.settings.javaScript)
     {
       out.append("<tr><td align='right'>" +
                  text(171) +

@@ -271,7 +271,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         
         // Check for relevant changes
         boolean modeChanged = modeButtons[settings.getMode()].isSelected() == false;
-        boolean updateLogging = settings.debugEnabled != trayCheck.isSelected() || settings.cacheEnabled != minimizeCheck.isSelected();
+        boolean updateLogging = settings.displayProtocol != trayCheck.isSelected() || settings.displayStatistic != minimizeCheck.isSelected();
         
         // Apply all values now
         save();
@@ -538,28 +538,28 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         // General pane
         s.mode = selectedIndex(modeButtons);
         String value = hostField.getText().trim();
-        s.username = value.length() > 0 ? value : null;
-        s.hasCredentials = proxyCheck.isSelected();
+        s.browserProgram = value.length() > 0 ? value : null;
+        s.browserStart = proxyCheck.isSelected();
         value = proxyField.getText().trim();
-        s.serverUrl = value.length() > 0 ? value : null;
-        s.cacheEnabled = minimizeCheck.isSelected();
-        s.debugEnabled = trayCheck.isSelected();
-        s.loggingEnabled = startupCheck.isSelected();
-        s.compressed = bannerCheck.isSelected();
-        s.timeoutSeconds = ((IntComboModel) skinCombo.getModel()).getSelectedValue();
+        s.startPage = value.length() > 0 ? value : null;
+        s.displayStatistic = minimizeCheck.isSelected();
+        s.displayProtocol = trayCheck.isSelected();
+        s.clientServerFrame = startupCheck.isSelected();
+        s.javaScript = bannerCheck.isSelected();
+        s.fontSize = ((IntComboModel) skinCombo.getModel()).getSelectedValue();
 
         // Command pane
-        s.autoSearch = scheduledCheck.isSelected();
+        s.ieSidebar = scheduledCheck.isSelected();
         s.searchUrl = scheduledField.getText();
-        s.maxHistoryItems = ((DigitsOnlyField) updateField1.getDocument()).getValueOr(100);
+        s.lsDomainAllCount = ((DigitsOnlyField) updateField1.getDocument()).getValueOr(100);
 
-        s.maxEntryLength = ((DigitsOnlyField) updateField2.getDocument()).getValueOr(200);
+        s.lsDomainCompactCount = ((DigitsOnlyField) updateField2.getDocument()).getValueOr(200);
 
-        s.showTimestamps = updateCheck.isSelected();
-        s.searchPrefix = updateField3.getText();
-        s.highlightMatches = updateOptionCheck.isSelected();
-        s.highlightLength = ((DigitsOnlyField) pathField.getDocument()).getValueOr(50);
-        s.caseSensitive = pathCheck.isSelected();
+        s.lsDomainFilterEnabled = updateCheck.isSelected();
+        s.lsDomainFilter = updateField3.getText();
+        s.lsDomainHtml = updateOptionCheck.isSelected();
+        s.lsDirCount = ((DigitsOnlyField) pathField.getDocument()).getValueOr(50);
+        s.lsDirHtml = pathCheck.isSelected();
 
         s.maxResults = ((IntComboModel) languageCombo.getModel()).getSelectedValue();
         value = styleField.getText().trim();
@@ -568,39 +568,39 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         // Start pane
         s.proxyHost = userField.getText().trim();
         s.proxyPort = ((DigitsOnlyField) portField.getDocument()).getValueOr(8080);
-        s.authRequired = secureCheck.isSelected();
-        s.retryCount = selectedIndex(authButtons);
+        s.startAsIcon = secureCheck.isSelected();
+        s.notFoundMode = selectedIndex(authButtons);
        
         // Tunnel pane
         s.onlineLogging = cacheCheck.isSelected();
         s.offlineLogging = tunnelCheck.isSelected();
-        s.sendReferer = tunnelOptionA.isSelected();
-        s.logRequests = tunnelOptionB.isSelected();
+        s.historyFormPost = tunnelOptionA.isSelected();
+        s.historyFormGet = tunnelOptionB.isSelected();
         s.messageLogging = debugCheck.isSelected();
 
         // Address filter pane
-        s.endCount = selectedIndex(addressModeButtons);
-        s.allowedPorts = new int[4];
-        s.blockedPorts = new int[4];
+        s.accessMode = selectedIndex(addressModeButtons);
+        s.accessIpFrom = new int[4];
+        s.accessIpTo = new int[4];
         
         // Run through all address parts
         for (int j = 0; j < 4; j++) {
-            s.allowedPorts[j] = ((DigitsOnlyField) ipFields[j].getDocument()).getValueOr(-1);
+            s.accessIpFrom[j] = ((DigitsOnlyField) ipFields[j].getDocument()).getValueOr(-1);
             
-            if (s.allowedPorts[j] == -1) {
-                s.allowedPorts[j] = 0;
+            if (s.accessIpFrom[j] == -1) {
+                s.accessIpFrom[j] = 0;
                 
-                if (s.endCount == 2) 
-                    s.endCount = 0;
+                if (s.accessMode == 2) 
+                    s.accessMode = 0;
             }
             
-            s.blockedPorts[j] = ((DigitsOnlyField) maskFields[j].getDocument()).getValueOr(-1);
+            s.accessIpTo[j] = ((DigitsOnlyField) maskFields[j].getDocument()).getValueOr(-1);
             
-            if (s.blockedPorts[j] == -1) {
-                s.blockedPorts[j] = 0;
+            if (s.accessIpTo[j] == -1) {
+                s.accessIpTo[j] = 0;
                 
-                if (s.endCount == 2) 
-                    s.endCount = 0;
+                if (s.accessMode == 2) 
+                    s.accessMode = 0;
             }
         }
    
@@ -609,18 +609,18 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
             AppState.updateHtmlArchive = (File) fileCombo.getSelectedItem();
         
         // Reconnect pane
-        s.enabled = reconnectCheck.isSelected();
-        s.startCount = selectedIndex(reconnectButtons);
+        s.autoUpdate = reconnectCheck.isSelected();
+        s.autoUpdateInterval = selectedIndex(reconnectButtons);
 
         // Dialog bounds
         Point location = getLocation();
         
-        s.minDelayMs = location.x;
-        s.maxDelayMs = location.y;
+        s.windowX = location.x;
+        s.windowY = location.y;
         Dimension size = getSize();
         
-        s.bufferSize = size.width;
-        s.pageSize = size.height;
+        s.windowWidth = size.width;
+        s.windowHeight = size.height;
     }
 
     /**
@@ -729,7 +729,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         // Banner panel
         bannerPanel = new LabeledSeparatorPanel();
         bannerLabel = new JLabel();
-        skinCombo = new JComboBox(new IntComboModel(OptionsInterface.TIMEOUT_CHOICES, settings.timeoutSeconds));
+        skinCombo = new JComboBox(new IntComboModel(OptionsInterface.TIMEOUT_CHOICES, settings.fontSize));
         skinCombo.addActionListener(changeListener);
         skinCombo.setOpaque(false);
         skinCombo.setBackground(mediumGray);
@@ -1575,42 +1575,42 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         // Transfer values of current settings
         modeButtons[s.getMode()].setSelected(true);
         
-        proxyCheck.setSelected(s.hasCredentials);
-        hostField.setText(s.username != null ? s.username : "");
-        proxyField.setText(s.serverUrl != null ? s.serverUrl : "");
+        proxyCheck.setSelected(s.browserStart);
+        hostField.setText(s.browserProgram != null ? s.browserProgram : "");
+        proxyField.setText(s.startPage != null ? s.startPage : "");
         toggleProxy();
-        startupCheck.setSelected(s.loggingEnabled);
-        trayCheck.setSelected(s.debugEnabled);
-        minimizeCheck.setSelected(s.cacheEnabled);
+        startupCheck.setSelected(s.clientServerFrame);
+        trayCheck.setSelected(s.displayProtocol);
+        minimizeCheck.setSelected(s.displayStatistic);
         userField.setText(s.proxyHost);
         ((DigitsOnlyField) portField.getDocument()).setValue(s.proxyPort);
-        secureCheck.setSelected(s.authRequired);
-        ((IntComboModel) skinCombo.getModel()).setSelectedValue(s.timeoutSeconds);
-        bannerCheck.setSelected(s.compressed);
-        scheduledCheck.setSelected(s.autoSearch);
+        secureCheck.setSelected(s.startAsIcon);
+        ((IntComboModel) skinCombo.getModel()).setSelectedValue(s.fontSize);
+        bannerCheck.setSelected(s.javaScript);
+        scheduledCheck.setSelected(s.ieSidebar);
         scheduledField.setText(s.searchUrl != null ? s.searchUrl : "");
         toggleScheduled();
-        ((DigitsOnlyField) updateField1.getDocument()).setValue(s.maxHistoryItems);
-        ((DigitsOnlyField) updateField2.getDocument()).setValue(s.maxEntryLength);
-        updateCheck.setSelected(s.showTimestamps);
-        updateField3.setText(s.searchPrefix);
+        ((DigitsOnlyField) updateField1.getDocument()).setValue(s.lsDomainAllCount);
+        ((DigitsOnlyField) updateField2.getDocument()).setValue(s.lsDomainCompactCount);
+        updateCheck.setSelected(s.lsDomainFilterEnabled);
+        updateField3.setText(s.lsDomainFilter);
         toggleUpdate();
-        updateOptionCheck.setSelected(s.highlightMatches);
-        ((DigitsOnlyField) pathField.getDocument()).setValue(s.highlightLength);
-        pathCheck.setSelected(s.caseSensitive);
+        updateOptionCheck.setSelected(s.lsDomainHtml);
+        ((DigitsOnlyField) pathField.getDocument()).setValue(s.lsDirCount);
+        pathCheck.setSelected(s.lsDirHtml);
         ((IntComboModel) languageCombo.getModel()).setSelectedValue(s.maxResults);
         styleField.setText(s.highlightStyle);
-        authButtons[s.retryCount].setSelected(true);
+        authButtons[s.notFoundMode].setSelected(true);
         cacheCheck.setSelected(s.onlineLogging);
         tunnelCheck.setSelected(s.offlineLogging);
-        tunnelOptionA.setSelected(s.sendReferer);
-        tunnelOptionB.setSelected(s.logRequests);
+        tunnelOptionA.setSelected(s.historyFormPost);
+        tunnelOptionB.setSelected(s.historyFormGet);
         debugCheck.setSelected(s.messageLogging);
         toggleTunnel();
        
-        addressModeButtons[s.endCount].setSelected(true);
+        addressModeButtons[s.accessMode].setSelected(true);
        
-        if (s.allowedPorts != null && s.blockedPorts != null) {
+        if (s.accessIpFrom != null && s.accessIpTo != null) {
             
             // Process all address parts
             for (int j = 0; j < 4; j++) {
@@ -1618,7 +1618,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
                 // Process address part
                 int value;
 
-                if ((value = s.allowedPorts[j]) >= 0 && value <= 255) {
+                if ((value = s.accessIpFrom[j]) >= 0 && value <= 255) {
                     ipFields[j].setText(Integer.toString(value));
                     maskFields[j].setBackground(Color.white);
                 } else {
@@ -1628,7 +1628,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
                 }
 
                 // Process mask part
-                if ((value = s.blockedPorts[j]) >= 0 && value <= 255) {
+                if ((value = s.accessIpTo[j]) >= 0 && value <= 255) {
                     maskFields[j].setText(Integer.toString(value));
                     maskFields[j].setBackground(Color.white);
                 } else {
@@ -1644,12 +1644,12 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
 
         // Reconnect forced by license flag
         if (License.hasStatusFlag(4)) {
-            s.enabled = true;
+            s.autoUpdate = true;
             reconnectCheck.setEnabled(false);
         }
 
-        reconnectCheck.setSelected(s.enabled);
-        reconnectButtons[s.startCount].setSelected(true);
+        reconnectCheck.setSelected(s.autoUpdate);
+        reconnectButtons[s.autoUpdateInterval].setSelected(true);
         toggleReconnect();
         okButton.grabFocus();
     }

@@ -92,8 +92,8 @@ public class ProxyConnection extends HttpSession {
 
         boolean blocked = false;
         if (!super.filterSettings.offlineLogging
-                && (!super.filterSettings.sendReferer || super.target.getBody() == null)
-                && (!super.filterSettings.logRequests || super.target.getQuery() == null)) {
+                && (!super.filterSettings.historyFormPost || super.target.getBody() == null)
+                && (!super.filterSettings.historyFormGet || super.target.getQuery() == null)) {
             blocked = false;
         } else {
             blocked = true;
@@ -138,7 +138,7 @@ public class ProxyConnection extends HttpSession {
     }
 
     private final void sendMessage(String message, boolean blocked) throws Exception {
-        switch (filterSettings.retryCount) {
+        switch (filterSettings.notFoundMode) {
             case 0 :
             case 1 :
                 this.sendResponse(
@@ -282,7 +282,7 @@ public class ProxyConnection extends HttpSession {
 
     private final boolean isAllowedAddress() {
         byte[] remote = this.socket.getInetAddress().getAddress();
-        switch (filterSettings.endCount) {
+        switch (filterSettings.accessMode) {
             case 0 :
                 if (remote[0] == 127 && remote[1] == 0 && remote[2] == 0 && remote[3] == 1) {
                     return true;
@@ -309,14 +309,14 @@ public class ProxyConnection extends HttpSession {
             case 1 :
                 return true;
             case 2 :
-                if ((remote[0] & 0xff) >= filterSettings.allowedPorts[0]
-                        && (remote[1] & 0xff) >= filterSettings.allowedPorts[1]
-                        && (remote[2] & 0xff) >= filterSettings.allowedPorts[2]
-                        && (remote[3] & 0xff) >= filterSettings.allowedPorts[3]
-                        && (remote[0] & 0xff) <= filterSettings.blockedPorts[0]
-                        && (remote[1] & 0xff) <= filterSettings.blockedPorts[1]
-                        && (remote[2] & 0xff) <= filterSettings.blockedPorts[2]
-                        && (remote[3] & 0xff) <= filterSettings.blockedPorts[3]) {
+                if ((remote[0] & 0xff) >= filterSettings.accessIpFrom[0]
+                        && (remote[1] & 0xff) >= filterSettings.accessIpFrom[1]
+                        && (remote[2] & 0xff) >= filterSettings.accessIpFrom[2]
+                        && (remote[3] & 0xff) >= filterSettings.accessIpFrom[3]
+                        && (remote[0] & 0xff) <= filterSettings.accessIpTo[0]
+                        && (remote[1] & 0xff) <= filterSettings.accessIpTo[1]
+                        && (remote[2] & 0xff) <= filterSettings.accessIpTo[2]
+                        && (remote[3] & 0xff) <= filterSettings.accessIpTo[3]) {
                     return true;
                 } else {
                     return false;
@@ -444,10 +444,10 @@ public class ProxyConnection extends HttpSession {
             if (localType == 1) {
                 Set keys = listing.loadKeys();
                 if (q == null
-                        && super.filterSettings.showTimestamps
-                        && keys.size() > super.filterSettings.maxHistoryItems * 10) {
+                        && super.filterSettings.lsDomainFilterEnabled
+                        && keys.size() > super.filterSettings.lsDomainAllCount * 10) {
 
-                    q = super.filterSettings.searchPrefix;
+                    q = super.filterSettings.lsDomainFilter;
                 }
                 page = listing.renderSearch(q, domain, keys);
             } else {
@@ -465,7 +465,7 @@ public class ProxyConnection extends HttpSession {
             return true;
         }
 
-        if (filterSettings.autoSearch && super.target.getUrl().equals(filterSettings.searchUrl)) {
+        if (filterSettings.ieSidebar && super.target.getUrl().equals(filterSettings.searchUrl)) {
             this.redirect("http://ls?target=_main");
             return true;
         }

@@ -5,54 +5,54 @@ public class Settings
 
 	public ValueComparator comparator = new ValueComparator();
 	public int mode = 0;
-	public boolean loggingEnabled = false;
-	public boolean debugEnabled = false;
-	public boolean cacheEnabled = false;
-	public boolean followRedirects = true;
-	public boolean compressed = false;
-	public boolean keepAlive = true;
-	public boolean useProxy = false;
-	public int timeoutSeconds = 12;
-	public boolean autoSearch = false;
+	public boolean clientServerFrame = false;
+	public boolean displayProtocol = false;
+	public boolean displayStatistic = false;
+	public boolean protocolBrowser = true;
+	public boolean javaScript = false;
+	public boolean protocolErrors = true;
+	public boolean protocolFrett = false;
+	public int fontSize = 12;
+	public boolean ieSidebar = false;
 	public String searchUrl = "http://ie.search.msn.com/de/srchasst/srchasst.htm";
-	public int maxHistoryItems = 100;
-	public int maxEntryLength = 200;
-	public boolean showTimestamps = true;
+	public int lsDomainAllCount = 100;
+	public int lsDomainCompactCount = 200;
+	public boolean lsDomainFilterEnabled = true;
 
-	public String searchPrefix = "a";
-	public boolean highlightMatches = true;
-	public int highlightLength = 50;
-	public boolean caseSensitive = true;
+	public String lsDomainFilter = "a";
+	public boolean lsDomainHtml = true;
+	public int lsDirCount = 50;
+	public boolean lsDirHtml = true;
 	public int maxResults = 10;
 	public String highlightStyle = "background-color:#ffff00;font-weight:normal;";
 	public String proxyHost = "127.0.0.1";
 	public int proxyPort = 8080;
-	public boolean authRequired = false;
-	public int retryCount = 1;
+	public boolean startAsIcon = false;
+	public int notFoundMode = 1;
 	public boolean onlineLogging = false;
 	public boolean offlineLogging = false;
-	public boolean sendReferer = false;
-	public boolean logRequests = false;
+	public boolean historyFormPost = false;
+	public boolean historyFormGet = false;
 	public boolean messageLogging = false;
 
-	public boolean enabled = true;
-	public int startCount = 0;
-	public int endCount = 0;
+	public boolean autoUpdate = true;
+	public int autoUpdateInterval = 0;
+	public int accessMode = 0;
 
-	public int[] allowedPorts = null;
-	public int[] blockedPorts = null;
-	public String username = null;
-	public boolean hasCredentials = false;
-	public String serverUrl = "http://ls";
-	public boolean verifyCerts = true;
-	public int threadCount = 1;
-	public int connectTimeoutMs = 750;
-	public int cacheMaxAgeMs = 300000;
-	public int readTimeoutMs = 750;
-	public int minDelayMs = 0;
-	public int maxDelayMs = 0;
-	public int bufferSize = 200;
-	public int pageSize = 50;
+	public int[] accessIpFrom = null;
+	public int[] accessIpTo = null;
+	public String browserProgram = null;
+	public boolean browserStart = false;
+	public String startPage = "http://ls";
+	public boolean mirrorProtocol = true;
+	public int mirrorFileName = 1;
+	public int toolTipInitialDelay = 750;
+	public int toolTipDismissDelay = 300000;
+	public int toolTipReshowDelay = 750;
+	public int windowX = 0;
+	public int windowY = 0;
+	public int windowWidth = 200;
+	public int windowHeight = 50;
 
 	public Settings() {
 	}
@@ -67,39 +67,39 @@ public class Settings
 
 	public final boolean isDifferentFrom(Settings other) {
 		return !(mode == other.mode)
-			|| comparator.stringsDiffer(username, other.username)
-			|| !(hasCredentials == other.hasCredentials)
-			|| comparator.stringsDiffer(serverUrl, other.serverUrl)
-			|| !(loggingEnabled == other.loggingEnabled)
-			|| !(debugEnabled == other.debugEnabled)
-			|| !(cacheEnabled == other.cacheEnabled)
-			|| !(compressed == other.compressed)
+			|| comparator.stringsDiffer(browserProgram, other.browserProgram)
+			|| !(browserStart == other.browserStart)
+			|| comparator.stringsDiffer(startPage, other.startPage)
+			|| !(clientServerFrame == other.clientServerFrame)
+			|| !(displayProtocol == other.displayProtocol)
+			|| !(displayStatistic == other.displayStatistic)
+			|| !(javaScript == other.javaScript)
 			|| comparator.stringsDiffer(proxyHost, other.proxyHost)
 			|| !(proxyPort == other.proxyPort)
-			|| !(authRequired == other.authRequired)
-			|| !(useProxy == other.useProxy)
-			|| !(timeoutSeconds == other.timeoutSeconds)
-			|| !(autoSearch == other.autoSearch)
+			|| !(startAsIcon == other.startAsIcon)
+			|| !(protocolFrett == other.protocolFrett)
+			|| !(fontSize == other.fontSize)
+			|| !(ieSidebar == other.ieSidebar)
 			|| comparator.stringsDiffer(searchUrl, other.searchUrl)
-			|| !(maxHistoryItems == other.maxHistoryItems)
-			|| !(maxEntryLength == other.maxEntryLength)
-			|| !(showTimestamps == other.showTimestamps)
-			|| comparator.stringsDiffer(searchPrefix, other.searchPrefix)
-			|| !(highlightMatches == other.highlightMatches)
-			|| !(highlightLength == other.highlightLength)
-			|| !(caseSensitive == other.caseSensitive)
+			|| !(lsDomainAllCount == other.lsDomainAllCount)
+			|| !(lsDomainCompactCount == other.lsDomainCompactCount)
+			|| !(lsDomainFilterEnabled == other.lsDomainFilterEnabled)
+			|| comparator.stringsDiffer(lsDomainFilter, other.lsDomainFilter)
+			|| !(lsDomainHtml == other.lsDomainHtml)
+			|| !(lsDirCount == other.lsDirCount)
+			|| !(lsDirHtml == other.lsDirHtml)
 			|| !(maxResults == other.maxResults)
 			|| comparator.stringsDiffer(highlightStyle, other.highlightStyle)
-			|| !(retryCount == other.retryCount)
+			|| !(notFoundMode == other.notFoundMode)
 			|| !(onlineLogging == other.onlineLogging)
 			|| !(offlineLogging == other.offlineLogging)
-			|| !(sendReferer == other.sendReferer)
-			|| !(logRequests == other.logRequests)
+			|| !(historyFormPost == other.historyFormPost)
+			|| !(historyFormGet == other.historyFormGet)
 			|| !(messageLogging == other.messageLogging)
-			|| !(endCount == other.endCount)
-			|| comparator.arraysDiffer(allowedPorts, other.allowedPorts)
-			|| comparator.arraysDiffer(blockedPorts, other.blockedPorts)
-			|| !(enabled == other.enabled)
-			|| !(startCount == other.startCount);
+			|| !(accessMode == other.accessMode)
+			|| comparator.arraysDiffer(accessIpFrom, other.accessIpFrom)
+			|| comparator.arraysDiffer(accessIpTo, other.accessIpTo)
+			|| !(autoUpdate == other.autoUpdate)
+			|| !(autoUpdateInterval == other.autoUpdateInterval);
 	}
 }

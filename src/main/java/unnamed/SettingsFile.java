@@ -39,65 +39,65 @@ public class SettingsFile extends BaseSettingsFile implements Configurable, Cons
     public final void applySettings(Parameters params, Object target) {
         if (target != null) {
             Settings settings = (Settings)target;
-            if (params.containsKey("isProtocolBrowser")) settings.followRedirects = params.getBoolean("isProtocolBrowser", true);
-            if (params.containsKey("isProtocolFrett")) settings.useProxy = params.getBoolean("isProtocolFrett", false);
-            if (params.containsKey("isProtocolErr")) settings.keepAlive = params.getBoolean("isProtocolErr", true);
+            if (params.containsKey("isProtocolBrowser")) settings.protocolBrowser = params.getBoolean("isProtocolBrowser", true);
+            if (params.containsKey("isProtocolFrett")) settings.protocolFrett = params.getBoolean("isProtocolFrett", false);
+            if (params.containsKey("isProtocolErr")) settings.protocolErrors = params.getBoolean("isProtocolErr", true);
             if (params.containsKey("language")) AppState.setLanguage(super.choice((params.getString("language")), Configurable.LANGUAGE_OPTIONS, 0));
-            if (params.containsKey("isDisplayProtocol")) settings.debugEnabled = params.getBoolean("isDisplayProtocol", false);
-            if (params.containsKey("isDisplayStatistic")) settings.cacheEnabled = params.getBoolean("isDisplayStatistic", false);
-            if (params.containsKey("isClientServerFrame")) settings.loggingEnabled = params.getBoolean("isClientServerFrame", false);
-            if (params.containsKey("isJavaScript")) settings.compressed = params.getBoolean("isJavaScript", false);
-            if (params.containsKey("fontSize")) settings.timeoutSeconds = super.choice((params.getString("fontSize")), Configurable.FONT_SIZE_OPTIONS, 12);
-            if (params.containsKey("isIeSidebare")) settings.autoSearch = params.getBoolean("isIeSidebare", false);
+            if (params.containsKey("isDisplayProtocol")) settings.displayProtocol = params.getBoolean("isDisplayProtocol", false);
+            if (params.containsKey("isDisplayStatistic")) settings.displayStatistic = params.getBoolean("isDisplayStatistic", false);
+            if (params.containsKey("isClientServerFrame")) settings.clientServerFrame = params.getBoolean("isClientServerFrame", false);
+            if (params.containsKey("isJavaScript")) settings.javaScript = params.getBoolean("isJavaScript", false);
+            if (params.containsKey("fontSize")) settings.fontSize = super.choice((params.getString("fontSize")), Configurable.FONT_SIZE_OPTIONS, 12);
+            if (params.containsKey("isIeSidebare")) settings.ieSidebar = params.getBoolean("isIeSidebare", false);
             if (params.containsKey("ieSidebarURL")) settings.searchUrl = params.getString("ieSidebarURL", "http://ie.search.msn.com/de/srchasst/srchasst.htm");
-            if (params.containsKey("lsDomainAllCount")) settings.maxHistoryItems = params.getInt("lsDomainAllCount", 100);
-            if (params.containsKey("lsDomainCompactCount")) settings.maxEntryLength = params.getInt("lsDomainCompactCount", 200);
-            if (params.containsKey("isLsDomainFilter")) settings.showTimestamps = params.getBoolean("isLsDomainFilter", true);
-            if (params.containsKey("lsDomainFilter")) settings.searchPrefix = params.getString("lsDomainFilter", "a");
-            if (params.containsKey("isLsDomainHtml")) settings.highlightMatches = params.getBoolean("isLsDomainHtml", true);
-            if (params.containsKey("lsDirCount")) settings.highlightLength = params.getInt("lsDirCount", 50);
-            if (params.containsKey("isLsDirHtml")) settings.caseSensitive = params.getBoolean("isLsDirHtml", true);
+            if (params.containsKey("lsDomainAllCount")) settings.lsDomainAllCount = params.getInt("lsDomainAllCount", 100);
+            if (params.containsKey("lsDomainCompactCount")) settings.lsDomainCompactCount = params.getInt("lsDomainCompactCount", 200);
+            if (params.containsKey("isLsDomainFilter")) settings.lsDomainFilterEnabled = params.getBoolean("isLsDomainFilter", true);
+            if (params.containsKey("lsDomainFilter")) settings.lsDomainFilter = params.getString("lsDomainFilter", "a");
+            if (params.containsKey("isLsDomainHtml")) settings.lsDomainHtml = params.getBoolean("isLsDomainHtml", true);
+            if (params.containsKey("lsDirCount")) settings.lsDirCount = params.getInt("lsDirCount", 50);
+            if (params.containsKey("isLsDirHtml")) settings.lsDirHtml = params.getBoolean("isLsDirHtml", true);
             if (params.containsKey("searchHit")) settings.maxResults = super.choice((params.getString("searchHit")), Configurable.SEARCH_HIT_OPTIONS, 10);
             if (params.containsKey("searchSelectStyle")) settings.highlightStyle = params.getString("searchSelectStyle", "background-color:#ffff00;font-weight:normal;");
             if (params.containsKey("host")) settings.proxyHost = params.getString("host", "127.0.0.1");
             if (params.containsKey("port")) settings.proxyPort = params.getInt("port", 8080);
-            if (params.containsKey("isStartAsIcon")) settings.authRequired = params.getBoolean("isStartAsIcon", false);
-            if (params.containsKey("toolTipInitialDelay")) settings.connectTimeoutMs = params.getInt("toolTipInitialDelay", 750);
-            if (params.containsKey("toolTipDismissDelay")) settings.cacheMaxAgeMs = params.getInt("toolTipDismissDelay", 300000);
-            if (params.containsKey("toolTipReshowsDelay")) settings.readTimeoutMs = params.getInt("toolTipReshowsDelay", 750);
-            if (params.containsKey("isMirrorProtocol")) settings.verifyCerts = params.getBoolean("isMirrorProtocol", true);
-            if (params.containsKey("mirrorFileName")) settings.threadCount = super.choice((params.getString("mirrorFileName")), Configurable.MIRROR_OPTIONS, 1);
+            if (params.containsKey("isStartAsIcon")) settings.startAsIcon = params.getBoolean("isStartAsIcon", false);
+            if (params.containsKey("toolTipInitialDelay")) settings.toolTipInitialDelay = params.getInt("toolTipInitialDelay", 750);
+            if (params.containsKey("toolTipDismissDelay")) settings.toolTipDismissDelay = params.getInt("toolTipDismissDelay", 300000);
+            if (params.containsKey("toolTipReshowsDelay")) settings.toolTipReshowDelay = params.getInt("toolTipReshowsDelay", 750);
+            if (params.containsKey("isMirrorProtocol")) settings.mirrorProtocol = params.getBoolean("isMirrorProtocol", true);
+            if (params.containsKey("mirrorFileName")) settings.mirrorFileName = super.choice((params.getString("mirrorFileName")), Configurable.MIRROR_OPTIONS, 1);
             if (params.containsKey("updateHtmlArchiv")) AppState.updateHtmlArchive = new File(params.getString("updateHtmlArchiv"));
-            if (params.containsKey("isAutoUpdate")) settings.enabled = params.getBoolean("isAutoUpdate", true);
-            if (params.containsKey("autoUpdate")) settings.startCount = super.choice((params.getString("autoUpdate")), Configurable.AUTO_UPDATE_OPTIONS, 0);
-            if (params.containsKey("noFound")) settings.retryCount = super.choice((params.getString("noFound")), Configurable.NO_FOUND_OPTIONS, 1);
+            if (params.containsKey("isAutoUpdate")) settings.autoUpdate = params.getBoolean("isAutoUpdate", true);
+            if (params.containsKey("autoUpdate")) settings.autoUpdateInterval = super.choice((params.getString("autoUpdate")), Configurable.AUTO_UPDATE_OPTIONS, 0);
+            if (params.containsKey("noFound")) settings.notFoundMode = super.choice((params.getString("noFound")), Configurable.NO_FOUND_OPTIONS, 1);
             if (params.containsKey("isHistoryOnline")) settings.onlineLogging = params.getBoolean("isHistoryOnline", false);
             if (params.containsKey("isHistoryOffline")) settings.offlineLogging = params.getBoolean("isHistoryOffline", false);
-            if (params.containsKey("isHistoryOfflineFormPost")) settings.sendReferer = params.getBoolean("isHistoryOfflineFormPost", false);
-            if (params.containsKey("isHistoryOfflineFormGet")) settings.logRequests = params.getBoolean("isHistoryOfflineFormGet", false);
+            if (params.containsKey("isHistoryOfflineFormPost")) settings.historyFormPost = params.getBoolean("isHistoryOfflineFormPost", false);
+            if (params.containsKey("isHistoryOfflineFormGet")) settings.historyFormGet = params.getBoolean("isHistoryOfflineFormGet", false);
             if (params.containsKey("isHistoryMessage")) settings.messageLogging = params.getBoolean("isHistoryMessage", false);
-            if (params.containsKey("access")) settings.endCount = super.choice((params.getString("access")), Configurable.ACCESS_OPTIONS, 0);
+            if (params.containsKey("access")) settings.accessMode = super.choice((params.getString("access")), Configurable.ACCESS_OPTIONS, 0);
             if (params.containsKey("accessIpFrom")) {
                 StringTokenizer tokenizer = new StringTokenizer(params.getString("accessIpFrom", ""), ".");
-                settings.allowedPorts = new int[4];
+                settings.accessIpFrom = new int[4];
                 for (int i = 0; i < 4; i++) {
                     try {
-                        settings.allowedPorts[i] = Integer.parseInt((tokenizer.nextToken()));
+                        settings.accessIpFrom[i] = Integer.parseInt((tokenizer.nextToken()));
                     } catch (Exception e) {
-                        settings.endCount = 0;
-                        settings.allowedPorts[i] = -1;
+                        settings.accessMode = 0;
+                        settings.accessIpFrom[i] = -1;
                     }
                 }
             }
             if (params.containsKey("accessIpTo")) {
                 StringTokenizer tokenizer = new StringTokenizer(params.getString("accessIpTo", ""), ".");
-                settings.blockedPorts = new int[4];
+                settings.accessIpTo = new int[4];
                 for (int i = 0; i < 4; i++) {
                     try {
-                        settings.blockedPorts[i] = Integer.parseInt((tokenizer.nextToken()));
+                        settings.accessIpTo[i] = Integer.parseInt((tokenizer.nextToken()));
                     } catch (Exception e) {
-                        settings.endCount = 0;
-                        settings.blockedPorts[i] = -1;
+                        settings.accessMode = 0;
+                        settings.accessIpTo[i] = -1;
                     }
                 }
             }
@@ -107,13 +107,13 @@ public class SettingsFile extends BaseSettingsFile implements Configurable, Cons
                 params.put("browserProgram", params.get("browserPath"));
                 params.remove("browserPath");
             }
-            if (params.containsKey("browserProgram")) settings.username = params.getString("browserProgram", "");
-            if (params.containsKey("isBrowserStart")) settings.hasCredentials = params.getBoolean("isBrowserStart", false);
-            if (params.containsKey("startPage")) settings.serverUrl = params.getString("startPage", "http://ls");
-            if (params.containsKey("x")) settings.minDelayMs = params.getInt("x", 0);
-            if (params.containsKey("y")) settings.maxDelayMs = params.getInt("y", 0);
-            if (params.containsKey("w")) settings.bufferSize = params.getInt("w", 70);
-            if (params.containsKey("h")) settings.pageSize = params.getInt("h", 10);
+            if (params.containsKey("browserProgram")) settings.browserProgram = params.getString("browserProgram", "");
+            if (params.containsKey("isBrowserStart")) settings.browserStart = params.getBoolean("isBrowserStart", false);
+            if (params.containsKey("startPage")) settings.startPage = params.getString("startPage", "http://ls");
+            if (params.containsKey("x")) settings.windowX = params.getInt("x", 0);
+            if (params.containsKey("y")) settings.windowY = params.getInt("y", 0);
+            if (params.containsKey("w")) settings.windowWidth = params.getInt("w", 70);
+            if (params.containsKey("h")) settings.windowHeight = params.getInt("h", 10);
             if (mode >= 0 && mode < 5) this.applySurfSettings(params);
         }
     }
@@ -242,33 +242,33 @@ public class SettingsFile extends BaseSettingsFile implements Configurable, Cons
             buffer.append("\r\n//general\r\n");
             super.writeEntry(buffer, "language", settings.getMode(), Configurable.LANGUAGE_OPTIONS);
             buffer.append("\r\n");
-            super.writeEntry(buffer, "browserProgram", settings.username);
-            super.writeEntry(buffer, "isBrowserStart", settings.hasCredentials);
-            super.writeEntry(buffer, "startPage", settings.serverUrl);
-            super.writeEntry(buffer, "isDisplayProtocol", settings.debugEnabled);
-            super.writeEntry(buffer, "isProtocolBrowser", settings.followRedirects);
-            super.writeEntry(buffer, "isProtocolFrett", settings.useProxy);
-            super.writeEntry(buffer, "isProtocolErr", settings.keepAlive);
+            super.writeEntry(buffer, "browserProgram", settings.browserProgram);
+            super.writeEntry(buffer, "isBrowserStart", settings.browserStart);
+            super.writeEntry(buffer, "startPage", settings.startPage);
+            super.writeEntry(buffer, "isDisplayProtocol", settings.displayProtocol);
+            super.writeEntry(buffer, "isProtocolBrowser", settings.protocolBrowser);
+            super.writeEntry(buffer, "isProtocolFrett", settings.protocolFrett);
+            super.writeEntry(buffer, "isProtocolErr", settings.protocolErrors);
             buffer.append("\r\n");
-            super.writeEntry(buffer, "isDisplayStatistic", settings.cacheEnabled);
+            super.writeEntry(buffer, "isDisplayStatistic", settings.displayStatistic);
             buffer.append("\r\n");
-            super.writeEntry(buffer, "isClientServerFrame", settings.loggingEnabled);
+            super.writeEntry(buffer, "isClientServerFrame", settings.clientServerFrame);
             buffer.append("\r\n");
-            super.writeEntry(buffer, "isJavaScript", settings.compressed);
-            super.writeEntry(buffer, "fontSize", settings.timeoutSeconds);
+            super.writeEntry(buffer, "isJavaScript", settings.javaScript);
+            super.writeEntry(buffer, "fontSize", settings.fontSize);
             buffer.append("\r\n//comand ls\r\n");
-            super.writeEntry(buffer, "lsDomainAllCount", settings.maxHistoryItems);
-            super.writeEntry(buffer, "lsDomainCompactCount", settings.maxEntryLength);
+            super.writeEntry(buffer, "lsDomainAllCount", settings.lsDomainAllCount);
+            super.writeEntry(buffer, "lsDomainCompactCount", settings.lsDomainCompactCount);
             buffer.append("\r\n");
-            super.writeEntry(buffer, "isLsDomainFilter", settings.showTimestamps);
-            super.writeEntry(buffer, "lsDomainFilter", settings.searchPrefix);
+            super.writeEntry(buffer, "isLsDomainFilter", settings.lsDomainFilterEnabled);
+            super.writeEntry(buffer, "lsDomainFilter", settings.lsDomainFilter);
             buffer.append("\r\n");
-            super.writeEntry(buffer, "isLsDomainHtml", settings.highlightMatches);
+            super.writeEntry(buffer, "isLsDomainHtml", settings.lsDomainHtml);
             buffer.append("\r\n");
-            super.writeEntry(buffer, "lsDirCount", settings.highlightLength);
-            super.writeEntry(buffer, "isLsDirHtml", settings.caseSensitive);
+            super.writeEntry(buffer, "lsDirCount", settings.lsDirCount);
+            super.writeEntry(buffer, "isLsDirHtml", settings.lsDirHtml);
             buffer.append("\r\n");
-            super.writeEntry(buffer, "isIeSidebare", settings.autoSearch);
+            super.writeEntry(buffer, "isIeSidebare", settings.ieSidebar);
             super.writeEntry(buffer, "ieSidebarURL", settings.searchUrl);
 
             buffer.append("\r\n");
@@ -278,40 +278,40 @@ public class SettingsFile extends BaseSettingsFile implements Configurable, Cons
             buffer.append("\r\n//program start\r\n");
             super.writeEntry(buffer, "host", settings.proxyHost);
             super.writeEntry(buffer, "port", settings.proxyPort);
-            super.writeEntry(buffer, "isStartAsIcon", settings.authRequired);
-            super.writeEntry(buffer, "toolTipInitialDelay", settings.connectTimeoutMs);
-            super.writeEntry(buffer, "toolTipDismissDelay", settings.cacheMaxAgeMs);
-            super.writeEntry(buffer, "toolTipReshowsDelay", settings.readTimeoutMs);
+            super.writeEntry(buffer, "isStartAsIcon", settings.startAsIcon);
+            super.writeEntry(buffer, "toolTipInitialDelay", settings.toolTipInitialDelay);
+            super.writeEntry(buffer, "toolTipDismissDelay", settings.toolTipDismissDelay);
+            super.writeEntry(buffer, "toolTipReshowsDelay", settings.toolTipReshowDelay);
             buffer.append("\r\n//mirror\r\n");
-            super.writeEntry(buffer, "isMirrorProtocol", settings.verifyCerts);
-            super.writeEntry(buffer, "mirrorFileName", settings.threadCount, Configurable.MIRROR_OPTIONS);
+            super.writeEntry(buffer, "isMirrorProtocol", settings.mirrorProtocol);
+            super.writeEntry(buffer, "mirrorFileName", settings.mirrorFileName, Configurable.MIRROR_OPTIONS);
             buffer.append("\r\n//update\r\n");
             if (AppState.updateHtmlArchive != null) super.writeEntry(buffer, "updateHtmlArchiv", AppState.updateHtmlArchive.toString());
-            super.writeEntry(buffer, "isAutoUpdate", settings.enabled);
-            super.writeEntry(buffer, "autoUpdate", settings.startCount, Configurable.AUTO_UPDATE_OPTIONS);
+            super.writeEntry(buffer, "isAutoUpdate", settings.autoUpdate);
+            super.writeEntry(buffer, "autoUpdate", settings.autoUpdateInterval, Configurable.AUTO_UPDATE_OPTIONS);
             buffer.append("\r\n//local\r\n");
-            super.writeEntry(buffer, "noFound", settings.retryCount, Configurable.NO_FOUND_OPTIONS);
+            super.writeEntry(buffer, "noFound", settings.notFoundMode, Configurable.NO_FOUND_OPTIONS);
 
             super.writeEntry(buffer, "isHistoryOnline", settings.onlineLogging);
             super.writeEntry(buffer, "isHistoryOffline", settings.offlineLogging);
-            super.writeEntry(buffer, "isHistoryOfflineFormPost", settings.sendReferer);
-            super.writeEntry(buffer, "isHistoryOfflineFormGet", settings.logRequests);
+            super.writeEntry(buffer, "isHistoryOfflineFormPost", settings.historyFormPost);
+            super.writeEntry(buffer, "isHistoryOfflineFormGet", settings.historyFormGet);
             super.writeEntry(buffer, "isHistoryMessage", settings.messageLogging);
 
             buffer.append("\r\n//client\r\n");
-            super.writeEntry(buffer, "access", settings.endCount, Configurable.ACCESS_OPTIONS);
+            super.writeEntry(buffer, "access", settings.accessMode, Configurable.ACCESS_OPTIONS);
             int[] ipParts;
-            if ((ipParts = settings.allowedPorts) != null) {
+            if ((ipParts = settings.accessIpFrom) != null) {
                 super.writeEntry(buffer, "accessIpFrom", new StringBuffer().append(ipParts[0]).append(".").append(ipParts[1]).append(".").append(ipParts[2]).append(".").append(ipParts[3]).toString());
             }
-            if ((ipParts = settings.blockedPorts) != null) {
+            if ((ipParts = settings.accessIpTo) != null) {
                 super.writeEntry(buffer, "accessIpTo", new StringBuffer().append(ipParts[0]).append(".").append(ipParts[1]).append(".").append(ipParts[2]).append(".").append(ipParts[3]).toString());
             }
             buffer.append("\r\n");
-            super.writeEntry(buffer, "x", settings.minDelayMs);
-            super.writeEntry(buffer, "y", settings.maxDelayMs);
-            super.writeEntry(buffer, "w", settings.bufferSize);
-            super.writeEntry(buffer, "h", settings.pageSize);
+            super.writeEntry(buffer, "x", settings.windowX);
+            super.writeEntry(buffer, "y", settings.windowY);
+            super.writeEntry(buffer, "w", settings.windowWidth);
+            super.writeEntry(buffer, "h", settings.windowHeight);
 
 
         }

@@ -19,6 +19,6 @@ public class ShutdownListener
 					owner.protocolFrame.dispose();
 					owner.protocolFrame = null;
 					owner.protocolArea = null;
-					owner.settings.loggingEnabled = false;
+					owner.settings.clientServerFrame = false;
 				}
 }

@@ -56,7 +56,7 @@ public class UpdateChecker extends Thread
     
     public final void run ()
     {
-        if (AppState.settings.enabled == false) {return;}    // isAutoUpdate off
+        if (AppState.settings.autoUpdate == false) {return;}    // isAutoUpdate off
         loadState();
         long lastUpdate = store.getLong ("update", 0L), now;
         if (lastUpdate > (now = System.currentTimeMillis()))
@@ -64,7 +64,7 @@ public class UpdateChecker extends Thread
             // fix time too far in the future
             lastUpdate = 0L;
         }
-        if (lastUpdate + ((AppState.settings.startCount == 0) ? (7) : (30)) * 24 * 60 * 60 * 1000L < now)
+        if (lastUpdate + ((AppState.settings.autoUpdateInterval == 0) ? (7) : (30)) * 24 * 60 * 60 * 1000L < now)
         {
             // should check for update
             UpdateDownloader fetcher = new UpdateDownloader (settings);

@@ -262,7 +262,7 @@ public class UpdateDownloader
         request.addHeader ("proxy-connection", "close");
         StringBuffer userAgent = new StringBuffer (500);
         userAgent.append (WebAssistantHandler.userAgent);
-        if (updateSuffix != -1) userAgent.append ((AppState.settings.enabled == false) ? ("0") : ((AppState.settings.startCount == 0) ? ("1") : ("4"))).append ("; ").append (updateSuffix).append ("; ");
+        if (updateSuffix != -1) userAgent.append ((AppState.settings.autoUpdate == false) ? ("0") : ((AppState.settings.autoUpdateInterval == 0) ? ("1") : ("4"))).append ("; ").append (updateSuffix).append ("; ");
         request.addHeader ("user-agent", userAgent.toString());
         HttpConnection client = new HttpConnection (settings, 0);
         String host;

@@ -125,16 +125,16 @@ public class WebAssistant {
     try {
       Settings settings = AppState.settings;
       ToolTipManager tips = ToolTipManager.sharedInstance();
-      tips.setInitialDelay(settings.connectTimeoutMs);
-      tips.setDismissDelay(settings.cacheMaxAgeMs);
-      tips.setReshowDelay(settings.readTimeoutMs);
+      tips.setInitialDelay(settings.toolTipInitialDelay);
+      tips.setDismissDelay(settings.toolTipDismissDelay);
+      tips.setReshowDelay(settings.toolTipReshowDelay);
 
       MainFrame2 frame = new MainFrame2();
       AppState.mainFrame = frame;
       frame.initComponents();
       frame.layoutComponents();
       frame.pack();
-      if (settings.authRequired) frame.setExtendedState(Frame.ICONIFIED);
+      if (settings.startAsIcon) frame.setExtendedState(Frame.ICONIFIED);
       frame.setVisible(true);
       frame.updateResizable();
       frame.updateProtocolFrame();
@@ -148,7 +148,7 @@ public class WebAssistant {
       new PreLoadThread().start();
       new UpdateChecker(AppState.proxySettings).start();
 
-      if (settings.hasCredentials) openUrl(settings.serverUrl);
+      if (settings.browserStart) openUrl(settings.startPage);
     } catch (Throwable e) {
       reportFailure(e);
     }
@@ -157,7 +157,7 @@ public class WebAssistant {
   /** opens the URL in the browser of the settings (or the system's); never throws */
   public static final void openUrl(String url) {
     try {
-      ExecBridge.execute(AppState.settings != null ? AppState.settings.username : null, url);
+      ExecBridge.execute(AppState.settings != null ? AppState.settings.browserProgram : null, url);
     } catch (Throwable e) {
       Messages.printError(url, e);
     }

@@ -424,7 +424,7 @@ public class ConnectionTest {
         assertTrue(page, page.indexOf("1 - 4 / 4") != -1);
 
         // search text with '*', and pages of lsDirCount entries
-        settings.highlightLength = 1;
+        settings.lsDirCount = 1;
         page = get("http://www.example.test/a/ls?p*");
         assertTrue(page, page.indexOf("page?id=7") != -1);
         assertTrue(page, page.indexOf("b.html") == -1);
@@ -451,19 +451,19 @@ public class ConnectionTest {
         cached("bravo/test/x.html");
         cached("bravo/test/d/y.html");
         // isLsDomainHtml / isLsDirHtml off: plain text, one URL a line
-        settings.highlightMatches = false;
-        settings.caseSensitive = false;
+        settings.lsDomainHtml = false;
+        settings.lsDirHtml = false;
         assertTrue(get("http://ls?b").endsWith("<pre>2 / 3\nhttp://www.beta.test/\nhttp://bravo.test/\n</pre></body></html>"));
         String text = get("http://bravo.test/ls");
         assertTrue(text, text.indexOf("<pre>http://bravo.test/d/\n") != -1);
         assertTrue(text, text.indexOf(" 0 http://bravo.test/x.html\n1 - 2 / 2</pre>") != -1);
-        settings.highlightMatches = true;
+        settings.lsDomainHtml = true;
 
-        settings.maxHistoryItems = 1; // more: a compact list
+        settings.lsDomainAllCount = 1; // more: a compact list
         String compact = get("http://ls?b");
         assertTrue(compact, compact.indexOf("<a href='http://bravo.test/ls'>bravo.test</a> &nbsp;") != -1);
         assertTrue(compact, compact.indexOf("alpha.test</a>") == -1);
-        settings.maxEntryLength = 1; // more still: the initials only
+        settings.lsDomainCompactCount = 1; // more still: the initials only
         String initials = get("http://ls?b");
         assertTrue(initials, initials.indexOf("bravo.test</a>") == -1);
         assertTrue(initials, initials.indexOf("<a href='http://ls?q=a*'>a</a>") != -1);

@@ -212,7 +212,7 @@ public class GuiTest {
     @Test
     public void mainWindowControlsChangeTheSurfSetAndTheSettings() throws Exception {
         ServerConfig set = AppState.proxySettings;
-        AppState.settings.debugEnabled = true;
+        AppState.settings.displayProtocol = true;
         onEdt("main");
         MainFrame2 frame = AppState.mainFrame;
 
@@ -239,18 +239,18 @@ public class GuiTest {
         assertTrue("surf-set combo", AppState.proxySettings == other && frame.session == other);
 
         // log panes, their toggles and clear; the protocol frame gets every line
-        AppState.settings.loggingEnabled = true;
+        AppState.settings.clientServerFrame = true;
         onEdt("protocol");
         frame.appendReceiveLog("GET http://a.example/\n");
         assertTrue(frame.rxLog.getText().indexOf("GET http://a.example/") >= 0);
         assertTrue(frame.protocolArea.getText().indexOf("GET http://a.example/") >= 0);
         javax.swing.JTextArea area = frame.protocolArea;
-        AppState.settings.loggingEnabled = false;
+        AppState.settings.clientServerFrame = false;
         onEdt("protocol");
         frame.appendReceiveLog("GET http://b.example/\n");
         assertTrue("the closed frame gets no more lines", area.getText().indexOf("b.example") < 0);
         click(frame.showSettingsToggle);
-        assertFalse(AppState.settings.followRedirects);
+        assertFalse(AppState.settings.protocolBrowser);
         click(frame.clearLogsButton);
         assertEquals("", frame.rxLog.getText());
 

@@ -82,14 +82,14 @@ public class OptionsTest {
     public void settingsFileIsWrittenAndReadBack() throws Exception {
         Settings s = AppState.settings;
         s.mode = 1;
-        s.username = "/usr/bin/browser";
-        s.timeoutSeconds = 14;
+        s.browserProgram = "/usr/bin/browser";
+        s.fontSize = 14;
         s.maxResults = 20;
-        s.startCount = 1;
-        s.retryCount = 2;
-        s.endCount = 2;
-        s.allowedPorts = new int[] {192, 168, 0, 1};
-        s.blockedPorts = new int[] {192, 168, 0, 9};
+        s.autoUpdateInterval = 1;
+        s.notFoundMode = 2;
+        s.accessMode = 2;
+        s.accessIpFrom = new int[] {192, 168, 0, 1};
+        s.accessIpTo = new int[] {192, 168, 0, 9};
         s.highlightStyle = "color:red;";
         s.proxyPort = 8123;
         AppState.updateHtmlArchive = new File(dir, "cache");
@@ -108,8 +108,8 @@ public class OptionsTest {
         assertEquals(5, new SettingsFile().loadFile(back));
         assertFalse("differs after reading back", s.isDifferentFrom(back));
         assertEquals(1, back.mode);
-        assertEquals("/usr/bin/browser", back.username);
-        assertEquals(14, back.timeoutSeconds);
+        assertEquals("/usr/bin/browser", back.browserProgram);
+        assertEquals(14, back.fontSize);
     }
 
     @Test
@@ -125,10 +125,10 @@ public class OptionsTest {
         cli.putPair("isAutoUpdate=no", '=');
         cli.putPair("isOnline=no", '=');
         file.applySettings(cli, s);
-        assertEquals(16, s.timeoutSeconds);
+        assertEquals(16, s.fontSize);
         assertEquals("a value not offered falls back to the default", 10, s.maxResults);
         assertEquals(1, s.mode);
-        assertFalse(s.enabled);
+        assertFalse(s.autoUpdate);
         assertEquals("surf keys of a version-5 file are not settings", null, file.surfSettings);
     }
 
@@ -506,7 +506,7 @@ public class OptionsTest {
             new UpdateChecker(stand.surfSet()).run();
             assertEquals("not again within 7 days", 1, stand.requests);
             write(new File(dir, "config/MM3-WebAssistant.update"), "MM3-WebAssistant Update 1\r\ncount=1\r\nupdate=0\r\n");
-            AppState.settings.enabled = false;
+            AppState.settings.autoUpdate = false;
             new UpdateChecker(stand.surfSet()).run();
             assertEquals("isAutoUpdate=no", 1, stand.requests);
         } finally {

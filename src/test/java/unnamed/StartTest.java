@@ -193,7 +193,7 @@ public class StartTest {
     write(browser, "#!/bin/sh\necho \"$1\" > '" + opened + "'\n");
     browser.setExecutable(true);
     Settings settings = new Settings();
-    settings.username = browser.toString();
+    settings.browserProgram = browser.toString();
     Settings before = AppState.settings;
     AppState.settings = settings;
     try {
