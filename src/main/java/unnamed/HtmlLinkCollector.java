@@ -438,7 +438,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
         if (links == null) {
             int len, rem;
 
-            this.rewriteHttpsLinks = ((!settings.imagesEnabled) && (settings.framesEnabled));
+            this.rewriteHttpsLinks = ((!settings.httpsOff) && (settings.httpsTransform));
             len = this.nodes.length;
             rem = len / 3;
             rem /= 10;

@@ -380,7 +380,7 @@ public class HttpConnection extends CacheResponse {
     response.setLastModified(lastModified);
 
     // Remove cookie-header if cookies disabled
-    if (!settings.cookiesEnabled) {
+    if (!settings.cookiesFromServer) {
       response.removeHeader("set-cookie");
     }
 

@@ -132,12 +132,12 @@ public class HttpSession extends Thread
             host = config.proxyHost;
             port = config.proxyPort;
         }
-        else if (type == 2 && config.listenOnAll)
+        else if (type == 2 && config.useHttpsProxy)
         {
-            host = config.listenHost;
-            port = config.sslPort;
+            host = config.httpsProxyHost;
+            port = config.httpsProxyPort;
         }
-        else if (type == 3 && config.sslEnabled)
+        else if (type == 3 && config.useFtpProxy)
         {
             // an upstream proxy for ftp URLs speaks HTTP
             type = 1;

@@ -573,14 +573,14 @@ public class MainFrame2
         statusButton.setToolTipText(buffer.toString());
 
         // Ensure that proxy is in generally desired state
-        if (!session.appletsEnabled) {
+        if (!session.sslServerEnabled) {
 
             if (AppState.processHandle != null) {
                 AppState.processHandle.shutdown();
                 AppState.processHandle = null;
             }
 
-        } else if (session.appletsEnabled) {
+        } else if (session.sslServerEnabled) {
             if (AppState.processHandle != null
                     && session.listenPort != AppState.processHandle.getPort()) {
                     AppState.processHandle.shutdown();
@@ -601,7 +601,7 @@ public class MainFrame2
                 TunnelConnection.sslFactory = ProtocolHost.sslFactory;
             }
 
-            if (session.appletsEnabled) {
+            if (session.sslServerEnabled) {
                 if (AppState.processHandle == null) {
                     try {
                         AppState.processHandle = new SslServer(
@@ -610,7 +610,7 @@ public class MainFrame2
                         Messages.log(Messages.text(40) + session.listenPort);
                         return;
                     } catch (Exception se) {
-                        session.appletsEnabled = false;
+                        session.sslServerEnabled = false;
 
                         if (AppState.processHandle != null) {
                             AppState.processHandle.shutdown();
@@ -638,9 +638,9 @@ public class MainFrame2
                     },
                     false);
 
-            session.appletsEnabled = false;
-            session.framesEnabled = false;
-            session.imagesEnabled = false;
+            session.sslServerEnabled = false;
+            session.httpsTransform = false;
+            session.httpsOff = false;
         }
     }
 

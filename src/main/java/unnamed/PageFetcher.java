@@ -120,7 +120,7 @@ public class PageFetcher extends HttpSession
         if (contentType == null) {return (false);}
         else if 
         (
-            config.allowHtml ||
+            config.allowAll ||
             "text/html".equals (contentType) || 
             (config.allowImages && contentType.startsWith ("image/")) ||
             (config.allowPdf && "application/pdf".equals (contentType)) ||

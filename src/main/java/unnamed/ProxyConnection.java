@@ -156,13 +156,13 @@ public class ProxyConnection extends HttpSession {
 
     private final void handleTunnel() throws Exception {
         try {
-            if (config.imagesEnabled) {
+            if (config.httpsOff) {
                 new TunnelRelay(this.reader, this.output,
                         super.target.getHost(), super.target.getPort()).relay();
                 this.keepAlive = false;
                 return;
             }
-            if (config.appletsEnabled) {
+            if (config.sslServerEnabled) {
                 // wait until the local SSL server is up
                 while ((!SslServer.ready)) {
                     try {
@@ -248,7 +248,7 @@ public class ProxyConnection extends HttpSession {
         this.sendResponse(
 
                 404,
-                (config.cacheLevel == 1)
+                (config.filterMode == 1)
                 ? Messages.blockedPage(super.target, buffer.toString())
                 : "<html><head><title>Filter</title></head><body></body></html>");
     }
@@ -859,7 +859,7 @@ public class ProxyConnection extends HttpSession {
         }
 
         if ((value = this.request.getHeaderValue("referer")) != null) {
-            switch (this.config.authMode) {
+            switch (this.config.refererMode) {
                 case 1 :
                     this.request.removeHeader("referer");
                     break;
@@ -871,7 +871,7 @@ public class ProxyConnection extends HttpSession {
         }
 
 
-        if (this.config.scriptsEnabled == false) {
+        if (this.config.cookiesToServer == false) {
             this.request.removeHeader("cookie");
         }
 
@@ -1180,11 +1180,11 @@ public class ProxyConnection extends HttpSession {
 
     private final void handleFilteredContent() throws Exception {
         if ((!super.config.markEnabled) && (!this.cacheable)
-                && (super.config.imagesEnabled
-                || (!super.config.framesEnabled))
+                && (super.config.httpsOff
+                || (!super.config.httpsTransform))
                 && (!super.config.enabled
                 || !super.config.cacheEnabled
-                || (super.config.proxyMode <= 0))
+                || (super.config.frettDepth <= 0))
                 && (this.pendingMark == null)) {
             this.sendRawContent();
             return;
@@ -1231,7 +1231,7 @@ public class ProxyConnection extends HttpSession {
                     }
                 } else if (super.config.markEnabled) {
                     super.linkCollector.applyStyleAttributes();
-                } else if (super.config.framesEnabled) {
+                } else if (super.config.httpsTransform) {
                     super.linkCollector.removeScripts();
                 }
             } else {
@@ -1264,6 +1264,6 @@ public class ProxyConnection extends HttpSession {
             this.output.flush();
         } catch (Exception ignore) {
         }
-        super.throttle(super.config.proxyMode);
+        super.throttle(super.config.frettDepth);
     }
 }

@@ -15,27 +15,27 @@ public class ServerConfig implements Constants, Comparable, Cloneable
     public String proxyHost = "";
     public int proxyPort = 80;
     public int httpVersion = 1;
-    public int authMode = 0;
+    public int refererMode = 0;
     public int userAgentMode = 2;
     public boolean userAgentSuffixEnabled = true;
     public String userAgentSuffix = new StringBuffer (" ").append (Constants.userAgentTag).toString();
-    public boolean cookiesEnabled = true;
-    public boolean scriptsEnabled = true;
-    public boolean imagesEnabled = false;
-    public boolean framesEnabled = true;
-    public boolean appletsEnabled = true;
+    public boolean cookiesFromServer = true;
+    public boolean cookiesToServer = true;
+    public boolean httpsOff = false;
+    public boolean httpsTransform = true;
+    public boolean sslServerEnabled = true;
     public int listenPort = 8888;
-    public boolean listenOnAll = false;
-    public String listenHost = "";
-    public int sslPort = 443;
-    public boolean sslEnabled = false;
+    public boolean useHttpsProxy = false;
+    public String httpsProxyHost = "";
+    public int httpsProxyPort = 443;
+    public boolean useFtpProxy = false;
     public String ftpHost = "";
     public int ftpPort = 21;
-    public int ftpMode = 0;
-    public String ftpPath = "";
-    public int proxyMode = 0;
-    public int proxyType = 0;
-    public boolean allowHtml = false;
+    public int ftpPasswordMode = 0;
+    public String ftpPassword = "";
+    public int frettDepth = 0;
+    public int frettFollow = 0;
+    public boolean allowAll = false;
     public boolean allowImages = false;
     public boolean allowPdf = false;
     public boolean allowArchives = false;
@@ -53,7 +53,7 @@ public class ServerConfig implements Constants, Comparable, Cloneable
     public File[] cacheDirs;
     public boolean compressText = false;
     public CacheOptions cacheOptions = new CacheOptions();
-    public int cacheLevel = 1;
+    public int filterMode = 1;
     public boolean keepSpecialHost = false;
     
     public final void computeFlags ()
@@ -168,27 +168,27 @@ public class ServerConfig implements Constants, Comparable, Cloneable
             comparer.stringsDiffer (proxyHost, other.proxyHost) || 
             proxyPort != other.proxyPort || 
             httpVersion != other.httpVersion || 
-            authMode != other.authMode || 
+            refererMode != other.refererMode || 
             userAgentMode != other.userAgentMode || 
             userAgentSuffixEnabled != other.userAgentSuffixEnabled || 
             comparer.stringsDiffer (userAgentSuffix, other.userAgentSuffix) || 
-            cookiesEnabled != other.cookiesEnabled || 
-            scriptsEnabled != other.scriptsEnabled || 
-            imagesEnabled != other.imagesEnabled ||
-            framesEnabled != other.framesEnabled || 
-            appletsEnabled != other.appletsEnabled || 
+            cookiesFromServer != other.cookiesFromServer || 
+            cookiesToServer != other.cookiesToServer || 
+            httpsOff != other.httpsOff ||
+            httpsTransform != other.httpsTransform || 
+            sslServerEnabled != other.sslServerEnabled || 
             listenPort != other.listenPort || 
-            listenOnAll != other.listenOnAll || 
-            comparer.stringsDiffer (listenHost, other.listenHost) || 
-            sslPort != other.sslPort || 
-            sslEnabled != other.sslEnabled || 
+            useHttpsProxy != other.useHttpsProxy || 
+            comparer.stringsDiffer (httpsProxyHost, other.httpsProxyHost) || 
+            httpsProxyPort != other.httpsProxyPort || 
+            useFtpProxy != other.useFtpProxy || 
             comparer.stringsDiffer (ftpHost, other.ftpHost) || 
             ftpPort != other.ftpPort || 
-            ftpMode != other.ftpMode || 
-            comparer.stringsDiffer (ftpPath, other.ftpPath) || 
-            proxyMode != other.proxyMode || 
-            proxyType != other.proxyType || 
-            allowHtml != other.allowHtml || 
+            ftpPasswordMode != other.ftpPasswordMode || 
+            comparer.stringsDiffer (ftpPassword, other.ftpPassword) || 
+            frettDepth != other.frettDepth || 
+            frettFollow != other.frettFollow || 
+            allowAll != other.allowAll || 
             allowImages != other.allowImages ||
             allowPdf != other.allowPdf || 
             allowArchives != other.allowArchives || 
@@ -202,7 +202,7 @@ public class ServerConfig implements Constants, Comparable, Cloneable
             cacheEnabled != other.cacheEnabled || 
             comparer.arraysDiffer (cacheDirs, other.cacheDirs) || 
             compressText != other.compressText || 
-            cacheLevel != other.cacheLevel || 
+            filterMode != other.filterMode || 
             cacheOptions.equalsOptions (other.cacheOptions)
         )
         {

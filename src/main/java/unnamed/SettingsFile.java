@@ -129,27 +129,27 @@ public class SettingsFile extends BaseSettingsFile implements Configurable, Cons
         surf.proxyHost = params.getString("proxyHttpHost", "");
         surf.proxyPort = params.getInt("proxyHttpPort", 80);
         surf.httpVersion = super.choice((params.getString("httpVersion")), Constants.HTTP_VERSION_OPTIONS, 1);
-        surf.authMode = super.choice((params.getString("referer")), Constants.REFERER_OPTIONS, 0);
+        surf.refererMode = super.choice((params.getString("referer")), Constants.REFERER_OPTIONS, 0);
         surf.userAgentMode = super.choice((params.getString("userAgent")), Constants.USER_AGENT_OPTIONS, 2);
         surf.userAgentSuffixEnabled = params.getBoolean("isUserAgentAdd", true);
         surf.userAgentSuffix = new StringBuffer().append(" ").append(params.getString("userAgentManual", Constants.USER_AGENT_MANUAL).trim()).toString();
 
         super.migrateKey(params, "isCookieFromServer", "isCookFromServer");
         super.migrateKey(params, "isCookieFromServer", "isCookFromServer");
-        surf.cookiesEnabled = params.getBoolean("isCookieFromServer", true);
-        surf.scriptsEnabled = params.getBoolean("isCookieToServer", true);
+        surf.cookiesFromServer = params.getBoolean("isCookieFromServer", true);
+        surf.cookiesToServer = params.getBoolean("isCookieToServer", true);
 
-        surf.framesEnabled = params.getBoolean("isHttpsTransform", true);
-        surf.appletsEnabled = params.getBoolean("isHttpsSSLServer", true);
+        surf.httpsTransform = params.getBoolean("isHttpsTransform", true);
+        surf.sslServerEnabled = params.getBoolean("isHttpsSSLServer", true);
         surf.listenPort = params.getInt("httpsSSLServerPort", 8888);
-        surf.listenOnAll = params.getBoolean("isProxyHttps", false);
-        surf.listenHost = params.getString("proxyHttpsHost", "");
-        surf.sslPort = params.getInt("proxyHttpsPort", 443);
-        surf.sslEnabled = params.getBoolean("isProxyFtp", false);
+        surf.useHttpsProxy = params.getBoolean("isProxyHttps", false);
+        surf.httpsProxyHost = params.getString("proxyHttpsHost", "");
+        surf.httpsProxyPort = params.getInt("proxyHttpsPort", 443);
+        surf.useFtpProxy = params.getBoolean("isProxyFtp", false);
         surf.ftpHost = params.getString("proxyFtpHost", "");
         surf.ftpPort = params.getInt("proxyFtpPort", 21);
-        surf.ftpMode = super.choice((params.getString("ftpPassword")), Constants.FTP_PASSWORD_OPTIONS, 0);
-        surf.ftpPath = params.getString("ftpPasswordManual", "");
+        surf.ftpPasswordMode = super.choice((params.getString("ftpPassword")), Constants.FTP_PASSWORD_OPTIONS, 0);
+        surf.ftpPassword = params.getString("ftpPasswordManual", "");
         switch (super.choice((params.getString("localLink")), new String[]{"no", "offline", "online"}, 1)) {
             case 0:
                 surf.markWhenDisabled = false;
@@ -172,10 +172,10 @@ public class SettingsFile extends BaseSettingsFile implements Configurable, Cons
         surf.spanEnabled = params.getBoolean("isChangeText", "yes".equals(params.getString("changeText", "yes")));
         surf.spanStyleMode = super.choice((params.getString("changeTextMark")), Constants.CHANGE_TEXT_MARK_OPTIONS, 0);
         surf.spanStyle = params.getString("changeTextManual", "");
-        surf.proxyMode = super.choice((params.getString("frettDepth")), Constants.FRETT_DEPTH_OPTIONS, 0);
-        surf.proxyType = super.choice((params.getString("frettFollow")), Constants.FRETT_FOLLOW_OPTIONS, 0);
+        surf.frettDepth = super.choice((params.getString("frettDepth")), Constants.FRETT_DEPTH_OPTIONS, 0);
+        surf.frettFollow = super.choice((params.getString("frettFollow")), Constants.FRETT_FOLLOW_OPTIONS, 0);
 
-        surf.allowHtml = params.getBoolean("isFrettLinkAll", false);
+        surf.allowAll = params.getBoolean("isFrettLinkAll", false);
         surf.allowImages = params.getBoolean("isFrettLinkImg", false);
         surf.allowPdf = params.getBoolean("isFrettLinkPdf", false);
         surf.allowArchives = params.getBoolean("isFrettLinkZip", false);
@@ -191,13 +191,13 @@ public class SettingsFile extends BaseSettingsFile implements Configurable, Cons
         surf.compressText = params.getBoolean("isZip", false);
         surf.cacheOptions.filterEnabled = params.getBoolean("isFilter", false);
         surf.cacheOptions.sessionEnabled = params.getBoolean("isSession", true);
-        surf.cacheLevel = super.choice((params.getString("filter")), Constants.FILTER_OPTIONS, 1);
+        surf.filterMode = super.choice((params.getString("filter")), Constants.FILTER_OPTIONS, 1);
         surf.cacheOptions.filterLists[0] = this.splitPaths((params.getString("filterDomain", "")));
         surf.cacheOptions.filterLists[1] = this.splitPaths((params.getString("filterSubDomain", "")));
         surf.cacheOptions.filterLists[2] = this.splitPaths((params.getString("filterDir", "")));
         surf.cacheOptions.filterLists[3] = this.splitPaths((params.getString("filterFile", "")));
         // written by SurfSetWriter: HTTPS off, and the custom list (entries of words)
-        surf.imagesEnabled = params.getBoolean("isHttpsOff", false);
+        surf.httpsOff = params.getBoolean("isHttpsOff", false);
         String[] entries = this.splitPaths(params.getString("sessionEntries", ""));
         surf.cacheOptions.customListEntries = new String[entries.length][];
         for (int i = 0; i < entries.length; i++) surf.cacheOptions.customListEntries[i] = Encoder.tokenize(entries[i], " ");

@@ -140,43 +140,43 @@ $a.proxyPort =
 	httpPortField.getDocument()
 	).getValueOr(80);
 $a.httpVersion = firstCombo.getSelectedIndex();
-$a.authMode = secondCombo.getSelectedIndex();
+$a.refererMode = secondCombo.getSelectedIndex();
 $a.userAgentMode = super.selectedIndex(authButtons);
 $a.userAgentSuffixEnabled = authCheck.isSelected();
 $a.userAgentSuffix = " " + authField.getText().trim();
 
-$a.cookiesEnabled = bypassLocalCheck.isSelected();
-$a.scriptsEnabled = bypassDomainCheck.isSelected();
-$a.imagesEnabled = sslDisableCheck.isSelected();
+$a.cookiesFromServer = bypassLocalCheck.isSelected();
+$a.cookiesToServer = bypassDomainCheck.isSelected();
+$a.httpsOff = sslDisableCheck.isSelected();
 
-$a.appletsEnabled = sslAltCheck.isSelected();
+$a.sslServerEnabled = sslAltCheck.isSelected();
 $a.listenPort =
 	((DigitsOnlyField)
 	sslPortField.getDocument()
 	).getValueOr(8888);
-$a.framesEnabled = sslCheck.isSelected();
-$a.listenOnAll = httpsCheck.isSelected();
-$a.listenHost = httpsHostField.getText();
-$a.sslPort =
+$a.httpsTransform = sslCheck.isSelected();
+$a.useHttpsProxy = httpsCheck.isSelected();
+$a.httpsProxyHost = httpsHostField.getText();
+$a.httpsProxyPort =
 	((DigitsOnlyField)
 	httpsPortField.getDocument()
 	).getValueOr(443);
-$a.sslEnabled = ftpCheck.isSelected();
+$a.useFtpProxy = ftpCheck.isSelected();
 
 $a.ftpHost = ftpHostField.getText();
 $a.ftpPort =
 	((DigitsOnlyField)
 	ftpPortField.getDocument()
 	).getValueOr(21);
-$a.ftpMode = super.selectedIndex(sessionButtons);
-$a.ftpPath = sessionField.getText();
+$a.ftpPasswordMode = super.selectedIndex(sessionButtons);
+$a.ftpPassword = sessionField.getText();
 
-$a.proxyMode =
+$a.frettDepth =
 	((IntComboModel)
 	markerCombo.getModel()
 	).getSelectedValue();
-$a.proxyType = super.selectedIndex(frettButtons);
-$a.allowHtml = urlFilterCheck.isSelected();
+$a.frettFollow = super.selectedIndex(frettButtons);
+$a.allowAll = urlFilterCheck.isSelected();
 $a.allowImages = urlFilterBlockCheck.isSelected();
 $a.allowPdf = urlFilterAllowCheck.isSelected();
 $a.allowArchives =
@@ -201,7 +201,7 @@ $a.normalizeDirs();
 
 CacheOptions $x;
 ($x = $a.cacheOptions).filterEnabled = listEnabledCheck.isSelected();
-$a.cacheLevel = super.selectedIndex(listButtons);
+$a.filterMode = super.selectedIndex(listButtons);
 // each list area: distinct lower-case words, sorted
 for (int $b = $x.filterLists.length; $b-- > 0; ) {
 		List $q = new ArrayList();
@@ -277,43 +277,43 @@ httpHostField.setText($i.proxyHost);
 ).setValue($i.proxyPort);
 updateHttpState();
 firstCombo.setSelectedIndex($i.httpVersion);
-secondCombo.setSelectedIndex($i.authMode);
+secondCombo.setSelectedIndex($i.refererMode);
 
 authButtons[$i.userAgentMode].setSelected(true);
 authCheck.setSelected($i.userAgentSuffixEnabled);
 authField.setText($i.userAgentSuffix.trim());
 updateAuthState();
-bypassLocalCheck.setSelected($i.cookiesEnabled);
-bypassDomainCheck.setSelected($i.scriptsEnabled);
-sslDisableCheck.setSelected($i.imagesEnabled);
+bypassLocalCheck.setSelected($i.cookiesFromServer);
+bypassDomainCheck.setSelected($i.cookiesToServer);
+sslDisableCheck.setSelected($i.httpsOff);
 
-sslAltCheck.setSelected($i.appletsEnabled);
+sslAltCheck.setSelected($i.sslServerEnabled);
 ((DigitsOnlyField)
 	sslPortField.getDocument()
 ).setValue($i.listenPort);
-sslCheck.setSelected($i.framesEnabled);
-httpsCheck.setSelected($i.listenOnAll);
-httpsHostField.setText($i.listenHost);
+sslCheck.setSelected($i.httpsTransform);
+httpsCheck.setSelected($i.useHttpsProxy);
+httpsHostField.setText($i.httpsProxyHost);
 ((DigitsOnlyField)
 	httpsPortField.getDocument()
-).setValue($i.sslPort);
+).setValue($i.httpsProxyPort);
 updateHttpsState();
 
-ftpCheck.setSelected($i.sslEnabled);
+ftpCheck.setSelected($i.useFtpProxy);
 ftpHostField.setText($i.ftpHost);
 ((DigitsOnlyField)
 	ftpPortField.getDocument()
 ).setValue($i.ftpPort);
 updateFtpState();
-sessionButtons[$i.ftpMode].setSelected(true);
-sessionField.setText($i.ftpPath);
+sessionButtons[$i.ftpPasswordMode].setSelected(true);
+sessionField.setText($i.ftpPassword);
 updateSessionFieldState();
 
-markerCombo.setSelectedIndex($i.proxyMode);
+markerCombo.setSelectedIndex($i.frettDepth);
 updateFrettState();
 
-frettButtons[$i.proxyType].setSelected(true);
-urlFilterCheck.setSelected($i.allowHtml);
+frettButtons[$i.frettFollow].setSelected(true);
+urlFilterCheck.setSelected($i.allowAll);
 urlFilterBlockCheck.setSelected($i.allowImages);
 urlFilterAllowCheck.setSelected($i.allowPdf);
 urlFilterOtherCheck.setSelected($i.allowArchives);
@@ -336,7 +336,7 @@ updateHistoryState();
 
 CacheOptions $x = $i.cacheOptions;
 listEnabledCheck.setSelected($x.filterEnabled);
-listButtons[$i.cacheLevel].setSelected(true);
+listButtons[$i.filterMode].setSelected(true);
 for (int $b = 4; $b-- > 0; ) {
 	StringBuffer $s = new StringBuffer(500);
 	String[] $q = $x.filterLists[$b];
@@ -1352,11 +1352,11 @@ deleteSettingsFile($a.name);
 collectSettings($a);
 $a.saveSnapshot();
 // at least one of these https options must stay selected
-if (!$a.imagesEnabled
-	&& !$a.framesEnabled
-	&& !$a.appletsEnabled) {
+if (!$a.httpsOff
+	&& !$a.httpsTransform
+	&& !$a.sslServerEnabled) {
 	this.eventsEnabled = false;
-	$a.imagesEnabled = true;
+	$a.httpsOff = true;
 	sslDisableCheck.setSelected(true);
 	updateHttpsState();
 	this.eventsEnabled = true;

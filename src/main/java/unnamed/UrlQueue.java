@@ -57,7 +57,7 @@ public class UrlQueue
             for (int i = 0; i < links.size(); i++)
             {
                 AbsoluteRequestTarget link = (AbsoluteRequestTarget) links.get(i);
-                if (accepting && !follows(settings.proxyType, page, link)) continue;
+                if (accepting && !follows(settings.frettFollow, page, link)) continue;
                 waiting.add(new UrlQueue(link, depth, referer, settings, accepting));
             }
             startFetcher();

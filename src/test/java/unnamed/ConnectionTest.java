@@ -187,7 +187,7 @@ public class ConnectionTest {
 
     @Test
     public void httpsPlainTunnel() throws Exception {
-        config.imagesEnabled = true; // "tunnel": the bytes pass unread
+        config.httpsOff = true; // "tunnel": the bytes pass unread
         ServerSocket origin = tlsOrigin("tunnelled page");
         String reply = connectAndGet(origin.getLocalPort(), "/plain.html");
         origin.close();
@@ -197,8 +197,8 @@ public class ConnectionTest {
 
     @Test
     public void httpsThroughLocalSslServer() throws Exception {
-        config.imagesEnabled = false;
-        config.appletsEnabled = true; // the local SSL server decrypts, the proxy fetches with HttpsConnection
+        config.httpsOff = false;
+        config.sslServerEnabled = true; // the local SSL server decrypts, the proxy fetches with HttpsConnection
         new ProtocolHost();
         HttpsConnection.sslSocketFactory = tls.getSocketFactory(); // the origin's certificate is the test's own
         final ServerSocket sslServer = ProtocolHost.socketFactory.createServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
@@ -229,11 +229,11 @@ public class ConnectionTest {
     public void httpsLinkFormThroughUpstreamHttpsProxy() throws Exception {
         // a page link rewritten to http://surfhelper.example.<host>/... is fetched as https,
         // here through an upstream HTTPS proxy (a second ProxyConnection that tunnels)
-        config.imagesEnabled = true;
-        config.listenOnAll = true;
-        config.listenHost = "127.0.0.1";
+        config.httpsOff = true;
+        config.useHttpsProxy = true;
+        config.httpsProxyHost = "127.0.0.1";
         final ServerSocket upstream = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        config.sslPort = upstream.getLocalPort();
+        config.httpsProxyPort = upstream.getLocalPort();
         new Thread() {
             public void run() {
                 try {
@@ -266,8 +266,8 @@ public class ConnectionTest {
 
     @Test
     public void httpsOffGivesTheHttpsPage() throws Exception {
-        config.imagesEnabled = false;
-        config.appletsEnabled = false;
+        config.httpsOff = false;
+        config.sslServerEnabled = false;
         Socket client = proxy();
         client.getOutputStream().write("CONNECT www.x.de:443 HTTP/1.1\r\nHost: www.x.de:443\r\n\r\n".getBytes("ISO-8859-1"));
         String reply = new String(readAll(client.getInputStream()), "ISO-8859-1");

@@ -53,7 +53,7 @@ public class GuiTest {
         AppIcons.load(GuiTest.class.getResourceAsStream(WebAssistant.IMAGES));
         AppState.license = new License();
         ServerConfig set = new ServerConfig();
-        set.appletsEnabled = false;
+        set.sslServerEnabled = false;
         AppState.proxySettings = set;
         List sets = new ArrayList();
         sets.add(set);
@@ -234,7 +234,7 @@ public class GuiTest {
         assertEquals(0, AppState.logState.getCount());
 
         other = AppState.languages.addSurfSet(new ServerConfig("Zeta"));
-        other.appletsEnabled = false;
+        other.sslServerEnabled = false;
         onEdt("otherSet");
         assertTrue("surf-set combo", AppState.proxySettings == other && frame.session == other);
 
@@ -268,11 +268,11 @@ public class GuiTest {
         ServerSocket free = new ServerSocket(0);
         set.listenPort = free.getLocalPort();
         free.close();
-        set.appletsEnabled = true;
+        set.sslServerEnabled = true;
         onEdt("main");
         assertNotNull(AppState.processHandle);
         assertEquals(set.listenPort, AppState.processHandle.getPort());
-        set.appletsEnabled = false;
+        set.sslServerEnabled = false;
         onEdt("changed");
         assertNull(AppState.processHandle);
     }

@@ -123,7 +123,7 @@ public class HtmlTest {
   @Test
   public void pagesPassingThroughAreRewritten() throws Exception {
     // https transform: scripts stripped, https links rewritten, filtered links blanked
-    config.framesEnabled = true;
+    config.httpsTransform = true;
     config.cacheOptions.filterEnabled = true;
     config.cacheOptions.filterLists[3] = new String[] {"*.swf"};
     String reply = get(base + "/page2.html");
@@ -134,7 +134,7 @@ public class HtmlTest {
     assertTrue(page, page.indexOf("<img src=\"\">") != -1);
 
     // links to locally stored pages get the surf set's style
-    config.framesEnabled = false;
+    config.httpsTransform = false;
     config.markWhenEnabled = true;
     config.refresh();
     assertEquals("echo /doc.txt", body(get(base + "/doc.txt")));

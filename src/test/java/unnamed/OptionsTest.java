@@ -58,7 +58,7 @@ public class OptionsTest {
     /** the surf sets, with the local SSL server off (it would take a fixed port) */
     void loadSurfSets() {
         new SurfSetManager().load(null);
-        AppState.proxySettings.appletsEnabled = false;
+        AppState.proxySettings.sslServerEnabled = false;
         AppState.refresh();
     }
 
@@ -178,12 +178,12 @@ public class OptionsTest {
         set.useProxy = true;
         set.proxyHost = "127.0.0.1";
         set.proxyPort = 3128;
-        set.authMode = 2;
-        set.imagesEnabled = true;
+        set.refererMode = 2;
+        set.httpsOff = true;
         set.markWhenEnabled = true;
         set.spanEnabled = false;
-        set.proxyMode = 2;
-        set.proxyType = 3;
+        set.frettDepth = 2;
+        set.frettFollow = 3;
         set.allowPdf = true;
         set.cacheDirs = new File[] {new File(dir, "cache"), new File(dir, "other;dir")};
         set.cacheOptions.filterEnabled = true;
