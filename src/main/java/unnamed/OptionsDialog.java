@@ -729,7 +729,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         // Banner panel
         bannerPanel = new LabeledSeparatorPanel();
         bannerLabel = new JLabel();
-        skinCombo = new JComboBox(new IntComboModel(OptionsInterface.TIMEOUT_CHOICES, settings.fontSize));
+        skinCombo = new JComboBox(new IntComboModel(OptionsInterface.FONT_SIZE_OPTIONS, settings.fontSize));
         skinCombo.addActionListener(changeListener);
         skinCombo.setOpaque(false);
         skinCombo.setBackground(mediumGray);
@@ -801,7 +801,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         // Search pane
         languagePanel = new LabeledSeparatorPanel();
         languageLabel = new JLabel();
-        languageCombo = new JComboBox(new IntComboModel(OptionsInterface.RESULT_CHOICES, settings.maxResults));
+        languageCombo = new JComboBox(new IntComboModel(OptionsInterface.SEARCH_HIT_OPTIONS, settings.maxResults));
         languageCombo.addActionListener(changeListener);
         titlePanel = new LabeledSeparatorPanel();
         titleLabel = new JLabel();

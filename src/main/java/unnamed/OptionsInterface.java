@@ -1,9 +1,7 @@
 package unnamed;
 
 /**
- *  The choice lists of the options dialog: the same values as the settings file's.
+ *  The choice lists of the options dialog: those of the settings file.
  */
 public interface OptionsInterface extends Configurable {
-    int[] TIMEOUT_CHOICES = FONT_SIZE_OPTIONS;
-    int[] RESULT_CHOICES = SEARCH_HIT_OPTIONS;
 }
