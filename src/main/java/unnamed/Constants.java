@@ -12,11 +12,10 @@ public interface Constants {
     String[] REFERER_OPTIONS = {"original", "none", "host"};
     String[] USER_AGENT_OPTIONS = {"browser", "none", "manual"};
     String USER_AGENT_MANUAL = "MM3-WebAssistant";
-    String userAgentTag = USER_AGENT_MANUAL;
     String[] FTP_PASSWORD_OPTIONS = {"standard", "email", "manual"};
     String[] LOCAL_LINK_MARK_OPTIONS = {"standard", "manual"};
     String[] CHANGE_TEXT_MARK_OPTIONS = {"standard", "manual"};
-    int[] FRETT_DEPTH_OPTIONS = DefaultValues.defaultMode;
+    int[] FRETT_DEPTH_OPTIONS = {0, 1, 2, 3, 4, 5};
     String[] FRETT_FOLLOW_OPTIONS = {"host", "domain", "all", "dir"};
     String[] FILTER_OPTIONS = {"empty", "rule"};
 }

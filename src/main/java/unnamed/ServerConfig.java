@@ -18,7 +18,7 @@ public class ServerConfig implements Constants, Comparable, Cloneable
     public int refererMode = 0;
     public int userAgentMode = 2;
     public boolean userAgentSuffixEnabled = true;
-    public String userAgentSuffix = new StringBuffer (" ").append (Constants.userAgentTag).toString();
+    public String userAgentSuffix = new StringBuffer (" ").append (Constants.USER_AGENT_MANUAL).toString();
     public boolean cookiesFromServer = true;
     public boolean cookiesToServer = true;
     public boolean httpsOff = false;

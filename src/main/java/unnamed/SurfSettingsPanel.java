@@ -598,7 +598,7 @@ sessionTimeField.getDocument().addDocumentListener(documentListener);
 private final void createMarkerControls() {
 markerLabel = new JLabel();
 markerCombo = new ChoiceComboBox(
-	DefaultValues.defaultMode, 0);
+	Constants.FRETT_DEPTH_OPTIONS, 0);
 markerCombo.addActionListener(this);
 markerPanel = new LabeledSeparatorPanel();
 frettPanel = new LabeledSeparatorPanel();
