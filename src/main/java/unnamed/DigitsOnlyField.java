@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * 过滤数字输入
+ * Document of a number field: only the digits of what is typed are kept.
  */
 public class DigitsOnlyField extends StringFilter {
 

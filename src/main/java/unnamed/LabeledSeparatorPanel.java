@@ -9,7 +9,7 @@ import javax.swing.JSeparator;
 
 /**
  *
- * 成组
+ * A titled group: a bold label and a line, and the group's components below them.
  */
 public class LabeledSeparatorPanel extends JPanel {
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * 过滤器
+ * Document of a text field that drops digits and special characters.
  */
 public class TextFilter extends StringFilter {
 
