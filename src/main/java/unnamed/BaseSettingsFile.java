@@ -16,7 +16,7 @@ import java.io.Writer;
  */
 public class BaseSettingsFile {
     /** the version read from the header of the last file read; -1 if none */
-    public int mode = -1;
+    public int fileVersion = -1;
 
     public BaseSettingsFile() {
     }
@@ -32,12 +32,12 @@ public class BaseSettingsFile {
             String header = reader.readLine();
             if (header == null || !header.startsWith(headerPrefix)) return -1;
             try {
-                mode = Integer.parseInt(header.substring(headerPrefix.length()).trim());
+                fileVersion = Integer.parseInt(header.substring(headerPrefix.length()).trim());
             } catch (NumberFormatException e) {
-                mode = 0;
+                fileVersion = 0;
             }
             readSettingsFrom(reader, target);
-            return mode;
+            return fileVersion;
         } catch (Exception e) {
             Messages.printError(e);
             return -1;
@@ -47,10 +47,6 @@ public class BaseSettingsFile {
             } catch (Exception e) {
             }
         }
-    }
-
-    public final int readFile(File dir, String name, String headerPrefix, int version, Object target) {
-        return readSettingsFile(dir, name, headerPrefix, version, target);
     }
 
     // readSettingsFrom ========================================================
@@ -86,10 +82,6 @@ public class BaseSettingsFile {
             } catch (Exception e) {
             }
         }
-    }
-
-    public final boolean writeFile(File dir, String name, String headerPrefix, int version, Object source) {
-        return writeSettingsFile(dir, name, headerPrefix, version, source);
     }
 
     // hooks ===================================================================

@@ -114,7 +114,7 @@ public class SettingsFile extends BaseSettingsFile implements Configurable, Cons
             if (params.containsKey("y")) settings.windowY = params.getInt("y", 0);
             if (params.containsKey("w")) settings.windowWidth = params.getInt("w", 70);
             if (params.containsKey("h")) settings.windowHeight = params.getInt("h", 10);
-            if (mode >= 0 && mode < 5) this.applySurfSettings(params);
+            if (fileVersion >= 0 && fileVersion < 5) this.applySurfSettings(params);
         }
     }
 

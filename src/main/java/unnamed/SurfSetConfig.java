@@ -33,7 +33,7 @@ public class SurfSetConfig extends BaseSettingsFile {
 
 		StringBuffer buf = new StringBuffer();
 
-		super.readFile(
+		super.readSettingsFile(
 			new File(AppState.appDir, ConfigPaths.surfSetDir),
 			"surfSet.dat", "MM3-WebAssistant SurfSetDat ", 1, buf);
 
@@ -44,7 +44,7 @@ public class SurfSetConfig extends BaseSettingsFile {
 
 	public final void saveSurfSet(ServerConfig ps) {
 
-		super.writeFile(
+		super.writeSettingsFile(
 			new File(AppState.appDir, ConfigPaths.surfSetDir),
 			"surfSet.dat", "MM3-WebAssistant SurfSetDat ", 1, ps.toString());
 	}
