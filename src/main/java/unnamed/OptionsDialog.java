@@ -68,16 +68,16 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
     public LabeledSeparatorPanel modePanel;
     public JRadioButton[] modeButtons;
     public LabeledSeparatorPanel hostPanel;
-    public JLabel hostLabel, proxyLabel;
-    public JTextField hostField, proxyField;
-    public JCheckBox proxyCheck;
+    public JLabel browserLabel, startPageLabel;
+    public JTextField browserField, startPageField;
+    public JCheckBox browserStartCheck;
     public JButton browseButton;
     public LabeledSeparatorPanel clientPanel;
-    public JCheckBox startupCheck, minimizeCheck, trayCheck;
+    public JCheckBox clientServerFrameCheck, displayStatisticCheck, displayProtocolCheck;
     public LabeledSeparatorPanel portPanel;
     public JLabel portLabel, portCaptionLabel, portHintLabel;
-    public JTextField userField, portField;
-    public JCheckBox secureCheck;
+    public JTextField proxyHostField, portField;
+    public JCheckBox startAsIconCheck;
     public LabeledSeparatorPanel scheduledPanel;
     public JLabel scheduledLabelOne, scheduledLabelTwo;
     public JCheckBox scheduledCheck;
@@ -98,7 +98,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
     public LabeledSeparatorPanel languagePanel;
     public LabeledSeparatorPanel titlePanel;
     public JLabel languageLabel;
-    public JComboBox languageCombo;
+    public JComboBox searchHitCombo;
     public JLabel titleLabel;
     public JTextField styleField;
     public LabeledSeparatorPanel authPanel;
@@ -109,7 +109,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
     public LabeledSeparatorPanel bannerPanel;
     public JCheckBox bannerCheck;
     public JLabel bannerLabel;
-    public JComboBox skinCombo;
+    public JComboBox fontSizeCombo;
     public LabeledSeparatorPanel addressPanel;
     public JRadioButton[] addressModeButtons;
     public JTextField[] maskFields, ipFields;
@@ -239,13 +239,13 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
             toggleAddressFields();     
         else if (reconnectCheck == source) 
             toggleReconnect();         
-        else if (proxyCheck == source) 
-            toggleProxy();    
+        else if (browserStartCheck == source) 
+            toggleStartPage();    
         else if (browseButton == source) {
             JFileChooser chooser = new JFileChooser();
             
             try {
-                chooser.setCurrentDirectory(new File((hostField.getText().trim())));
+                chooser.setCurrentDirectory(new File((browserField.getText().trim())));
             } catch (Exception e) {
                 // NOP
             }
@@ -256,7 +256,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
             chooser.setMultiSelectionEnabled(false);
 
             if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
-                hostField.setText(chooser.getSelectedFile().toString());
+                browserField.setText(chooser.getSelectedFile().toString());
         }
         
         // Later on update display
@@ -271,7 +271,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         
         // Check for relevant changes
         boolean modeChanged = modeButtons[settings.getMode()].isSelected() == false;
-        boolean updateLogging = settings.displayProtocol != trayCheck.isSelected() || settings.displayStatistic != minimizeCheck.isSelected();
+        boolean updateLogging = settings.displayProtocol != displayProtocolCheck.isSelected() || settings.displayStatistic != displayStatisticCheck.isSelected();
         
         // Apply all values now
         save();
@@ -394,17 +394,17 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
     }
 
     /**
-     * Enables or disabled proxy usage depending on current setting of checkbox.
+     * Enables or disables the start page field depending on the browser start checkbox.
      */
-    private final void toggleProxy() {
+    private final void toggleStartPage() {
         
         // Set enabled or disabled as currently set
-        boolean enabled = proxyCheck.isSelected();
+        boolean enabled = browserStartCheck.isSelected();
         
         // Enable fields
-        proxyField.setEnabled(enabled);
-        proxyField.setBackground(enabled ? Color.white : paleGray);
-        proxyLabel.setEnabled(enabled);
+        startPageField.setEnabled(enabled);
+        startPageField.setBackground(enabled ? Color.white : paleGray);
+        startPageLabel.setEnabled(enabled);
     }
 
     /**
@@ -537,16 +537,16 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         
         // General pane
         s.mode = selectedIndex(modeButtons);
-        String value = hostField.getText().trim();
+        String value = browserField.getText().trim();
         s.browserProgram = value.length() > 0 ? value : null;
-        s.browserStart = proxyCheck.isSelected();
-        value = proxyField.getText().trim();
+        s.browserStart = browserStartCheck.isSelected();
+        value = startPageField.getText().trim();
         s.startPage = value.length() > 0 ? value : null;
-        s.displayStatistic = minimizeCheck.isSelected();
-        s.displayProtocol = trayCheck.isSelected();
-        s.clientServerFrame = startupCheck.isSelected();
+        s.displayStatistic = displayStatisticCheck.isSelected();
+        s.displayProtocol = displayProtocolCheck.isSelected();
+        s.clientServerFrame = clientServerFrameCheck.isSelected();
         s.javaScript = bannerCheck.isSelected();
-        s.fontSize = ((IntComboModel) skinCombo.getModel()).getSelectedValue();
+        s.fontSize = ((IntComboModel) fontSizeCombo.getModel()).getSelectedValue();
 
         // Command pane
         s.ieSidebar = scheduledCheck.isSelected();
@@ -561,14 +561,14 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         s.lsDirCount = ((DigitsOnlyField) pathField.getDocument()).getValueOr(50);
         s.lsDirHtml = pathCheck.isSelected();
 
-        s.maxResults = ((IntComboModel) languageCombo.getModel()).getSelectedValue();
+        s.maxResults = ((IntComboModel) searchHitCombo.getModel()).getSelectedValue();
         value = styleField.getText().trim();
         s.highlightStyle = value.length() > 0 ? value : "background-color:#ffff00;font-weight:normal;";
         
         // Start pane
-        s.proxyHost = userField.getText().trim();
+        s.proxyHost = proxyHostField.getText().trim();
         s.proxyPort = ((DigitsOnlyField) portField.getDocument()).getValueOr(8080);
-        s.startAsIcon = secureCheck.isSelected();
+        s.startAsIcon = startAsIconCheck.isSelected();
         s.notFoundMode = selectedIndex(authButtons);
        
         // Tunnel pane
@@ -696,43 +696,43 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         modeButtons[1].addActionListener(changeListener);
 
         hostPanel = new LabeledSeparatorPanel();
-        proxyCheck = new JCheckBox();
-        proxyCheck.addActionListener(this);
-        proxyCheck.setOpaque(false);
-        hostField = new JTextField(10);
-        hostField.getDocument().addDocumentListener(textListener);
-        hostLabel = new JLabel();
-        hostLabel.setForeground(Color.black);
-        hostLabel.addMouseListener(new FieldFocusListener(hostField));
+        browserStartCheck = new JCheckBox();
+        browserStartCheck.addActionListener(this);
+        browserStartCheck.setOpaque(false);
+        browserField = new JTextField(10);
+        browserField.getDocument().addDocumentListener(textListener);
+        browserLabel = new JLabel();
+        browserLabel.setForeground(Color.black);
+        browserLabel.addMouseListener(new FieldFocusListener(browserField));
         
-        proxyField = new JTextField(10);
-        proxyField.getDocument().addDocumentListener(textListener);
-        proxyLabel = new JLabel();
-        proxyLabel.setForeground(Color.black);
-        proxyLabel.addMouseListener(new FieldFocusListener(proxyField));
+        startPageField = new JTextField(10);
+        startPageField.getDocument().addDocumentListener(textListener);
+        startPageLabel = new JLabel();
+        startPageLabel.setForeground(Color.black);
+        startPageLabel.addMouseListener(new FieldFocusListener(startPageField));
         
         browseButton = new JButton();
         browseButton.addActionListener(this);
         browseButton.setOpaque(false);
 
         clientPanel = new LabeledSeparatorPanel();
-        startupCheck = new JCheckBox();
-        startupCheck.addActionListener(changeListener);
-        startupCheck.setOpaque(false);
-        trayCheck = new JCheckBox();
-        trayCheck.addActionListener(changeListener);
-        trayCheck.setOpaque(false);
-        minimizeCheck = new JCheckBox();
-        minimizeCheck.addActionListener(changeListener);
-        minimizeCheck.setOpaque(false);
+        clientServerFrameCheck = new JCheckBox();
+        clientServerFrameCheck.addActionListener(changeListener);
+        clientServerFrameCheck.setOpaque(false);
+        displayProtocolCheck = new JCheckBox();
+        displayProtocolCheck.addActionListener(changeListener);
+        displayProtocolCheck.setOpaque(false);
+        displayStatisticCheck = new JCheckBox();
+        displayStatisticCheck.addActionListener(changeListener);
+        displayStatisticCheck.setOpaque(false);
 
         // Banner panel
         bannerPanel = new LabeledSeparatorPanel();
         bannerLabel = new JLabel();
-        skinCombo = new JComboBox(new IntComboModel(OptionsInterface.FONT_SIZE_OPTIONS, settings.fontSize));
-        skinCombo.addActionListener(changeListener);
-        skinCombo.setOpaque(false);
-        skinCombo.setBackground(mediumGray);
+        fontSizeCombo = new JComboBox(new IntComboModel(OptionsInterface.FONT_SIZE_OPTIONS, settings.fontSize));
+        fontSizeCombo.addActionListener(changeListener);
+        fontSizeCombo.setOpaque(false);
+        fontSizeCombo.setBackground(mediumGray);
         bannerCheck = new JCheckBox();
         bannerCheck.addActionListener(changeListener);
         bannerCheck.setOpaque(false);
@@ -742,19 +742,19 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         portPanel = new LabeledSeparatorPanel();
         portCaptionLabel = new JLabel();
         portCaptionLabel.setForeground(Color.black);
-        userField = new JTextField(15);
-        portCaptionLabel.addMouseListener(new FieldFocusListener(userField));
-        userField.setText(settings.proxyHost);
-        userField.getDocument().addDocumentListener(textListener);
+        proxyHostField = new JTextField(15);
+        portCaptionLabel.addMouseListener(new FieldFocusListener(proxyHostField));
+        proxyHostField.setText(settings.proxyHost);
+        proxyHostField.getDocument().addDocumentListener(textListener);
         portHintLabel = new JLabel();
         portHintLabel.setForeground(Color.black);
         portField = new JTextField(5);
         portHintLabel.addMouseListener(new FieldFocusListener(portField));
         portField.setDocument(new DigitsOnlyField(settings.proxyPort));
         portField.getDocument().addDocumentListener(textListener);
-        secureCheck = new JCheckBox();
-        secureCheck.addActionListener(changeListener);
-        secureCheck.setOpaque(false);
+        startAsIconCheck = new JCheckBox();
+        startAsIconCheck.addActionListener(changeListener);
+        startAsIconCheck.setOpaque(false);
 
         // Commands pane
         scheduledPanel = new LabeledSeparatorPanel();
@@ -801,8 +801,8 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         // Search pane
         languagePanel = new LabeledSeparatorPanel();
         languageLabel = new JLabel();
-        languageCombo = new JComboBox(new IntComboModel(OptionsInterface.SEARCH_HIT_OPTIONS, settings.maxResults));
-        languageCombo.addActionListener(changeListener);
+        searchHitCombo = new JComboBox(new IntComboModel(OptionsInterface.SEARCH_HIT_OPTIONS, settings.maxResults));
+        searchHitCombo.addActionListener(changeListener);
         titlePanel = new LabeledSeparatorPanel();
         titleLabel = new JLabel();
         styleField = new JTextField(20);
@@ -1059,26 +1059,26 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         modePanel.addComponent(modeButtons[1], 0, 1);
         hostPanel.setInsets(0, 5, 0, 0);
         hostPanel.setWeightX(0);
-        hostPanel.addComponent(hostLabel, 0, 0);
+        hostPanel.addComponent(browserLabel, 0, 0);
         hostPanel.setWeights(1, 0);
         hostPanel.setFill(GridBagConstraints.HORIZONTAL);
         hostPanel.setPaddingXY(0, 10);
-        hostPanel.addComponentSpan(hostField, 1, 0, 2, 1);
+        hostPanel.addComponentSpan(browserField, 1, 0, 2, 1);
         hostPanel.setWeightX(0);
         hostPanel.setPadding(0);
         hostPanel.setFill(GridBagConstraints.NONE);
         hostPanel.addComponent(browseButton, 3, 0);
         hostPanel.setPaddingXY(5, 0);
         hostPanel.setFill(GridBagConstraints.HORIZONTAL);
-        hostPanel.addComponentSpan(proxyCheck, 0, 1, GridBagConstraints.RELATIVE, 1);
+        hostPanel.addComponentSpan(browserStartCheck, 0, 1, GridBagConstraints.RELATIVE, 1);
         hostPanel.setInsets(0, 5, 0, 0);
-        hostPanel.addComponentSpan(proxyLabel, 0, 2, 2, 1);
+        hostPanel.addComponentSpan(startPageLabel, 0, 2, 2, 1);
         hostPanel.setWeights(1, 0);
         hostPanel.setFill(GridBagConstraints.HORIZONTAL);
-        hostPanel.addComponentSpan(proxyField, 2, 2, GridBagConstraints.RELATIVE, 1);
-        clientPanel.addComponent(trayCheck, 0, 0);
-        clientPanel.addComponent(minimizeCheck, 0, 1);
-        clientPanel.addComponent(startupCheck, 0, 2);
+        hostPanel.addComponentSpan(startPageField, 2, 2, GridBagConstraints.RELATIVE, 1);
+        clientPanel.addComponent(displayProtocolCheck, 0, 0);
+        clientPanel.addComponent(displayStatisticCheck, 0, 1);
+        clientPanel.addComponent(clientServerFrameCheck, 0, 2);
         GridPanel2 panel = getTabPanel(0);
         panel.placeAt(modePanel, 0, 0);
         panel.placeAt(hostPanel, 0, 1);
@@ -1089,7 +1089,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         portPanel.setPadding(5);
         portPanel.setWeightX(0);
         portPanel.addComponent(portCaptionLabel, 0, 0);
-        portPanel.addComponent(userField, 1, 0);
+        portPanel.addComponent(proxyHostField, 1, 0);
         portPanel.addComponent(portHintLabel, 2, 0);
         portPanel.addComponent(portField, 3, 0);
         portPanel.setWeights(1, 0);
@@ -1098,7 +1098,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
 
         panel = getTabPanel(6);
         panel.placeAt(portLabel, 0, 0);
-        panel.placeAt(secureCheck, 0, 1);
+        panel.placeAt(startAsIconCheck, 0, 1);
         panel.setWeight(1);       
         panel.placeAt(portPanel, 0, 2);
         panel = getTabPanel(1);
@@ -1170,7 +1170,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         languageLabel.setForeground(Color.black);
         languagePanel.addComponent(languageLabel, 0, 0);
         languagePanel.setPaddingXY(0, 10);
-        languagePanel.addComponent(languageCombo, 1, 0);
+        languagePanel.addComponent(searchHitCombo, 1, 0);
         languagePanel.setWeights(1, 0);
         languagePanel.setFill(GridBagConstraints.HORIZONTAL);
         languagePanel.addComponent(Box.createGlue(), 2, 0);
@@ -1216,7 +1216,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         bannerPanel.setAnchor(GridBagConstraints.WEST);
         bannerPanel.setWeightX(0);
         bannerPanel.addComponent(bannerLabel, 0, 1);
-        bannerPanel.addComponent(skinCombo, 1, 1);
+        bannerPanel.addComponent(fontSizeCombo, 1, 1);
         panel = getTabPanel(3);
         panel.placeAt(authPanel, 0, 0);
         panel.placeAt(tunnelPanel, 0, 1);
@@ -1419,16 +1419,16 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         setLocalizedText(modeButtons[0], 74);
         setLocalizedText(modeButtons[1], 175);
         hostPanel.setLabelAndTipByKey(519, 623);
-        setLabelTextAndTip(hostLabel, 3, 623);
-        hostField.setToolTipText(Messages.get(623));
+        setLabelTextAndTip(browserLabel, 3, 623);
+        browserField.setToolTipText(Messages.get(623));
         setLocalizedText(browseButton, 102);
-        setLocalizedTextAndTip(proxyCheck, 540, 606);
-        setLabelTextAndTip(proxyLabel, 127, 606);
-        proxyField.setToolTipText(Messages.get(606));
+        setLocalizedTextAndTip(browserStartCheck, 540, 606);
+        setLabelTextAndTip(startPageLabel, 127, 606);
+        startPageField.setToolTipText(Messages.get(606));
         clientPanel.setLabelAndTipByKey(273, 190);
-        setLocalizedTextAndTip(startupCheck, 390, 144);
-        setLocalizedTextAndTip(minimizeCheck, 379, 183);
-        setLocalizedTextAndTip(trayCheck, 178, 575);
+        setLocalizedTextAndTip(clientServerFrameCheck, 390, 144);
+        setLocalizedTextAndTip(displayStatisticCheck, 379, 183);
+        setLocalizedTextAndTip(displayProtocolCheck, 178, 575);
 
         // Banner panel
         bannerPanel.setLabelAndTipByKey(487, 208);
@@ -1472,7 +1472,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         portPanel.setLabelAndTipByKey(565, 110);
         setLabelTextAndTip(portCaptionLabel, 355, 110);
         setLabelTextAndTip(portHintLabel, 285, 110);
-        setLocalizedText(secureCheck, 593);
+        setLocalizedText(startAsIconCheck, 593);
 
         // Local pane
         setTabText(3, 584, 584);
@@ -1575,17 +1575,17 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         // Transfer values of current settings
         modeButtons[s.getMode()].setSelected(true);
         
-        proxyCheck.setSelected(s.browserStart);
-        hostField.setText(s.browserProgram != null ? s.browserProgram : "");
-        proxyField.setText(s.startPage != null ? s.startPage : "");
-        toggleProxy();
-        startupCheck.setSelected(s.clientServerFrame);
-        trayCheck.setSelected(s.displayProtocol);
-        minimizeCheck.setSelected(s.displayStatistic);
-        userField.setText(s.proxyHost);
+        browserStartCheck.setSelected(s.browserStart);
+        browserField.setText(s.browserProgram != null ? s.browserProgram : "");
+        startPageField.setText(s.startPage != null ? s.startPage : "");
+        toggleStartPage();
+        clientServerFrameCheck.setSelected(s.clientServerFrame);
+        displayProtocolCheck.setSelected(s.displayProtocol);
+        displayStatisticCheck.setSelected(s.displayStatistic);
+        proxyHostField.setText(s.proxyHost);
         ((DigitsOnlyField) portField.getDocument()).setValue(s.proxyPort);
-        secureCheck.setSelected(s.startAsIcon);
-        ((IntComboModel) skinCombo.getModel()).setSelectedValue(s.fontSize);
+        startAsIconCheck.setSelected(s.startAsIcon);
+        ((IntComboModel) fontSizeCombo.getModel()).setSelectedValue(s.fontSize);
         bannerCheck.setSelected(s.javaScript);
         scheduledCheck.setSelected(s.ieSidebar);
         scheduledField.setText(s.searchUrl != null ? s.searchUrl : "");
@@ -1598,7 +1598,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         updateOptionCheck.setSelected(s.lsDomainHtml);
         ((DigitsOnlyField) pathField.getDocument()).setValue(s.lsDirCount);
         pathCheck.setSelected(s.lsDirHtml);
-        ((IntComboModel) languageCombo.getModel()).setSelectedValue(s.maxResults);
+        ((IntComboModel) searchHitCombo.getModel()).setSelectedValue(s.maxResults);
         styleField.setText(s.highlightStyle);
         authButtons[s.notFoundMode].setSelected(true);
         cacheCheck.setSelected(s.onlineLogging);

@@ -336,13 +336,13 @@ public class OptionsTest {
         assertTrue("the navigation bar is a change", od.applyButton.isEnabled());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                od.userField.setText("10.0.0.1");
+                od.proxyHostField.setText("10.0.0.1");
                 od.revertButton.doClick();
                 od.fileCombo.setSelectedItem(b);
                 od.cancelButton.doClick();
             }
         });
-        assertEquals("127.0.0.1", od.userField.getText());
+        assertEquals("127.0.0.1", od.proxyHostField.getText());
         assertEquals(a, AppState.updateHtmlArchive);
     }
 
