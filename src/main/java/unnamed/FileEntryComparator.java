@@ -10,7 +10,7 @@ public class FileEntryComparator implements Comparator {
 	/**
 	 *  FileEntryComparator Constructor.
 	 */    
-	public FileEntryComparator(FilePanel owner) {
+	public FileEntryComparator() {
 	}
 
 	/**

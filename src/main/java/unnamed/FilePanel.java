@@ -330,7 +330,7 @@ private final void removeListItem(int index) {
 	columns.getColumn(0).setCellRenderer(new CheckRenderer());
 
 	// create the list
-	listModel= new SortedListModel(new ArrayList(), new FileEntryComparator(this));
+	listModel= new SortedListModel(new ArrayList(), new FileEntryComparator());
 	list= new JList(listModel);
 	list.setCellRenderer(new ConfigCellRenderer());
 	list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

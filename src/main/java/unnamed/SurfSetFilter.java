@@ -5,7 +5,7 @@ import java.io.FilenameFilter;
 
 public class SurfSetFilter implements FilenameFilter
 {
-    public SurfSetFilter(SurfSetManager manager)
+    public SurfSetFilter()
     {
     }
     public final boolean accept(File dir, String name)

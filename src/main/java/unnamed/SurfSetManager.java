@@ -23,7 +23,7 @@ public class SurfSetManager extends BaseSettingsFile {
         ServerConfig migrated = settingsFile != null ? settingsFile.surfSettings : null;
         SurfSetComboModel model = new SurfSetComboModel();
         File dir = new File(AppState.appDir, ConfigPaths.surfSetDir);
-        String[] names = dir.list(new SurfSetFilter(this));
+        String[] names = dir.list(new SurfSetFilter());
         if (names != null) {
             Arrays.sort(names);
             for (int i = 0; i < names.length; i++) {
