@@ -16,7 +16,7 @@ import java.io.Writer;
  */
 public class BaseSettingsFile {
     /** the version read from the header of the last file read; -1 if none */
-    public int mode = -1;
+    public int fileVersion = -1;
 
     public BaseSettingsFile() {
     }
@@ -32,12 +32,12 @@ public class BaseSettingsFile {
             String header = reader.readLine();
             if (header == null || !header.startsWith(headerPrefix)) return -1;
             try {
-                mode = Integer.parseInt(header.substring(headerPrefix.length()).trim());
+                fileVersion = Integer.parseInt(header.substring(headerPrefix.length()).trim());
             } catch (NumberFormatException e) {
-                mode = 0;
+                fileVersion = 0;
             }
             readSettingsFrom(reader, target);
-            return mode;
+            return fileVersion;
         } catch (Exception e) {
             Messages.printError(e);
             return -1;
@@ -49,14 +49,10 @@ public class BaseSettingsFile {
         }
     }
 
-    public final int readFile(File dir, String name, String headerPrefix, int version, Object target) {
-        return readSettingsFile(dir, name, headerPrefix, version, target);
-    }
-
     // readSettingsFrom ========================================================
     /** Reads the key lines (no header) and hands them to the hook. */
     public final void readSettingsFrom(BufferedReader reader, Object target) throws java.io.IOException {
-        Config2 params = new Config2(0);
+        Parameters params = new Parameters();
         String line;
         while ((line = reader.readLine()) != null) {
             if (line.length() <= 2 || line.charAt(0) == '#') continue;
@@ -88,12 +84,8 @@ public class BaseSettingsFile {
         }
     }
 
-    public final boolean writeFile(File dir, String name, String headerPrefix, int version, Object source) {
-        return writeSettingsFile(dir, name, headerPrefix, version, source);
-    }
-
     // hooks ===================================================================
-    public void applySettings(Config2 params, Object target) {
+    public void applySettings(Parameters params, Object target) {
         readName(params, target);
     }
 
@@ -101,7 +93,7 @@ public class BaseSettingsFile {
         writeName(buffer, source);
     }
 
-    public void readName(Config2 params, Object target) {
+    public void readName(Parameters params, Object target) {
     }
 
     public void writeName(StringBuffer buffer, Object source) {
@@ -139,7 +131,7 @@ public class BaseSettingsFile {
 
     // migrateKey ==============================================================
     /** Moves the value of an old key name to the new one, unless the new one is set. */
-    public final void migrateKey(Config2 params, String newKey, String oldKey) {
+    public final void migrateKey(Parameters params, String newKey, String oldKey) {
         if (!params.containsKey(newKey) && params.containsKey(oldKey)) {
             params.put(newKey, params.get(oldKey));
             params.remove(oldKey);

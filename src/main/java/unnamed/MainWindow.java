@@ -133,17 +133,17 @@ public class MainWindow
             protocolState.reset();
 
         } else if (showReceiveToggle == source) {
-            settings.followRedirects = showReceiveToggle.isSelected();
+            settings.protocolBrowser = showReceiveToggle.isSelected();
             updateLogPanes();
             pack();
 
         } else if (showSendToggle == source) {
-            settings.useProxy = showSendToggle.isSelected();
+            settings.protocolFrett = showSendToggle.isSelected();
             updateLogPanes();
             pack();
 
         } else if (showErrorToggle == source) {
-            settings.keepAlive = showErrorToggle.isSelected();
+            settings.protocolErrors = showErrorToggle.isSelected();
             updateLogPanes();
             pack();
 
@@ -170,8 +170,8 @@ public class MainWindow
 
     public final void appendErrorLog(String message) {
         appendProtocol(message);
-        if (settings.debugEnabled) {
-            if (settings.keepAlive) {
+        if (settings.displayProtocol) {
+            if (settings.protocolErrors) {
                 if (errLineCount > 1000) {
                     errLog.setText("");
                     errLineCount = 0;
@@ -186,8 +186,8 @@ public class MainWindow
 
     public final void appendSendLog(String message) {
         appendProtocol(message);
-        if (settings.debugEnabled) {
-            if (settings.useProxy) {
+        if (settings.displayProtocol) {
+            if (settings.protocolFrett) {
                 if (txLineCount > 1000) {
                     txLog.setText("");
                     txLineCount = 0;
@@ -235,7 +235,7 @@ public class MainWindow
     }
 
     public final void initComponents() {
-        setLocation(settings.minDelayMs, settings.maxDelayMs);
+        setLocation(settings.windowX, settings.windowY);
         setIconImage(AppIcons.frameIcon);
         addWindowListener(new ExitOnCloseListener(this));
 
@@ -252,19 +252,19 @@ public class MainWindow
         optionsButton = createButton(57);
         clearLogsButton = createButton(45);
 
-        showReceiveToggle = createToggle(42, settings.followRedirects);
+        showReceiveToggle = createToggle(42, settings.protocolBrowser);
 
         rxLog = new JTextArea(5, 2);
 
         rxLog.setForeground(successColor);
         rxLog.setAutoscrolls(true);
 
-        showSendToggle = createToggle(43, settings.useProxy);
+        showSendToggle = createToggle(43, settings.protocolFrett);
         txLog = new JTextArea(5, 2);
         txLog.setForeground(infoColor);
         txLog.setAutoscrolls(true);
 
-        showErrorToggle = createToggle(44, settings.keepAlive);
+        showErrorToggle = createToggle(44, settings.protocolErrors);
         errLog = new JTextArea(5, 1);
         errLog.setForeground(errorColor);
         errLog.setAutoscrolls(true);
@@ -351,9 +351,9 @@ public class MainWindow
         updateTooltips();
         refreshControls();
 
-        showReceiveToggle.setSelected(settings.followRedirects);
-        showSendToggle.setSelected(settings.useProxy);
-        showErrorToggle.setSelected(settings.keepAlive);
+        showReceiveToggle.setSelected(settings.protocolBrowser);
+        showSendToggle.setSelected(settings.protocolFrett);
+        showErrorToggle.setSelected(settings.protocolErrors);
 
         // Number of grid columns used so far; the stats panel goes after them
         int column = 0;
@@ -398,8 +398,8 @@ public class MainWindow
         gridPanel.placeAt(filterToggle, 8, 0);
         column++;
 
-        boolean debugMode = settings.debugEnabled;
-        boolean cacheMode = settings.cacheEnabled;
+        boolean debugMode = settings.displayProtocol;
+        boolean cacheMode = settings.displayStatistic;
 
         if (debugMode) {
             gridPanel.placeAt(showReceiveToggle, 9, 0);
@@ -426,7 +426,7 @@ public class MainWindow
         contentPane.add(gridPanel, BorderLayout.NORTH);
 
         if (debugMode) {
-            if (settings.followRedirects || settings.useProxy || settings.keepAlive) {
+            if (settings.protocolBrowser || settings.protocolFrett || settings.protocolErrors) {
                 updateLogPanes();
             }
         }
@@ -442,7 +442,7 @@ public class MainWindow
     }
 
     public final void updateResizable() {
-        setResizable(settings.debugEnabled);
+        setResizable(settings.displayProtocol);
     }
 
     public final void updateTooltips() {
@@ -465,18 +465,18 @@ public class MainWindow
         logPanel.removeAll();
         logPanel.setLayout(new BorderLayout());
 
-        if ( ! (settings.followRedirects || settings.useProxy || settings.keepAlive)) {
+        if ( ! (settings.protocolBrowser || settings.protocolFrett || settings.protocolErrors)) {
             unused = false;
-        } else if (settings.followRedirects && ! settings.useProxy && ! settings.keepAlive) {
+        } else if (settings.protocolBrowser && ! settings.protocolFrett && ! settings.protocolErrors) {
             logPanel.add(rxScroll);
             unused = false;
-        } else if ( ! settings.followRedirects && settings.useProxy && ! settings.keepAlive) {
+        } else if ( ! settings.protocolBrowser && settings.protocolFrett && ! settings.protocolErrors) {
             logPanel.add(txScroll);
             unused = false;
-        } else if ( ! settings.followRedirects && ! settings.useProxy && settings.keepAlive) {
+        } else if ( ! settings.protocolBrowser && ! settings.protocolFrett && settings.protocolErrors) {
             logPanel.add(errScroll);
             unused = false;
-        } else if (settings.followRedirects && settings.useProxy && ! settings.keepAlive) {
+        } else if (settings.protocolBrowser && settings.protocolFrett && ! settings.protocolErrors) {
             JSplitPane splitter = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true, rxScroll, txScroll);
 
             splitter.setBorder(BorderFactory.createEmptyBorder());
@@ -484,7 +484,7 @@ public class MainWindow
             splitter.setOneTouchExpandable(true);
             logPanel.add(splitter);
 
-        } else if (settings.followRedirects && ! settings.useProxy && settings.keepAlive) {
+        } else if (settings.protocolBrowser && ! settings.protocolFrett && settings.protocolErrors) {
             JSplitPane splitter = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true, rxScroll, errScroll);
 
             splitter.setBorder(BorderFactory.createEmptyBorder());
@@ -492,7 +492,7 @@ public class MainWindow
             splitter.setOneTouchExpandable(true);
             logPanel.add(splitter);
 
-        } else if ( ! settings.followRedirects && settings.useProxy && settings.keepAlive) {
+        } else if ( ! settings.protocolBrowser && settings.protocolFrett && settings.protocolErrors) {
             JSplitPane splitter = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true, txScroll, errScroll);
 
             splitter.setBorder(BorderFactory.createEmptyBorder());
@@ -500,7 +500,7 @@ public class MainWindow
             splitter.setOneTouchExpandable(true);
             logPanel.add(splitter);
 
-        } else if (settings.followRedirects && settings.useProxy && settings.keepAlive) {
+        } else if (settings.protocolBrowser && settings.protocolFrett && settings.protocolErrors) {
             JSplitPane splitter = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true, rxScroll, txScroll);
 
             splitter.setBorder(BorderFactory.createEmptyBorder());
@@ -573,14 +573,14 @@ public class MainWindow
         statusButton.setToolTipText(buffer.toString());
 
         // Ensure that proxy is in generally desired state
-        if (!session.appletsEnabled) {
+        if (!session.sslServerEnabled) {
 
             if (AppState.processHandle != null) {
                 AppState.processHandle.shutdown();
                 AppState.processHandle = null;
             }
 
-        } else if (session.appletsEnabled) {
+        } else if (session.sslServerEnabled) {
             if (AppState.processHandle != null
                     && session.listenPort != AppState.processHandle.getPort()) {
                     AppState.processHandle.shutdown();
@@ -601,7 +601,7 @@ public class MainWindow
                 TunnelConnection.sslFactory = ProtocolHost.sslFactory;
             }
 
-            if (session.appletsEnabled) {
+            if (session.sslServerEnabled) {
                 if (AppState.processHandle == null) {
                     try {
                         AppState.processHandle = new SslServer(
@@ -610,7 +610,7 @@ public class MainWindow
                         Messages.logText(Messages.text(40) + session.listenPort);
                         return;
                     } catch (Exception se) {
-                        session.appletsEnabled = false;
+                        session.sslServerEnabled = false;
 
                         if (AppState.processHandle != null) {
                             AppState.processHandle.shutdown();
@@ -638,16 +638,16 @@ public class MainWindow
                     },
                     false);
 
-            session.appletsEnabled = false;
-            session.framesEnabled = false;
-            session.imagesEnabled = false;
+            session.sslServerEnabled = false;
+            session.httpsTransform = false;
+            session.httpsOff = false;
         }
     }
 
     public final void appendReceiveLog(String message) {
         appendProtocol(message);
-        if (settings.debugEnabled) {
-            if (settings.followRedirects) {
+        if (settings.displayProtocol) {
+            if (settings.protocolBrowser) {
                 if (rxLineCount > 1000) {
                     rxLog.setText("");
                     rxLineCount = 0;
@@ -669,7 +669,7 @@ public class MainWindow
     }
 
     public final void updateProtocolFrame() {
-        if (settings.loggingEnabled && (protocolFrame == null)) {
+        if (settings.clientServerFrame && (protocolFrame == null)) {
             protocolFrame = new JFrame("Browser Server Protocol");
             protocolFrame.setSize(400, 800);
 
@@ -689,7 +689,7 @@ public class MainWindow
             protocolFrame.setVisible(true);
             protocolFrame.setIconImage(AppIcons.frameIcon);
 
-        } else if (!settings.loggingEnabled && (protocolFrame != null)) {
+        } else if (!settings.clientServerFrame && (protocolFrame != null)) {
             protocolFrame.dispose();
             protocolFrame = null;
             protocolArea = null;

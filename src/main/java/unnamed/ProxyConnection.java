@@ -92,8 +92,8 @@ public class ProxyConnection extends HttpSession {
 
         boolean blocked = false;
         if (!super.filterSettings.offlineLogging
-                && (!super.filterSettings.sendReferer || super.target.getBody() == null)
-                && (!super.filterSettings.logRequests || super.target.getQuery() == null)) {
+                && (!super.filterSettings.historyFormPost || super.target.getBody() == null)
+                && (!super.filterSettings.historyFormGet || super.target.getQuery() == null)) {
             blocked = false;
         } else {
             blocked = true;
@@ -138,7 +138,7 @@ public class ProxyConnection extends HttpSession {
     }
 
     private final void sendMessage(String message, boolean blocked) throws Exception {
-        switch (filterSettings.retryCount) {
+        switch (filterSettings.notFoundMode) {
             case 0 :
             case 1 :
                 this.sendResponse(
@@ -156,13 +156,13 @@ public class ProxyConnection extends HttpSession {
 
     private final void handleTunnel() throws Exception {
         try {
-            if (config.imagesEnabled) {
+            if (config.httpsOff) {
                 new TunnelRelay(this.reader, this.output,
                         super.target.getHost(), super.target.getPort()).relay();
                 this.keepAlive = false;
                 return;
             }
-            if (config.appletsEnabled) {
+            if (config.sslServerEnabled) {
                 // wait until the local SSL server is up
                 while ((!SslServer.ready)) {
                     try {
@@ -248,7 +248,7 @@ public class ProxyConnection extends HttpSession {
         this.sendResponse(
 
                 404,
-                (config.cacheLevel == 1)
+                (config.filterMode == 1)
                 ? Messages.blockedPage(super.target, buffer.toString())
                 : "<html><head><title>Filter</title></head><body></body></html>");
     }
@@ -282,7 +282,7 @@ public class ProxyConnection extends HttpSession {
 
     private final boolean isAllowedAddress() {
         byte[] remote = this.socket.getInetAddress().getAddress();
-        switch (filterSettings.endCount) {
+        switch (filterSettings.accessMode) {
             case 0 :
                 if (remote[0] == 127 && remote[1] == 0 && remote[2] == 0 && remote[3] == 1) {
                     return true;
@@ -309,14 +309,14 @@ public class ProxyConnection extends HttpSession {
             case 1 :
                 return true;
             case 2 :
-                if ((remote[0] & 0xff) >= filterSettings.allowedPorts[0]
-                        && (remote[1] & 0xff) >= filterSettings.allowedPorts[1]
-                        && (remote[2] & 0xff) >= filterSettings.allowedPorts[2]
-                        && (remote[3] & 0xff) >= filterSettings.allowedPorts[3]
-                        && (remote[0] & 0xff) <= filterSettings.blockedPorts[0]
-                        && (remote[1] & 0xff) <= filterSettings.blockedPorts[1]
-                        && (remote[2] & 0xff) <= filterSettings.blockedPorts[2]
-                        && (remote[3] & 0xff) <= filterSettings.blockedPorts[3]) {
+                if ((remote[0] & 0xff) >= filterSettings.accessIpFrom[0]
+                        && (remote[1] & 0xff) >= filterSettings.accessIpFrom[1]
+                        && (remote[2] & 0xff) >= filterSettings.accessIpFrom[2]
+                        && (remote[3] & 0xff) >= filterSettings.accessIpFrom[3]
+                        && (remote[0] & 0xff) <= filterSettings.accessIpTo[0]
+                        && (remote[1] & 0xff) <= filterSettings.accessIpTo[1]
+                        && (remote[2] & 0xff) <= filterSettings.accessIpTo[2]
+                        && (remote[3] & 0xff) <= filterSettings.accessIpTo[3]) {
                     return true;
                 } else {
                     return false;
@@ -352,7 +352,7 @@ public class ProxyConnection extends HttpSession {
             }
             super.target.prepareQuery();
             String query = super.target.getQuery();
-            Config2 queryparams = new Config2(0);
+            Parameters queryparams = new Parameters();
             queryparams.parseTokens(query, '&');
 
             int iMarkPos;
@@ -444,10 +444,10 @@ public class ProxyConnection extends HttpSession {
             if (localType == 1) {
                 Set keys = listing.loadKeys();
                 if (q == null
-                        && super.filterSettings.showTimestamps
-                        && keys.size() > super.filterSettings.maxHistoryItems * 10) {
+                        && super.filterSettings.lsDomainFilterEnabled
+                        && keys.size() > super.filterSettings.lsDomainAllCount * 10) {
 
-                    q = super.filterSettings.searchPrefix;
+                    q = super.filterSettings.lsDomainFilter;
                 }
                 page = listing.renderSearch(q, domain, keys);
             } else {
@@ -465,14 +465,14 @@ public class ProxyConnection extends HttpSession {
             return true;
         }
 
-        if (filterSettings.autoSearch && super.target.getUrl().equals(filterSettings.searchUrl)) {
+        if (filterSettings.ieSidebar && super.target.getUrl().equals(filterSettings.searchUrl)) {
             this.redirect("http://ls?target=_main");
             return true;
         }
         return false;
     }
 
-    private final String getTrimmedParam(Config2 queryparams, final String key) {
+    private final String getTrimmedParam(Parameters queryparams, final String key) {
         String target;
         if ((target = queryparams.getString(key)) != null) {
             if ((target = target.trim()).length() == 0) {
@@ -859,7 +859,7 @@ public class ProxyConnection extends HttpSession {
         }
 
         if ((value = this.request.getHeaderValue("referer")) != null) {
-            switch (this.config.authMode) {
+            switch (this.config.refererMode) {
                 case 1 :
                     this.request.removeHeader("referer");
                     break;
@@ -871,7 +871,7 @@ public class ProxyConnection extends HttpSession {
         }
 
 
-        if (this.config.scriptsEnabled == false) {
+        if (this.config.cookiesToServer == false) {
             this.request.removeHeader("cookie");
         }
 
@@ -1180,11 +1180,11 @@ public class ProxyConnection extends HttpSession {
 
     private final void handleFilteredContent() throws Exception {
         if ((!super.config.markEnabled) && (!this.cacheable)
-                && (super.config.imagesEnabled
-                || (!super.config.framesEnabled))
+                && (super.config.httpsOff
+                || (!super.config.httpsTransform))
                 && (!super.config.enabled
                 || !super.config.cacheEnabled
-                || (super.config.proxyMode <= 0))
+                || (super.config.frettDepth <= 0))
                 && (this.pendingMark == null)) {
             this.sendRawContent();
             return;
@@ -1231,7 +1231,7 @@ public class ProxyConnection extends HttpSession {
                     }
                 } else if (super.config.markEnabled) {
                     super.linkCollector.applyStyleAttributes();
-                } else if (super.config.framesEnabled) {
+                } else if (super.config.httpsTransform) {
                     super.linkCollector.removeScripts();
                 }
             } else {
@@ -1264,6 +1264,6 @@ public class ProxyConnection extends HttpSession {
             this.output.flush();
         } catch (Exception ignore) {
         }
-        super.throttle(super.config.proxyMode);
+        super.throttle(super.config.frettDepth);
     }
 }

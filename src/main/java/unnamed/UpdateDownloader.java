@@ -51,7 +51,7 @@ public class UpdateDownloader
     public UpdateDownloader (ServerConfig settings) {this.settings = settings;}
     public UpdateDownloader (OptionsDialog dialog, ServerConfig settings) {this (settings); this.dialog = dialog;}
 
-    public static Config2 info = new Config2(0);
+    public static Parameters info = new Parameters();
     
     public final boolean checkForUpdate (long updateSuffix) throws Exception
     {
@@ -262,7 +262,7 @@ public class UpdateDownloader
         request.addHeader ("proxy-connection", "close");
         StringBuffer userAgent = new StringBuffer (500);
         userAgent.append (WebAssistantHandler.userAgent);
-        if (updateSuffix != -1) userAgent.append ((AppState.settings.enabled == false) ? ("0") : ((AppState.settings.startCount == 0) ? ("1") : ("4"))).append ("; ").append (updateSuffix).append ("; ");
+        if (updateSuffix != -1) userAgent.append ((AppState.settings.autoUpdate == false) ? ("0") : ((AppState.settings.autoUpdateInterval == 0) ? ("1") : ("4"))).append ("; ").append (updateSuffix).append ("; ");
         request.addHeader ("user-agent", userAgent.toString());
         HttpConnection client = new HttpConnection (settings, 0);
         String host;

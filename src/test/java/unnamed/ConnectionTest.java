@@ -187,7 +187,7 @@ public class ConnectionTest {
 
     @Test
     public void httpsPlainTunnel() throws Exception {
-        config.imagesEnabled = true; // "tunnel": the bytes pass unread
+        config.httpsOff = true; // "tunnel": the bytes pass unread
         ServerSocket origin = tlsOrigin("tunnelled page");
         String reply = connectAndGet(origin.getLocalPort(), "/plain.html");
         origin.close();
@@ -197,8 +197,8 @@ public class ConnectionTest {
 
     @Test
     public void httpsThroughLocalSslServer() throws Exception {
-        config.imagesEnabled = false;
-        config.appletsEnabled = true; // the local SSL server decrypts, the proxy fetches with HttpsConnection
+        config.httpsOff = false;
+        config.sslServerEnabled = true; // the local SSL server decrypts, the proxy fetches with HttpsConnection
         new ProtocolHost();
         HttpsConnection.sslSocketFactory = tls.getSocketFactory(); // the origin's certificate is the test's own
         final ServerSocket sslServer = ProtocolHost.socketFactory.createServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
@@ -229,11 +229,11 @@ public class ConnectionTest {
     public void httpsLinkFormThroughUpstreamHttpsProxy() throws Exception {
         // a page link rewritten to http://surfhelper.example.<host>/... is fetched as https,
         // here through an upstream HTTPS proxy (a second ProxyConnection that tunnels)
-        config.imagesEnabled = true;
-        config.listenOnAll = true;
-        config.listenHost = "127.0.0.1";
+        config.httpsOff = true;
+        config.useHttpsProxy = true;
+        config.httpsProxyHost = "127.0.0.1";
         final ServerSocket upstream = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        config.sslPort = upstream.getLocalPort();
+        config.httpsProxyPort = upstream.getLocalPort();
         new Thread() {
             public void run() {
                 try {
@@ -266,8 +266,8 @@ public class ConnectionTest {
 
     @Test
     public void httpsOffGivesTheHttpsPage() throws Exception {
-        config.imagesEnabled = false;
-        config.appletsEnabled = false;
+        config.httpsOff = false;
+        config.sslServerEnabled = false;
         Socket client = proxy();
         client.getOutputStream().write("CONNECT www.x.de:443 HTTP/1.1\r\nHost: www.x.de:443\r\n\r\n".getBytes("ISO-8859-1"));
         String reply = new String(readAll(client.getInputStream()), "ISO-8859-1");
@@ -424,7 +424,7 @@ public class ConnectionTest {
         assertTrue(page, page.indexOf("1 - 4 / 4") != -1);
 
         // search text with '*', and pages of lsDirCount entries
-        settings.highlightLength = 1;
+        settings.lsDirCount = 1;
         page = get("http://www.example.test/a/ls?p*");
         assertTrue(page, page.indexOf("page?id=7") != -1);
         assertTrue(page, page.indexOf("b.html") == -1);
@@ -451,19 +451,19 @@ public class ConnectionTest {
         cached("bravo/test/x.html");
         cached("bravo/test/d/y.html");
         // isLsDomainHtml / isLsDirHtml off: plain text, one URL a line
-        settings.highlightMatches = false;
-        settings.caseSensitive = false;
+        settings.lsDomainHtml = false;
+        settings.lsDirHtml = false;
         assertTrue(get("http://ls?b").endsWith("<pre>2 / 3\nhttp://www.beta.test/\nhttp://bravo.test/\n</pre></body></html>"));
         String text = get("http://bravo.test/ls");
         assertTrue(text, text.indexOf("<pre>http://bravo.test/d/\n") != -1);
         assertTrue(text, text.indexOf(" 0 http://bravo.test/x.html\n1 - 2 / 2</pre>") != -1);
-        settings.highlightMatches = true;
+        settings.lsDomainHtml = true;
 
-        settings.maxHistoryItems = 1; // more: a compact list
+        settings.lsDomainAllCount = 1; // more: a compact list
         String compact = get("http://ls?b");
         assertTrue(compact, compact.indexOf("<a href='http://bravo.test/ls'>bravo.test</a> &nbsp;") != -1);
         assertTrue(compact, compact.indexOf("alpha.test</a>") == -1);
-        settings.maxEntryLength = 1; // more still: the initials only
+        settings.lsDomainCompactCount = 1; // more still: the initials only
         String initials = get("http://ls?b");
         assertTrue(initials, initials.indexOf("bravo.test</a>") == -1);
         assertTrue(initials, initials.indexOf("<a href='http://ls?q=a*'>a</a>") != -1);

@@ -53,7 +53,7 @@ public class GuiTest {
         AppIcons.load(GuiTest.class.getResourceAsStream(WebAssistant.IMAGES));
         AppState.license = new License();
         ServerConfig set = new ServerConfig();
-        set.appletsEnabled = false;
+        set.sslServerEnabled = false;
         AppState.proxySettings = set;
         List sets = new ArrayList();
         sets.add(set);
@@ -212,7 +212,7 @@ public class GuiTest {
     @Test
     public void mainWindowControlsChangeTheSurfSetAndTheSettings() throws Exception {
         ServerConfig set = AppState.proxySettings;
-        AppState.settings.debugEnabled = true;
+        AppState.settings.displayProtocol = true;
         onEdt("main");
         MainWindow frame = AppState.mainFrame;
 
@@ -234,23 +234,23 @@ public class GuiTest {
         assertEquals(0, AppState.logState.getCount());
 
         other = AppState.languages.addSurfSet(new ServerConfig("Zeta"));
-        other.appletsEnabled = false;
+        other.sslServerEnabled = false;
         onEdt("otherSet");
         assertTrue("surf-set combo", AppState.proxySettings == other && frame.session == other);
 
         // log panes, their toggles and clear; the protocol frame gets every line
-        AppState.settings.loggingEnabled = true;
+        AppState.settings.clientServerFrame = true;
         onEdt("protocol");
         frame.appendReceiveLog("GET http://a.example/\n");
         assertTrue(frame.rxLog.getText().indexOf("GET http://a.example/") >= 0);
         assertTrue(frame.protocolArea.getText().indexOf("GET http://a.example/") >= 0);
         javax.swing.JTextArea area = frame.protocolArea;
-        AppState.settings.loggingEnabled = false;
+        AppState.settings.clientServerFrame = false;
         onEdt("protocol");
         frame.appendReceiveLog("GET http://b.example/\n");
         assertTrue("the closed frame gets no more lines", area.getText().indexOf("b.example") < 0);
         click(frame.showReceiveToggle);
-        assertFalse(AppState.settings.followRedirects);
+        assertFalse(AppState.settings.protocolBrowser);
         click(frame.clearLogsButton);
         assertEquals("", frame.rxLog.getText());
 
@@ -268,11 +268,11 @@ public class GuiTest {
         ServerSocket free = new ServerSocket(0);
         set.listenPort = free.getLocalPort();
         free.close();
-        set.appletsEnabled = true;
+        set.sslServerEnabled = true;
         onEdt("main");
         assertNotNull(AppState.processHandle);
         assertEquals(set.listenPort, AppState.processHandle.getPort());
-        set.appletsEnabled = false;
+        set.sslServerEnabled = false;
         onEdt("changed");
         assertNull(AppState.processHandle);
     }

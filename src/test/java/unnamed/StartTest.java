@@ -173,7 +173,7 @@ public class StartTest {
     Assert.assertEquals(english, Messages.text(40));
 
     // the command line's language=de, as the launcher applies it over the settings file
-    Config2 config = new Config2(new String[] {"language=de"}, 0);
+    Parameters config = new Parameters(new String[] {"language=de"}, 0);
     new SettingsFile().applySettings(config, settings);
     Assert.assertTrue(AppState.isGerman());
     Assert.assertEquals(german, Messages.text(40));
@@ -193,7 +193,7 @@ public class StartTest {
     write(browser, "#!/bin/sh\necho \"$1\" > '" + opened + "'\n");
     browser.setExecutable(true);
     Settings settings = new Settings();
-    settings.username = browser.toString();
+    settings.browserProgram = browser.toString();
     Settings before = AppState.settings;
     AppState.settings = settings;
     try {
