@@ -35,7 +35,7 @@ import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
 /**
- * The connection layer (issue 4, items 1-3): HTTPS through CONNECT, the FTP
+ * The connection layer: HTTPS through CONNECT, the FTP
  * gateway and the "ls" cache browser. Each test hands a socket it accepted
  * itself to new ProxyConnection(socket) (the licence gate stays in
  * ProxyServerThread and SslServer); servers run on 127.0.0.1 only.
