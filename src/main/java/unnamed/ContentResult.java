@@ -26,7 +26,7 @@ public class ContentResult
     
     public final byte[] getBytes () {return (bytes);}
     
-    public final int length2 () {return ((bytes != null) ? (bytes.length) : (0));}
+    public final int length () {return ((bytes != null) ? (bytes.length) : (0));}
     
     public final String toString ()
     {

@@ -304,7 +304,7 @@ public class IndexerFrame extends JFrame {
               int docContentType = detectType(res.getContentType(), fileType);
               if (docContentType == 0 || docContentType == 1) {
                 ContentResult body = this.fetcher.parseDocument();
-                this.bytesRead += body.length2();  // summary report
+                this.bytesRead += body.length();  // summary report
                 String pageText = null;
 
                 switch (docContentType) {

@@ -697,7 +697,7 @@ public class ProxyConnection extends HttpSession {
                     ContentResult document = super.transfer.parseDocument();
                     this.response.removeHeader("transfer-encoding");
                     this.response.setHeader("content-length",
-                            Integer.toString(document.length2()));
+                            Integer.toString(document.length()));
                     this.writeHeaders();
                     this.output.write(document.getBytes());
                     this.output.flush();
@@ -731,7 +731,7 @@ public class ProxyConnection extends HttpSession {
                     if (this.response.startsWithContentType("text/")) {
                         ContentResult document = super.transfer.parseDocument();
                         this.response.setHeader("content-length",
-                                Integer.toString(document.length2()));
+                                Integer.toString(document.length()));
                         if (this.keepAlive
                                 && (!this.response.headerEquals("connection", "keep-alive"))) {
                             this.response.setHeader("connection", "keep-alive");
@@ -1248,9 +1248,9 @@ public class ProxyConnection extends HttpSession {
             }
         } catch (Throwable ignore) {
         }
-        String contentLength = Integer.toString(document.length2());
+        String contentLength = Integer.toString(document.length());
         this.response.setHeader("content-length", contentLength);
-        this.response.setContentLength(document.length2());
+        this.response.setContentLength(document.length());
         this.response.removeHeader("transfer-encoding");
 
         if (this.keepAlive
