@@ -40,9 +40,9 @@ public abstract class CacheResponse extends MessageHandler
     public abstract boolean sendRequest (HttpRequest request, String host, int port) throws Exception;
     public abstract void onBegin ();
     public abstract void close ();
-    public abstract void finish3 () throws Exception;
-    public abstract void finish2 (OutputStream out) throws Exception;
-    public abstract ContentResult createBody () throws Exception;
+    public abstract void cacheContent () throws Exception;
+    public abstract void writeAndCacheContent (OutputStream out) throws Exception;
+    public abstract ContentResult parseAndCacheDocument () throws Exception;
     public abstract boolean shouldRetry (int statusCode);
     
     public final void setSettings (ServerConfig settings) {this.settings = settings;}

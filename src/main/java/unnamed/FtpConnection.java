@@ -270,7 +270,7 @@ public class FtpConnection extends CacheResponse {
     }
   }
 
-  public final void finish3()
+  public final void cacheContent()
       throws Exception {
     try {
 
@@ -303,7 +303,7 @@ public class FtpConnection extends CacheResponse {
  * Opens a data connection and writes the file content to the cache
  * and to the given stream.
  */
-  public final void finish2(OutputStream os) throws Exception {
+  public final void writeAndCacheContent(OutputStream os) throws Exception {
     try {
     sendCommand(new StringBuffer().append("TYPE I"));
     readReply();
@@ -366,7 +366,7 @@ public class FtpConnection extends CacheResponse {
  * Opens a data connection, writes the file content to the cache
  * and returns it.
  */
-  public final ContentResult createBody() throws Exception {
+  public final ContentResult parseAndCacheDocument() throws Exception {
     try {
 
     sendCommand(new StringBuffer().append("TYPE I"));

@@ -189,7 +189,7 @@ public class HttpConnection extends CacheResponse {
    *
    * @throws Exception
    */
-  public final void finish3() throws Exception {
+  public final void cacheContent() throws Exception {
 
     OutputStream outputStream = super.openOutputStream();
     copyBody(outputStream);
@@ -202,7 +202,7 @@ public class HttpConnection extends CacheResponse {
    * @param outputStream OutputStream
    * @throws Exception
    */
-  public final void finish2(OutputStream outputStream) throws Exception {
+  public final void writeAndCacheContent(OutputStream outputStream) throws Exception {
     try {
       byte[] b = buffer, buffer = b;
       int blen = b.length;
@@ -318,7 +318,7 @@ public class HttpConnection extends CacheResponse {
     return new ContentResult(readBodyBytes(), response.getCharset());
   }
 
-  public final ContentResult createBody() throws Exception {
+  public final ContentResult parseAndCacheDocument() throws Exception {
     byte[] bytes = readBodyBytes();
     try {
       OutputStream cos = super.openOutputStream();

@@ -157,10 +157,10 @@ public class PageFetcher extends HttpSession
                             if (response.isContentType ("text/html") && target.hasExtension ("js") == false && target.hasExtension ("css") == false)
                             {
                                 if (linkCollector == null) {linkCollector = new HtmlLinkCollector (config);}
-                                linkCollector.load (transfer.createBody(), target);
+                                linkCollector.load (transfer.parseAndCacheDocument(), target);
                                 super.queueLinks (depth - 1, true);
                             }
-                            else {transfer.finish3();}
+                            else {transfer.cacheContent();}
                             super.logPage ();
                             super.endExchange();
                             ++count;

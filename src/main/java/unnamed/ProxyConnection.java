@@ -1116,14 +1116,14 @@ public class ProxyConnection extends HttpSession {
             if (okay) {
                 if (super.config.cacheEnabled) {
                     super.beginStreaming();
-                    super.transfer.finish2(this.output);
+                    super.transfer.writeAndCacheContent(this.output);
                 } else {
                     transfer.writeContent(this.output);
                 }
             } else {
                 if (super.config.cacheEnabled) {
                     super.beginStreaming();
-                    super.transfer.finish3();
+                    super.transfer.cacheContent();
                 }
 
                 this.keepAlive = false;
@@ -1208,7 +1208,7 @@ public class ProxyConnection extends HttpSession {
         } else {
             if (super.config.cacheEnabled) {
                 super.beginStreaming();
-                document = super.transfer.createBody();
+                document = super.transfer.parseAndCacheDocument();
             } else {
                 document = super.transfer.parseDocument();
             }
