@@ -43,7 +43,8 @@ public abstract class CacheResponse extends MessageHandler
     public abstract void cacheContent () throws Exception;
     public abstract void writeAndCacheContent (OutputStream out) throws Exception;
     public abstract ContentResult parseAndCacheDocument () throws Exception;
-    public abstract boolean shouldRetry (int statusCode);
+    /** true for a connection of the type: 1 http, 2 https, 3 ftp (HttpSession reuses it for that type) */
+    public abstract boolean isType (int type);
     
     public final void setSettings (ServerConfig settings) {this.settings = settings;}
     

@@ -70,8 +70,8 @@ public class FtpConnection extends CacheResponse {
   public String lastHost;
   public int lastPort;
 
-  public final boolean shouldRetry(int count) {
-    if (3 == count)
+  public final boolean isType(int type) {
+    if (3 == type)
       return true;
     return false;
   }

@@ -132,8 +132,8 @@ public class HttpConnection extends CacheResponse {
     return connectTo(host, port);
   }
 
-  public boolean shouldRetry(int count) {
-    if (1 == count)
+  public boolean isType(int type) {
+    if (1 == type)
       return true;
     return false;
   }

@@ -145,7 +145,7 @@ public class HttpSession extends Thread
             host = config.ftpHost;
             port = config.ftpPort;
         }
-        if (transfer != null && !transfer.shouldRetry(type))
+        if (transfer != null && !transfer.isType(type))
         {
             transfer.close();
             transfer = null;

@@ -76,8 +76,8 @@ public class HttpsConnection extends HttpConnection {
     return response.getHeaderLowerCase("connection");
   }
 
-  public final boolean shouldRetry(int count) {
-    if (2 == count)
+  public final boolean isType(int type) {
+    if (2 == type)
       return true;
     return false;
   }
