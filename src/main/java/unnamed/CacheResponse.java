@@ -38,7 +38,7 @@ public abstract class CacheResponse extends MessageHandler
     }
 
     public abstract boolean sendRequest (HttpRequest request, String host, int port) throws Exception;
-    public abstract void onBegin ();
+    public abstract void closeAfterContent ();
     public abstract void close ();
     public abstract void cacheContent () throws Exception;
     public abstract void writeAndCacheContent (OutputStream out) throws Exception;

@@ -29,7 +29,7 @@ public class FtpConnection extends CacheResponse {
     super(proxySettings);
   }
 
-  public final void onBegin() {
+  public final void closeAfterContent() {
   }
 
 

@@ -507,7 +507,7 @@ public class HttpConnection extends CacheResponse {
     out.flush();
   }
 
-  public final void onBegin() {
+  public final void closeAfterContent() {
     response.setHeader("connection", "close");
     response.removeHeader("content-length");
     response.removeHeader("transfer-encoding");

@@ -166,7 +166,7 @@ public class PageFetcher extends HttpSession
                             ++count;
                             break;
                         case 302:
-                            transfer.onBegin();
+                            transfer.closeAfterContent();
                             String location = response.getHeaderValue ("location");
                             String resolvedUrl = null;
                             if ((location != null) && ((resolvedUrl = resolveLocation (location)) != null))

@@ -702,7 +702,7 @@ public class ProxyConnection extends HttpSession {
                     this.output.write(document.getBytes());
                     this.output.flush();
                 } else {
-                    super.transfer.onBegin();
+                    super.transfer.closeAfterContent();
                     this.writeHeaders();
                     super.transfer.writeContent(this.output);
                 }
@@ -741,7 +741,7 @@ public class ProxyConnection extends HttpSession {
                         this.output.write(document.getBytes());
                         this.output.flush();
                     } else {
-                        super.transfer.onBegin();
+                        super.transfer.closeAfterContent();
                         this.writeHeaders();
                         super.transfer.writeContent(this.output);
                     }
@@ -1105,7 +1105,7 @@ public class ProxyConnection extends HttpSession {
         } else {
             boolean okay;
             if (this.response.headerEquals("transfer-encoding", "chunked")) {
-                super.transfer.onBegin();
+                super.transfer.closeAfterContent();
             }
             try {
                 this.writeHeaders();
@@ -1142,7 +1142,7 @@ public class ProxyConnection extends HttpSession {
                     super.transfer.parseDocument();
                     this.response.setHeader("content-length", "0");
                 } else {
-                    super.transfer.onBegin();
+                    super.transfer.closeAfterContent();
                 }
             } else {
                 int length;
@@ -1162,7 +1162,7 @@ public class ProxyConnection extends HttpSession {
                         super.transfer.parseDocument();
                         this.response.setHeader("content-length", "0");
                     } else {
-                        super.transfer.onBegin();
+                        super.transfer.closeAfterContent();
                     }
                 } else if (length == -1) {
                     this.response.removeHeader("content-length");
