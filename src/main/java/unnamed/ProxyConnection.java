@@ -586,7 +586,7 @@ public class ProxyConnection extends HttpSession {
                 do {
                     this.readRequest();
 
-                    if (!super.target.isStatusRequest()) {
+                    if (!super.target.isAbsolute()) {
                         this.sendRunningBanner();
                     } else if (this.request.isMethod(0)) {
                         this.sendNotImplemented();

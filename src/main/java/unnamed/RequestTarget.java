@@ -5,7 +5,7 @@ package unnamed;
  * directory path, file name and query, plus the body of a POST request.
  * Accepts absolute URLs ("http://host:port/a/b/c.html?q"), a bare
  * "host:port" (taken as http) and a request-URI ("/a/b") as a browser
- * sends it to a server (then isStatusRequest() is false).
+ * sends it to a server (then isAbsolute() is false).
  */
 public class RequestTarget
 {
@@ -204,7 +204,7 @@ public class RequestTarget
     public final void setBody(byte[] body) {this.body = body;}
 
     /** false for a request that named no host: it was sent to the proxy as if to a server */
-    public final boolean isStatusRequest() {return absolute;}
+    public final boolean isAbsolute() {return absolute;}
 
     /** 1: http://ls (cache search over all domains), 0: <site>/ls (cache listing), -1 otherwise */
     public final int getRequestType()

@@ -270,7 +270,7 @@ public class WebAssistantHandler {
         try {
           AbsoluteRequestTarget request = new AbsoluteRequestTarget(address, config.cacheDirs, config.cacheOptions);
           request.setMode(1);
-          if (request.isStatusRequest()) {
+          if (request.isAbsolute()) {
             title = "";
             HttpResourceLoader fh = new HttpResourceLoader();
             fh.load(request, false);
