@@ -80,7 +80,7 @@ public class AbsoluteRequestTarget extends RequestTarget
     }
 
     /** a host of the program's own pages (answered by WebAssistantHandler) */
-    public final boolean shouldFilter()
+    public final boolean isInternalHost()
     {
         if (host == null) return false;
         String h = host.startsWith("www.") ? host.substring(4) : host;
@@ -189,7 +189,7 @@ public class AbsoluteRequestTarget extends RequestTarget
      * row 3 the file name (PatternRule). Sets filterRow/filterCol to the
      * entry that blocked it.
      */
-    public final boolean matches(int kind)
+    public final boolean passesFilter(int kind)
     {
         filterRow = filterCol = -1;
         if (kind == 1 || cacheOptions == null || !cacheOptions.filterEnabled || host == null)

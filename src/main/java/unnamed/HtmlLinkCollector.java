@@ -62,7 +62,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                 }
                 AbsoluteRequestTarget targ;
                 targ = newLinkEntry(newUrl.toString());
-                if (targ.matches(3)) {
+                if (targ.passesFilter(3)) {
                     String key = targ.getKey();
                     if (seenUrls.containsKey(key)) {
 
@@ -134,7 +134,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                     if ("http".equals(proto) || "ftp".equals(proto) || "https".equals(proto)) {
                         AbsoluteRequestTarget targ;
                         targ = newLinkEntry(newUrl.toString());
-                        if (targ.matches(3)) {
+                        if (targ.passesFilter(3)) {
                             String key = targ.getKey();
                             if (!seenUrls.containsKey(key)) {
                                 seenUrls.put(key, null);
@@ -410,7 +410,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                             if (("http".equals(proto)) || ("ftp".equals(proto)) || ("https".equals(proto))) {
                                 AbsoluteRequestTarget targ;
                                 targ = newLinkEntry(newUrl.toString());
-                                if (targ.matches(3)) {
+                                if (targ.passesFilter(3)) {
                                     String key = targ.getKey();
                                     if (!seenUrls.containsKey(key)) {
                                         seenUrls.put(key, null);

@@ -177,7 +177,7 @@ public class HttpSession extends Thread
         {
             String url = new URL(new URL(target.getUrl()), location).toString();
             AbsoluteRequestTarget next = new AbsoluteRequestTarget(url, config.cacheDirs, config.cacheOptions);
-            if (next.matches(2)) return url;
+            if (next.passesFilter(2)) return url;
             target.filterRow = next.filterRow;
             target.filterCol = next.filterCol;
             return null;

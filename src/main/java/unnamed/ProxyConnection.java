@@ -594,9 +594,9 @@ public class ProxyConnection extends HttpSession {
                         this.handleTunnel();
                     } else {
                         if (!handleLocalRequest()) {
-                            boolean filterByUrl = super.target.shouldFilter();
-                            if (!filterByUrl || !this.runFilter()) {
-                                if (!super.target.matches(filterByUrl
+                            boolean internalHost = super.target.isInternalHost();
+                            if (!internalHost || !this.runFilter()) {
+                                if (!super.target.passesFilter(internalHost
                                         ? 1 : 2)) {
                                     this.sendBlocked();
                                 } else {
