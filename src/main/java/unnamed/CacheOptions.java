@@ -43,7 +43,7 @@ public class CacheOptions implements Cloneable
     }
 
     /** true if the other options differ from these (ServerConfig.equalsSettings) */
-    public final boolean equalsOptions(CacheOptions other)
+    public final boolean differsFrom(CacheOptions other)
     {
         if (listFlag != other.filterEnabled || customListFlag != other.sessionEnabled
             || customListEntries.length != other.customListEntries.length)

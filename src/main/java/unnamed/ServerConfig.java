@@ -203,7 +203,7 @@ public class ServerConfig implements Constants, Comparable, Cloneable
             comparer.arraysDiffer (cacheDirs, other.cacheDirs) || 
             compressText != other.compressText || 
             cacheLevel != other.cacheLevel || 
-            cacheOptions.equalsOptions (other.cacheOptions)
+            cacheOptions.differsFrom (other.cacheOptions)
         )
         {
             return (true);
