@@ -18,7 +18,7 @@ public class FetchRegistry
     public List held = new ArrayList();
 
     /** true if this session may fetch the URL (no other session is fetching it); takes it */
-    public final boolean contains(String key)
+    public final boolean claim(String key)
     {
         synchronized (fetching)
         {
@@ -30,8 +30,8 @@ public class FetchRegistry
         }
     }
 
-    /** the exchange for the URL is over (response may be null): others may fetch it */
-    public final void store(RequestTarget target, HttpResponse response)
+    /** the exchange for the URL is over: others may fetch it */
+    public final void release(RequestTarget target)
     {
         String key = target.getUrl();
         synchronized (fetching)
@@ -42,7 +42,7 @@ public class FetchRegistry
     }
 
     /** gives back every URL this session holds */
-    public final void release()
+    public final void releaseAll()
     {
         synchronized (fetching)
         {

@@ -32,7 +32,7 @@ public class HttpSession extends Thread
     public HtmlLinkCollector linkCollector;
     public HistoryLog history;
     /** which URLs this session is fetching */
-    public FetchRegistry cache = new FetchRegistry();
+    public FetchRegistry fetches = new FetchRegistry();
     /** exchanges done */
     public int count = 0;
     /** the last response came from the server after a cached copy was checked */

@@ -52,7 +52,7 @@ public class PageFetcher extends HttpSession
         else if (target.hasFile() == false)
         {
             // body not stored yet
-            if (cache.contains (target.getUrl()))
+            if (fetches.claim (target.getUrl()))
             {
                 addRequestHeaders();
                 try
@@ -86,7 +86,7 @@ public class PageFetcher extends HttpSession
             long now = System.currentTimeMillis();
             if (lastModified + expirationTime >= now) {return (1);} // fresh in cache
             String url = target.getUrl();
-            if (cache.contains (url) == false) {return (-2);}
+            if (fetches.claim (url) == false) {return (-2);}
             addRequestHeaders ();
             String lastModifiedString = (response == null) ? null : response.getLastModified();
             if (lastModifiedString != null) {request.setHeader ("if-modified-since", lastModifiedString);}
@@ -174,7 +174,7 @@ public class PageFetcher extends HttpSession
                                 super.beginStreaming ();
                                 out = transfer.openOutputStream ();
                                 transfer.writeResponse (out);
-                                cache.store (target, null);
+                                fetches.release (target);
                                 referer = target.getUrl();
                                 target = new AbsoluteRequestTarget (resolvedUrl, config.cacheDirs, config.cacheOptions);
                                 target.setRedirectCount (2);
@@ -190,10 +190,10 @@ public class PageFetcher extends HttpSession
                 }
             }
             catch (Exception x) {super.logEvent ("", x); response = null;}
-            if (cacheCheckResult != -2) {cache.store (target, response);}
+            if (cacheCheckResult != -2) {fetches.release (target);}
         } while ((queue = UrlQueue.next ()) != null);
         // just before stopping
-        cache.release();
+        fetches.releaseAll();
         super.close();
         UrlQueue.finish(-1);
     }

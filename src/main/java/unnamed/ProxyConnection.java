@@ -618,7 +618,7 @@ public class ProxyConnection extends HttpSession {
                                     }
 
                                     try {
-                                        super.cache.store(super.target, super.response);
+                                        super.fetches.release(super.target);
                                     } catch (Exception ignore) {
                                     }
                                 }
@@ -638,7 +638,7 @@ public class ProxyConnection extends HttpSession {
                 }
             }
         }
-        super.cache.release();
+        super.fetches.releaseAll();
         this.close();
     }
 
@@ -1044,7 +1044,7 @@ public class ProxyConnection extends HttpSession {
 
     private final void waitForCache() {
         String key = super.target.getUrl();
-        if (!super.cache.contains(key)) {
+        if (!super.fetches.claim(key)) {
             int i = 0;
             do {
                 try {
@@ -1053,10 +1053,10 @@ public class ProxyConnection extends HttpSession {
                 }
                 i++;
                 if (i > 120) {
-                    super.cache.store(super.target, null);
+                    super.fetches.release(super.target);
                     break;
                 }
-            } while (!super.cache.contains(key));
+            } while (!super.fetches.claim(key));
 
             super.target.markWaited();
         }
