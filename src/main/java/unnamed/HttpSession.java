@@ -21,7 +21,7 @@ public class HttpSession extends Thread
     /** the surf set */
     public ServerConfig config;
     /** the global options */
-    public Settings filterSettings;
+    public Settings settings;
     public AbsoluteRequestTarget target;
     public HttpRequest request;
     public HttpResponse response;
@@ -43,7 +43,7 @@ public class HttpSession extends Thread
         super("");
         this.kind = kind;
         this.config = config;
-        this.filterSettings = AppState.settings;
+        this.settings = AppState.settings;
         this.history = AppState.historyLog;
     }
 
@@ -100,7 +100,7 @@ public class HttpSession extends Thread
     }
 
     /** opens the cached copy; response is its response, or null if there is none */
-    public final void markCached(boolean keepAlive) throws Exception
+    public final void loadCached(boolean keepAlive) throws Exception
     {
         response = null;
         if (cached == null) cached = new HttpResourceLoader();
@@ -198,7 +198,7 @@ public class HttpSession extends Thread
     /** a page was served: the online history gets its URL and title */
     public final void logPage()
     {
-        if (history != null && filterSettings != null && filterSettings.onlineLogging)
+        if (history != null && settings != null && settings.onlineLogging)
         {
             String title = (linkCollector != null && linkCollector.pageContext == target) ? linkCollector.getTitle() : "";
             history.logOnlineText(this, title);
@@ -208,7 +208,7 @@ public class HttpSession extends Thread
     // ---- prefetch ----
 
     /** queues the links of the page just parsed for the prefetch, depth levels deep */
-    public final void throttle(int depth)
+    public final void prefetchLinks(int depth)
     {
         if (depth > 0) queueLinks(depth, false);
     }

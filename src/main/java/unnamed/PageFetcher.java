@@ -44,7 +44,7 @@ public class PageFetcher extends HttpSession
         {
             if ((target.getPath().startsWith ("/WebAssistant/search/") == false) && target.hasFile())
             {
-                super.markCached (false);
+                super.loadCached (false);
                 return (1);
             }
             else {return (-2);}                    
@@ -69,7 +69,7 @@ public class PageFetcher extends HttpSession
         // cache hit possible
         else try
         {            
-            super.markCached (false);
+            super.loadCached (false);
             long expirationTime = 600000L;    // at least 10 minutes
             if (response == null) 
             {

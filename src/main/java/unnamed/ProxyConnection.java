@@ -91,9 +91,9 @@ public class ProxyConnection extends HttpSession {
                 .toString());
 
         boolean blocked = false;
-        if (!super.filterSettings.offlineLogging
-                && (!super.filterSettings.sendReferer || super.target.getBody() == null)
-                && (!super.filterSettings.logRequests || super.target.getQuery() == null)) {
+        if (!super.settings.offlineLogging
+                && (!super.settings.sendReferer || super.target.getBody() == null)
+                && (!super.settings.logRequests || super.target.getQuery() == null)) {
             blocked = false;
         } else {
             blocked = true;
@@ -138,7 +138,7 @@ public class ProxyConnection extends HttpSession {
     }
 
     private final void sendMessage(String message, boolean blocked) throws Exception {
-        switch (filterSettings.retryCount) {
+        switch (settings.retryCount) {
             case 0 :
             case 1 :
                 this.sendResponse(
@@ -282,7 +282,7 @@ public class ProxyConnection extends HttpSession {
 
     private final boolean isAllowedAddress() {
         byte[] remote = this.socket.getInetAddress().getAddress();
-        switch (filterSettings.endCount) {
+        switch (settings.endCount) {
             case 0 :
                 if (remote[0] == 127 && remote[1] == 0 && remote[2] == 0 && remote[3] == 1) {
                     return true;
@@ -309,14 +309,14 @@ public class ProxyConnection extends HttpSession {
             case 1 :
                 return true;
             case 2 :
-                if ((remote[0] & 0xff) >= filterSettings.allowedPorts[0]
-                        && (remote[1] & 0xff) >= filterSettings.allowedPorts[1]
-                        && (remote[2] & 0xff) >= filterSettings.allowedPorts[2]
-                        && (remote[3] & 0xff) >= filterSettings.allowedPorts[3]
-                        && (remote[0] & 0xff) <= filterSettings.blockedPorts[0]
-                        && (remote[1] & 0xff) <= filterSettings.blockedPorts[1]
-                        && (remote[2] & 0xff) <= filterSettings.blockedPorts[2]
-                        && (remote[3] & 0xff) <= filterSettings.blockedPorts[3]) {
+                if ((remote[0] & 0xff) >= settings.allowedPorts[0]
+                        && (remote[1] & 0xff) >= settings.allowedPorts[1]
+                        && (remote[2] & 0xff) >= settings.allowedPorts[2]
+                        && (remote[3] & 0xff) >= settings.allowedPorts[3]
+                        && (remote[0] & 0xff) <= settings.blockedPorts[0]
+                        && (remote[1] & 0xff) <= settings.blockedPorts[1]
+                        && (remote[2] & 0xff) <= settings.blockedPorts[2]
+                        && (remote[3] & 0xff) <= settings.blockedPorts[3]) {
                     return true;
                 } else {
                     return false;
@@ -444,10 +444,10 @@ public class ProxyConnection extends HttpSession {
             if (localType == 1) {
                 Set keys = listing.loadKeys();
                 if (q == null
-                        && super.filterSettings.showTimestamps
-                        && keys.size() > super.filterSettings.maxHistoryItems * 10) {
+                        && super.settings.showTimestamps
+                        && keys.size() > super.settings.maxHistoryItems * 10) {
 
-                    q = super.filterSettings.searchPrefix;
+                    q = super.settings.searchPrefix;
                 }
                 page = listing.renderSearch(q, domain, keys);
             } else {
@@ -465,7 +465,7 @@ public class ProxyConnection extends HttpSession {
             return true;
         }
 
-        if (filterSettings.autoSearch && super.target.getUrl().equals(filterSettings.searchUrl)) {
+        if (settings.autoSearch && super.target.getUrl().equals(settings.searchUrl)) {
             this.redirect("http://ls?target=_main");
             return true;
         }
@@ -603,7 +603,7 @@ public class ProxyConnection extends HttpSession {
                                     try {
                                         if (super.isCached()) {
                                             if (super.target.hasFile()) {
-                                                super.markCached(this.keepAlive);
+                                                super.loadCached(this.keepAlive);
                                                 this.handleResponse();
                                             } else {
 
@@ -904,12 +904,12 @@ public class ProxyConnection extends HttpSession {
                 this.sendStatusPage();
                 return false;
             } else {
-                super.markCached(this.keepAlive);
+                super.loadCached(this.keepAlive);
                 return true;
             }
         }
         this.waitForCache();
-        super.markCached(this.keepAlive);
+        super.loadCached(this.keepAlive);
 
         long ttl;
         String ct;
@@ -1264,6 +1264,6 @@ public class ProxyConnection extends HttpSession {
             this.output.flush();
         } catch (Exception ignore) {
         }
-        super.throttle(super.config.proxyMode);
+        super.prefetchLinks(super.config.proxyMode);
     }
 }
