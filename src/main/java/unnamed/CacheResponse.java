@@ -13,7 +13,7 @@ public abstract class CacheResponse extends MessageHandler
 
     public final OutputStream openOutputStream () throws Exception
     {
-        out = new FileOutputStream (((AbsoluteRequestTarget)body).getCacheFile());
+        out = new FileOutputStream (((AbsoluteRequestTarget)url).getCacheFile());
         OutputStream dest = out;
         if (settings.compressText && (response.startsWithContentType ("text/")))
         {

@@ -21,7 +21,6 @@ public class FtpConnection extends CacheResponse {
 
   public int serverType; // UNIX / Windows
   public SocketTransfer dataTransfer;
-  public RequestTarget url;
 
 
 
@@ -85,7 +84,7 @@ public class FtpConnection extends CacheResponse {
   public final boolean sendRequest(HttpRequest request, String host, int port) throws Exception {
 
     this.request = request;
-    body = url = request.getUrl();
+    url = request.getUrl();
 
     if (socket != null && (port != lastPort || !host.equals(lastHost))) {
       close();

@@ -128,7 +128,7 @@ public class HttpConnection extends CacheResponse {
 
   public boolean sendRequest(HttpRequest request, String host, int port) throws Exception {
     this.request = request;
-    body = request.getUrl();
+    url = request.getUrl();
     return connectTo(host, port);
   }
 

@@ -14,7 +14,7 @@ public class HttpResourceLoader extends MessageHandler {
 
     public final void load(File source,
                        boolean keepAlive) throws Exception {
-	body= null;
+	url= null;
 	// read the headers...
 	readResponse(source, keepAlive);
     }
@@ -30,7 +30,7 @@ public class HttpResourceLoader extends MessageHandler {
     */
     public final void load(AbsoluteRequestTarget source,
                boolean keepAlive) throws Exception {
-      body= source;
+      url= source;
 
       // read the headers....
       readResponse(source.getFile(),

@@ -17,9 +17,9 @@ public class HttpsConnection extends HttpConnection {
 
 
   public final Socket openSocket(String host, int port) throws Exception {
-    SSLSocket socket = (host.equals(body.getHost()) && port == body.getPort())
+    SSLSocket socket = (host.equals(url.getHost()) && port == url.getPort())
         ? (SSLSocket) sslSocketFactory.createSocket(host, port)
-        : (SSLSocket) sslSocketFactory.createSocket(connectThrough(host, port), body.getHost(), body.getPort(), true);
+        : (SSLSocket) sslSocketFactory.createSocket(connectThrough(host, port), url.getHost(), url.getPort(), true);
     try {
       // the certificate must name the server of the URL
       SSLParameters parameters = socket.getSSLParameters();
@@ -39,9 +39,9 @@ public class HttpsConnection extends HttpConnection {
 
   public final boolean sendRequest(HttpRequest request, String host, int port) throws Exception {
     this.request = request;
-    body = request.getUrl();
+    url = request.getUrl();
     request.setVersion(1);
-    request.setHeader("host", body.getHostHeader());
+    request.setHeader("host", url.getHostHeader());
     
     return connectTo(host, port);
   }
@@ -52,7 +52,7 @@ public class HttpsConnection extends HttpConnection {
   private Socket connectThrough(String host, int port) throws Exception {
     Socket socket = new Socket(host, port);
     try {
-      String target = new StringBuffer(100).append(body.getHost()).append(':').append(body.getPort()).toString();
+      String target = new StringBuffer(100).append(url.getHost()).append(':').append(url.getPort()).toString();
       socket.getOutputStream().write(new StringBuffer(200).append("CONNECT ").append(target)
           .append(" HTTP/1.0\r\nhost: ").append(target).append("\r\n\r\n").toString().getBytes("ISO-8859-1"));
       socket.getOutputStream().flush();

@@ -6,7 +6,7 @@ public abstract class MessageHandler {
 
   public byte[] buffer = new byte[32768];
 
-  public RequestTarget body;
+  public RequestTarget url;
   public HttpRequest request;
   public HttpResponse response;
 
