@@ -142,7 +142,7 @@ public class PageFetcher extends HttpSession
         {
             cacheCheckResult = -2;
             depth = queue.getDepth();
-            target = queue.getBody();
+            target = queue.getTarget();
             referer = queue.getReferer();
             config = queue.getSettings();
             try

@@ -15,23 +15,23 @@ public class UrlQueue
     /** prefetch threads running */
     public static int running = 0;
 
-    public AbsoluteRequestTarget body;
+    public AbsoluteRequestTarget target;
     public int depth;
     public String referer;
     public ServerConfig settings;
     /** a followed link: only the types the surf set allows are kept; false for what a page includes */
     public boolean accepting;
 
-    public UrlQueue(AbsoluteRequestTarget body, int depth, String referer, ServerConfig settings, boolean accepting)
+    public UrlQueue(AbsoluteRequestTarget target, int depth, String referer, ServerConfig settings, boolean accepting)
     {
-        this.body = body;
+        this.target = target;
         this.depth = depth;
         this.referer = referer;
         this.settings = settings;
         this.accepting = accepting;
     }
 
-    public final AbsoluteRequestTarget getBody() {return body;}
+    public final AbsoluteRequestTarget getTarget() {return target;}
 
     public final int getDepth() {return depth;}
 
