@@ -55,7 +55,7 @@ public class ChunkedInputStream extends HttpInputStream {
 		chunkRemaining = 0;
 	}
 	
-	public final int readChunked(byte buffer[], int length) throws IOException {
+	public final int read(byte buffer[], int length) throws IOException {
 		if (gzipPending && !inflating) return inflate(buffer, 0, length);
 		if (!chunked) {
 			return stream.read(buffer, 0, length);
@@ -74,8 +74,6 @@ public class ChunkedInputStream extends HttpInputStream {
 		}	
 		return count;
 	} 
-
-	public final int read(byte buffer[], int length) throws IOException {return readChunked(buffer, length);}
 
 	public final int readChunkedAt(byte buffer[], int offset, int length) throws IOException {
 		if (gzipPending && !inflating) return inflate(buffer, offset, length);

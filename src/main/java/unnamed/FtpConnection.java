@@ -413,7 +413,7 @@ public class FtpConnection extends CacheResponse {
         // Positive Preliminary and Mark reply
         if (code == 150 || code == 125) {
           // Start background transfer and wait next line
-          dataTransfer.startTransfer();
+          dataTransfer.run();
           continue;
         }
 

@@ -514,9 +514,4 @@ public class HttpConnection extends CacheResponse {
     mustClose = true;
   }
 
-  // the second argument is not used
-  public HttpConnection(ServerConfig proxySettings, int ignored) {
-    this(proxySettings);
-  }
-
 }

@@ -14,10 +14,6 @@ public class HttpInputStream {
 		this.stream = stream;
 	}
 
-	public HttpInputStream(InputStream stream, int bufferSize) {
-		this(stream);
-	}
-
 	public final void close() throws IOException {stream.close();}
 
 	public final int skip(int l) throws IOException {

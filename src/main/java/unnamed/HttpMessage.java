@@ -180,9 +180,4 @@ public class HttpMessage
     
     return bytes;
   }
-
-  public HttpMessage(int i)
-  {
-    this();
-  }
 }

@@ -48,7 +48,7 @@ public class HttpResourceLoader extends MessageHandler {
 	    FileTailReader file= reader;
 	    int offset= file.getPosition();
             int contentLength= (int) source.length();
-	    input= new HttpInputStream(new FileInputStream(source), 0);
+	    input= new HttpInputStream(new FileInputStream(source));
 
 	    switch(startLine) {
 		case 2:

@@ -598,7 +598,6 @@ public class MainFrame2
             if (ProtocolHost.sslFactory == null) {
                 new ProtocolHost();
                 HttpsConnection.sslSocketFactory = ProtocolHost.sslFactory;
-                TunnelConnection.sslFactory = ProtocolHost.sslFactory;
             }
 
             if (session.appletsEnabled) {

@@ -130,9 +130,4 @@ public class SocketTransfer {
 	closeAll();
   }
 
-  // FtpConnection starts the transfer when the server answers 150 / 125
-  public final void startTransfer() {
-	run();
-  }
-
 }

@@ -6,8 +6,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 
-import javax.net.ssl.SSLSocketFactory;
-
 /**
  * A decrypted connection of the local SSL server, seen by a
  * ProxyConnection as a browser connection. The browser sends its
@@ -17,8 +15,6 @@ import javax.net.ssl.SSLSocketFactory;
  * "GET http://surfhelper.example.www.x.de/a.html".
  */
 public class TunnelConnection extends Socket {
-
-  public static SSLSocketFactory sslFactory;
 
   public Socket socket;
   public InputStream input;

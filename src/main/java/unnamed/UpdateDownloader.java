@@ -264,7 +264,7 @@ public class UpdateDownloader
         userAgent.append (WebAssistantHandler.userAgent);
         if (updateSuffix != -1) userAgent.append ((AppState.settings.enabled == false) ? ("0") : ((AppState.settings.startCount == 0) ? ("1") : ("4"))).append ("; ").append (updateSuffix).append ("; ");
         request.addHeader ("user-agent", userAgent.toString());
-        HttpConnection client = new HttpConnection (settings, 0);
+        HttpConnection client = new HttpConnection (settings);
         String host;
         int port;
         if (settings.useProxy)

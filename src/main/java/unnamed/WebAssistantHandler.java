@@ -109,7 +109,7 @@ public class WebAssistantHandler {
     r1.setBody(Messages.encodeForm(body, "print_config=email&recipient="+email+"&"+
                                         "redirect="+redirect), true);
 
-    HttpConnection con = new HttpConnection(config, 0);
+    HttpConnection con = new HttpConnection(config);
     String host;
     int port;
     if (config.useProxy) {
