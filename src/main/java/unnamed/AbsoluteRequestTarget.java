@@ -161,8 +161,6 @@ public class AbsoluteRequestTarget extends RequestTarget
         return file;
     }
 
-    public final File getCacheFile() {return getFile();}
-
     /** a current copy is in the cache */
     public final boolean hasFile()
     {

@@ -13,7 +13,7 @@ public abstract class CacheResponse extends MessageHandler
 
     public final OutputStream openOutputStream () throws Exception
     {
-        out = new FileOutputStream (((AbsoluteRequestTarget)url).getCacheFile());
+        out = new FileOutputStream (((AbsoluteRequestTarget)url).getFile());
         OutputStream dest = out;
         if (settings.compressText && (response.startsWithContentType ("text/")))
         {

@@ -63,7 +63,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                 AbsoluteRequestTarget targ;
                 targ = newLinkEntry(newUrl.toString());
                 if (targ.passesFilter(3)) {
-                    String key = targ.getKey();
+                    String key = targ.getUrl();
                     if (seenUrls.containsKey(key)) {
 
                         if ((settings.markEnabled) && (0 == type)) {
@@ -135,7 +135,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                         AbsoluteRequestTarget targ;
                         targ = newLinkEntry(newUrl.toString());
                         if (targ.passesFilter(3)) {
-                            String key = targ.getKey();
+                            String key = targ.getUrl();
                             if (!seenUrls.containsKey(key)) {
                                 seenUrls.put(key, null);
                                 links.add(targ);
@@ -411,7 +411,7 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                                 AbsoluteRequestTarget targ;
                                 targ = newLinkEntry(newUrl.toString());
                                 if (targ.passesFilter(3)) {
-                                    String key = targ.getKey();
+                                    String key = targ.getUrl();
                                     if (!seenUrls.containsKey(key)) {
                                         seenUrls.put(key, null);
                                         if (type == 0) {

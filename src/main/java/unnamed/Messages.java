@@ -611,7 +611,7 @@ public class Messages implements FilenameFilter {
                  "surfSet.html#filter");
 
     out.append("<table>" +
-                 "<tr><td>URL: </td><td>" + HistoryLog.escapeHtml(html.url()) + "</td></tr>");
+                 "<tr><td>URL: </td><td>" + HistoryLog.escapeHtml(html.getUrl()) + "</td></tr>");
 
     file = html.getFileName();
     if (file != null) out.append("<tr><td>File:</td><td>" + HistoryLog.escapeHtml(file) + "</td></tr>");
@@ -975,7 +975,7 @@ public class Messages implements FilenameFilter {
     
     out.append("The requested resource <table>" +
                  "<tr><td class=top>URL: </td><td class=top>" +
-                         "<a href='" + HistoryLog.escapeHtml(html.url()) + "'>" + HistoryLog.escapeHtml(html.url()) + "</a>");
+                         "<a href='" + HistoryLog.escapeHtml(html.getUrl()) + "'>" + HistoryLog.escapeHtml(html.getUrl()) + "</a>");
 
     if (data != null) out.append("<br>POST<br>" + HistoryLog.escapeHtml(new String(data)));
     
@@ -993,7 +993,7 @@ public class Messages implements FilenameFilter {
     out.append("<td style='vertical-align:top;'><a href='http://brightleaf.example/WebAssistant/history/offline.html'>" + text(528) + "</a></td>");
     if (alternative)
     {
-      if (data == null) out.append("<td><a href='http://brightleaf.example/WebAssistant/history/offline.html?url=" + Encoder.replace(html.url(), '\'', "%27") + "'>" + text(496) + "</a></td>"); 
+      if (data == null) out.append("<td><a href='http://brightleaf.example/WebAssistant/history/offline.html?url=" + Encoder.replace(html.getUrl(), '\'', "%27") + "'>" + text(496) + "</a></td>"); 
       else              out.append("<td>" + text(471) + "</td>");
     }
     out.append("</tr>");

@@ -81,7 +81,7 @@ public class PageFetcher extends HttpSession
                 expirationTime = (contentType == null) ? (config.defaultExpiry) : (("text/html".equals (contentType)) ? (config.htmlExpiry) : (config.otherExpiry));
                 if (expirationTime < 600000L) {expirationTime = 600000L;}
             }
-            File file = target.getCacheFile();
+            File file = target.getFile();
             long lastModified = file.lastModified ();
             long now = System.currentTimeMillis();
             if (lastModified + expirationTime >= now) {return (1);} // fresh in cache

@@ -124,10 +124,6 @@ public class RequestTarget
         return sb.append(getHostHeader()).append(getRequestUri()).toString();
     }
 
-    public final String getKey() {return getUrl();}
-
-    public final String url() {return getUrl();}
-
     public String toString() {return getUrl();}
 
     /** path, file name and query as sent in the request line to a server */
@@ -189,8 +185,6 @@ public class RequestTarget
     }
 
     public final String getQuery() {return query;}
-
-    public final String getQueryString() {return query;}
 
     /** an empty query for a URL without one */
     public final void prepareQuery() {if (query == null) query = "";}

@@ -1285,7 +1285,7 @@ public class SearchPage {
                   name,
                   dirs,
                   settings))).setMode(1);
-               resource.file = test = ((AbsoluteRequestTarget) resource.language).getCacheFile();
+               resource.file = test = ((AbsoluteRequestTarget) resource.language).getFile();
                loader.load(test, false);
                if ((response = loader.getResponse()) != null) {
                   final int p = guessFileType(response.getContentType(), ((AbsoluteRequestTarget) resource.language).getExtension());

@@ -130,7 +130,7 @@ public class WebAssistantHandler {
   private final boolean routeHtmlPage(AbsoluteRequestTarget target, String index) throws Exception {
     if ("/WebAssistant/history/".equals(target.getPath())) {
       String qs;
-      if ("offline".equals(index) && (qs = target.getQueryString()) != null && qs.length() > 0) {
+      if ("offline".equals(index) && (qs = target.getQuery()) != null && qs.length() > 0) {
         Config2 c = new Config2(0); c.parseTokens(qs, '&');
         String s = c.getString("url");
         if (s != null && s.length() > 0) {
@@ -166,7 +166,7 @@ public class WebAssistantHandler {
     }
 
     else if ("htmlValidator".equals(index) || "validator".equals(index)) {
-      String q = target.getQueryString();
+      String q = target.getQuery();
       if (q == null && target.getBody() != null) q = new String(target.getBody(), "ISO-8859-1");
       validateHtml(q);
       return true;
@@ -332,7 +332,7 @@ public class WebAssistantHandler {
           return true;
         }
       } else if ("offline".equals(fileName) && "/WebAssistant/history/".equals(target.getPath())) {
-        String s = target.getQueryString();
+        String s = target.getQuery();
         try {
           int request = Integer.parseInt(s);
           HttpRequest r = session.history.readOfflineEntry(request);
@@ -365,7 +365,7 @@ public class WebAssistantHandler {
   private final boolean serveSearch(AbsoluteRequestTarget target) throws Exception {
     String path = target.getFileName();
     Config2 c = new Config2(0);
-    String qs = target.getQueryString();
+    String qs = target.getQuery();
     if (qs != null && qs.length() > 0) {
       c.parseTokens(qs, '&');
       for (Iterator iter = c.entryIterator(); iter.hasNext();) {
