@@ -38,7 +38,7 @@ public class AbsoluteRequestTarget extends RequestTarget
     }
 
     /** takes another URL (WebAssistantHandler passes a whole URL); the cache folders stay */
-    public final void setHost(String url) throws Exception
+    public final void setUrl(String url) throws Exception
     {
         parse(url);
         prepare();

@@ -118,9 +118,9 @@ public class HttpRequest
     }
   }
   
-  public final void setHost(String host) throws Exception
+  public final void setUrl(String address) throws Exception
   {
-    ((AbsoluteRequestTarget)url).setHost(host);
+    ((AbsoluteRequestTarget)url).setUrl(address);
     super.setHeader("host", url.getHostHeader());
   }
   

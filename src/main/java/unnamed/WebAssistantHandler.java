@@ -340,7 +340,7 @@ public class WebAssistantHandler {
             // replay the stored request through the current connection
             HttpRequest r1 = session.request;
             RequestTarget u = r.getUrl();
-            r1.setHost(u.toString());
+            r1.setUrl(u.toString());
             r1.setMethod(r.getMethod());
             r1.setHeader("referer", r.getHeaderValue("referer"));
             byte[] b = u.getBody();
