@@ -80,23 +80,23 @@ public class DirectoryListingParser {
 	int pos;
 	switch (args[0].charAt(0)) {
 	  case 'd':
-		(item = new NamedItem(args[last])).flagged = true;
-		item.level = 0;
+		(item = new NamedItem(args[last])).directory = true;
+		item.size = 0;
 		pos = last - 3;
 		break;
 	  case 's':
-		(item = new NamedItem(args[last])).level = -1;
+		(item = new NamedItem(args[last])).size = -1;
 		pos = last - 3;
 		break;
 	  case 'l':
-		(item = new Link(args[last - 2], args[last])).level = -1;
+		(item = new Link(args[last - 2], args[last])).size = -1;
 		pos = last - 5;
 		break;
 	  case '-':
 		item = new NamedItem(args[last]);
-		try {item.level = Integer.parseInt(args[last - 4]);}
+		try {item.size = Integer.parseInt(args[last - 4]);}
 		catch (Exception ignored) {
-		  item.level = -2;
+		  item.size = -2;
 		}
 		pos = last - 3;
 		break;
@@ -104,27 +104,27 @@ public class DirectoryListingParser {
 		return null;
 	}
 	try {
-	  item.label = new StringBuffer().append(args[pos]).append(' ')
+	  item.date = new StringBuffer().append(args[pos]).append(' ')
 		  .append(args[pos + 1]).append(' ').append(args[pos + 2]).toString();
-	  if (item.label.equals(yearDayFormat.format(yearDayFormat
-		  .parse(item.label)))
-		  || item.label.equals(yearSingleDayFormat.format(yearSingleDayFormat
-		  .parse(item.label)))
-		  || item.label.equals(timeFormat.format(timeFormat
-		  .parse(item.label)))
-		  || item.label.equals(singleDayTimeFormat.format(singleDayTimeFormat
-		  .parse(item.label)))
-		  || item.label.equals(singleDayShortTimeFormat
+	  if (item.date.equals(yearDayFormat.format(yearDayFormat
+		  .parse(item.date)))
+		  || item.date.equals(yearSingleDayFormat.format(yearSingleDayFormat
+		  .parse(item.date)))
+		  || item.date.equals(timeFormat.format(timeFormat
+		  .parse(item.date)))
+		  || item.date.equals(singleDayTimeFormat.format(singleDayTimeFormat
+		  .parse(item.date)))
+		  || item.date.equals(singleDayShortTimeFormat
 							   .format(singleDayShortTimeFormat.parse(item.
-		  label)))) {}
+		  date)))) {}
 	  else {
-		item.level = -2;
-		item.label = null;
+		item.size = -2;
+		item.date = null;
 	  }
 	}
 	catch (Exception ignored) {
-	  item.level = -2;
-	  item.label = null;
+	  item.size = -2;
+	  item.date = null;
 	}
 	return item;
   }
@@ -133,31 +133,31 @@ public class DirectoryListingParser {
 	NamedItem item = new NamedItem(args[(args.length - 1)]);
 	int last = args.length - 1;
 	try {
-	  item.label = new StringBuffer().append(args[0]).append(' ').append(
+	  item.date = new StringBuffer().append(args[0]).append(' ').append(
 		  args[1]).
 		  toString();
-	  if (item.label.equals(dateTimeFormat.format(dateTimeFormat.parse(item.
-		  label)))) {
+	  if (item.date.equals(dateTimeFormat.format(dateTimeFormat.parse(item.
+		  date)))) {
 		if ("<DIR>".equals(args[last - 1])) {
-		  item.flagged = true;
-		  item.level = 0;
+		  item.directory = true;
+		  item.size = 0;
 		}
 		else {
-		  try {item.level = Integer.parseInt(args[last - 1]);}
+		  try {item.size = Integer.parseInt(args[last - 1]);}
 		  catch (Exception ignored) {
-			item.level = -2;
-			item.label = null;
+			item.size = -2;
+			item.date = null;
 		  }
 		}
 	  }
 	  else {
-		item.level = -2;
-		item.label = null;
+		item.size = -2;
+		item.date = null;
 	  }
 	}
 	catch (Exception ignored) {
-	  item.level = -2;
-	  item.label = null;
+	  item.size = -2;
+	  item.date = null;
 	}
 	return item;
   }
@@ -167,9 +167,9 @@ public class DirectoryListingParser {
 		(line);
 	if (args == null) return null;
 	NamedItem item = parseDosEntry(args);
-	if (item == null || item.level == -2) {
+	if (item == null || item.size == -2) {
 	  NamedItem entry2 = parseUnixEntry(args);
-	  if (entry2 != null && entry2.level >= 0) item = entry2;
+	  if (entry2 != null && entry2.size >= 0) item = entry2;
 	}
 	return item;
   }
@@ -179,9 +179,9 @@ public class DirectoryListingParser {
 		(line);
 	if (args == null) return null;
 	NamedItem item = parseUnixEntry(args);
-	if (item == null || item.level == -2) {
+	if (item == null || item.size == -2) {
 	  NamedItem entry2 = parseDosEntry(args);
-	  if (entry2 != null && entry2.level >= 0) item = entry2;
+	  if (entry2 != null && entry2.size >= 0) item = entry2;
 	}
 	return item;
   }

@@ -149,18 +149,18 @@ public class FtpConnection extends CacheResponse {
 
       // check if file exists and set content length
       NamedItem fe = getFileInfo();
-      if (fe == null || fe.level <= 0 || !url.getFileName().equals(fe.name)) {
+      if (fe == null || fe.size <= 0 || !url.getFileName().equals(fe.name)) {
         response.addHeader("connection", "close");
         return;
 
       }
       boolean keepAlive = request.headerEquals("connection", "keep-alive");
       response.addHeader("connection", keepAlive ? "keep-alive" : "close");
-      response.setContentLength(fe.level);
-      response.addHeader("content-length", fe.level);
-      if (fe.label != null) {
-        response.addHeader("last-modified", fe.label);
-        response.setLastModified(fe.label);
+      response.setContentLength(fe.size);
+      response.addHeader("content-length", fe.size);
+      if (fe.date != null) {
+        response.addHeader("last-modified", fe.date);
+        response.setLastModified(fe.date);
       }
     }
   }

@@ -2,14 +2,14 @@ package unnamed;
 
 /**
  * One entry of a FTP directory listing: a file, a directory
- * (flagged) or a special entry.
+ * or a special entry.
  */
 public class NamedItem implements Comparable {
 
   public String name;
-  public String label;    // date text as listed, or null
-  public int level;       // size; -1 link or special, -2 line not understood
-  public boolean flagged; // directory
+  public String date;       // as listed, or null
+  public int size;          // -1 link or special, -2 line not understood
+  public boolean directory;
 
   public NamedItem(String name) {
     this.name = name;

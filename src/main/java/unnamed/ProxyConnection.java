@@ -761,7 +761,7 @@ public class ProxyConnection extends HttpSession {
                 .append("<table>");
         for (int i = 0, max = dirItems.length; i < max; i++) {
             NamedItem item;
-            if ((item = dirItems[i]).flagged) {
+            if ((item = dirItems[i]).directory) {
                 page.append(new StringBuffer().append("<tr><td><a href='").append(escapeHtml(item.getName())).toString())
                         .append("/'>")
                         .append(escapeHtml(item.toString()))
@@ -769,8 +769,8 @@ public class ProxyConnection extends HttpSession {
                         .append(0)
                         .append("</td><td  align='right'>");
 
-                if (item.label != null) {
-                    page.append(item.label);
+                if (item.date != null) {
+                    page.append(item.date);
                 }
 
                 page.append("</td></tr>");
@@ -779,18 +779,18 @@ public class ProxyConnection extends HttpSession {
 
         for (int i = 0, max = dirItems.length; i < max; i++) {
             NamedItem item;
-            if (!(item = dirItems[i]).flagged) {
+            if (!(item = dirItems[i]).directory) {
                 page.append(new StringBuffer().append("<tr><td><a href='").append(escapeHtml(item.getName())).toString())
                         .append("'>")
                         .append(escapeHtml(item.toString()))
                         .append("</a></td><td  align='right'>");
-                if (item.level > 0) {
-                    page.append(item.level);
+                if (item.size > 0) {
+                    page.append(item.size);
                 }
                 page.append("</td><td  align='right'>");
 
-                if (item.label != null) {
-                    page.append(item.label);
+                if (item.date != null) {
+                    page.append(item.date);
                 }
 
                 page.append("</td></tr>");

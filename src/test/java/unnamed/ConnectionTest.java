@@ -374,21 +374,21 @@ public class ConnectionTest {
         assertEquals(3, items.length); // sorted by name, "total" is no entry
         assertTrue(items[0] instanceof Link);
         assertEquals("a -> pub", items[0].toString());
-        assertEquals(-1, items[0].level);
+        assertEquals(-1, items[0].size);
         assertEquals("b.txt", items[1].getName());
-        assertEquals(1234, items[1].level);
-        assertEquals("Dec 11 01:20", items[1].label);
-        assertTrue(items[2].flagged);
-        assertEquals("Jan 02 2003", items[2].label);
+        assertEquals(1234, items[1].size);
+        assertEquals("Dec 11 01:20", items[1].date);
+        assertTrue(items[2].directory);
+        assertEquals("Jan 02 2003", items[2].date);
 
         // DOS (Windows NT) lines, and DOS lines read by the unix-first parser
         NamedItem dos = parser.parseLine(3, "12-01-03  10:15AM                 5678 report.doc");
         assertEquals("report.doc", dos.getName());
-        assertEquals(5678, dos.level);
-        assertEquals("12-01-03 10:15AM", dos.label);
+        assertEquals(5678, dos.size);
+        assertEquals("12-01-03 10:15AM", dos.date);
         NamedItem dosDir = parser.parseLine(2, "12-01-03  10:15AM       <DIR>          docs");
-        assertTrue(dosDir.flagged);
-        assertEquals(0, dosDir.level);
+        assertTrue(dosDir.directory);
+        assertEquals(0, dosDir.size);
         assertEquals("name only", parser.parseLine(1, "name only").getName());
     }
 
