@@ -150,8 +150,7 @@ public class HttpConnection extends CacheResponse {
 
   private void copyBody(OutputStream outputStream) throws Exception {
     try {
-      byte[] b = buffer, buffer = b;
-      int blen = b.length;
+      int blen = buffer.length;
   
       int read;
       int totalRead = 0;
@@ -204,8 +203,7 @@ public class HttpConnection extends CacheResponse {
    */
   public final void writeAndCacheContent(OutputStream outputStream) throws Exception {
     try {
-      byte[] b = buffer, buffer = b;
-      int blen = b.length;
+      int blen = buffer.length;
   
       int read;
       int totalRead = 0;

@@ -45,8 +45,7 @@ public class HttpResourceLoader extends MessageHandler {
 	try {
 	    close();                 // just in case
 	    int startLine= detectFormat(source);
-	    FileTailReader file= reader;
-	    int offset= file.getPosition();
+	    int offset= reader.getPosition();
             int contentLength= (int) source.length();
 	    input= new HttpInputStream(new FileInputStream(source));
 
@@ -124,7 +123,6 @@ public class HttpResourceLoader extends MessageHandler {
     private final int detectFormat(File file) throws Exception {
 	int fileType= 1;
 	try {
-	    FileTailReader reader= this.reader;
 	    reader.open(file);
 	    String firstLine;
 	    
@@ -305,7 +303,6 @@ public class HttpResourceLoader extends MessageHandler {
     }
 
     private final void readHeaders() throws Exception { // supposes reader is on start
-	FileTailReader reader= this.reader;
 	String inputLine;
 
 	try {
