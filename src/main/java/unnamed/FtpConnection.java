@@ -90,14 +90,9 @@ public class FtpConnection extends CacheResponse {
       close();
     }
 
-    try {
-
-      if (socket == null) {
-        // open connection with login
-        openAndLogin(host, port);
-      }
-    } catch (Exception e) {
-      throw e;
+    if (socket == null) {
+      // open connection with login
+      openAndLogin(host, port);
     }
 
     try {
@@ -245,8 +240,6 @@ public class FtpConnection extends CacheResponse {
  * Opens a data connection and writes the file content to the given stream.
  */
   public final void writeContent(OutputStream os) throws Exception {
-    try {
-
     sendCommand(new StringBuffer().append("TYPE I"));
     readReply();
 
@@ -262,17 +255,10 @@ public class FtpConnection extends CacheResponse {
 
     response.setContentLength(dataTransfer.count);
     dataTransfer = null;
-
-    }
-    catch (Exception e) {
-      throw e;
-    }
   }
 
   public final void cacheContent()
       throws Exception {
-    try {
-
     sendCommand(new StringBuffer().append("TYPE I"));
     readReply();
 
@@ -290,11 +276,6 @@ public class FtpConnection extends CacheResponse {
     response.setContentLength(dataTransfer.count);
     super.writeResponse(os);
     dataTransfer = null;
-
-    }
-    catch (Exception e) {
-      throw e;
-    }
   }
 
 
@@ -303,7 +284,6 @@ public class FtpConnection extends CacheResponse {
  * and to the given stream.
  */
   public final void writeAndCacheContent(OutputStream os) throws Exception {
-    try {
     sendCommand(new StringBuffer().append("TYPE I"));
     readReply();
 
@@ -323,19 +303,12 @@ public class FtpConnection extends CacheResponse {
     response.setContentLength(dataTransfer.count);
     super.writeResponse(cos);
     dataTransfer = null;
-
-    }
-    catch (Exception e) {
-      throw e;
-    }
   }
 
 /**
  * Opens a data connection and returns the file content.
  */
   public final ContentResult parseDocument() throws Exception {
-
-    try {
 
     sendCommand(new StringBuffer().append("TYPE I"));
     readReply();
@@ -354,10 +327,6 @@ public class FtpConnection extends CacheResponse {
     }
 
     return content;
-    }
-    catch (Exception e) {
-      throw e;
-    }
   }
 
 
@@ -366,8 +335,6 @@ public class FtpConnection extends CacheResponse {
  * and returns it.
  */
   public final ContentResult parseAndCacheDocument() throws Exception {
-    try {
-
     sendCommand(new StringBuffer().append("TYPE I"));
     readReply();
 
@@ -387,10 +354,6 @@ public class FtpConnection extends CacheResponse {
     }
 
     return content;
-    }
-    catch (Exception e) {
-      throw e;
-    }
   }
 
   private String readReply() throws Exception {
