@@ -344,13 +344,7 @@ public class HttpConnection extends CacheResponse {
       throws Exception {
 
     // Read the first line of response to create a HttpServerResponse
-    String line; 
-
-    try {
-      line = lineReader.readLine();
-    } catch (Exception e) {
-      throw e;
-    }
+    String line = lineReader.readLine();
 
     if (line == null) {
       throw new Exception((String) null);

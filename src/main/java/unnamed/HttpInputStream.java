@@ -37,11 +37,7 @@ public class HttpInputStream {
 		}
 	
 	public final void wrapWithGzipAndBuffer() throws Exception {
-		try {
-			stream = new BufferedInputStream(new GZIPInputStream(stream), 32000);
-		} catch (Exception ze) {
-			throw ze;
-		}
+		stream = new BufferedInputStream(new GZIPInputStream(stream), 32000);
 	}
 
 }

@@ -303,14 +303,7 @@ public class HttpResourceLoader extends MessageHandler {
     }
 
     private final void readHeaders() throws Exception { // supposes reader is on start
-	String inputLine;
-
-	try {
-	  inputLine= reader.readLine();
-	}
-	catch(Exception exc) {
-	  throw exc;
-	}
+	String inputLine= reader.readLine();
 
 	if(inputLine==null)
 	    throw new Exception((String) null);

@@ -31,11 +31,7 @@ public class HttpResponse extends HttpMessage {
 		else {
 			statCode = startLine.substring(start, end);
 		}
-		try {
-			statusCode = Integer.parseInt(statCode);
-		} catch (Exception ze) {
-			throw ze;
-		}
+		statusCode = Integer.parseInt(statCode);
 	}
 	
 	public HttpResponse(int version, int status) {

@@ -1063,12 +1063,8 @@ public class ProxyConnection extends HttpSession {
     }
 
     public final void writeHeaders() throws Exception {
-        try {
-            this.output.write(super.response.toHeaderBytes());
-            this.output.flush();
-        } catch (Exception e) {
-            throw e;
-        }
+        this.output.write(super.response.toHeaderBytes());
+        this.output.flush();
     }
 
     public final void sendResponse(int status, String content)
@@ -1089,13 +1085,9 @@ public class ProxyConnection extends HttpSession {
         this.response.addHeader("expires", lastModified);
         this.response.addHeader("pragma", "no-cache");
         this.response.addHeader("cache-control", "no-cache");
-        try {
-            this.writeHeaders();
-            this.output.write(content);
-            this.output.flush();
-        } catch (Exception e) {
-            throw e;
-        }
+        this.writeHeaders();
+        this.output.write(content);
+        this.output.flush();
     }
 
     private final void sendRawContent() throws Exception {
