@@ -37,7 +37,7 @@ public class AbsoluteRequestTarget extends RequestTarget
         this.cacheOptions = cacheOptions;
     }
 
-    /** takes another URL (WebAssistantHandler passes a whole URL); the cache folders stay */
+    /** takes another URL; the cache folders stay */
     public final void setUrl(String url) throws Exception
     {
         parse(url);

@@ -112,7 +112,7 @@ public class HttpSession extends Thread
     }
 
     /** makes the folder of the cache file before the response is written to it */
-    public final void beginStreaming()
+    public final void makeCacheFolder()
     {
         target.getFile().getParentFile().mkdirs();
     }

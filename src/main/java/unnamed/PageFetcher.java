@@ -153,7 +153,7 @@ public class PageFetcher extends HttpSession
                     switch (response.getStatusCode())
                     {
                         case 200:
-                            super.beginStreaming ();
+                            super.makeCacheFolder ();
                             if (response.isContentType ("text/html") && target.hasExtension ("js") == false && target.hasExtension ("css") == false)
                             {
                                 if (linkCollector == null) {linkCollector = new HtmlLinkCollector (config);}
@@ -171,7 +171,7 @@ public class PageFetcher extends HttpSession
                             String resolvedUrl = null;
                             if ((location != null) && ((resolvedUrl = resolveLocation (location)) != null))
                             {
-                                super.beginStreaming ();
+                                super.makeCacheFolder ();
                                 out = transfer.openOutputStream ();
                                 transfer.writeResponse (out);
                                 fetches.release (target);

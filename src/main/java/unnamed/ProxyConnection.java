@@ -1107,14 +1107,14 @@ public class ProxyConnection extends HttpSession {
             }
             if (okay) {
                 if (super.config.cacheEnabled) {
-                    super.beginStreaming();
+                    super.makeCacheFolder();
                     super.transfer.writeAndCacheContent(this.output);
                 } else {
                     transfer.writeContent(this.output);
                 }
             } else {
                 if (super.config.cacheEnabled) {
-                    super.beginStreaming();
+                    super.makeCacheFolder();
                     super.transfer.cacheContent();
                 }
 
@@ -1199,7 +1199,7 @@ public class ProxyConnection extends HttpSession {
             document = super.cached.parseDocument();
         } else {
             if (super.config.cacheEnabled) {
-                super.beginStreaming();
+                super.makeCacheFolder();
                 document = super.transfer.parseAndCacheDocument();
             } else {
                 document = super.transfer.parseDocument();
