@@ -39,24 +39,24 @@ public class SocketTransfer {
   }
 
   public SocketTransfer(
-	  String host, int port, OutputStream dest, OutputStream source)
+	  String host, int port, OutputStream dest, OutputStream second)
 	  throws Exception {
 	this(host, port, 2);
 	output = dest;
-	second = source;
+	this.second = second;
   }
 
   public SocketTransfer(
-	  String host, int port, OutputStream dest, ContentResult source)
+	  String host, int port, OutputStream dest, ContentResult sink)
 	  throws Exception {
 	this(host, port, 5);
 	output = dest;
-	sink = source;
+	this.sink = sink;
   }
 
-  public SocketTransfer(String host, int port, ContentResult body) throws Exception {
+  public SocketTransfer(String host, int port, ContentResult sink) throws Exception {
 	this(host, port, 3);
-	sink = body;
+	this.sink = sink;
   }
 
   private final void pipeToOutput() throws Exception {
