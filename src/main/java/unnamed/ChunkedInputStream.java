@@ -100,8 +100,8 @@ public class ChunkedInputStream extends HttpInputStream {
 	public final String readLine() throws Exception {
 		int i = stream.read();
 		int offset = 0;
-		byte[] r_buffer = lineBuffer;
-		int l = r_buffer.length;
+		byte[] buf = lineBuffer;
+		int l = buf.length;
 		while (i != -1) {
 			if (i == 13) {
 				i = stream.read();
@@ -112,11 +112,11 @@ public class ChunkedInputStream extends HttpInputStream {
 			}
 			if (offset == l) {
 				l += 100;
-				byte[] buffer1 = new byte[l];
-				System.arraycopy(r_buffer, 0, buffer1, 0, offset);
-				lineBuffer = r_buffer = buffer1;
+				byte[] grown = new byte[l];
+				System.arraycopy(buf, 0, grown, 0, offset);
+				lineBuffer = buf = grown;
 			}
-			r_buffer[offset++] = (byte) i;
+			buf[offset++] = (byte) i;
 			i = stream.read();
 		}
 		if (offset == 0) {
@@ -124,7 +124,7 @@ public class ChunkedInputStream extends HttpInputStream {
 			return null;
 		}
 		
-		return new String(r_buffer, 0, offset, "ISO-8859-1");
+		return new String(buf, 0, offset, "ISO-8859-1");
 	}
 
 	private int readChunkSize() throws IOException {

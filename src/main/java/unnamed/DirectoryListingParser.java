@@ -168,8 +168,8 @@ public class DirectoryListingParser {
 	if (args == null) return null;
 	NamedItem item = parseDosEntry(args);
 	if (item == null || item.size == -2) {
-	  NamedItem entry2 = parseUnixEntry(args);
-	  if (entry2 != null && entry2.size >= 0) item = entry2;
+	  NamedItem other = parseUnixEntry(args);
+	  if (other != null && other.size >= 0) item = other;
 	}
 	return item;
   }
@@ -180,8 +180,8 @@ public class DirectoryListingParser {
 	if (args == null) return null;
 	NamedItem item = parseUnixEntry(args);
 	if (item == null || item.size == -2) {
-	  NamedItem entry2 = parseDosEntry(args);
-	  if (entry2 != null && entry2.size >= 0) item = entry2;
+	  NamedItem other = parseDosEntry(args);
+	  if (other != null && other.size >= 0) item = other;
 	}
 	return item;
   }

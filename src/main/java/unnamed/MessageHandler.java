@@ -25,12 +25,12 @@ public abstract class MessageHandler {
       contentType = header.getValue();
       if (contentType == null) response.removeHeader("content-type");
       else {
-        int i1 = contentType.indexOf(';');
-        if (i1 != -1) {
+        int semicolon = contentType.indexOf(';');
+        if (semicolon != -1) {
           charset = charsetParameter(contentType);
           if (charset != null && (charset = charset.trim()).length() == 0) charset = null;
 
-          contentType = contentType.substring(0, i1);
+          contentType = contentType.substring(0, semicolon);
         }
         contentType = contentType.toLowerCase();
       }
