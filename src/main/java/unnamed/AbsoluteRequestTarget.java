@@ -37,8 +37,8 @@ public class AbsoluteRequestTarget extends RequestTarget
         this.cacheOptions = cacheOptions;
     }
 
-    /** takes another URL (WebAssistantHandler passes a whole URL); the cache folders stay */
-    public final void setHost(String url) throws Exception
+    /** takes another URL; the cache folders stay */
+    public final void setUrl(String url) throws Exception
     {
         parse(url);
         prepare();
@@ -80,7 +80,7 @@ public class AbsoluteRequestTarget extends RequestTarget
     }
 
     /** a host of the program's own pages (answered by WebAssistantHandler) */
-    public final boolean shouldFilter()
+    public final boolean isInternalHost()
     {
         if (host == null) return false;
         String h = host.startsWith("www.") ? host.substring(4) : host;
@@ -161,8 +161,6 @@ public class AbsoluteRequestTarget extends RequestTarget
         return file;
     }
 
-    public final File getCacheFile() {return getFile();}
-
     /** a current copy is in the cache */
     public final boolean hasFile()
     {
@@ -189,7 +187,7 @@ public class AbsoluteRequestTarget extends RequestTarget
      * row 3 the file name (PatternRule). Sets filterRow/filterCol to the
      * entry that blocked it.
      */
-    public final boolean matches(int kind)
+    public final boolean passesFilter(int kind)
     {
         filterRow = filterCol = -1;
         if (kind == 1 || cacheOptions == null || !cacheOptions.filterEnabled || host == null)

@@ -13,7 +13,7 @@ public abstract class CacheResponse extends MessageHandler
 
     public final OutputStream openOutputStream () throws Exception
     {
-        out = new FileOutputStream (((AbsoluteRequestTarget)body).getCacheFile());
+        out = new FileOutputStream (((AbsoluteRequestTarget)url).getFile());
         OutputStream dest = out;
         if (settings.compressText && (response.startsWithContentType ("text/")))
         {
@@ -38,12 +38,13 @@ public abstract class CacheResponse extends MessageHandler
     }
 
     public abstract boolean sendRequest (HttpRequest request, String host, int port) throws Exception;
-    public abstract void onBegin ();
+    public abstract void closeAfterContent ();
     public abstract void close ();
-    public abstract void finish3 () throws Exception;
-    public abstract void finish2 (OutputStream out) throws Exception;
-    public abstract ContentResult createBody () throws Exception;
-    public abstract boolean shouldRetry (int statusCode);
+    public abstract void cacheContent () throws Exception;
+    public abstract void writeAndCacheContent (OutputStream out) throws Exception;
+    public abstract ContentResult parseAndCacheDocument () throws Exception;
+    /** true for a connection of the type: 1 http, 2 https, 3 ftp (HttpSession reuses it for that type) */
+    public abstract boolean isType (int type);
     
     public final void setSettings (ServerConfig settings) {this.settings = settings;}
     

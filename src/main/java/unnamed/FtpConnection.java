@@ -21,7 +21,6 @@ public class FtpConnection extends CacheResponse {
 
   public int serverType; // UNIX / Windows
   public SocketTransfer dataTransfer;
-  public RequestTarget url;
 
 
 
@@ -29,7 +28,7 @@ public class FtpConnection extends CacheResponse {
     super(proxySettings);
   }
 
-  public final void onBegin() {
+  public final void closeAfterContent() {
   }
 
 
@@ -70,8 +69,8 @@ public class FtpConnection extends CacheResponse {
   public String lastHost;
   public int lastPort;
 
-  public final boolean shouldRetry(int count) {
-    if (3 == count)
+  public final boolean isType(int type) {
+    if (3 == type)
       return true;
     return false;
   }
@@ -85,20 +84,15 @@ public class FtpConnection extends CacheResponse {
   public final boolean sendRequest(HttpRequest request, String host, int port) throws Exception {
 
     this.request = request;
-    body = url = request.getUrl();
+    url = request.getUrl();
 
     if (socket != null && (port != lastPort || !host.equals(lastHost))) {
       close();
     }
 
-    try {
-
-      if (socket == null) {
-        // open connection with login
-        openAndLogin(host, port);
-      }
-    } catch (Exception e) {
-      throw e;
+    if (socket == null) {
+      // open connection with login
+      openAndLogin(host, port);
     }
 
     try {
@@ -150,18 +144,18 @@ public class FtpConnection extends CacheResponse {
 
       // check if file exists and set content length
       NamedItem fe = getFileInfo();
-      if (fe == null || fe.level <= 0 || !url.getFileName().equals(fe.name)) {
+      if (fe == null || fe.size <= 0 || !url.getFileName().equals(fe.name)) {
         response.addHeader("connection", "close");
         return;
 
       }
       boolean keepAlive = request.headerEquals("connection", "keep-alive");
       response.addHeader("connection", keepAlive ? "keep-alive" : "close");
-      response.setContentLength(fe.level);
-      response.addHeader("content-length", fe.level);
-      if (fe.label != null) {
-        response.addHeader("last-modified", fe.label);
-        response.setLastModified(fe.label);
+      response.setContentLength(fe.size);
+      response.addHeader("content-length", fe.size);
+      if (fe.date != null) {
+        response.addHeader("last-modified", fe.date);
+        response.setLastModified(fe.date);
       }
     }
   }
@@ -246,8 +240,6 @@ public class FtpConnection extends CacheResponse {
  * Opens a data connection and writes the file content to the given stream.
  */
   public final void writeContent(OutputStream os) throws Exception {
-    try {
-
     sendCommand(new StringBuffer().append("TYPE I"));
     readReply();
 
@@ -263,17 +255,10 @@ public class FtpConnection extends CacheResponse {
 
     response.setContentLength(dataTransfer.count);
     dataTransfer = null;
-
-    }
-    catch (Exception e) {
-      throw e;
-    }
   }
 
-  public final void finish3()
+  public final void cacheContent()
       throws Exception {
-    try {
-
     sendCommand(new StringBuffer().append("TYPE I"));
     readReply();
 
@@ -291,11 +276,6 @@ public class FtpConnection extends CacheResponse {
     response.setContentLength(dataTransfer.count);
     super.writeResponse(os);
     dataTransfer = null;
-
-    }
-    catch (Exception e) {
-      throw e;
-    }
   }
 
 
@@ -303,8 +283,7 @@ public class FtpConnection extends CacheResponse {
  * Opens a data connection and writes the file content to the cache
  * and to the given stream.
  */
-  public final void finish2(OutputStream os) throws Exception {
-    try {
+  public final void writeAndCacheContent(OutputStream os) throws Exception {
     sendCommand(new StringBuffer().append("TYPE I"));
     readReply();
 
@@ -324,19 +303,12 @@ public class FtpConnection extends CacheResponse {
     response.setContentLength(dataTransfer.count);
     super.writeResponse(cos);
     dataTransfer = null;
-
-    }
-    catch (Exception e) {
-      throw e;
-    }
   }
 
 /**
  * Opens a data connection and returns the file content.
  */
   public final ContentResult parseDocument() throws Exception {
-
-    try {
 
     sendCommand(new StringBuffer().append("TYPE I"));
     readReply();
@@ -355,10 +327,6 @@ public class FtpConnection extends CacheResponse {
     }
 
     return content;
-    }
-    catch (Exception e) {
-      throw e;
-    }
   }
 
 
@@ -366,9 +334,7 @@ public class FtpConnection extends CacheResponse {
  * Opens a data connection, writes the file content to the cache
  * and returns it.
  */
-  public final ContentResult createBody() throws Exception {
-    try {
-
+  public final ContentResult parseAndCacheDocument() throws Exception {
     sendCommand(new StringBuffer().append("TYPE I"));
     readReply();
 
@@ -388,10 +354,6 @@ public class FtpConnection extends CacheResponse {
     }
 
     return content;
-    }
-    catch (Exception e) {
-      throw e;
-    }
   }
 
   private String readReply() throws Exception {
@@ -414,7 +376,7 @@ public class FtpConnection extends CacheResponse {
         // Positive Preliminary and Mark reply
         if (code == 150 || code == 125) {
           // Start background transfer and wait next line
-          dataTransfer.startTransfer();
+          dataTransfer.run();
           continue;
         }
 

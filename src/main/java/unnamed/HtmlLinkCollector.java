@@ -62,8 +62,8 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                 }
                 AbsoluteRequestTarget targ;
                 targ = newLinkEntry(newUrl.toString());
-                if (targ.matches(3)) {
-                    String key = targ.getKey();
+                if (targ.passesFilter(3)) {
+                    String key = targ.getUrl();
                     if (seenUrls.containsKey(key)) {
 
                         if ((settings.markEnabled) && (0 == type)) {
@@ -134,8 +134,8 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                     if ("http".equals(proto) || "ftp".equals(proto) || "https".equals(proto)) {
                         AbsoluteRequestTarget targ;
                         targ = newLinkEntry(newUrl.toString());
-                        if (targ.matches(3)) {
-                            String key = targ.getKey();
+                        if (targ.passesFilter(3)) {
+                            String key = targ.getUrl();
                             if (!seenUrls.containsKey(key)) {
                                 seenUrls.put(key, null);
                                 links.add(targ);
@@ -410,8 +410,8 @@ public class HtmlLinkCollector extends HtmlDocumentBase {
                             if (("http".equals(proto)) || ("ftp".equals(proto)) || ("https".equals(proto))) {
                                 AbsoluteRequestTarget targ;
                                 targ = newLinkEntry(newUrl.toString());
-                                if (targ.matches(3)) {
-                                    String key = targ.getKey();
+                                if (targ.passesFilter(3)) {
+                                    String key = targ.getUrl();
                                     if (!seenUrls.containsKey(key)) {
                                         seenUrls.put(key, null);
                                         if (type == 0) {

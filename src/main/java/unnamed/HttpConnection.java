@@ -128,12 +128,12 @@ public class HttpConnection extends CacheResponse {
 
   public boolean sendRequest(HttpRequest request, String host, int port) throws Exception {
     this.request = request;
-    body = request.getUrl();
+    url = request.getUrl();
     return connectTo(host, port);
   }
 
-  public boolean shouldRetry(int count) {
-    if (1 == count)
+  public boolean isType(int type) {
+    if (1 == type)
       return true;
     return false;
   }
@@ -150,8 +150,7 @@ public class HttpConnection extends CacheResponse {
 
   private void copyBody(OutputStream outputStream) throws Exception {
     try {
-      byte[] b = buffer, buffer = b;
-      int blen = b.length;
+      int blen = buffer.length;
   
       int read;
       int totalRead = 0;
@@ -189,7 +188,7 @@ public class HttpConnection extends CacheResponse {
    *
    * @throws Exception
    */
-  public final void finish3() throws Exception {
+  public final void cacheContent() throws Exception {
 
     OutputStream outputStream = super.openOutputStream();
     copyBody(outputStream);
@@ -202,10 +201,9 @@ public class HttpConnection extends CacheResponse {
    * @param outputStream OutputStream
    * @throws Exception
    */
-  public final void finish2(OutputStream outputStream) throws Exception {
+  public final void writeAndCacheContent(OutputStream outputStream) throws Exception {
     try {
-      byte[] b = buffer, buffer = b;
-      int blen = b.length;
+      int blen = buffer.length;
   
       int read;
       int totalRead = 0;
@@ -318,7 +316,7 @@ public class HttpConnection extends CacheResponse {
     return new ContentResult(readBodyBytes(), response.getCharset());
   }
 
-  public final ContentResult createBody() throws Exception {
+  public final ContentResult parseAndCacheDocument() throws Exception {
     byte[] bytes = readBodyBytes();
     try {
       OutputStream cos = super.openOutputStream();
@@ -346,13 +344,7 @@ public class HttpConnection extends CacheResponse {
       throws Exception {
 
     // Read the first line of response to create a HttpServerResponse
-    String line; 
-
-    try {
-      line = lineReader.readLine();
-    } catch (Exception e) {
-      throw e;
-    }
+    String line = lineReader.readLine();
 
     if (line == null) {
       throw new Exception((String) null);
@@ -507,16 +499,11 @@ public class HttpConnection extends CacheResponse {
     out.flush();
   }
 
-  public final void onBegin() {
+  public final void closeAfterContent() {
     response.setHeader("connection", "close");
     response.removeHeader("content-length");
     response.removeHeader("transfer-encoding");
     mustClose = true;
-  }
-
-  // the second argument is not used
-  public HttpConnection(ServerConfig proxySettings, int ignored) {
-    this(proxySettings);
   }
 
 }

@@ -14,10 +14,6 @@ public class HttpInputStream {
 		this.stream = stream;
 	}
 
-	public HttpInputStream(InputStream stream, int bufferSize) {
-		this(stream);
-	}
-
 	public final void close() throws IOException {stream.close();}
 
 	public final int skip(int l) throws IOException {
@@ -41,11 +37,7 @@ public class HttpInputStream {
 		}
 	
 	public final void wrapWithGzipAndBuffer() throws Exception {
-		try {
-			stream = new BufferedInputStream(new GZIPInputStream(stream), 32000);
-		} catch (Exception ze) {
-			throw ze;
-		}
+		stream = new BufferedInputStream(new GZIPInputStream(stream), 32000);
 	}
 
 }

@@ -14,7 +14,7 @@ public class HttpResourceLoader extends MessageHandler {
 
     public final void load(File source,
                        boolean keepAlive) throws Exception {
-	body= null;
+	url= null;
 	// read the headers...
 	readResponse(source, keepAlive);
     }
@@ -30,7 +30,7 @@ public class HttpResourceLoader extends MessageHandler {
     */
     public final void load(AbsoluteRequestTarget source,
                boolean keepAlive) throws Exception {
-      body= source;
+      url= source;
 
       // read the headers....
       readResponse(source.getFile(),
@@ -45,10 +45,9 @@ public class HttpResourceLoader extends MessageHandler {
 	try {
 	    close();                 // just in case
 	    int startLine= detectFormat(source);
-	    FileTailReader file= reader;
-	    int offset= file.getPosition();
+	    int offset= reader.getPosition();
             int contentLength= (int) source.length();
-	    input= new HttpInputStream(new FileInputStream(source), 0);
+	    input= new HttpInputStream(new FileInputStream(source));
 
 	    switch(startLine) {
 		case 2:
@@ -124,7 +123,6 @@ public class HttpResourceLoader extends MessageHandler {
     private final int detectFormat(File file) throws Exception {
 	int fileType= 1;
 	try {
-	    FileTailReader reader= this.reader;
 	    reader.open(file);
 	    String firstLine;
 	    
@@ -305,15 +303,7 @@ public class HttpResourceLoader extends MessageHandler {
     }
 
     private final void readHeaders() throws Exception { // supposes reader is on start
-	FileTailReader reader= this.reader;
-	String inputLine;
-
-	try {
-	  inputLine= reader.readLine();
-	}
-	catch(Exception exc) {
-	  throw exc;
-	}
+	String inputLine= reader.readLine();
 
 	if(inputLine==null)
 	    throw new Exception((String) null);

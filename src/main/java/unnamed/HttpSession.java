@@ -21,7 +21,7 @@ public class HttpSession extends Thread
     /** the surf set */
     public ServerConfig config;
     /** the global options */
-    public Settings filterSettings;
+    public Settings settings;
     public AbsoluteRequestTarget target;
     public HttpRequest request;
     public HttpResponse response;
@@ -32,7 +32,7 @@ public class HttpSession extends Thread
     public HtmlLinkCollector linkCollector;
     public HistoryLog history;
     /** which URLs this session is fetching */
-    public FetchRegistry cache = new FetchRegistry();
+    public FetchRegistry fetches = new FetchRegistry();
     /** exchanges done */
     public int count = 0;
     /** the last response came from the server after a cached copy was checked */
@@ -43,7 +43,7 @@ public class HttpSession extends Thread
         super("");
         this.kind = kind;
         this.config = config;
-        this.filterSettings = AppState.settings;
+        this.settings = AppState.settings;
         this.history = AppState.historyLog;
     }
 
@@ -100,7 +100,7 @@ public class HttpSession extends Thread
     }
 
     /** opens the cached copy; response is its response, or null if there is none */
-    public final void markCached(boolean keepAlive) throws Exception
+    public final void loadCached(boolean keepAlive) throws Exception
     {
         response = null;
         if (cached == null) cached = new HttpResourceLoader();
@@ -112,7 +112,7 @@ public class HttpSession extends Thread
     }
 
     /** makes the folder of the cache file before the response is written to it */
-    public final void beginStreaming()
+    public final void makeCacheFolder()
     {
         target.getFile().getParentFile().mkdirs();
     }
@@ -145,7 +145,7 @@ public class HttpSession extends Thread
             host = config.ftpHost;
             port = config.ftpPort;
         }
-        if (transfer != null && !transfer.shouldRetry(type))
+        if (transfer != null && !transfer.isType(type))
         {
             transfer.close();
             transfer = null;
@@ -177,7 +177,7 @@ public class HttpSession extends Thread
         {
             String url = new URL(new URL(target.getUrl()), location).toString();
             AbsoluteRequestTarget next = new AbsoluteRequestTarget(url, config.cacheDirs, config.cacheOptions);
-            if (next.matches(2)) return url;
+            if (next.passesFilter(2)) return url;
             target.filterRow = next.filterRow;
             target.filterCol = next.filterCol;
             return null;
@@ -198,7 +198,7 @@ public class HttpSession extends Thread
     /** a page was served: the online history gets its URL and title */
     public final void logPage()
     {
-        if (history != null && filterSettings != null && filterSettings.onlineLogging)
+        if (history != null && settings != null && settings.onlineLogging)
         {
             String title = (linkCollector != null && linkCollector.pageContext == target) ? linkCollector.getTitle() : "";
             history.logOnlineText(this, title);
@@ -208,7 +208,7 @@ public class HttpSession extends Thread
     // ---- prefetch ----
 
     /** queues the links of the page just parsed for the prefetch, depth levels deep */
-    public final void throttle(int depth)
+    public final void prefetchLinks(int depth)
     {
         if (depth > 0) queueLinks(depth, false);
     }

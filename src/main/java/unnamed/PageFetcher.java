@@ -44,7 +44,7 @@ public class PageFetcher extends HttpSession
         {
             if ((target.getPath().startsWith ("/WebAssistant/search/") == false) && target.hasFile())
             {
-                super.markCached (false);
+                super.loadCached (false);
                 return (1);
             }
             else {return (-2);}                    
@@ -52,7 +52,7 @@ public class PageFetcher extends HttpSession
         else if (target.hasFile() == false)
         {
             // body not stored yet
-            if (cache.contains (target.getUrl()))
+            if (fetches.claim (target.getUrl()))
             {
                 addRequestHeaders();
                 try
@@ -69,7 +69,7 @@ public class PageFetcher extends HttpSession
         // cache hit possible
         else try
         {            
-            super.markCached (false);
+            super.loadCached (false);
             long expirationTime = 600000L;    // at least 10 minutes
             if (response == null) 
             {
@@ -81,12 +81,12 @@ public class PageFetcher extends HttpSession
                 expirationTime = (contentType == null) ? (config.defaultExpiry) : (("text/html".equals (contentType)) ? (config.htmlExpiry) : (config.otherExpiry));
                 if (expirationTime < 600000L) {expirationTime = 600000L;}
             }
-            File file = target.getCacheFile();
+            File file = target.getFile();
             long lastModified = file.lastModified ();
             long now = System.currentTimeMillis();
             if (lastModified + expirationTime >= now) {return (1);} // fresh in cache
             String url = target.getUrl();
-            if (cache.contains (url) == false) {return (-2);}
+            if (fetches.claim (url) == false) {return (-2);}
             addRequestHeaders ();
             String lastModifiedString = (response == null) ? null : response.getLastModified();
             if (lastModifiedString != null) {request.setHeader ("if-modified-since", lastModifiedString);}
@@ -142,7 +142,7 @@ public class PageFetcher extends HttpSession
         {
             cacheCheckResult = -2;
             depth = queue.getDepth();
-            target = queue.getBody();
+            target = queue.getTarget();
             referer = queue.getReferer();
             config = queue.getSettings();
             try
@@ -153,28 +153,28 @@ public class PageFetcher extends HttpSession
                     switch (response.getStatusCode())
                     {
                         case 200:
-                            super.beginStreaming ();
+                            super.makeCacheFolder ();
                             if (response.isContentType ("text/html") && target.hasExtension ("js") == false && target.hasExtension ("css") == false)
                             {
                                 if (linkCollector == null) {linkCollector = new HtmlLinkCollector (config);}
-                                linkCollector.load (transfer.createBody(), target);
+                                linkCollector.load (transfer.parseAndCacheDocument(), target);
                                 super.queueLinks (depth - 1, true);
                             }
-                            else {transfer.finish3();}
+                            else {transfer.cacheContent();}
                             super.logPage ();
                             super.endExchange();
                             ++count;
                             break;
                         case 302:
-                            transfer.onBegin();
+                            transfer.closeAfterContent();
                             String location = response.getHeaderValue ("location");
                             String resolvedUrl = null;
                             if ((location != null) && ((resolvedUrl = resolveLocation (location)) != null))
                             {
-                                super.beginStreaming ();
+                                super.makeCacheFolder ();
                                 out = transfer.openOutputStream ();
                                 transfer.writeResponse (out);
-                                cache.store (target, null);
+                                fetches.release (target);
                                 referer = target.getUrl();
                                 target = new AbsoluteRequestTarget (resolvedUrl, config.cacheDirs, config.cacheOptions);
                                 target.setRedirectCount (2);
@@ -190,10 +190,10 @@ public class PageFetcher extends HttpSession
                 }
             }
             catch (Exception x) {super.logEvent ("", x); response = null;}
-            if (cacheCheckResult != -2) {cache.store (target, response);}
+            if (cacheCheckResult != -2) {fetches.release (target);}
         } while ((queue = UrlQueue.next ()) != null);
         // just before stopping
-        cache.release();
+        fetches.releaseAll();
         super.close();
         UrlQueue.finish(-1);
     }

@@ -91,9 +91,9 @@ public class ProxyConnection extends HttpSession {
                 .toString());
 
         boolean blocked = false;
-        if (!super.filterSettings.offlineLogging
-                && (!super.filterSettings.historyFormPost || super.target.getBody() == null)
-                && (!super.filterSettings.historyFormGet || super.target.getQuery() == null)) {
+        if (!super.settings.offlineLogging
+                && (!super.settings.historyFormPost || super.target.getBody() == null)
+                && (!super.settings.historyFormGet || super.target.getQuery() == null)) {
             blocked = false;
         } else {
             blocked = true;
@@ -138,7 +138,7 @@ public class ProxyConnection extends HttpSession {
     }
 
     private final void sendMessage(String message, boolean blocked) throws Exception {
-        switch (filterSettings.notFoundMode) {
+        switch (settings.notFoundMode) {
             case 0 :
             case 1 :
                 this.sendResponse(
@@ -282,7 +282,7 @@ public class ProxyConnection extends HttpSession {
 
     private final boolean isAllowedAddress() {
         byte[] remote = this.socket.getInetAddress().getAddress();
-        switch (filterSettings.accessMode) {
+        switch (settings.accessMode) {
             case 0 :
                 if (remote[0] == 127 && remote[1] == 0 && remote[2] == 0 && remote[3] == 1) {
                     return true;
@@ -309,14 +309,14 @@ public class ProxyConnection extends HttpSession {
             case 1 :
                 return true;
             case 2 :
-                if ((remote[0] & 0xff) >= filterSettings.accessIpFrom[0]
-                        && (remote[1] & 0xff) >= filterSettings.accessIpFrom[1]
-                        && (remote[2] & 0xff) >= filterSettings.accessIpFrom[2]
-                        && (remote[3] & 0xff) >= filterSettings.accessIpFrom[3]
-                        && (remote[0] & 0xff) <= filterSettings.accessIpTo[0]
-                        && (remote[1] & 0xff) <= filterSettings.accessIpTo[1]
-                        && (remote[2] & 0xff) <= filterSettings.accessIpTo[2]
-                        && (remote[3] & 0xff) <= filterSettings.accessIpTo[3]) {
+                if ((remote[0] & 0xff) >= settings.accessIpFrom[0]
+                        && (remote[1] & 0xff) >= settings.accessIpFrom[1]
+                        && (remote[2] & 0xff) >= settings.accessIpFrom[2]
+                        && (remote[3] & 0xff) >= settings.accessIpFrom[3]
+                        && (remote[0] & 0xff) <= settings.accessIpTo[0]
+                        && (remote[1] & 0xff) <= settings.accessIpTo[1]
+                        && (remote[2] & 0xff) <= settings.accessIpTo[2]
+                        && (remote[3] & 0xff) <= settings.accessIpTo[3]) {
                     return true;
                 } else {
                     return false;
@@ -444,10 +444,10 @@ public class ProxyConnection extends HttpSession {
             if (localType == 1) {
                 Set keys = listing.loadKeys();
                 if (q == null
-                        && super.filterSettings.lsDomainFilterEnabled
-                        && keys.size() > super.filterSettings.lsDomainAllCount * 10) {
+                        && super.settings.lsDomainFilterEnabled
+                        && keys.size() > super.settings.lsDomainAllCount * 10) {
 
-                    q = super.filterSettings.lsDomainFilter;
+                    q = super.settings.lsDomainFilter;
                 }
                 page = listing.renderSearch(q, domain, keys);
             } else {
@@ -465,7 +465,7 @@ public class ProxyConnection extends HttpSession {
             return true;
         }
 
-        if (filterSettings.ieSidebar && super.target.getUrl().equals(filterSettings.searchUrl)) {
+        if (settings.ieSidebar && super.target.getUrl().equals(settings.searchUrl)) {
             this.redirect("http://ls?target=_main");
             return true;
         }
@@ -586,7 +586,7 @@ public class ProxyConnection extends HttpSession {
                 do {
                     this.readRequest();
 
-                    if (!super.target.isStatusRequest()) {
+                    if (!super.target.isAbsolute()) {
                         this.sendRunningBanner();
                     } else if (this.request.isMethod(0)) {
                         this.sendNotImplemented();
@@ -594,16 +594,16 @@ public class ProxyConnection extends HttpSession {
                         this.handleTunnel();
                     } else {
                         if (!handleLocalRequest()) {
-                            boolean filterByUrl = super.target.shouldFilter();
-                            if (!filterByUrl || !this.runFilter()) {
-                                if (!super.target.matches(filterByUrl
+                            boolean internalHost = super.target.isInternalHost();
+                            if (!internalHost || !this.runFilter()) {
+                                if (!super.target.passesFilter(internalHost
                                         ? 1 : 2)) {
                                     this.sendBlocked();
                                 } else {
                                     try {
                                         if (super.isCached()) {
                                             if (super.target.hasFile()) {
-                                                super.markCached(this.keepAlive);
+                                                super.loadCached(this.keepAlive);
                                                 this.handleResponse();
                                             } else {
 
@@ -618,7 +618,7 @@ public class ProxyConnection extends HttpSession {
                                     }
 
                                     try {
-                                        super.cache.store(super.target, super.response);
+                                        super.fetches.release(super.target);
                                     } catch (Exception ignore) {
                                     }
                                 }
@@ -638,7 +638,7 @@ public class ProxyConnection extends HttpSession {
                 }
             }
         }
-        super.cache.release();
+        super.fetches.releaseAll();
         this.close();
     }
 
@@ -702,7 +702,7 @@ public class ProxyConnection extends HttpSession {
                     this.output.write(document.getBytes());
                     this.output.flush();
                 } else {
-                    super.transfer.onBegin();
+                    super.transfer.closeAfterContent();
                     this.writeHeaders();
                     super.transfer.writeContent(this.output);
                 }
@@ -741,7 +741,7 @@ public class ProxyConnection extends HttpSession {
                         this.output.write(document.getBytes());
                         this.output.flush();
                     } else {
-                        super.transfer.onBegin();
+                        super.transfer.closeAfterContent();
                         this.writeHeaders();
                         super.transfer.writeContent(this.output);
                     }
@@ -761,7 +761,7 @@ public class ProxyConnection extends HttpSession {
                 .append("<table>");
         for (int i = 0, max = dirItems.length; i < max; i++) {
             NamedItem item;
-            if ((item = dirItems[i]).flagged) {
+            if ((item = dirItems[i]).directory) {
                 page.append(new StringBuffer().append("<tr><td><a href='").append(escapeHtml(item.getName())).toString())
                         .append("/'>")
                         .append(escapeHtml(item.toString()))
@@ -769,8 +769,8 @@ public class ProxyConnection extends HttpSession {
                         .append(0)
                         .append("</td><td  align='right'>");
 
-                if (item.label != null) {
-                    page.append(item.label);
+                if (item.date != null) {
+                    page.append(item.date);
                 }
 
                 page.append("</td></tr>");
@@ -779,18 +779,18 @@ public class ProxyConnection extends HttpSession {
 
         for (int i = 0, max = dirItems.length; i < max; i++) {
             NamedItem item;
-            if (!(item = dirItems[i]).flagged) {
+            if (!(item = dirItems[i]).directory) {
                 page.append(new StringBuffer().append("<tr><td><a href='").append(escapeHtml(item.getName())).toString())
                         .append("'>")
                         .append(escapeHtml(item.toString()))
                         .append("</a></td><td  align='right'>");
-                if (item.level > 0) {
-                    page.append(item.level);
+                if (item.size > 0) {
+                    page.append(item.size);
                 }
                 page.append("</td><td  align='right'>");
 
-                if (item.label != null) {
-                    page.append(item.label);
+                if (item.date != null) {
+                    page.append(item.date);
                 }
 
                 page.append("</td></tr>");
@@ -904,12 +904,12 @@ public class ProxyConnection extends HttpSession {
                 this.sendStatusPage();
                 return false;
             } else {
-                super.markCached(this.keepAlive);
+                super.loadCached(this.keepAlive);
                 return true;
             }
         }
         this.waitForCache();
-        super.markCached(this.keepAlive);
+        super.loadCached(this.keepAlive);
 
         long ttl;
         String ct;
@@ -1044,7 +1044,7 @@ public class ProxyConnection extends HttpSession {
 
     private final void waitForCache() {
         String key = super.target.getUrl();
-        if (!super.cache.contains(key)) {
+        if (!super.fetches.claim(key)) {
             int i = 0;
             do {
                 try {
@@ -1053,22 +1053,18 @@ public class ProxyConnection extends HttpSession {
                 }
                 i++;
                 if (i > 120) {
-                    super.cache.store(super.target, null);
+                    super.fetches.release(super.target);
                     break;
                 }
-            } while (!super.cache.contains(key));
+            } while (!super.fetches.claim(key));
 
             super.target.markWaited();
         }
     }
 
     public final void writeHeaders() throws Exception {
-        try {
-            this.output.write(super.response.toHeaderBytes());
-            this.output.flush();
-        } catch (Exception e) {
-            throw e;
-        }
+        this.output.write(super.response.toHeaderBytes());
+        this.output.flush();
     }
 
     public final void sendResponse(int status, String content)
@@ -1089,13 +1085,9 @@ public class ProxyConnection extends HttpSession {
         this.response.addHeader("expires", lastModified);
         this.response.addHeader("pragma", "no-cache");
         this.response.addHeader("cache-control", "no-cache");
-        try {
-            this.writeHeaders();
-            this.output.write(content);
-            this.output.flush();
-        } catch (Exception e) {
-            throw e;
-        }
+        this.writeHeaders();
+        this.output.write(content);
+        this.output.flush();
     }
 
     private final void sendRawContent() throws Exception {
@@ -1105,7 +1097,7 @@ public class ProxyConnection extends HttpSession {
         } else {
             boolean okay;
             if (this.response.headerEquals("transfer-encoding", "chunked")) {
-                super.transfer.onBegin();
+                super.transfer.closeAfterContent();
             }
             try {
                 this.writeHeaders();
@@ -1115,15 +1107,15 @@ public class ProxyConnection extends HttpSession {
             }
             if (okay) {
                 if (super.config.cacheEnabled) {
-                    super.beginStreaming();
-                    super.transfer.finish2(this.output);
+                    super.makeCacheFolder();
+                    super.transfer.writeAndCacheContent(this.output);
                 } else {
                     transfer.writeContent(this.output);
                 }
             } else {
                 if (super.config.cacheEnabled) {
-                    super.beginStreaming();
-                    super.transfer.finish3();
+                    super.makeCacheFolder();
+                    super.transfer.cacheContent();
                 }
 
                 this.keepAlive = false;
@@ -1142,7 +1134,7 @@ public class ProxyConnection extends HttpSession {
                     super.transfer.parseDocument();
                     this.response.setHeader("content-length", "0");
                 } else {
-                    super.transfer.onBegin();
+                    super.transfer.closeAfterContent();
                 }
             } else {
                 int length;
@@ -1162,7 +1154,7 @@ public class ProxyConnection extends HttpSession {
                         super.transfer.parseDocument();
                         this.response.setHeader("content-length", "0");
                     } else {
-                        super.transfer.onBegin();
+                        super.transfer.closeAfterContent();
                     }
                 } else if (length == -1) {
                     this.response.removeHeader("content-length");
@@ -1207,8 +1199,8 @@ public class ProxyConnection extends HttpSession {
             document = super.cached.parseDocument();
         } else {
             if (super.config.cacheEnabled) {
-                super.beginStreaming();
-                document = super.transfer.createBody();
+                super.makeCacheFolder();
+                document = super.transfer.parseAndCacheDocument();
             } else {
                 document = super.transfer.parseDocument();
             }
@@ -1264,6 +1256,6 @@ public class ProxyConnection extends HttpSession {
             this.output.flush();
         } catch (Exception ignore) {
         }
-        super.throttle(super.config.frettDepth);
+        super.prefetchLinks(super.config.frettDepth);
     }
 }

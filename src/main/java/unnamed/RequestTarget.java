@@ -5,7 +5,7 @@ package unnamed;
  * directory path, file name and query, plus the body of a POST request.
  * Accepts absolute URLs ("http://host:port/a/b/c.html?q"), a bare
  * "host:port" (taken as http) and a request-URI ("/a/b") as a browser
- * sends it to a server (then isStatusRequest() is false).
+ * sends it to a server (then isAbsolute() is false).
  */
 public class RequestTarget
 {
@@ -124,10 +124,6 @@ public class RequestTarget
         return sb.append(getHostHeader()).append(getRequestUri()).toString();
     }
 
-    public final String getKey() {return getUrl();}
-
-    public final String url() {return getUrl();}
-
     public String toString() {return getUrl();}
 
     /** path, file name and query as sent in the request line to a server */
@@ -190,8 +186,6 @@ public class RequestTarget
 
     public final String getQuery() {return query;}
 
-    public final String getQueryString() {return query;}
-
     /** an empty query for a URL without one */
     public final void prepareQuery() {if (query == null) query = "";}
 
@@ -204,7 +198,7 @@ public class RequestTarget
     public final void setBody(byte[] body) {this.body = body;}
 
     /** false for a request that named no host: it was sent to the proxy as if to a server */
-    public final boolean isStatusRequest() {return absolute;}
+    public final boolean isAbsolute() {return absolute;}
 
     /** 1: http://ls (cache search over all domains), 0: <site>/ls (cache listing), -1 otherwise */
     public final int getRequestType()

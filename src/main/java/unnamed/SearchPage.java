@@ -1284,7 +1284,7 @@ public class SearchPage {
                   name,
                   dirs,
                   settings))).setMode(1);
-               resource.file = test = ((AbsoluteRequestTarget) resource.target).getCacheFile();
+               resource.file = test = ((AbsoluteRequestTarget) resource.target).getFile();
                loader.load(test, false);
                if ((response = loader.getResponse()) != null) {
                   final int p = guessFileType(response.getContentType(), ((AbsoluteRequestTarget) resource.target).getExtension());

@@ -108,7 +108,7 @@ public class WebAssistantHandler {
     request.setBody(Messages.concat(body, "print_config=email&recipient="+email+"&"+
                                         "redirect="+redirect), true);
 
-    HttpConnection con = new HttpConnection(config, 0);
+    HttpConnection con = new HttpConnection(config);
     String host;
     int port;
     if (config.useProxy) {
@@ -129,7 +129,7 @@ public class WebAssistantHandler {
   private final boolean routeHtmlPage(AbsoluteRequestTarget target, String index) throws Exception {
     if ("/WebAssistant/history/".equals(target.getPath())) {
       String qs;
-      if ("offline".equals(index) && (qs = target.getQueryString()) != null && qs.length() > 0) {
+      if ("offline".equals(index) && (qs = target.getQuery()) != null && qs.length() > 0) {
         Parameters c = new Parameters(); c.parseTokens(qs, '&');
         String s = c.getString("url");
         if (s != null && s.length() > 0) {
@@ -165,7 +165,7 @@ public class WebAssistantHandler {
     }
 
     else if ("htmlValidator".equals(index) || "validator".equals(index)) {
-      String q = target.getQueryString();
+      String q = target.getQuery();
       if (q == null && target.getBody() != null) q = new String(target.getBody(), "ISO-8859-1");
       validateHtml(q);
       return true;
@@ -269,7 +269,7 @@ public class WebAssistantHandler {
         try {
           AbsoluteRequestTarget request = new AbsoluteRequestTarget(address, config.cacheDirs, config.cacheOptions);
           request.setMode(1);
-          if (request.isStatusRequest()) {
+          if (request.isAbsolute()) {
             title = "";
             HttpResourceLoader fh = new HttpResourceLoader();
             fh.load(request, false);
@@ -331,7 +331,7 @@ public class WebAssistantHandler {
           return true;
         }
       } else if ("offline".equals(fileName) && "/WebAssistant/history/".equals(target.getPath())) {
-        String s = target.getQueryString();
+        String s = target.getQuery();
         try {
           int position = Integer.parseInt(s);
           HttpRequest r = session.history.readOfflineEntry(position);
@@ -339,7 +339,7 @@ public class WebAssistantHandler {
             // replay the stored request through the current connection
             HttpRequest current = session.request;
             RequestTarget u = r.getUrl();
-            current.setHost(u.toString());
+            current.setUrl(u.toString());
             current.setMethod(r.getMethod());
             current.setHeader("referer", r.getHeaderValue("referer"));
             byte[] b = u.getBody();
@@ -364,7 +364,7 @@ public class WebAssistantHandler {
   private final boolean serveSearch(AbsoluteRequestTarget target) throws Exception {
     String path = target.getFileName();
     Parameters c = new Parameters();
-    String qs = target.getQueryString();
+    String qs = target.getQuery();
     if (qs != null && qs.length() > 0) {
       c.parseTokens(qs, '&');
       for (Iterator iter = c.entryIterator(); iter.hasNext();) {
