@@ -36,7 +36,7 @@ public class LocalizedDialog extends Dialog implements ActionListener {
 			languageIndex = "de".equals(System.getProperty("user.language")) ? 1 : 0;
 		} catch (Exception ignored) {
 		}
-		addWindowListener(new ExitOnCloseListener2(this));
+		addWindowListener(new DialogExitListener(this));
 		homepageButton = new Button();
 		homepageButton.setFont(new Font("Dialog", Font.BOLD, 14));
 		homepageButton.addActionListener(this);

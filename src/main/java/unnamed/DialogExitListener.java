@@ -4,16 +4,16 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- *  ExitOnCloseListener2 implements a listener for window closing events.
+ *  DialogExitListener ends the program when the LocalizedDialog is closed.
  */
-public class ExitOnCloseListener2 extends WindowAdapter {
+public class DialogExitListener extends WindowAdapter {
 
 	public final LocalizedDialog dialog;
 
 	/**
-	 *  Creates an ExitOnCloseListener2 object.
+	 *  Creates a DialogExitListener object.
 	 */    
-	public ExitOnCloseListener2(LocalizedDialog dialog) {
+	public DialogExitListener(LocalizedDialog dialog) {
 		this.dialog = dialog;
 	}
 
