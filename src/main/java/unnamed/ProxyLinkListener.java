@@ -4,9 +4,9 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
 public class ProxyLinkListener implements HyperlinkListener {
-  public final InstallPanel2 panel;
+  public final ProxySetupPanel panel;
 
-  public ProxyLinkListener(InstallPanel2 panel) {
+  public ProxyLinkListener(ProxySetupPanel panel) {
     this.panel= panel;
   }
 

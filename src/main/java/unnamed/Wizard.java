@@ -39,7 +39,7 @@ public class Wizard extends MainFrame {
             case 6:
                 return new InstallPanel(this, true);
             case 7:
-                return new InstallPanel2(this, true);
+                return new ProxySetupPanel(this, true);
             case 8:
                 return new InfoPanel(this, 711, 712, new String[] { License.getDisplayName() }, 700, -1, true);
             case 9:

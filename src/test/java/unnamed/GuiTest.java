@@ -114,7 +114,7 @@ public class GuiTest {
         click(wizard.nextButton);
         assertTrue(wizard.currentPage instanceof InstallPanel);
         click(wizard.nextButton);
-        assertTrue(wizard.currentPage instanceof InstallPanel2);
+        assertTrue(wizard.currentPage instanceof ProxySetupPanel);
         click(wizard.nextButton);
         assertEquals(9, wizard.currentIndex);
         click(wizard.nextButton);

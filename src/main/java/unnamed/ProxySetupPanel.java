@@ -4,9 +4,9 @@ import javax.swing.BorderFactory;
 import javax.swing.JEditorPane;
 
 /**
-   Displays an HTML text which explains the installation.
+   Displays an HTML text which explains the browser's proxy set-up.
 */
-public class InstallPanel2 extends BasePanel {
+public class ProxySetupPanel extends BasePanel {
   public JEditorPane editor;
   public boolean showLink;
 
@@ -14,7 +14,7 @@ public class InstallPanel2 extends BasePanel {
      Creates a panel and shows the HTML content.
   */
   public
-  InstallPanel2(MainFrame parent, boolean showLink) {
+  ProxySetupPanel(MainFrame parent, boolean showLink) {
     super(parent);
     this.showLink= showLink;
 
@@ -45,7 +45,7 @@ public class InstallPanel2 extends BasePanel {
   }
 
   /**
-     Returns the number of rows which are approx. used in this panel.
+     Goes on to the last page (9).
   */
   public final int confirmStep(int which) {
     return 9;
