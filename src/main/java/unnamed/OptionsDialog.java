@@ -189,7 +189,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
             return;
         }
         if (supportButton == source) {
-            SwingUtilities.invokeLater(new ProgressResetTask(this));
+            SwingUtilities.invokeLater(new UpdateCheckTask(this));
             return;
         }
         if (updateNowButton == source && task != null) {
@@ -643,14 +643,14 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
      * Starts a background thread.
      */
     public final void startFirstProbe() {
-        new FileSelectionThread(this, "").start();
+        new UpdateInstallThread(this, "").start();
     }
 
     /**
      * Starts a background thread.
      */
     public final void startSecondProbe() {
-        new InitThread(this, "").start();
+        new UpdateDownloadThread(this, "").start();
     }
 
     /**

@@ -179,7 +179,7 @@ public class WebAssistant {
       public void run() {
         EventQueue.invokeLater(new Runnable() {
           public void run() {
-            if (AppState.mainFrame != null) new ProgressResetTask(AppState.mainFrame.showOptionsWindow(tab)).run();
+            if (AppState.mainFrame != null) new UpdateCheckTask(AppState.mainFrame.showOptionsWindow(tab)).run();
           }
         });
       }

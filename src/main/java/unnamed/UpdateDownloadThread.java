@@ -3,13 +3,13 @@ package unnamed;
 import java.awt.Color;
 
 /**
- * 调用 backend to transfer updates
+ * Downloads the update.
  */
-public class InitThread extends Thread {
+public class UpdateDownloadThread extends Thread {
 
 	public final OptionsDialog od;
 
-	public InitThread(OptionsDialog od, String text) {
+	public UpdateDownloadThread(OptionsDialog od, String text) {
 
 		super(text);
 		this.od = od;

@@ -1,10 +1,10 @@
 package unnamed;
 
-public class ProgressResetTask implements Runnable {
+public class UpdateCheckTask implements Runnable {
 
 	public final OptionsDialog od;
 
-	public ProgressResetTask(OptionsDialog od) {
+	public UpdateCheckTask(OptionsDialog od) {
 
 		this.od = od;
 	}

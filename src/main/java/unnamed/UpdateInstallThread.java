@@ -6,11 +6,11 @@ import java.io.File;
 /**
  * Extracts the selected update file.
  */
-public class FileSelectionThread extends Thread {
+public class UpdateInstallThread extends Thread {
 
 	public final OptionsDialog od;
 
-	public FileSelectionThread(OptionsDialog od, String text) {
+	public UpdateInstallThread(OptionsDialog od, String text) {
 
 		super(text);
 		this.od = od;
