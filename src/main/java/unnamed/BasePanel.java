@@ -8,7 +8,7 @@ import javax.swing.JLabel;
 import javax.swing.text.JTextComponent;
 
 /**
- * A page of the set-up wizard (MainFrame). MainFrame asks the page for its
+ * A page of the set-up wizard (WizardFrame). WizardFrame asks the page for its
  * texts and its buttons and tells it when it is shown and when the user goes
  * on: confirmStep(1) for "next", confirmStep(0) for "skip". confirmStep gives
  * -2 to stay on the page, -1 for the next page in the sequence, or the number
@@ -16,13 +16,10 @@ import javax.swing.text.JTextComponent;
  */
 public class BasePanel extends GridPanel2 {
 
-    public final MainFrame mainFrame;
+    public final WizardFrame parent;
 
-    public final MainFrame parent;
-
-    public BasePanel(MainFrame mainFrame) {
-        this.mainFrame = mainFrame;
-        this.parent = mainFrame;
+    public BasePanel(WizardFrame parent) {
+        this.parent = parent;
         setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
     }
 

@@ -5,8 +5,8 @@ import java.awt.event.ActionListener;
 
 public class ExitConfirmListener implements ActionListener
    {
-        public final MainFrame owner;
-        public ExitConfirmListener(MainFrame owner)
+        public final WizardFrame owner;
+        public ExitConfirmListener(WizardFrame owner)
         {  this.owner = owner; }
 
         public final void actionPerformed(ActionEvent actionevent)

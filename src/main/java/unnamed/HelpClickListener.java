@@ -4,8 +4,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 public class HelpClickListener extends MouseAdapter {
-	public final MainFrame owner;
-	public HelpClickListener(MainFrame owner)
+	public final WizardFrame owner;
+	public HelpClickListener(WizardFrame owner)
       {
         	this.owner = owner;
          }

@@ -14,7 +14,7 @@ public class InfoPanel extends BasePanel {
     public boolean skip;
     public String[] args;
 
-    public InfoPanel(MainFrame parent, int statusId, int textId, String[] args,
+    public InfoPanel(WizardFrame parent, int statusId, int textId, String[] args,
                      int nextTextId, int target, boolean skip) {
         super(parent);
         this.statusId = statusId;

@@ -13,7 +13,7 @@ public class InstallLinkListener implements HyperlinkListener {
 	
 	public final void hyperlinkUpdate(HyperlinkEvent urlEvent) {
 		if(urlEvent.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
-			WebAssistant.openUrl(panel.mainFrame.findHelpPage("installationTest"));
+			WebAssistant.openUrl(panel.parent.findHelpPage("installationTest"));
 		}
 	}
 

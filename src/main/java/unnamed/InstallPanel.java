@@ -8,8 +8,8 @@ public class InstallPanel extends BasePanel {
 	public JEditorPane editorPane;
 	public boolean showLink;
 
-	public InstallPanel(MainFrame mainFrame, boolean showLink) {
-		super(mainFrame);
+	public InstallPanel(WizardFrame parent, boolean showLink) {
+		super(parent);
 		this.showLink = showLink; 
 		editorPane = new JEditorPane();
 		editorPane.setOpaque(false);
@@ -32,7 +32,7 @@ public class InstallPanel extends BasePanel {
 		editorPane.setText(
 			Messages.getString(517, 
 			showLink ? "<a href='jump'>MM3-WebAssistantProfessional/install.html</a>" : "MM3-WebAssistantProfessional/install.html"));
-		mainFrame.showStatus(220);
+		parent.showStatus(220);
 	}
 
 }

@@ -28,7 +28,7 @@ public class LicensePanel extends BasePanel implements ActionListener {
   }
 
   
-  public LicensePanel( final MainFrame parent ) {
+  public LicensePanel( final WizardFrame parent ) {
     super( parent );
 		setBorder( BorderFactory.createEmptyBorder() );
 		

@@ -14,7 +14,7 @@ public class ProxySetupPanel extends BasePanel {
      Creates a panel and shows the HTML content.
   */
   public
-  ProxySetupPanel(MainFrame parent, boolean showLink) {
+  ProxySetupPanel(WizardFrame parent, boolean showLink) {
     super(parent);
     this.showLink= showLink;
 

@@ -15,9 +15,9 @@ public class RegistrationOptionsPanel extends BasePanel {
 
 	public String value;
 
-	public RegistrationOptionsPanel(MainFrame mf) {
+	public RegistrationOptionsPanel(WizardFrame parent) {
 
-		super(mf);
+		super(parent);
 		value = null;
 		infoPane = new JEditorPane();
 		infoPane.setOpaque(false);

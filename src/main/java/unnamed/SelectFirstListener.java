@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 public class SelectFirstListener implements ActionListener
     {
 
-        public final MainFrame owner;
-       public SelectFirstListener(MainFrame owner)
+        public final WizardFrame owner;
+       public SelectFirstListener(WizardFrame owner)
         {
           this.owner = owner;
         }

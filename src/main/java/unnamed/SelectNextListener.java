@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 public class SelectNextListener implements ActionListener
   {
-      public final MainFrame owner;
+      public final WizardFrame owner;
 
-    public SelectNextListener(MainFrame owner)
+    public SelectNextListener(WizardFrame owner)
     {
         this.owner = owner;
     }

@@ -15,7 +15,7 @@ public class SendRegistrationPanel extends BasePanel {
 
     public JEditorPane editor;
 
-    public SendRegistrationPanel(MainFrame parent) {
+    public SendRegistrationPanel(WizardFrame parent) {
         super(parent);
         editor = createTextPane();
 

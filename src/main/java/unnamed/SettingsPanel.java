@@ -33,7 +33,7 @@ public class SettingsPanel extends BasePanel implements Callback {
 	/**
 	 *  Creates a SettingsPanel object.
 	 */    
-    public SettingsPanel(MainFrame parent) {
+    public SettingsPanel(WizardFrame parent) {
 		super(parent);
 		createComponents();
 		layoutComponents();

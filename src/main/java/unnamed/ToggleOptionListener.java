@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 public class ToggleOptionListener implements ActionListener
     {
 
-        public final MainFrame owner;
+        public final WizardFrame owner;
        
-        public ToggleOptionListener(MainFrame owner)
+        public ToggleOptionListener(WizardFrame owner)
         {
         	 this.owner = owner;
         }

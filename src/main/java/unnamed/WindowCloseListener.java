@@ -4,8 +4,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 public class WindowCloseListener extends WindowAdapter {
-        public final MainFrame owner;
-        public WindowCloseListener(MainFrame owner)
+        public final WizardFrame owner;
+        public WindowCloseListener(WizardFrame owner)
          {
         	 this.owner = owner;
             

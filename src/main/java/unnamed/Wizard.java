@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * The set-up wizard on the first start (the one MainFrame the program has).
+ * The set-up wizard on the first start (the one WizardFrame the program has).
  * Pages: 0 licence agreement, 1 registration data, 2 send the evaluation
  * registration or not, 3 send it, 4 sent, 5 key file import, 6 installation,
  * 7 browser proxy set-up, 8 licence imported, 9 finish, 12 licence declined.
  * Finishing or skipping writes the settings file and goes on into the main
  * window (WebAssistant.startMain).
  */
-public class Wizard extends MainFrame {
+public class Wizard extends WizardFrame {
 
     // the page that follows each page in the sequence; -1 ends the wizard
     public static final int[] nextPages = { 1, 2, 3, 5, 5, 6, 7, 9, 6, -1, -1, -1, 0 };

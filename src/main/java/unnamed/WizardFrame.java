@@ -18,7 +18,11 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
-public abstract class MainFrame
+/**
+ * The frame of the set-up wizard: the page shown (a BasePanel), the status bar on top
+ * and the Exit, language, Skip and Next buttons below. Wizard supplies the pages.
+ */
+public abstract class WizardFrame
         extends JFrame
 {
   public Object userObject;
@@ -37,7 +41,7 @@ public abstract class MainFrame
   
   public JScrollPane scrollPane;
 
-  public MainFrame(String title)
+  public WizardFrame(String title)
   {
   		super(title);
         setIconImage(AppIcons.appIcon);
