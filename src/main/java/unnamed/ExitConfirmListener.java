@@ -11,6 +11,6 @@ public class ExitConfirmListener implements ActionListener
 
         public final void actionPerformed(ActionEvent actionevent)
         {
-                owner.exitOrRestart(true);
+                owner.exitOrFinish(true);
         }
     }

@@ -61,7 +61,7 @@ public class RegistrationOptionsPanel extends BasePanel {
 	public final void onShown() {
 
 		value = null;
-		Object response = parent.userObject;
+		Object response = parent.registrationResult;
 		if (response != null) {
 			if (response instanceof Integer) {
 				if (((Integer)response).intValue() != 200) {

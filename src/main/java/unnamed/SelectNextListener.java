@@ -16,6 +16,6 @@ public class SelectNextListener implements ActionListener
     {
     	int i;
         if((i = owner.currentPage.confirmStep(1)) > -2)
-          	owner.onItemSelected(i);
+          	owner.goToPage(i);
     }
 }

@@ -8,7 +8,7 @@ import javax.swing.JEditorPane;
  * The page of the set-up wizard that sends the evaluation registration to the
  * vendor (License.sendRegistrationMail). It shows the data that will be sent;
  * "Send" sends them. On success the wizard goes on to page 4; on failure the
- * HTTP code or the error text goes into the wizard's userObject and the
+ * HTTP code or the error text goes into the wizard's registrationResult and the
  * registration options page (2) shows it.
  */
 public class SendRegistrationPanel extends BasePanel {
@@ -53,7 +53,7 @@ public class SendRegistrationPanel extends BasePanel {
             response = e.getMessage() != null ? e.getMessage() : e.toString();
         }
         parent.setCursor(Cursor.getDefaultCursor());
-        parent.userObject = response;
+        parent.registrationResult = response;
         if (response instanceof Integer && ((Integer) response).intValue() == 200)
             return 4;
         return 2;

@@ -13,7 +13,7 @@ public class WindowCloseListener extends WindowAdapter {
 
     public final void windowClosing(WindowEvent windowevent)
         {
-                owner.exitOrRestart(true);
+                owner.exitOrFinish(true);
         }
 
     }

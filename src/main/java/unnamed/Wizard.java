@@ -53,23 +53,23 @@ public class Wizard extends WizardFrame {
     }
 
     // -1 = the next page in the sequence, otherwise the page to show
-    public final void onItemSelected(int item) {
-        if (item == -1)
-            item = nextPages[currentIndex];
-        if (item == -1) {
-            onStart();
+    public final void goToPage(int page) {
+        if (page == -1)
+            page = nextPages[currentIndex];
+        if (page == -1) {
+            finish();
         }
         else {
             showStatus(2, -1);
-            showPage(item);
+            showPage(page);
         }
     }
 
-    public final void onStart() {
-        exitOrRestart(false);
+    public final void finish() {
+        exitOrFinish(false);
     }
 
-    public final void onRestart() {
+    public final void onFinished() {
         new SettingsFile().saveFile(AppState.settings);
         WebAssistant.startMain();
     }

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
-import java.awt.Toolkit;
 import java.io.File;
 
 import javax.swing.BorderFactory;
@@ -25,16 +24,14 @@ import javax.swing.WindowConstants;
 public abstract class WizardFrame
         extends JFrame
 {
-  public Object userObject;
-
-  public static final boolean trueColor = Toolkit.getDefaultToolkit().getColorModel().getPixelSize() >= 24;
+  public Object registrationResult;
 
   public StatusBar statusBar;
 
   public BasePanel pages[];
   public int currentIndex;
   public BasePanel currentPage;
-  public JButton startButton;
+  public JButton exitButton;
   public JButton nextButton;
   public JButton toggleButton;
   public JButton skipButton;
@@ -57,12 +54,12 @@ public abstract class WizardFrame
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowCloseListener(this));
 
-        startButton = new JButton("");
-        startButton.addActionListener(new ExitConfirmListener(this));
+        exitButton = new JButton("");
+        exitButton.addActionListener(new ExitConfirmListener(this));
         toggleButton = new JButton("");
-        toggleButton.addActionListener(new ToggleOptionListener(this));
+        toggleButton.addActionListener(new LanguageToggleListener(this));
         skipButton = new JButton("");
-        skipButton.addActionListener(new SelectFirstListener(this));
+        skipButton.addActionListener(new SkipListener(this));
         nextButton = new JButton("");
         nextButton.addActionListener(new SelectNextListener(this));
 
@@ -78,7 +75,7 @@ public abstract class WizardFrame
         layout.setInsets(5, 10, 5, 5);
         layout.setFill(GridBagConstraints.NONE);
         layout.setAnchor(GridBagConstraints.WEST);
-        layout.addAt(startButton, 0, 1);
+        layout.addAt(exitButton, 0, 1);
         layout.setInsets(5);
         layout.setAnchor(GridBagConstraints.CENTER);
         layout.addAt(toggleButton, 1, 1);
@@ -170,7 +167,7 @@ public abstract class WizardFrame
   
   public void updateLabels()
   {
-    startButton.setText(Messages.getText(259));
+    exitButton.setText(Messages.getText(259));
     toggleButton.setText(Messages.getText(AppState.isGerman() ? 74 : 175));
     skipButton.setText(Messages.getText(492));
     nextButton.setText(Messages.getText(currentPage.getNextTextId()));
@@ -190,11 +187,11 @@ public abstract class WizardFrame
 
   public abstract BasePanel createPage(int pageNo);
 
-  public abstract void onItemSelected(int item);
+  public abstract void goToPage(int page);
 
-  public abstract void onStart();
+  public abstract void finish();
 
-  public abstract void onRestart();
+  public abstract void onFinished();
 
   public final void setButtonEnabled(JComponent button, boolean enabled)
   {
@@ -221,10 +218,10 @@ public abstract class WizardFrame
     return page.isFile() ? "file:///" + page.toString() : null;
   }
 
-  // true asks before exiting; false closes this frame and calls onRestart()
-  public final void exitOrRestart(boolean yesOrNo)
+  // true asks before exiting; false closes this frame and calls onFinished()
+  public final void exitOrFinish(boolean ask)
   {
-    if (yesOrNo)
+    if (ask)
     {
       if (JOptionPane.showConfirmDialog(this, Messages.getText(182),
                                         Messages.getText(403), JOptionPane.YES_NO_OPTION)
@@ -243,7 +240,7 @@ public abstract class WizardFrame
       catch(Exception e) {}
       setVisible(false);
       dispose();
-      onRestart();
+      onFinished();
     }
   }
 }

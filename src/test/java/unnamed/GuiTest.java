@@ -159,7 +159,7 @@ public class GuiTest {
     @Test
     public void exitAsksFirstAndNoKeepsTheWizard() throws Exception {
         startWizard();
-        SwingUtilities.invokeLater(new Clicker(wizard.startButton));
+        SwingUtilities.invokeLater(new Clicker(wizard.exitButton));
         JDialog confirm = waitForDialog();
         click(findButton(confirm, javax.swing.UIManager.getString("OptionPane.noButtonText")));
         assertTrue(wizard.isDisplayable());
@@ -168,11 +168,11 @@ public class GuiTest {
     @Test
     public void languageToggleSwitchesTheTexts() throws Exception {
         startWizard();
-        String english = wizard.startButton.getText();
+        String english = wizard.exitButton.getText();
         click(wizard.toggleButton);
         assertEquals(1, AppState.settings.mode);
-        assertEquals(Messages.text(259), wizard.startButton.getText());
-        assertFalse(english.equals(wizard.startButton.getText()));
+        assertEquals(Messages.text(259), wizard.exitButton.getText());
+        assertFalse(english.equals(wizard.exitButton.getText()));
     }
 
     @Test

@@ -3,12 +3,12 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-public class ToggleOptionListener implements ActionListener
+public class LanguageToggleListener implements ActionListener
     {
 
         public final WizardFrame owner;
        
-        public ToggleOptionListener(WizardFrame owner)
+        public LanguageToggleListener(WizardFrame owner)
         {
         	 this.owner = owner;
         }

@@ -3,11 +3,11 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-public class SelectFirstListener implements ActionListener
+public class SkipListener implements ActionListener
     {
 
         public final WizardFrame owner;
-       public SelectFirstListener(WizardFrame owner)
+       public SkipListener(WizardFrame owner)
         {
           this.owner = owner;
         }
@@ -15,6 +15,6 @@ public class SelectFirstListener implements ActionListener
         public final void actionPerformed(ActionEvent actionevent)
         {
         	 if(owner.currentPage.confirmStep(0) > -2)
-        		 owner.onStart();
+        		 owner.finish();
         }
     }
