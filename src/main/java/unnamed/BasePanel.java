@@ -78,24 +78,4 @@ public class BasePanel extends GridPanel2 {
         else if (c instanceof JTextComponent)
             ((JTextComponent) c).setText(text);
     }
-
-    public final void setTextByKey(JComponent c, int id) {
-        setComponentText(c, id);
-    }
-
-    public final void setFixedWidth(JComponent c, int id) {
-        setComponentText(c, id);
-    }
-
-    public final void setFixedHeight(JComponent c, int id) {
-        setComponentText(c, id);
-    }
-
-    public final void setGap(int fill) {
-        setFill(fill);
-    }
-
-    public final void setInset(int anchor) {
-        setAnchor(anchor);
-    }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.awt.GridBagConstraints;
+
 import javax.swing.JEditorPane;
 
 /**
@@ -26,8 +28,8 @@ public class InfoPanel extends BasePanel {
 
         editor = createTextPane();
 
-        setFill(0);
-        setAnchor(18);
+        setFill(GridBagConstraints.NONE);
+        setAnchor(GridBagConstraints.NORTHWEST);
         placeAt(editor, 0, 0);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.awt.GridBagConstraints;
+
 import javax.swing.BorderFactory;
 import javax.swing.JEditorPane;
 
@@ -19,8 +21,8 @@ public class InstallPanel extends BasePanel {
 		if(this.showLink) {
 			editorPane.addHyperlinkListener(new InstallLinkListener(this));
 		}
-		super.setGap(0);
-		super.setInset(18);
+		super.setFill(GridBagConstraints.NONE);
+		super.setAnchor(GridBagConstraints.NORTHWEST);
 		super.addComponent(editorPane, 0, 0);
 	}
 

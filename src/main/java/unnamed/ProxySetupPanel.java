@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.awt.GridBagConstraints;
+
 import javax.swing.BorderFactory;
 import javax.swing.JEditorPane;
 
@@ -30,8 +32,8 @@ public class ProxySetupPanel extends BasePanel {
     }
 
     // compose
-    super.setFill(0);
-    super.setAnchor(18);
+    super.setFill(GridBagConstraints.NONE);
+    super.setAnchor(GridBagConstraints.NORTHWEST);
     super.placeAt(editor, 0, 0);
   }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.awt.GridBagConstraints;
+
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JEditorPane;
@@ -42,8 +44,8 @@ public class RegistrationOptionsPanel extends BasePanel {
 		super.setInsets(10, 0, 15, 0);
 		super.addComponent(yesButton, 0, 1);
 		super.setWeightX(1.0);
-		super.setFill(0);
-		super.setAnchor(18);
+		super.setFill(GridBagConstraints.NONE);
+		super.setAnchor(GridBagConstraints.NORTHWEST);
 		super.setInsets(0, 0, 20, 0);
 		super.addComponent(noButton, 0, 2);
 	}
@@ -53,8 +55,8 @@ public class RegistrationOptionsPanel extends BasePanel {
 		infoPane.setText(Messages.get(
 			578, value != null ? Messages.get(31, value) : ""));
 
-		super.setTextByKey(noButton, 173);
-		super.setTextByKey(yesButton, 342);
+		super.setComponentText(noButton, 173);
+		super.setComponentText(yesButton, 342);
 		parent.showStatus(2, 90);
 	}
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Cursor;
+import java.awt.GridBagConstraints;
 
 import javax.swing.JEditorPane;
 
@@ -19,8 +20,8 @@ public class SendRegistrationPanel extends BasePanel {
         super(parent);
         editor = createTextPane();
 
-        setFill(0);
-        setAnchor(18);
+        setFill(GridBagConstraints.NONE);
+        setAnchor(GridBagConstraints.NORTHWEST);
         placeAt(editor, 0, 0);
     }
 

@@ -138,14 +138,14 @@ public class SettingsPanel extends BasePanel implements Callback {
 	}
 
 	/**
-	 *  Resize dialog components.
+	 *  Sets the texts of the labels.
 	 */
 	public final void updateTexts() {
-		super.setFixedWidth(titleLabel, 428);
-		super.setFixedHeight(pathLabel, 597);
-		super.setFixedHeight(hostLabel, 35);
-		super.setFixedHeight(portLabel, 382);
-		super.setFixedHeight(keyLabel, 4);
+		super.setComponentText(titleLabel, 428);
+		super.setComponentText(pathLabel, 597);
+		super.setComponentText(hostLabel, 35);
+		super.setComponentText(portLabel, 382);
+		super.setComponentText(keyLabel, 4);
 		parent.showStatus(47);
 	}
 
