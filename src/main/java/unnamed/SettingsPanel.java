@@ -15,20 +15,20 @@ public class SettingsPanel extends BasePanel implements Callback {
 	 */    
 	public EmailValidator validator = new EmailValidator();
 	public boolean valid = false;
-	public JLabel titleLabel, pathLabel;
-	public JTextField pathField;
-	public IntervalModel resolutionModel;
-	public JComboBox resolutionCombo;
-	public JLabel hostLabel;
-	public JTextField hostField;
-	public JLabel portLabel;
-	public JTextField portField;
-	public JLabel keyLabel;
-	public JTextField keyField;
+	public JLabel titleLabel, companyLabel;
+	public JTextField companyField;
+	public IntervalModel titleModel;
+	public JComboBox titleCombo;
+	public JLabel firstNameLabel;
+	public JTextField firstNameField;
+	public JLabel lastNameLabel;
+	public JTextField lastNameField;
+	public JLabel emailLabel;
+	public JTextField emailField;
 
 	public final void onShown() {
 		execute();
-		pathField.grabFocus();
+		companyField.grabFocus();
 	}
 	/**
 	 *  Creates a SettingsPanel object.
@@ -49,37 +49,37 @@ public class SettingsPanel extends BasePanel implements Callback {
 		ValidationListener listener = new ValidationListener(this);
 		// registration data
 		RegistrationData info = License.info;
-		// path label and field
-		pathLabel = new JLabel("");
-		pathField = new JTextField(20);
-		pathField.setText(info.getCompany());
-		pathField.getDocument().addDocumentListener(listener);
-		// resolution combo box
-		resolutionModel = new IntervalModel(info.getTitleCode(),
+		// company label and field
+		companyLabel = new JLabel("");
+		companyField = new JTextField(20);
+		companyField.setText(info.getCompany());
+		companyField.getDocument().addDocumentListener(listener);
+		// title combo box (Mr, Mrs)
+		titleModel = new IntervalModel(info.getTitleCode(),
 		new ChoiceItem[] {new ChoiceItem(0, 497), new ChoiceItem(1, 336),});
-		resolutionCombo = new JComboBox(resolutionModel);
-		// host label and field
-		hostLabel = new JLabel("");
-		hostField = new JTextField(20);
-		// use text filter for host field
-		hostField.setDocument(new TextFilter());
-		hostField.setText(info.getFirstName());
-		hostField.getDocument().addDocumentListener(listener);
-		// port label and field
-		portLabel = new JLabel("");
-		portField = new JTextField(20);
-		// use text filter for port field
-		portField.setDocument(new TextFilter());
-		portField.setText(info.getLastName());
-		portField.getDocument().addDocumentListener(listener);
-		// key label and field
-		keyLabel = new JLabel("");
-		keyField = new JTextField(20);
-		// use dictionary normalizer for key field
+		titleCombo = new JComboBox(titleModel);
+		// first name label and field
+		firstNameLabel = new JLabel("");
+		firstNameField = new JTextField(20);
+		// use text filter for first name field
+		firstNameField.setDocument(new TextFilter());
+		firstNameField.setText(info.getFirstName());
+		firstNameField.getDocument().addDocumentListener(listener);
+		// last name label and field
+		lastNameLabel = new JLabel("");
+		lastNameField = new JTextField(20);
+		// use text filter for last name field
+		lastNameField.setDocument(new TextFilter());
+		lastNameField.setText(info.getLastName());
+		lastNameField.getDocument().addDocumentListener(listener);
+		// e-mail label and field
+		emailLabel = new JLabel("");
+		emailField = new JTextField(20);
+		// use dictionary normalizer for e-mail field
 		DictionaryNormalizer filter = new DictionaryNormalizer();
-		keyField.setDocument(filter);
-		keyField.setText(info.getEmail());
-		keyField.getDocument().addDocumentListener(listener);
+		emailField.setDocument(filter);
+		emailField.setText(info.getEmail());
+		emailField.getDocument().addDocumentListener(listener);
 	}
 
 	/**
@@ -91,36 +91,36 @@ public class SettingsPanel extends BasePanel implements Callback {
 		super.setInsets(0, 0, 20, 0);
 		// row 0: title label
 		super.placeAt(titleLabel, 0, 0, GridBagConstraints.RELATIVE, 1);
-		// row 1: path label and field
+		// row 1: company label and field
 		setLabelConstraints();
-		super.placeAt(pathLabel, 0, 1);
+		super.placeAt(companyLabel, 0, 1);
 		setFieldConstraints();
-		super.placeAt(pathField, 1, 1, GridBagConstraints.RELATIVE, 1);
-		// row 2: host
+		super.placeAt(companyField, 1, 1, GridBagConstraints.RELATIVE, 1);
+		// row 2: title and first name
 		setLabelConstraints();
-		super.placeAt(hostLabel, 0, 2);
+		super.placeAt(firstNameLabel, 0, 2);
 		JPanel panel = new JPanel();
 		panel.setLayout(new BorderLayout());
-		panel.add(BorderLayout.WEST, resolutionCombo);
-		panel.add(BorderLayout.CENTER, hostField);
+		panel.add(BorderLayout.WEST, titleCombo);
+		panel.add(BorderLayout.CENTER, firstNameField);
 		setFieldConstraints();
 		super.placeAt(panel, 1, 2, GridBagConstraints.RELATIVE, 1);
-		// row 3: port and field
+		// row 3: last name
 		setLabelConstraints();
-		super.placeAt(portLabel, 0, 3);
+		super.placeAt(lastNameLabel, 0, 3);
 		setFieldConstraints();
-		super.placeAt(portField, 1, 3, GridBagConstraints.RELATIVE, 1);
-		// row 4: key and field
+		super.placeAt(lastNameField, 1, 3, GridBagConstraints.RELATIVE, 1);
+		// row 4: e-mail
 		super.setWeight(0.0, 1.0);
 		super.setInsets(0);
 		super.setFill(GridBagConstraints.NONE);
 		super.setAnchor(GridBagConstraints.NORTHEAST);
-		super.placeAt(keyLabel, 0, 4);
+		super.placeAt(emailLabel, 0, 4);
 		super.setWeight(1.0, 0.0);
 		super.setFill(GridBagConstraints.HORIZONTAL);
 		super.setAnchor(GridBagConstraints.NORTH);
 		super.setInsets(0, 10, 0, 0);
-		super.placeAt(keyField, 1, 4, GridBagConstraints.RELATIVE, 1);
+		super.placeAt(emailField, 1, 4, GridBagConstraints.RELATIVE, 1);
 	}
 
 	private final void setLabelConstraints() {
@@ -142,10 +142,10 @@ public class SettingsPanel extends BasePanel implements Callback {
 	 */
 	public final void updateTexts() {
 		super.setComponentText(titleLabel, 428);
-		super.setComponentText(pathLabel, 597);
-		super.setComponentText(hostLabel, 35);
-		super.setComponentText(portLabel, 382);
-		super.setComponentText(keyLabel, 4);
+		super.setComponentText(companyLabel, 597);
+		super.setComponentText(firstNameLabel, 35);
+		super.setComponentText(lastNameLabel, 382);
+		super.setComponentText(emailLabel, 4);
 		parent.showStatus(47);
 	}
 
@@ -162,12 +162,12 @@ public class SettingsPanel extends BasePanel implements Callback {
 	public final void execute() {
 		boolean newValid = false;
 		// first check the email address
-		if (validator.isValidEmail(keyField.getText())) {
-			boolean val1 = pathField.getText().trim().length() > 0;
-			boolean val2 = hostField.getText().trim().length() > 0;
-			boolean val3 = portField.getText().trim().length() > 0;
-			// either all three fields, only the path field, or host and port without path
-			newValid = (val1 && val2 && val3) || (val1 && !val2 && !val3) || (!val1 && val2 && val3);
+		if (validator.isValidEmail(emailField.getText())) {
+			boolean company = companyField.getText().trim().length() > 0;
+			boolean firstName = firstNameField.getText().trim().length() > 0;
+			boolean lastName = lastNameField.getText().trim().length() > 0;
+			// either all three fields, only the company, or first and last name without company
+			newValid = (company && firstName && lastName) || (company && !firstName && !lastName) || (!company && firstName && lastName);
 		}
 		if (newValid != valid) {
 			valid = newValid;
@@ -178,16 +178,16 @@ public class SettingsPanel extends BasePanel implements Callback {
 	/**
 	 *  Store data.
 	 */
-	public final int confirmStep(int value) {
-		if (value == 0) {
+	public final int confirmStep(int direction) {
+		if (direction == 0) {
 			return -1;
 		}
 		RegistrationData info = License.info;
-		info.setCompany(pathField.getText());
-		info.setTitle(((ChoiceItem) resolutionModel.getSelectedItem()).getValue());
-		info.setFirstName(hostField.getText());
-		info.setLastName(portField.getText());
-		info.setEmail(keyField.getText());
+		info.setCompany(companyField.getText());
+		info.setTitle(((ChoiceItem) titleModel.getSelectedItem()).getValue());
+		info.setFirstName(firstNameField.getText());
+		info.setLastName(lastNameField.getText());
+		info.setEmail(emailField.getText());
 		info.setLanguage(AppState.isGerman() ? 1 : 0);
 		return -1;
 	}

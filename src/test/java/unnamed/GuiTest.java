@@ -99,9 +99,9 @@ public class GuiTest {
         assertEquals(1, wizard.currentIndex);
         SettingsPanel data = (SettingsPanel) wizard.currentPage;
         assertFalse(wizard.nextButton.isEnabled());
-        type(data.hostField, "Max");
-        type(data.portField, "Muster");
-        type(data.keyField, "max@example.org");
+        type(data.firstNameField, "Max");
+        type(data.lastNameField, "Muster");
+        type(data.emailField, "max@example.org");
         assertTrue(wizard.nextButton.isEnabled());
         click(wizard.nextButton);
         assertEquals("Muster", License.info.getLastName());
@@ -131,17 +131,17 @@ public class GuiTest {
         click(((LicensePanel) wizard.currentPage).radioYes);
         click(wizard.nextButton);
         SettingsPanel data = (SettingsPanel) wizard.currentPage;
-        type(data.hostField, "Max");
-        type(data.keyField, "max@example.org");
+        type(data.firstNameField, "Max");
+        type(data.emailField, "max@example.org");
         assertFalse("first name without last name", wizard.nextButton.isEnabled());
-        type(data.portField, "Muster");
+        type(data.lastNameField, "Muster");
         assertTrue(wizard.nextButton.isEnabled());
-        type(data.keyField, "max@");
+        type(data.emailField, "max@");
         assertFalse("e-mail address", wizard.nextButton.isEnabled());
-        type(data.hostField, "");
-        type(data.portField, "");
-        type(data.pathField, "Example Ltd");
-        type(data.keyField, "info@example.org");
+        type(data.firstNameField, "");
+        type(data.lastNameField, "");
+        type(data.companyField, "Example Ltd");
+        type(data.emailField, "info@example.org");
         assertTrue("a company alone", wizard.nextButton.isEnabled());
     }
 
@@ -307,9 +307,9 @@ public class GuiTest {
         click(((LicensePanel) wizard.currentPage).radioYes);
         click(wizard.nextButton);
         SettingsPanel data = (SettingsPanel) wizard.currentPage;
-        type(data.hostField, "Max");
-        type(data.portField, "Muster");
-        type(data.keyField, "max@example.org");
+        type(data.firstNameField, "Max");
+        type(data.lastNameField, "Muster");
+        type(data.emailField, "max@example.org");
         click(wizard.nextButton);
         click(((RegistrationOptionsPanel) wizard.currentPage).yesButton);
         click(wizard.nextButton);
