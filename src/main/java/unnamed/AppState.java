@@ -10,7 +10,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The global state of the program (also called AppConfig and Globals by the callers):
+ * The global state of the program:
  * the program folder, the settings, the current surf set, the licence, the windows and
  * the language. The launcher (WebAssistant) fills it in at the start.
  */
@@ -27,7 +27,7 @@ public class AppState {
   public static ServerConfig proxySettings;
 
   /** all surf sets, for the combo box of the main window */
-  public static SurfSetComboModel languages;
+  public static SurfSetComboModel surfSets;
 
   public static License license;
   public static MainFrame2 mainFrame;
@@ -37,13 +37,13 @@ public class AppState {
   public static LogWriter logWriter;
 
   /** the local SSL server, while it runs */
-  public static SslServer processHandle;
+  public static SslServer sslServer;
 
   /** the HTTP proxy listener */
   public static ProxyServerThread proxyServer;
 
   /** the launcher (opens the options window for the update worker) */
-  public static WebAssistant bridge;
+  public static WebAssistant launcher;
 
   /** cache folders by name (the search archives) */
   public static Map archives = new LinkedHashMap();
@@ -108,9 +108,9 @@ public class AppState {
   /** the cache folders used by any surf set */
   public static final File[] getUsedFiles() {
     List used = new ArrayList();
-    if (languages != null) {
-      for (int i = 0; i < languages.getSize(); i++) {
-        ServerConfig set = (ServerConfig) languages.getElementAt(i);
+    if (surfSets != null) {
+      for (int i = 0; i < surfSets.getSize(); i++) {
+        ServerConfig set = (ServerConfig) surfSets.getElementAt(i);
         if (set.cacheDirs != null) {
           for (int j = 0; j < set.cacheDirs.length; j++) {
             if (!used.contains(set.cacheDirs[j])) used.add(set.cacheDirs[j]);

@@ -340,7 +340,7 @@ public class MainFrame2
         helpButton = new IconButton(AppIcons.icon(38));
         helpButton.addActionListener(new OpenDialogListener(this));
 
-        languageCombo = new JComboBox<>(AppState.languages);
+        languageCombo = new JComboBox<>(AppState.surfSets);
         languageCombo.addActionListener(new ComboSelectListener(this));
 
         refreshControls();
@@ -575,19 +575,19 @@ public class MainFrame2
         // Ensure that proxy is in generally desired state
         if (!session.appletsEnabled) {
 
-            if (AppState.processHandle != null) {
-                AppState.processHandle.shutdown();
-                AppState.processHandle = null;
+            if (AppState.sslServer != null) {
+                AppState.sslServer.shutdown();
+                AppState.sslServer = null;
             }
 
         } else if (session.appletsEnabled) {
-            if (AppState.processHandle != null
-                    && session.listenPort != AppState.processHandle.getPort()) {
-                    AppState.processHandle.shutdown();
-                    AppState.processHandle = null;
+            if (AppState.sslServer != null
+                    && session.listenPort != AppState.sslServer.getPort()) {
+                    AppState.sslServer.shutdown();
+                    AppState.sslServer = null;
             }
 
-            if (AppState.processHandle == null) {
+            if (AppState.sslServer == null) {
                 startConnection();
             }
         }
@@ -602,19 +602,19 @@ public class MainFrame2
             }
 
             if (session.appletsEnabled) {
-                if (AppState.processHandle == null) {
+                if (AppState.sslServer == null) {
                     try {
-                        AppState.processHandle = new SslServer(
+                        AppState.sslServer = new SslServer(
                                     ProtocolHost.socketFactory, session.listenPort);
-                        AppState.processHandle.start();
+                        AppState.sslServer.start();
                         Messages.log(Messages.text(40) + session.listenPort);
                         return;
                     } catch (Exception se) {
                         session.appletsEnabled = false;
 
-                        if (AppState.processHandle != null) {
-                            AppState.processHandle.shutdown();
-                            AppState.processHandle = null;
+                        if (AppState.sslServer != null) {
+                            AppState.sslServer.shutdown();
+                            AppState.sslServer = null;
                         }
 
                         new AboutDialog(

@@ -6,7 +6,7 @@ import java.util.Arrays;
 /**
  *  Loads the surf sets at the start: every config/surfSet/*.surfSet file (read
  *  with SettingsFile.applySurfSettings), the set of an old settings file (v<5),
- *  or a new "Surf Set" when there is none. Publishes them as AppState.languages
+ *  or a new "Surf Set" when there is none. Publishes them as AppState.surfSets
  *  (the main window's combo model) and the set named in surfSet.dat as the
  *  current one (AppState.proxySettings).
  */
@@ -45,7 +45,7 @@ public class SurfSetManager extends BaseSettingsFile {
         }
         int index = model.indexOfName(new SurfSetConfig().loadSurfSet());
         model.selectedIndex = index == -1 ? 0 : index;
-        AppState.languages = model;
+        AppState.surfSets = model;
         AppState.proxySettings = (ServerConfig) model.getSelectedItem();
         return model;
     }

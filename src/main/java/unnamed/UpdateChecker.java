@@ -77,7 +77,7 @@ public class UpdateChecker extends Thread
                     {
                         if (fetcher.checkForUpdate (updateSuffix))
                         {   
-                            AppState.bridge.getWorker (5).start();
+                            AppState.launcher.getWorker (5).start();
                         }
                         saveState();
                         break;

@@ -44,7 +44,7 @@ public class WebAssistant {
 
   private final void start(Config2 config) throws Exception {
     this.config = config;
-    AppState.bridge = this;
+    AppState.launcher = this;
 
     // the program folder
     File dir = new File(config.getString("path"));

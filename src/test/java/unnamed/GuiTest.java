@@ -57,7 +57,7 @@ public class GuiTest {
         AppState.proxySettings = set;
         List sets = new ArrayList();
         sets.add(set);
-        AppState.languages = new SurfSetComboModel(sets, 0);
+        AppState.surfSets = new SurfSetComboModel(sets, 0);
         set.cacheDirs = new File[] { new File(dir, "cache" + File.separator) };
         AppState.refresh();
         AppState.protocolState = new ProtocolState();
@@ -70,9 +70,9 @@ public class GuiTest {
             return;
         onEdt("dispose");
         ProxyServerThread.closeServerSocket();
-        if (AppState.processHandle != null)
-            AppState.processHandle.shutdown();
-        AppState.processHandle = null;
+        if (AppState.sslServer != null)
+            AppState.sslServer.shutdown();
+        AppState.sslServer = null;
         AppState.mainFrame = null;
         delete(dir);
     }
@@ -233,7 +233,7 @@ public class GuiTest {
         assertEquals(0, AppState.protocolState.getCount());
         assertEquals(0, AppState.logState.getCount());
 
-        other = AppState.languages.addSurfSet(new ServerConfig("Zeta"));
+        other = AppState.surfSets.addSurfSet(new ServerConfig("Zeta"));
         other.appletsEnabled = false;
         onEdt("otherSet");
         assertTrue("surf-set combo", AppState.proxySettings == other && frame.session == other);
@@ -270,11 +270,11 @@ public class GuiTest {
         free.close();
         set.appletsEnabled = true;
         onEdt("main");
-        assertNotNull(AppState.processHandle);
-        assertEquals(set.listenPort, AppState.processHandle.getPort());
+        assertNotNull(AppState.sslServer);
+        assertEquals(set.listenPort, AppState.sslServer.getPort());
         set.appletsEnabled = false;
         onEdt("changed");
-        assertNull(AppState.processHandle);
+        assertNull(AppState.sslServer);
     }
 
     // ---- the error dialog ----

@@ -70,8 +70,8 @@ public class OptionsTest {
                 for (int i = 0; i < windows.length; i++) windows[i].dispose();
             }
         });
-        if (AppState.processHandle != null) AppState.processHandle.shutdown();
-        AppState.processHandle = null;
+        if (AppState.sslServer != null) AppState.sslServer.shutdown();
+        AppState.sslServer = null;
         AppState.mainFrame = null;
         delete(dir);
     }
@@ -203,7 +203,7 @@ public class OptionsTest {
     @Test
     public void surfSetsAreLoadedAndTheActiveOneIsRemembered() throws Exception {
         new SurfSetManager().load(null);
-        assertEquals(1, AppState.languages.getSize());
+        assertEquals(1, AppState.surfSets.getSize());
         assertEquals("Surf Set", AppState.proxySettings.name);
         assertTrue(new File(dir, "config/surfSet/Surf Set.surfSet").isFile());
 
@@ -212,9 +212,9 @@ public class OptionsTest {
         new SurfSetWriter().write(other);
         new SurfSetConfig().saveSurfSet(other);
         new SurfSetManager().load(null);
-        assertEquals(2, AppState.languages.getSize());
+        assertEquals(2, AppState.surfSets.getSize());
         assertEquals("Another", AppState.proxySettings.name);
-        assertEquals(0, AppState.languages.getSelectedIndex());
+        assertEquals(0, AppState.surfSets.getSelectedIndex());
     }
 
     @Test
@@ -268,7 +268,7 @@ public class OptionsTest {
         final SurfSettingsPanel[] panel = new SurfSettingsPanel[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                panel[0] = new SurfSettingsPanel(AppState.mainFrame, AppState.languages, 10);
+                panel[0] = new SurfSettingsPanel(AppState.mainFrame, AppState.surfSets, 10);
             }
         });
         final SurfSettingsPanel p = panel[0];
@@ -285,7 +285,7 @@ public class OptionsTest {
             }
         });
         assertFalse("saved: unchanged", p.saveButton.isEnabled());
-        ServerConfig set = (ServerConfig) AppState.languages.getElementAt(0);
+        ServerConfig set = (ServerConfig) AppState.surfSets.getElementAt(0);
         assertEquals("Proxy", set.name);
         assertTrue(set.useProxy);
         assertEquals(3128, set.proxyPort);
@@ -297,10 +297,10 @@ public class OptionsTest {
                 p.newButton.doClick();
             }
         });
-        assertEquals(2, AppState.languages.getSize());
+        assertEquals(2, AppState.surfSets.getSize());
         assertTrue(new File(dir, "config/surfSet/Proxy (1).surfSet").isFile());
         assertEquals("Proxy (1)", p.nameField.getText());
-        ServerConfig copy = (ServerConfig) AppState.languages.getElementAt(1);
+        ServerConfig copy = (ServerConfig) AppState.surfSets.getElementAt(1);
         assertEquals(3128, copy.proxyPort);
         assertTrue("a copy of the shown set", copy.enabled && !copy.refreshEnabled && copy.cacheOptions.sessionEnabled);
         assertTrue(p.modeButtons[1].isSelected());
@@ -313,7 +313,7 @@ public class OptionsTest {
         });
         assertEquals("the copy keeps its own lists", 0, copy.cacheOptions.filterLists[0].length);
         assertFalse(new File(dir, "config/surfSet/Proxy.surfSet").exists());
-        assertEquals(1, AppState.languages.getSize());
+        assertEquals(1, AppState.surfSets.getSize());
         assertEquals("the active set was deleted", "Proxy (1)", AppState.proxySettings.name);
         assertEquals("Proxy (1)", new SurfSetConfig().loadSurfSet());
     }
@@ -523,7 +523,7 @@ public class OptionsTest {
         set.proxyHost = "127.0.0.1";
         set.proxyPort = stand.server.getLocalPort();
         openOptions(-1);
-        AppState.bridge = new WebAssistant();
+        AppState.launcher = new WebAssistant();
         try {
             new UpdateChecker(set).run();
             answer(Messages.text(406), null);
