@@ -24,10 +24,10 @@ public class ExecBridge {
         }
     }
 
-    public static void execute(String flag, String addr) {
-        if ((flag != null) && (flag.length() > 0))
-            handler.runCommand(new String[] {flag, addr});
+    public static void execute(String program, String url) {
+        if ((program != null) && (program.length() > 0))
+            handler.runCommand(new String[] {program, url});
         else
-            handler.runDefault(addr);
+            handler.runDefault(url);
     }
 }

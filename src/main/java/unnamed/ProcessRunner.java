@@ -11,9 +11,9 @@ public class ProcessRunner extends Thread {
 
     public String[] command;
 
-    public ProcessRunner(String[] p_cmd) {
+    public ProcessRunner(String[] command) {
         super("");
-        command = p_cmd;
+        this.command = command;
     }
 
     @Override public final void run() {
@@ -25,7 +25,7 @@ public class ProcessRunner extends Thread {
                     procin.flush();
                     procin.close();
                 }
-            } catch (Throwable ThrowableError) {
+            } catch (Throwable t) {
                 
             }
             InputStream procout_err;
@@ -44,10 +44,10 @@ public class ProcessRunner extends Thread {
             try {
                 p.waitFor();
                 p.exitValue();
-            } catch (Throwable ExceptionError) {
+            } catch (Throwable t) {
                 
             }
-        } catch (Throwable ThrowableError) {
+        } catch (Throwable t) {
             
         }
     }

@@ -16,7 +16,7 @@ public class SplashWindow extends Window {
 	public SplashWindow(int maxProgress) {
 		super(new Frame("MM3-WebAssistant"));
 		try {
-			textWidth = getFontMetrics(titleFont).stringWidth("WebAssisntat");
+			textWidth = getFontMetrics(titleFont).stringWidth("WebAssistant");
 		} catch (Exception e) {
 			textWidth = 76;
 		}

@@ -17,7 +17,7 @@ public class UpdateDownloader
     public ServerConfig settings;
 
     public OptionsDialog dialog;
-    public void onStart () {if (dialog != null) dialog.statusView.step();}    
+    public void step () {if (dialog != null) dialog.statusView.step();}    
     public void onTotal (int total) {if (dialog != null) dialog.statusView.setProgressMax (total);}
     public void onProgress (int progress) {if (dialog != null) dialog.statusView.setProgress (progress);}
     
@@ -42,7 +42,7 @@ public class UpdateDownloader
     private final String fetchUpdateInfo (long updateSuffix) throws Exception
     {
         HttpConnection client = openRequest (1, "update.txt", updateSuffix);
-        onStart();
+        step();
         String result = client.parseDocument ().toString();
         client.close();
         return (result);
@@ -118,7 +118,7 @@ public class UpdateDownloader
             entry = (ZipEntry)items.nextElement();
             path = entry.toString();
             tmp = path.toLowerCase();
-            onStart();
+            step();
             File baseDir = null;
             if (tmp.startsWith ("program/"))
             {
@@ -251,7 +251,7 @@ public class UpdateDownloader
     
     private final HttpConnection openRequest (int method, String file, long updateSuffix) throws Exception
     {
-        onStart();
+        step();
         AbsoluteRequestTarget document = new AbsoluteRequestTarget ("http://www.updates.example/WebAssistant/professional/update/" + file, settings.cacheDirs, settings.cacheOptions);
         HttpRequest request = new HttpRequest (method, document, settings.httpVersion);
         request.addHeader ("host", document.getHostHeader());
