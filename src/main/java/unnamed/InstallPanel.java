@@ -26,7 +26,7 @@ public class InstallPanel extends BasePanel {
 		super.addComponent(editorPane, 0, 0);
 	}
 
-	public final int confirmStep(int col) {
+	public final int confirmStep(int direction) {
 		return -1;
 	}
 

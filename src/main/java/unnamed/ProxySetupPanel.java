@@ -49,7 +49,7 @@ public class ProxySetupPanel extends BasePanel {
   /**
      Goes on to the last page (9).
   */
-  public final int confirmStep(int which) {
+  public final int confirmStep(int direction) {
     return 9;
   }
 }

@@ -15,12 +15,12 @@ public class RegistrationOptionsPanel extends BasePanel {
 
 	public JRadioButton noButton;
 
-	public String value;
+	public String error;
 
 	public RegistrationOptionsPanel(WizardFrame parent) {
 
 		super(parent);
-		value = null;
+		error = null;
 		infoPane = new JEditorPane();
 		infoPane.setOpaque(false);
 		infoPane.setContentType("text/html");
@@ -53,7 +53,7 @@ public class RegistrationOptionsPanel extends BasePanel {
 	public final void updateTexts() {
 
 		infoPane.setText(Messages.get(
-			578, value != null ? Messages.get(31, value) : ""));
+			578, error != null ? Messages.get(31, error) : ""));
 
 		super.setComponentText(noButton, 173);
 		super.setComponentText(yesButton, 342);
@@ -62,16 +62,16 @@ public class RegistrationOptionsPanel extends BasePanel {
 
 	public final void onShown() {
 
-		value = null;
+		error = null;
 		Object response = parent.registrationResult;
 		if (response != null) {
 			if (response instanceof Integer) {
 				if (((Integer)response).intValue() != 200) {
-					value = "HTTP " + (-((Integer)response).intValue());
+					error = "HTTP " + (-((Integer)response).intValue());
 				}
 			}
 			else {
-				value = response.toString();
+				error = response.toString();
 			}
 			updateTexts();
 		}
@@ -83,7 +83,7 @@ public class RegistrationOptionsPanel extends BasePanel {
 		}
 	}
 
-	public final int confirmStep(int defValue) {
+	public final int confirmStep(int direction) {
 
 		if (yesButton.isSelected()) {
 			return 3;
