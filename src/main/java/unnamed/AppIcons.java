@@ -18,7 +18,6 @@ public class AppIcons {
   public static final int LOGO = 27;
 
   public static byte[][] gifs = new byte[COUNT][];
-  public static Image appIcon;
   public static Image frameIcon;
   public static byte[] logo;
   public static byte[] favicon;
@@ -29,8 +28,7 @@ public class AppIcons {
   public static final void load(InputStream in) throws Exception {
     Messages.readImages(in, gifs, 0, COUNT);
     logo = gifs[LOGO];
-    appIcon = Toolkit.getDefaultToolkit().createImage(logo);
-    frameIcon = appIcon;
+    frameIcon = Toolkit.getDefaultToolkit().createImage(logo);
     favicon = logo;
   }
 

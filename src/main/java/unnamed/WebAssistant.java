@@ -168,7 +168,7 @@ public class WebAssistant {
     if (AppState.mainFrame != null) return AppState.mainFrame;
     if (hiddenFrame == null) {
       hiddenFrame = new JFrame("MM3-WebAssistant Professional");
-      if (AppIcons.appIcon != null) hiddenFrame.setIconImage(AppIcons.appIcon);
+      if (AppIcons.frameIcon != null) hiddenFrame.setIconImage(AppIcons.frameIcon);
     }
     return hiddenFrame;
   }

@@ -41,7 +41,7 @@ public abstract class WizardFrame
   public WizardFrame(String title)
   {
   		super(title);
-        setIconImage(AppIcons.appIcon);
+        setIconImage(AppIcons.frameIcon);
         try
         {
                 UIManager.setLookAndFeel(new AppLookAndFeel());

@@ -126,7 +126,7 @@ public class TextsTest {
       assertEquals("gif " + i, MediaTracker.COMPLETE, icon.getImageLoadStatus());
       assertEquals(16, icon.getIconWidth());
     }
-    assertNotNull(AppIcons.appIcon);
+    assertNotNull(AppIcons.frameIcon);
     assertFalse(AppIcons.icon(45).getIconHeight() <= 0);
   }
 }
