@@ -31,8 +31,7 @@ public class GridPanel extends JPanel {
     constraints.anchor = GridBagConstraints.CENTER;
     setInsets(0, 0, 0, 0);
 
-    GridBagLayout grid = new GridBagLayout();
-    setLayout(grid);
+    setLayout(new GridBagLayout());
     setBorder(BorderFactory.createEmptyBorder());
     setOpaque(false);
   }
@@ -56,11 +55,11 @@ public class GridPanel extends JPanel {
     }
 
     public final void addAt(Component c, int x, int y, int width, int height) {
-        if (width == -1)
-            width = 0;
+        if (width == GridBagConstraints.RELATIVE)
+            width = GridBagConstraints.REMAINDER;
 
-        if (height == -1)
-            height = 0;
+        if (height == GridBagConstraints.RELATIVE)
+            height = GridBagConstraints.REMAINDER;
 
         this.gridX = x;
         this.gridY = y;
