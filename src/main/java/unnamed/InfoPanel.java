@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.awt.GridBagConstraints;
+
 import javax.swing.JEditorPane;
 
 /**
@@ -14,7 +16,7 @@ public class InfoPanel extends BasePanel {
     public boolean skip;
     public String[] args;
 
-    public InfoPanel(MainFrame parent, int statusId, int textId, String[] args,
+    public InfoPanel(WizardFrame parent, int statusId, int textId, String[] args,
                      int nextTextId, int target, boolean skip) {
         super(parent);
         this.statusId = statusId;
@@ -26,8 +28,8 @@ public class InfoPanel extends BasePanel {
 
         editor = createTextPane();
 
-        setFill(0);
-        setAnchor(18);
+        setFill(GridBagConstraints.NONE);
+        setAnchor(GridBagConstraints.NORTHWEST);
         placeAt(editor, 0, 0);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.awt.GridBagConstraints;
+
 import javax.swing.BorderFactory;
 import javax.swing.JEditorPane;
 
@@ -8,8 +10,8 @@ public class InstallPanel extends BasePanel {
 	public JEditorPane editorPane;
 	public boolean showLink;
 
-	public InstallPanel(MainFrame mainFrame, boolean showLink) {
-		super(mainFrame);
+	public InstallPanel(WizardFrame parent, boolean showLink) {
+		super(parent);
 		this.showLink = showLink; 
 		editorPane = new JEditorPane();
 		editorPane.setOpaque(false);
@@ -19,12 +21,12 @@ public class InstallPanel extends BasePanel {
 		if(this.showLink) {
 			editorPane.addHyperlinkListener(new InstallLinkListener(this));
 		}
-		super.setGap(0);
-		super.setInset(18);
+		super.setFill(GridBagConstraints.NONE);
+		super.setAnchor(GridBagConstraints.NORTHWEST);
 		super.addComponent(editorPane, 0, 0);
 	}
 
-	public final int confirmStep(int col) {
+	public final int confirmStep(int direction) {
 		return -1;
 	}
 
@@ -32,7 +34,7 @@ public class InstallPanel extends BasePanel {
 		editorPane.setText(
 			Messages.getString(517, 
 			showLink ? "<a href='jump'>MM3-WebAssistantProfessional/install.html</a>" : "MM3-WebAssistantProfessional/install.html"));
-		mainFrame.showStatus(220);
+		parent.showStatus(220);
 	}
 
 }

@@ -340,7 +340,7 @@ public class MainWindow
         surfSetsButton = new IconButton(AppIcons.icon(38));
         surfSetsButton.addActionListener(new OpenDialogListener(this));
 
-        surfSetCombo = new JComboBox<>(AppState.languages);
+        surfSetCombo = new JComboBox<>(AppState.surfSets);
         surfSetCombo.addActionListener(new ComboSelectListener(this));
 
         refreshControls();
@@ -575,19 +575,19 @@ public class MainWindow
         // Ensure that proxy is in generally desired state
         if (!session.sslServerEnabled) {
 
-            if (AppState.processHandle != null) {
-                AppState.processHandle.shutdown();
-                AppState.processHandle = null;
+            if (AppState.sslServer != null) {
+                AppState.sslServer.shutdown();
+                AppState.sslServer = null;
             }
 
         } else if (session.sslServerEnabled) {
-            if (AppState.processHandle != null
-                    && session.listenPort != AppState.processHandle.getPort()) {
-                    AppState.processHandle.shutdown();
-                    AppState.processHandle = null;
+            if (AppState.sslServer != null
+                    && session.listenPort != AppState.sslServer.getPort()) {
+                    AppState.sslServer.shutdown();
+                    AppState.sslServer = null;
             }
 
-            if (AppState.processHandle == null) {
+            if (AppState.sslServer == null) {
                 startConnection();
             }
         }
@@ -601,19 +601,19 @@ public class MainWindow
             }
 
             if (session.sslServerEnabled) {
-                if (AppState.processHandle == null) {
+                if (AppState.sslServer == null) {
                     try {
-                        AppState.processHandle = new SslServer(
+                        AppState.sslServer = new SslServer(
                                     ProtocolHost.socketFactory, session.listenPort);
-                        AppState.processHandle.start();
+                        AppState.sslServer.start();
                         Messages.logText(Messages.text(40) + session.listenPort);
                         return;
                     } catch (Exception se) {
                         session.sslServerEnabled = false;
 
-                        if (AppState.processHandle != null) {
-                            AppState.processHandle.shutdown();
-                            AppState.processHandle = null;
+                        if (AppState.sslServer != null) {
+                            AppState.sslServer.shutdown();
+                            AppState.sslServer = null;
                         }
 
                         new ErrorDialog(

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.awt.GridBagConstraints;
+
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JEditorPane;
@@ -13,12 +15,12 @@ public class RegistrationOptionsPanel extends BasePanel {
 
 	public JRadioButton noButton;
 
-	public String value;
+	public String error;
 
-	public RegistrationOptionsPanel(MainFrame mf) {
+	public RegistrationOptionsPanel(WizardFrame parent) {
 
-		super(mf);
-		value = null;
+		super(parent);
+		error = null;
 		infoPane = new JEditorPane();
 		infoPane.setOpaque(false);
 		infoPane.setContentType("text/html");
@@ -42,8 +44,8 @@ public class RegistrationOptionsPanel extends BasePanel {
 		super.setInsets(10, 0, 15, 0);
 		super.addComponent(yesButton, 0, 1);
 		super.setWeightX(1.0);
-		super.setFill(0);
-		super.setAnchor(18);
+		super.setFill(GridBagConstraints.NONE);
+		super.setAnchor(GridBagConstraints.NORTHWEST);
 		super.setInsets(0, 0, 20, 0);
 		super.addComponent(noButton, 0, 2);
 	}
@@ -51,25 +53,25 @@ public class RegistrationOptionsPanel extends BasePanel {
 	public final void updateTexts() {
 
 		infoPane.setText(Messages.get(
-			578, value != null ? Messages.get(31, value) : ""));
+			578, error != null ? Messages.get(31, error) : ""));
 
-		super.setTextByKey(noButton, 173);
-		super.setTextByKey(yesButton, 342);
+		super.setComponentText(noButton, 173);
+		super.setComponentText(yesButton, 342);
 		parent.showStatus(2, 90);
 	}
 
 	public final void onShown() {
 
-		value = null;
-		Object response = parent.userObject;
+		error = null;
+		Object response = parent.registrationResult;
 		if (response != null) {
 			if (response instanceof Integer) {
 				if (((Integer)response).intValue() != 200) {
-					value = "HTTP " + (-((Integer)response).intValue());
+					error = "HTTP " + (-((Integer)response).intValue());
 				}
 			}
 			else {
-				value = response.toString();
+				error = response.toString();
 			}
 			updateTexts();
 		}
@@ -81,7 +83,7 @@ public class RegistrationOptionsPanel extends BasePanel {
 		}
 	}
 
-	public final int confirmStep(int defValue) {
+	public final int confirmStep(int direction) {
 
 		if (yesButton.isSelected()) {
 			return 3;

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 public class SelectNextListener implements ActionListener
   {
-      public final MainFrame owner;
+      public final WizardFrame owner;
 
-    public SelectNextListener(MainFrame owner)
+    public SelectNextListener(WizardFrame owner)
     {
         this.owner = owner;
     }
@@ -16,6 +16,6 @@ public class SelectNextListener implements ActionListener
     {
     	int i;
         if((i = owner.currentPage.confirmStep(1)) > -2)
-          	owner.onItemSelected(i);
+          	owner.goToPage(i);
     }
 }

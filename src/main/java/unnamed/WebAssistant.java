@@ -44,7 +44,7 @@ public class WebAssistant {
 
   private final void start(Parameters config) throws Exception {
     this.config = config;
-    AppState.bridge = this;
+    AppState.launcher = this;
 
     // the program folder
     File dir = new File(config.getString("path"));
@@ -168,7 +168,7 @@ public class WebAssistant {
     if (AppState.mainFrame != null) return AppState.mainFrame;
     if (hiddenFrame == null) {
       hiddenFrame = new JFrame("MM3-WebAssistant Professional");
-      if (AppIcons.appIcon != null) hiddenFrame.setIconImage(AppIcons.appIcon);
+      if (AppIcons.frameIcon != null) hiddenFrame.setIconImage(AppIcons.frameIcon);
     }
     return hiddenFrame;
   }
@@ -179,7 +179,7 @@ public class WebAssistant {
       public void run() {
         EventQueue.invokeLater(new Runnable() {
           public void run() {
-            if (AppState.mainFrame != null) new ProgressResetTask(AppState.mainFrame.showOptionsWindow(tab)).run();
+            if (AppState.mainFrame != null) new UpdateCheckTask(AppState.mainFrame.showOptionsWindow(tab)).run();
           }
         });
       }

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * The set-up wizard on the first start (the one MainFrame the program has).
+ * The set-up wizard on the first start (the one WizardFrame the program has).
  * Pages: 0 licence agreement, 1 registration data, 2 send the evaluation
  * registration or not, 3 send it, 4 sent, 5 key file import, 6 installation,
  * 7 browser proxy set-up, 8 licence imported, 9 finish, 12 licence declined.
  * Finishing or skipping writes the settings file and goes on into the main
  * window (WebAssistant.startMain).
  */
-public class Wizard extends MainFrame {
+public class Wizard extends WizardFrame {
 
     // the page that follows each page in the sequence; -1 ends the wizard
     public static final int[] nextPages = { 1, 2, 3, 5, 5, 6, 7, 9, 6, -1, -1, -1, 0 };
@@ -39,7 +39,7 @@ public class Wizard extends MainFrame {
             case 6:
                 return new InstallPanel(this, true);
             case 7:
-                return new InstallPanel2(this, true);
+                return new ProxySetupPanel(this, true);
             case 8:
                 return new InfoPanel(this, 711, 712, new String[] { License.getDisplayName() }, 700, -1, true);
             case 9:
@@ -53,23 +53,23 @@ public class Wizard extends MainFrame {
     }
 
     // -1 = the next page in the sequence, otherwise the page to show
-    public final void onItemSelected(int item) {
-        if (item == -1)
-            item = nextPages[currentIndex];
-        if (item == -1) {
-            onStart();
+    public final void goToPage(int page) {
+        if (page == -1)
+            page = nextPages[currentIndex];
+        if (page == -1) {
+            finish();
         }
         else {
             showStatus(2, -1);
-            showPage(item);
+            showPage(page);
         }
     }
 
-    public final void onStart() {
-        exitOrRestart(false);
+    public final void finish() {
+        exitOrFinish(false);
     }
 
-    public final void onRestart() {
+    public final void onFinished() {
         new SettingsFile().saveFile(AppState.settings);
         WebAssistant.startMain();
     }

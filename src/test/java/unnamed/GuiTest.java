@@ -57,7 +57,7 @@ public class GuiTest {
         AppState.proxySettings = set;
         List sets = new ArrayList();
         sets.add(set);
-        AppState.languages = new SurfSetComboModel(sets, 0);
+        AppState.surfSets = new SurfSetComboModel(sets, 0);
         set.cacheDirs = new File[] { new File(dir, "cache" + File.separator) };
         AppState.refresh();
         AppState.protocolState = new ProtocolState();
@@ -70,9 +70,9 @@ public class GuiTest {
             return;
         onEdt("dispose");
         ProxyServerThread.closeServerSocket();
-        if (AppState.processHandle != null)
-            AppState.processHandle.shutdown();
-        AppState.processHandle = null;
+        if (AppState.sslServer != null)
+            AppState.sslServer.shutdown();
+        AppState.sslServer = null;
         AppState.mainFrame = null;
         delete(dir);
     }
@@ -99,9 +99,9 @@ public class GuiTest {
         assertEquals(1, wizard.currentIndex);
         SettingsPanel data = (SettingsPanel) wizard.currentPage;
         assertFalse(wizard.nextButton.isEnabled());
-        type(data.hostField, "Max");
-        type(data.portField, "Muster");
-        type(data.keyField, "max@example.org");
+        type(data.firstNameField, "Max");
+        type(data.lastNameField, "Muster");
+        type(data.emailField, "max@example.org");
         assertTrue(wizard.nextButton.isEnabled());
         click(wizard.nextButton);
         assertEquals("Muster", License.info.getLastName());
@@ -114,7 +114,7 @@ public class GuiTest {
         click(wizard.nextButton);
         assertTrue(wizard.currentPage instanceof InstallPanel);
         click(wizard.nextButton);
-        assertTrue(wizard.currentPage instanceof InstallPanel2);
+        assertTrue(wizard.currentPage instanceof ProxySetupPanel);
         click(wizard.nextButton);
         assertEquals(9, wizard.currentIndex);
         click(wizard.nextButton);
@@ -131,17 +131,17 @@ public class GuiTest {
         click(((LicensePanel) wizard.currentPage).radioYes);
         click(wizard.nextButton);
         SettingsPanel data = (SettingsPanel) wizard.currentPage;
-        type(data.hostField, "Max");
-        type(data.keyField, "max@example.org");
+        type(data.firstNameField, "Max");
+        type(data.emailField, "max@example.org");
         assertFalse("first name without last name", wizard.nextButton.isEnabled());
-        type(data.portField, "Muster");
+        type(data.lastNameField, "Muster");
         assertTrue(wizard.nextButton.isEnabled());
-        type(data.keyField, "max@");
+        type(data.emailField, "max@");
         assertFalse("e-mail address", wizard.nextButton.isEnabled());
-        type(data.hostField, "");
-        type(data.portField, "");
-        type(data.pathField, "Example Ltd");
-        type(data.keyField, "info@example.org");
+        type(data.firstNameField, "");
+        type(data.lastNameField, "");
+        type(data.companyField, "Example Ltd");
+        type(data.emailField, "info@example.org");
         assertTrue("a company alone", wizard.nextButton.isEnabled());
     }
 
@@ -159,7 +159,7 @@ public class GuiTest {
     @Test
     public void exitAsksFirstAndNoKeepsTheWizard() throws Exception {
         startWizard();
-        SwingUtilities.invokeLater(new Clicker(wizard.startButton));
+        SwingUtilities.invokeLater(new Clicker(wizard.exitButton));
         JDialog confirm = waitForDialog();
         click(findButton(confirm, javax.swing.UIManager.getString("OptionPane.noButtonText")));
         assertTrue(wizard.isDisplayable());
@@ -168,11 +168,11 @@ public class GuiTest {
     @Test
     public void languageToggleSwitchesTheTexts() throws Exception {
         startWizard();
-        String english = wizard.startButton.getText();
+        String english = wizard.exitButton.getText();
         click(wizard.toggleButton);
         assertEquals(1, AppState.settings.mode);
-        assertEquals(Messages.text(259), wizard.startButton.getText());
-        assertFalse(english.equals(wizard.startButton.getText()));
+        assertEquals(Messages.text(259), wizard.exitButton.getText());
+        assertFalse(english.equals(wizard.exitButton.getText()));
     }
 
     @Test
@@ -233,7 +233,7 @@ public class GuiTest {
         assertEquals(0, AppState.protocolState.getCount());
         assertEquals(0, AppState.logState.getCount());
 
-        other = AppState.languages.addSurfSet(new ServerConfig("Zeta"));
+        other = AppState.surfSets.addSurfSet(new ServerConfig("Zeta"));
         other.sslServerEnabled = false;
         onEdt("otherSet");
         assertTrue("surf-set combo", AppState.proxySettings == other && frame.session == other);
@@ -270,11 +270,11 @@ public class GuiTest {
         free.close();
         set.sslServerEnabled = true;
         onEdt("main");
-        assertNotNull(AppState.processHandle);
-        assertEquals(set.listenPort, AppState.processHandle.getPort());
+        assertNotNull(AppState.sslServer);
+        assertEquals(set.listenPort, AppState.sslServer.getPort());
         set.sslServerEnabled = false;
         onEdt("changed");
-        assertNull(AppState.processHandle);
+        assertNull(AppState.sslServer);
     }
 
     // ---- the error dialog ----
@@ -307,9 +307,9 @@ public class GuiTest {
         click(((LicensePanel) wizard.currentPage).radioYes);
         click(wizard.nextButton);
         SettingsPanel data = (SettingsPanel) wizard.currentPage;
-        type(data.hostField, "Max");
-        type(data.portField, "Muster");
-        type(data.keyField, "max@example.org");
+        type(data.firstNameField, "Max");
+        type(data.lastNameField, "Muster");
+        type(data.emailField, "max@example.org");
         click(wizard.nextButton);
         click(((RegistrationOptionsPanel) wizard.currentPage).yesButton);
         click(wizard.nextButton);

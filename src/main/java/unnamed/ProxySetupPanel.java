@@ -1,12 +1,14 @@
 package unnamed;
 
+import java.awt.GridBagConstraints;
+
 import javax.swing.BorderFactory;
 import javax.swing.JEditorPane;
 
 /**
-   Displays an HTML text which explains the installation.
+   Displays an HTML text which explains the browser's proxy set-up.
 */
-public class InstallPanel2 extends BasePanel {
+public class ProxySetupPanel extends BasePanel {
   public JEditorPane editor;
   public boolean showLink;
 
@@ -14,7 +16,7 @@ public class InstallPanel2 extends BasePanel {
      Creates a panel and shows the HTML content.
   */
   public
-  InstallPanel2(MainFrame parent, boolean showLink) {
+  ProxySetupPanel(WizardFrame parent, boolean showLink) {
     super(parent);
     this.showLink= showLink;
 
@@ -30,8 +32,8 @@ public class InstallPanel2 extends BasePanel {
     }
 
     // compose
-    super.setFill(0);
-    super.setAnchor(18);
+    super.setFill(GridBagConstraints.NONE);
+    super.setAnchor(GridBagConstraints.NORTHWEST);
     super.placeAt(editor, 0, 0);
   }
 
@@ -45,9 +47,9 @@ public class InstallPanel2 extends BasePanel {
   }
 
   /**
-     Returns the number of rows which are approx. used in this panel.
+     Goes on to the last page (9).
   */
-  public final int confirmStep(int which) {
+  public final int confirmStep(int direction) {
     return 9;
   }
 }
