@@ -24,13 +24,13 @@ public class ChoiceComboBox extends JComboBox {
                else {
                        final ListModel lm = getModel();
                        if(anObject.equals(lm.getElementAt(0))) {
-                               newTooltip = Messages.getString(353);
+                               newTooltip = Messages.text(353);
                        }
                        else if(anObject.equals(lm.getElementAt(1))) {
-                               newTooltip = Messages.getString(200);
+                               newTooltip = Messages.text(200);
                        }
                        else {
-                               newTooltip = Messages.getString(169, anObject.toString());
+                               newTooltip = Messages.format(169, anObject.toString());
                        }
                }
                super.setToolTipText(newTooltip);

@@ -23,10 +23,10 @@ public class ChoiceRenderer extends BasicComboBoxRenderer {
 				setForeground(list.getSelectionForeground());
 				String help;
 				switch (index) {
-					case 0:	help = Messages.getString(353);	break;
-					case 1: help = Messages.getString(200);	break;
+					case 0:	help = Messages.text(353);	break;
+					case 1: help = Messages.text(200);	break;
 					default:
-						help = Messages.getString(169, Integer.toString(index));
+						help = Messages.format(169, Integer.toString(index));
 				}
 				list.setToolTipText(help);
 			}

@@ -27,7 +27,7 @@ public class DateCheckThread extends Thread {
 		int year, week, day, version, size;
 
 		od.spacerLabel.setForeground(Color.black);
-		od.spacerLabel.setText(Messages.get(456));
+		od.spacerLabel.setText(Messages.text(456));
 		od.statusView.step();
 		od.task = null;
 		if (od.task == null) {
@@ -70,18 +70,18 @@ public class DateCheckThread extends Thread {
 				if (!od.session.isNotExpiredAt(date)) {
 					JOptionPane.showMessageDialog(
 						od,
-						Messages.get(406),
-						Messages.get(421),
+						Messages.text(406),
+						Messages.text(421),
 						JOptionPane.ERROR_MESSAGE);
 				}
 			}
 			else {
-				od.spacerLabel.setText(Messages.get(48));
+				od.spacerLabel.setText(Messages.text(48));
 			}
 		}
 		catch (Exception e) {
 			od.spacerLabel.setText(
-				od.toHtml(Messages.get(229)));
+				od.toHtml(Messages.text(229)));
 		}
 		od.updateNowButton.setEnabled(mustUpdate);
 		od.statusView.step();

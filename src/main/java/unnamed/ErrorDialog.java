@@ -118,9 +118,9 @@ public class ErrorDialog implements ActionListener {
 			value = messages[AppState.settings.mode];
 		} else {
 			if (messageArgs == null) {
-				value = Messages.getMessage(messageIndex);
+				value = Messages.text(messageIndex);
 			} else {
-				value = Messages.getMessage(messageIndex, messageArgs);
+				value = Messages.format(messageIndex, messageArgs);
 			}
 		}
 		value = value.trim();
@@ -132,7 +132,7 @@ public class ErrorDialog implements ActionListener {
 		messageArea.setForeground(Color.red);
 		messageArea.setText(value);
 		// update language button
-		toggleButton.setText(Messages.getMessage(AppState.isGerman() ? 74 : 175));
+		toggleButton.setText(Messages.text(AppState.isGerman() ? 74 : 175));
 		// scroll up the message area and log message
 		messageArea.setCaretPosition(0);
 		Messages.logText(new StringBuffer(homepageUrl).append("\r\n").toString());

@@ -196,7 +196,7 @@ private final void removeListItem(int index) {
 		}
 		catch(Exception exc) {}
 	    }
-	    fileChooser.setDialogTitle(Messages.get(371));
+	    fileChooser.setDialogTitle(Messages.text(371));
 	    fileChooser.setDialogType(fileChooser.OPEN_DIALOG);
 	    fileChooser.setMultiSelectionEnabled(false);
 	    fileChooser.setFileSelectionMode(fileChooser.DIRECTORIES_ONLY);
@@ -215,12 +215,12 @@ private final void removeListItem(int index) {
 		    path= path.substring(index);
 		}
 		if(path.length()>=24) {
-		    String[] options= new String[] {Messages.get(499), Messages.get(484)};
+		    String[] options= new String[] {Messages.text(499), Messages.text(484)};
 		    switch(JOptionPane.showOptionDialog(parent,
-				Messages.get(320, new String[]{Integer.toString(path.length()),
+				Messages.format(320, new String[]{Integer.toString(path.length()),
 							"24",
 							addFile.toString()}),
-				Messages.get(510),
+				Messages.text(510),
 			        JOptionPane.YES_NO_OPTION,
 				JOptionPane.WARNING_MESSAGE,
 				null, options, options[0])) {
@@ -351,18 +351,18 @@ private final void removeListItem(int index) {
   }
 
     public final void updateTexts() {
-        tableLabel.setText(Messages.get(469));
-        tableLabel.setToolTipText(Messages.get(80));
+        tableLabel.setText(Messages.text(469));
+        tableLabel.setToolTipText(Messages.text(80));
 
-	listLabel.setText(Messages.get(195));
-        listLabel.setToolTipText(Messages.get(163));
+	listLabel.setText(Messages.text(195));
+        listLabel.setToolTipText(Messages.text(163));
 
-        browseButton.setText(Messages.get(75) + "...");
-        browseButton.setToolTipText(Messages.get(566));
-        deleteButton.setText(Messages.get(399));
-        deleteButton.setToolTipText(Messages.get(603));
-        addButton.setToolTipText(Messages.get(581));
-        removeButton.setToolTipText(Messages.get(605));
+        browseButton.setText(Messages.text(75) + "...");
+        browseButton.setToolTipText(Messages.text(566));
+        deleteButton.setText(Messages.text(399));
+        deleteButton.setToolTipText(Messages.text(603));
+        addButton.setToolTipText(Messages.text(581));
+        removeButton.setToolTipText(Messages.text(605));
     }
 
   private final void layoutComponents() {

@@ -18,7 +18,7 @@ public class HistoryLog {
 		try {dir.mkdirs();}
 		catch (Exception e) {
 			logger.appendErrorLog(
-				Messages.get(555) + dir + " " + e + '\n');
+				Messages.text(555) + dir + " " + e + '\n');
 		}
 		ensureLogFile("online");
 		ensureLogFile("message");
@@ -276,7 +276,7 @@ public class HistoryLog {
 			writer.close();
 		} catch (Exception e) {
 			logger.appendErrorLog(
-				Messages.get(213) + file + " " + e + '\n');
+				Messages.text(213) + file + " " + e + '\n');
 		}
 	}
 
@@ -288,7 +288,7 @@ public class HistoryLog {
 			writer.close();
 		} catch (Exception ignored) {
 			session.logEvent("",
-				Messages.get(191) + file);
+				Messages.text(191) + file);
 		}
 	}
 }

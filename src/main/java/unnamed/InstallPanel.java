@@ -32,7 +32,7 @@ public class InstallPanel extends BasePanel {
 
 	public final void updateTexts() {
 		editorPane.setText(
-			Messages.getString(517, 
+			Messages.format(517, 
 			showLink ? "<a href='jump'>MM3-WebAssistantProfessional/install.html</a>" : "MM3-WebAssistantProfessional/install.html"));
 		parent.showStatus(220);
 	}

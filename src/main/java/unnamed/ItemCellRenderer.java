@@ -39,11 +39,11 @@ public class ItemCellRenderer extends BasicComboBoxRenderer {
 				long interval;
 				String tooltip;
 				if ((interval = item.getInterval()) == 0) {
-					tooltip = new StringBuffer("<html>").append(Messages.getMessage(383)).toString();
+					tooltip = new StringBuffer("<html>").append(Messages.text(383)).toString();
 				} else if (interval == 290304000000L) {
-					tooltip = new StringBuffer("<html>").append(Messages.getMessage(105)).toString();
+					tooltip = new StringBuffer("<html>").append(Messages.text(105)).toString();
 				} else {
-					tooltip = Messages.getMessage(23, item.toString());
+					tooltip = Messages.format(23, item.toString());
 				}
 				setToolTipText(tooltip);
 			} else {

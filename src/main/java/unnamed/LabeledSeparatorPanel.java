@@ -104,7 +104,7 @@ public class LabeledSeparatorPanel extends JPanel {
 
 	public final void setLabelAndTipByKey(int label, int tip) {
 
-		setLabelAndTip(Messages.get(label), Messages.get(tip));
+		setLabelAndTip(Messages.text(label), Messages.text(tip));
 	}
 
 	public final void setEnabled(boolean enabled) {

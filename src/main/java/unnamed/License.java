@@ -66,7 +66,7 @@ public class License
 
             sign = Signature.getInstance("SHA1withDSA");
             keyFactory = KeyFactory.getInstance("DSA");
-            keySpec = new X509EncodedKeySpec(Base64.decode(Messages.getMessage(266)));
+            keySpec = new X509EncodedKeySpec(Base64.decode(Messages.text(266)));
             publicKey = keyFactory.generatePublic(keySpec);
             sign.initVerify(publicKey);
             sign.update(info.describe().getBytes("ISO-8859-1"));
@@ -190,7 +190,7 @@ public class License
         File selectedFile;
 
         fileChooser = new JFileChooser();
-        fileChooser.setDialogTitle(Messages.getMessage(503));
+        fileChooser.setDialogTitle(Messages.text(503));
         fileChooser.setDialogType(JFileChooser.OPEN_DIALOG);
         fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
         fileChooser.setMultiSelectionEnabled(false);
@@ -215,8 +215,8 @@ public class License
                             String regTextKey;
 
                             regTextKey = JOptionPane.showInputDialog(parent,
-                                                                     Messages.getMessage(41),
-                                                                     Messages.getMessage(396),
+                                                                     Messages.text(41),
+                                                                     Messages.text(396),
                                                                      JOptionPane.QUESTION_MESSAGE);
                             if (regTextKey == null)
                                 break;
@@ -236,8 +236,8 @@ public class License
             info = before;
             status = statusBefore;
             JOptionPane.showMessageDialog(parent,
-                                          Messages.getMessage(332),
-                                          Messages.getMessage(634),
+                                          Messages.text(332),
+                                          Messages.text(634),
                                           JOptionPane.ERROR_MESSAGE);
         }
         return false;
@@ -252,13 +252,13 @@ public class License
         showRegistrationDialog = false;
         switch (status) {
             case 8:
-                message = Messages.getMessage(301);
-                title = Messages.getMessage(524);
+                message = Messages.text(301);
+                title = Messages.text(524);
                 dialogType = JOptionPane.ERROR_MESSAGE;
                 break;
             case 32:
-                message = Messages.getMessage(128);
-                title = Messages.getMessage(558);
+                message = Messages.text(128);
+                title = Messages.text(558);
                 dialogType = JOptionPane.ERROR_MESSAGE;
                 break;
             default:
@@ -312,7 +312,7 @@ public class License
     }
     public final String getStatusLabel()
     {
-        return Messages.getMessage((info.getLanguage() == 1) ? 175 : 74);
+        return Messages.text((info.getLanguage() == 1) ? 175 : 74);
     }
     public static String getDisplayName()
     {

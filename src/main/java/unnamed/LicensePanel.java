@@ -77,8 +77,8 @@ public class LicensePanel extends BasePanel implements ActionListener {
   
   public final void updateTexts() {
   	final String text = new StringBuffer()
-  		.append( Messages.getText( 388 ) )
-  		.append( Messages.getText( 574, "professional" ) )
+  		.append( Messages.text( 388 ) )
+  		.append( Messages.format( 574, "professional" ) )
   		.toString();
   	
   	textArea.setText( text );

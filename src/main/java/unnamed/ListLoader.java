@@ -53,11 +53,11 @@ public class ListLoader {
 		if (names == null || (size = names.length) == 0) {
 
 			Log.error(
-				Messages.get(42));
+				Messages.text(42));
 
 			return;
 		}
-		Log.printHeader(Messages.get(56));
+		Log.printHeader(Messages.text(56));
 
 		while (size-- > 0) {
 
@@ -93,7 +93,7 @@ public class ListLoader {
 
 				Log.error(
 				 new StringBuffer().
-				 append(Messages.get(461)).
+				 append(Messages.text(461)).
 				 append(names[size]).toString(), e);
 			}
 			finally {
@@ -147,11 +147,11 @@ public class ListLoader {
 		if (names == null || (size = names.length) == 0) {
 
 			Log.error(
-				Messages.get(145));
+				Messages.text(145));
 
 			return;
 		}
-		Log.printHeader(Messages.get(552));
+		Log.printHeader(Messages.text(552));
 
 		while (size-- > 0) {
 
@@ -180,7 +180,7 @@ public class ListLoader {
 
 				Log.error(
 				 new StringBuffer().
-				 append(Messages.get(461)).
+				 append(Messages.text(461)).
 				 append(names[size]).toString(), e);
 			}
 			finally {

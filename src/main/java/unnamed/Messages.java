@@ -1106,23 +1106,6 @@ public class Messages implements FilenameFilter {
   }
 
 
-  // ---- the same lookups under the names the callers use ----
-
-  public static String get(int id) { return text(id); }
-  public static String getText(int id) { return text(id); }
-  public static String getMessage(int id) { return text(id); }
-  public static String getString(int id) { return text(id); }
-  public static String getLabel(int id) { return label(id); }
-
-  public static String get(int id, String param) { return format(id, param); }
-  public static String getText(int id, String param) { return format(id, param); }
-  public static String getMessage(int id, String param) { return format(id, param); }
-  public static String getString(int id, String param) { return format(id, param); }
-  public static String formatMessage(int id, String param) { return format(id, param); }
-  public static String get(int id, String[] params) { return format(id, params); }
-  public static String getMessage(int id, String[] params) { return format(id, params); }
-  public static String text(int id, String[] params) { return format(id, params); }
-
   public static String format(int id, String param0, int param1, String param2)
   {
     return format(id, new String[] {param0, Integer.toString(param1), param2});

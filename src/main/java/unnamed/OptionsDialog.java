@@ -250,7 +250,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
                 // NOP
             }
             
-            chooser.setDialogTitle(Messages.get(641));
+            chooser.setDialogTitle(Messages.text(641));
             chooser.setDialogType(JFileChooser.OPEN_DIALOG);
             chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
             chooser.setMultiSelectionEnabled(false);
@@ -288,7 +288,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
     }
 
     private final Component createLabel(int i) {
-        return new JLabel(Messages.getLabel(i));
+        return new JLabel(Messages.label(i));
     }
 
     /**
@@ -360,7 +360,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
             statusPanel.setAnchor(GridBagConstraints.EAST);
             statusPanel.placeAt(createLabel(386), 0, 1);
             statusPanel.setAnchor(GridBagConstraints.WEST);
-            statusPanel.placeSpanAt(new JLabel(Messages.get(registration.isMr() ? 497 : 336) + " " + registration.getFullName()), 1, 1,
+            statusPanel.placeSpanAt(new JLabel(Messages.text(registration.isMr() ? 497 : 336) + " " + registration.getFullName()), 1, 1,
                     GridBagConstraints.RELATIVE, 1);
         }
 
@@ -1409,7 +1409,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
      */
     public final void localizeTexts() {
         
-        setTitle(Messages.get(132));
+        setTitle(Messages.text(132));
 
         // Main tabs
         setTabText(0, 243, 253);
@@ -1420,11 +1420,11 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         setLocalizedText(modeButtons[1], 175);
         hostPanel.setLabelAndTipByKey(519, 623);
         setLabelTextAndTip(browserLabel, 3, 623);
-        browserField.setToolTipText(Messages.get(623));
+        browserField.setToolTipText(Messages.text(623));
         setLocalizedText(browseButton, 102);
         setLocalizedTextAndTip(browserStartCheck, 540, 606);
         setLabelTextAndTip(startPageLabel, 127, 606);
-        startPageField.setToolTipText(Messages.get(606));
+        startPageField.setToolTipText(Messages.text(606));
         clientPanel.setLabelAndTipByKey(273, 190);
         setLocalizedTextAndTip(clientServerFrameCheck, 390, 144);
         setLocalizedTextAndTip(displayStatisticCheck, 379, 183);
@@ -1503,7 +1503,7 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
         setTabText(5, 218, 244);
         buttonPanel.setLabelAndTipByKey(218, 242);
         setLocalizedText(newsButton, 430);
-        newsButton.setToolTipText("<html>" + Messages.get(115) + "<br>" + AppState.pageUrl("news.html"));
+        newsButton.setToolTipText("<html>" + Messages.text(115) + "<br>" + AppState.pageUrl("news.html"));
         setLocalizedTextAndTip(supportButton, 617, 247);
         setLocalizedTextAndTip(updateNowButton, 65, 16);
         setLocalizedTextAndTip(installUpdateButton, 181, 611);
@@ -1538,30 +1538,30 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
      * Simple reduce code helper.
      */
     private final void setLocalizedText(AbstractButton btn, int idx) {
-        btn.setText(Messages.get(idx));
+        btn.setText(Messages.text(idx));
     }
 
     /**
      * Simple reduce code helper.
      */
     private final void setLocalizedTextAndTip(AbstractButton btn, int idx, int tipIdx) {
-        btn.setText(Messages.get(idx));
-        btn.setToolTipText(Messages.get(tipIdx));
+        btn.setText(Messages.text(idx));
+        btn.setToolTipText(Messages.text(tipIdx));
     }
 
     /**
      * Simple reduce code helper.
      */
     private final void setLabelText(JLabel lA, int idx) {
-        lA.setText(Messages.get(idx));
+        lA.setText(Messages.text(idx));
     }
 
     /**
      * Simple reduce code helper.
      */
     private final void setLabelTextAndTip(JLabel lA, int idx, int tipIdx) {
-        lA.setText(Messages.get(idx));
-        lA.setToolTipText(Messages.get(tipIdx));
+        lA.setText(Messages.text(idx));
+        lA.setToolTipText(Messages.text(tipIdx));
     }
 
     /**
@@ -1668,8 +1668,8 @@ public class OptionsDialog extends JDialog implements ActionListener, OptionsInt
      * Sets the text of a tab by language key and also defines a key for tooltip.
      */
     private final void setTabText(int index, int textKey, int tipKey) {
-        tabs.setTitleAt(index, Messages.get(textKey));
-        tabs.setToolTipTextAt(index, Messages.get(tipKey));
+        tabs.setTitleAt(index, Messages.text(textKey));
+        tabs.setToolTipTextAt(index, Messages.text(tipKey));
     }
 
     /**

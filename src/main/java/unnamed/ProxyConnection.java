@@ -146,7 +146,7 @@ public class ProxyConnection extends HttpSession {
                         Messages.errorPage(message, super.target,
                         config.enabled
                         ? Messages.text(21)
-                        : Messages.text(143, new String[]{"professional", "surfSet", "surfSet"}),
+                        : Messages.format(143, new String[]{"professional", "surfSet", "surfSet"}),
                         blocked));
                 break;
             case 2 :

@@ -63,7 +63,7 @@ public class ProxyServerThread extends Thread
     {
         String msg;
 
-        msg = Messages.formatMessage(485,
+        msg = Messages.format(485,
                                      new StringBuffer().append(AppState.proxyServer.host).append(":").append(Integer.toString(AppState.proxyServer.port)).toString());
         Messages.logText(msg);
         if (License.hasStatusFlag(16)) {

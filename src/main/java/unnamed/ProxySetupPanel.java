@@ -42,7 +42,7 @@ public class ProxySetupPanel extends BasePanel {
     String link= "MM3-WebAssistantProfessional/install.html";
     if(showLink) link= "<a href='jump'>" + link + "</a>";
     editor.setText(
-        Messages.get(609, new String[] {http, link}));
+        Messages.format(609, new String[] {http, link}));
     parent.showStatus(254);
   }
 

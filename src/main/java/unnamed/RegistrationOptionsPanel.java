@@ -52,8 +52,8 @@ public class RegistrationOptionsPanel extends BasePanel {
 
 	public final void updateTexts() {
 
-		infoPane.setText(Messages.get(
-			578, error != null ? Messages.get(31, error) : ""));
+		infoPane.setText(Messages.format(
+			578, error != null ? Messages.format(31, error) : ""));
 
 		super.setComponentText(noButton, 173);
 		super.setComponentText(yesButton, 342);

@@ -47,9 +47,9 @@ public class SearchPage {
                        "<meta http-equiv='expires' content='0' />" +
                        "<meta http-equiv='cache-control' content='no-cache' />" +
                        "<meta http-equiv='pragma' content='no-cache' />");
-         Messages.writeHead(buffer, Messages.get(424), "<link rel='stylesheet' type='text/css' href='http://webtools.example/1.css'>" +
+         Messages.writeHead(buffer, Messages.text(424), "<link rel='stylesheet' type='text/css' href='http://webtools.example/1.css'>" +
                                                          "<link rel='stylesheet' type='text/css' media='print' href='http://webtools.example/2.css'>", "search.html");
-         buffer.append(Messages.get(392)).append("<br>").append("<a href=").append(AppState.pageUrl("search.html")).append(">").append(Messages.get(165)).append("</a>")
+         buffer.append(Messages.text(392)).append("<br>").append("<a href=").append(AppState.pageUrl("search.html")).append(">").append(Messages.text(165)).append("</a>")
                .append("</div><br><br>");
          Messages.writeFooter(buffer);
          return buffer.toString();
@@ -204,10 +204,10 @@ public class SearchPage {
                     "<link href='/favicon.ico' rel='shortcut icon'>"+
                     "<style><!--\n"+
                     "a.foot{font-size:10px;background-color:#FFFFFF;vertical-align:bottom;text-decoration:none;}a.foot:link    {color:#990000;}a.foot:visited {color:#990000;}a.foot:active  {color:#990000;}a.foot:hover   {color:#000000;text-decoration:none;}body,span,p,a{font-family:arial,sans-serif;font-size:10pt;}body{margin:0px;padding:0px;}div.a{}div.b{margin-left:20px}div{font-size:8pt;margin-bottom:10px}span.indexActuell{font-size:10pt;font-weight:bold;color:#a90a08;}span{font-size:8pt;color:#008000}span.descrLabel{color:#f06000;}a.select:link{font-size:8pt;color:#6f6f6f}a.select:visited{font-size:8pt;}a.info{font-size:8pt;}span.headPlain{font-size:8pt;font-weight:bold;color:#fff;}span.headBold {font-size:10pt;font-weight:bold;color:#fff;}a.headWord{font-size:10pt;font-weight:bold;text-decoration:none;}a.headWord:link,a.headWord:visited,a.headWord:active{color:#fff;}a.headWord:hover{color:#FFCC00;}div.body {color:#000000;background-color:#ffffff;margin-top:5px;margin-left:15px;margin-right:15px;margin-bottom:30px;}td.r{text-align:right;}\n\n"+
-                    "  --></style></head><body><table bgcolor='#ededed' cellpadding='0' cellspacing='10' border='0' width='100%'><tr><td nowrap align=center colspan=3><a class=info href=").append(AppState.pageUrl("search.html")).append('>').append(Messages.get(237))
+                    "  --></style></head><body><table bgcolor='#ededed' cellpadding='0' cellspacing='10' border='0' width='100%'><tr><td nowrap align=center colspan=3><a class=info href=").append(AppState.pageUrl("search.html")).append('>').append(Messages.text(237))
                     .append("</a>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<a class=info href='http://www.webtools.example/WebAssistant/search/statistic.html'>")
-                    .append(Messages.get(640)).append("</a> <br></td></tr><form action='http://www.webtools.example/WebAssistant/search/' method='get' accept-charset='UTF-8'>"+
-                    "<tr><td nowrap width='0%'>&nbsp;&nbsp;").append(Messages.get(142)).append("</td><td width='100%' colspan=2> <select size='1' name='archiv' style='width:100%;'>");
+                    .append(Messages.text(640)).append("</a> <br></td></tr><form action='http://www.webtools.example/WebAssistant/search/' method='get' accept-charset='UTF-8'>"+
+                    "<tr><td nowrap width='0%'>&nbsp;&nbsp;").append(Messages.text(142)).append("</td><td width='100%' colspan=2> <select size='1' name='archiv' style='width:100%;'>");
 
       // Archive combo box: archives located in the cache directories first
       final File[] cacheDirs = AppState.proxySettings.cacheDirs;
@@ -246,7 +246,7 @@ public class SearchPage {
       }
 
       buffer.append("</select></td></tr><tr><td nowrap width='0%'>&nbsp;&nbsp;<input type='submit' " +
-      		"style='width:90%;' value='").append(Messages.get(424))
+      		"style='width:90%;' value='").append(Messages.text(424))
       		.append("'></td><td width='100%'>" +
       				"<input type='text' size='60' name='q' style='width:100%;' value=\"")
                     .append(HistoryLog.escapeHtml(entry)).append("\">" +
@@ -263,7 +263,7 @@ public class SearchPage {
       }
       buffer.append("</select></td></tr></form></table><table cellpadding='4' cellspacing='0' border='0' width='100%'>" +
                     		"<tr bgcolor='#990000'><td nowrap><span class=headPlain>")
-                    .append(Messages.get(424)).append(": </span>");
+                    .append(Messages.text(424)).append(": </span>");
 
       String ks;
       for (int i = terms.length; i-- > 0;) {
@@ -274,18 +274,18 @@ public class SearchPage {
          } catch (final Exception e) {}
          switch (terms[i].getType()) {
             case SearchTerm.WORD_TERM: // normal search
-                 buffer.append("<a class=headWord title='").append(Messages.get(270)).append("' href=?q=wordAlphabetical:").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(HistoryLog.escapeHtml(term.formatWithPrefix())).append("</a> ");
+                 buffer.append("<a class=headWord title='").append(Messages.text(270)).append("' href=?q=wordAlphabetical:").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(HistoryLog.escapeHtml(term.formatWithPrefix())).append("</a> ");
                  break;
             case SearchTerm.WORD_ALPHABETICAL_TERM:
             case SearchTerm.WORD_FREQUENCY_TERM:
-                 buffer.append("<a class=headWord title='").append(Messages.get(423)).append("' href=?q=").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(HistoryLog.escapeHtml(term.formatWithPrefix())).append("</a> ");
+                 buffer.append("<a class=headWord title='").append(Messages.text(423)).append("' href=?q=").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(HistoryLog.escapeHtml(term.formatWithPrefix())).append("</a> ");
                  break;
             case SearchTerm.SITE_TERM: // site search
-                 buffer.append("<a class=headWord title='").append(Messages.get(77)).append("' href=?q=siteAlphabetical:").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(HistoryLog.escapeHtml(term.formatWithPrefix())).append("</a> ");
+                 buffer.append("<a class=headWord title='").append(Messages.text(77)).append("' href=?q=siteAlphabetical:").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(HistoryLog.escapeHtml(term.formatWithPrefix())).append("</a> ");
                  break;
             case SearchTerm.SITE_ALPHABETICAL_TERM:
             case SearchTerm.SITE_FREQUENCY_TERM:
-                 buffer.append("<a class=headWord title='").append(Messages.get(312)).append("' href=?q=site:").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(HistoryLog.escapeHtml(term.formatWithPrefix())).append("</a> ");
+                 buffer.append("<a class=headWord title='").append(Messages.text(312)).append("' href=?q=site:").append(ks).append("&archiv=").append(currentArchiveName).append('>').append(HistoryLog.escapeHtml(term.formatWithPrefix())).append("</a> ");
                  break;
             default:
                  buffer.append("<span class=headBold>").append(HistoryLog.escapeHtml(terms[i].formatWithPrefix())).append(" </span>");
@@ -296,14 +296,14 @@ public class SearchPage {
          index = -1;
          limit = 1;
       }
-      buffer.append(" &nbsp; </td><td nowrap align='right'><span class=headPlain>").append(Messages.get(483)).append(" ")
+      buffer.append(" &nbsp; </td><td nowrap align='right'><span class=headPlain>").append(Messages.text(483)).append(" ")
             .append(format.format(index + 1)).append(" - ").append(format.format(index + limit)).append(' ')
-            .append(Messages.get(444)).append(' ').append(format.format(length))
+            .append(Messages.text(444)).append(' ').append(format.format(length))
             .append("</span></td></tr></table>").append("<div class=body>");
    }
 
    private final void writeArchiveOptions(final StringBuffer buffer, final List list, final int key , final String color) {
-      buffer.append("<optgroup label='").append(Messages.get(key)).append("'>");
+      buffer.append("<optgroup label='").append(Messages.text(key)).append("'>");
       for (final Iterator iterator = list.iterator(); iterator.hasNext();) {
          final Map.Entry entry = (Map.Entry) iterator.next();
          buffer.append("<option value=").append(entry.getKey());
@@ -314,7 +314,7 @@ public class SearchPage {
             buffer.append(color);
          }
          buffer.append(">").append(entry.getValue()).append(" &nbsp; &nbsp; - &nbsp; &nbsp; ")
-               .append(Messages.get(341))
+               .append(Messages.text(341))
                .append(dateFormat.format(new Date(new File((File) entry.getValue(), "webtools/www.example/WebAssistant/search/meta.txt").lastModified()))).append("</option>");
       }
       buffer.append("</optgroup>");
@@ -1050,8 +1050,8 @@ public class SearchPage {
       final NumberFormat percent = NumberFormat.getInstance();
       percent.setMaximumFractionDigits(2);
       percent.setMinimumFractionDigits(2);
-      buffer.append(Messages.get(450)).append(format.format(wordCount)).append(Messages.get(159)).append(format.format(domainCount))
-            .append(Messages.get(228)).append(format.format(urlCount)).append("<br><br>");
+      buffer.append(Messages.text(450)).append(format.format(wordCount)).append(Messages.text(159)).append(format.format(domainCount))
+            .append(Messages.text(228)).append(format.format(urlCount)).append("<br><br>");
 
       // columntitles
       String url = term.formatBody() + "&archiv=" + currentArchiveName;
@@ -1059,17 +1059,17 @@ public class SearchPage {
          url += "&hit=" + length;
       }
       buffer.append("<table border=1 frame=box cellpadding=5 cellspacing=0 rules=cols>"+
-                    "<thead><tr bgcolor=#C0C0C0><th>").append(Messages.get(138)).append("</th><th> ");
+                    "<thead><tr bgcolor=#C0C0C0><th>").append(Messages.text(138)).append("</th><th> ");
       if (term.getType() == SearchTerm.WORD_ALPHABETICAL_TERM) {
-         buffer.append(Messages.get(607));
+         buffer.append(Messages.text(607));
       } else {
-         buffer.append("<a href=?q=wordAlphabetical:").append(url).append(">").append(Messages.get(607)).append("</a>");
+         buffer.append("<a href=?q=wordAlphabetical:").append(url).append(">").append(Messages.text(607)).append("</a>");
       }
       buffer.append(" </th><th> ");
       if (term.getType() == SearchTerm.WORD_FREQUENCY_TERM) {
-         buffer.append(Messages.get(625));
+         buffer.append(Messages.text(625));
       } else {
-         buffer.append("<a href=?q=wordFrequency:").append(url).append(">").append(Messages.get(625)).append("</a>");
+         buffer.append("<a href=?q=wordFrequency:").append(url).append(">").append(Messages.text(625)).append("</a>");
       }
       buffer.append(" </th><th>%</th></tr></thead>");
       int p;
@@ -1126,23 +1126,23 @@ public class SearchPage {
       final NumberFormat percent = NumberFormat.getInstance();
       percent.setMaximumFractionDigits(2);
       percent.setMinimumFractionDigits(2);
-      buffer.append(Messages.get(450)).append(format.format(wordCount)).append(Messages.get(159)).append(format.format(domainCount)).append(Messages.get(228)).append(format.format(urlCount)).append("<br><br>");
+      buffer.append(Messages.text(450)).append(format.format(wordCount)).append(Messages.text(159)).append(format.format(domainCount)).append(Messages.text(228)).append(format.format(urlCount)).append("<br><br>");
       String url = term.formatBody() + "&archiv=" + currentArchiveName;
       if (length > 10) {
          url += "&hit=" + length;
       }
       buffer.append("<table border=1 frame=box cellpadding=5 cellspacing=0 rules=cols>" +
-                    "<thead><tr bgcolor=#C0C0C0><th>").append(Messages.get(138)).append("</th><th> ");
+                    "<thead><tr bgcolor=#C0C0C0><th>").append(Messages.text(138)).append("</th><th> ");
       if (term.getType() == SearchTerm.SITE_ALPHABETICAL_TERM) {
-         buffer.append(Messages.get(125));
+         buffer.append(Messages.text(125));
       } else {
-         buffer.append("<a href=?q=siteAlphabetical:").append(url).append(">").append(Messages.get(125)).append("</a>");
+         buffer.append("<a href=?q=siteAlphabetical:").append(url).append(">").append(Messages.text(125)).append("</a>");
       }
       buffer.append(" </th><th> ");
       if (term.getType() == SearchTerm.SITE_FREQUENCY_TERM) {
-         buffer.append(Messages.get(472));
+         buffer.append(Messages.text(472));
       } else {
-         buffer.append("<a href=?q=siteFrequency:").append(url).append(">").append(Messages.get(472)).append("</a>");
+         buffer.append("<a href=?q=siteFrequency:").append(url).append(">").append(Messages.text(472)).append("</a>");
       }
       buffer.append(" </th><th>%</th></tr></thead>");
       int p;
@@ -1372,7 +1372,7 @@ public class SearchPage {
       if (doc == 0 && query != null) { // highlight only html files
          String fileName;
          buffer.append(" - <a class=select href=").append(archive).append("ls?mark=").append(query).append("&file=").append(((fileName = language.getFileName()) != null) ? fileName : "").append('>')
-               .append(Messages.get(55)).append("</a>");
+               .append(Messages.text(55)).append("</a>");
       }
 
       if (firstOfHost) { // link to the proxy cache listing (/ls)

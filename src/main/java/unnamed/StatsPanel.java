@@ -32,8 +32,8 @@ public class StatsPanel
         public final void paint(Graphics g)
         {
                 int bytes = counter.getByteCount();
-                g.drawString((new StringBuffer()).append(Integer.toString(counter.getCount())).append(Messages.getText(225)).toString(), 5, 20);
-                g.drawString((new StringBuffer()).append(Integer.toString(model.getCount())).append(Messages.getText(67)).toString(), 5, 40);
+                g.drawString((new StringBuffer()).append(Integer.toString(counter.getCount())).append(Messages.text(225)).toString(), 5, 20);
+                g.drawString((new StringBuffer()).append(Integer.toString(model.getCount())).append(Messages.text(67)).toString(), 5, 40);
                 g.drawString((new StringBuffer()).append(Long.toString((totalBytes + bytes) / 1024L)).append(" K Byte").toString(), 110, 20);
                 g.drawString((new StringBuffer()).append(Integer.toString(bytes / (tickCount * 5))).append(" Bytes/s").toString(), 110, 40);
                 if(tickCount >= 24)

@@ -26,17 +26,17 @@ public class TooltipComboBox extends JComboBox {
 	 */    
 	public final void setSelectedItem(Object value) {
 		super.setSelectedItem(value);
-		String tooltip = Messages.getMessage(infoKey);
+		String tooltip = Messages.text(infoKey);
 		if (value != null) {
 			IntervalItem item = (IntervalItem) value;
 			tooltip = new StringBuffer("<html>").append(tooltip).append("<br>").toString();
 			long interval;
 			if ((interval = item.getInterval()) == 0) {
-				tooltip = new StringBuffer(tooltip).append(Messages.getMessage(383)).toString();
+				tooltip = new StringBuffer(tooltip).append(Messages.text(383)).toString();
 			} else if (interval == 290304000000L) {
-				tooltip = new StringBuffer(tooltip).append(Messages.getMessage(105)).toString();
+				tooltip = new StringBuffer(tooltip).append(Messages.text(105)).toString();
 			} else {
-				tooltip = new StringBuffer(tooltip).append(Messages.getMessage(23, item.toString())).toString();
+				tooltip = new StringBuffer(tooltip).append(Messages.format(23, item.toString())).toString();
 			}
 		}
 		setToolTipText(tooltip);

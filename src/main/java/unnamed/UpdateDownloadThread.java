@@ -21,7 +21,7 @@ public class UpdateDownloadThread extends Thread {
 		try {
 
 			od.spacerLabel.setForeground(Color.black);
-			od.spacerLabel.setText(Messages.get(255));
+			od.spacerLabel.setText(Messages.text(255));
 
 			od.statusView.setProgressMax(UpdateDownloader.info.getInt(
 				"length", 800000));
@@ -29,14 +29,14 @@ public class UpdateDownloadThread extends Thread {
 			od.task.downloadUpdate();
 
 			message = od.toHtml(
-				Messages.get(407));
+				Messages.text(407));
 
 			od.spacerLabel.setText(message);
 			od.installUpdateButton.setEnabled(true);
 		}
 		catch (Exception e) {
 			od.spacerLabel.setForeground(Color.red);
-			od.spacerLabel.setText(Messages.get(351));
+			od.spacerLabel.setText(Messages.text(351));
 			od.installUpdateButton.setEnabled(false);
 		}
 		od.statusView.setProgressMax(0);

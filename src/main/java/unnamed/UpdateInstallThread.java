@@ -22,7 +22,7 @@ public class UpdateInstallThread extends Thread {
 		String message;
 
 		od.spacerLabel.setForeground(Color.black);
-		od.spacerLabel.setText(Messages.get(30));
+		od.spacerLabel.setText(Messages.text(30));
 
 		if (od.task == null) {
 			od.task = new UpdateDownloader(od, od.config);
@@ -31,13 +31,13 @@ public class UpdateInstallThread extends Thread {
 			restartUp = od.task.extractUpdate((File)od.fileCombo.getSelectedItem());
 
 			message =
-				od.toHtml(Messages.get(restartUp ? 327 : 179));
+				od.toHtml(Messages.text(restartUp ? 327 : 179));
 
 			od.spacerLabel.setText(message);
 		}
 		catch (Exception e) {
 			od.spacerLabel.setForeground(Color.red);
-			od.spacerLabel.setText(Messages.get(642));
+			od.spacerLabel.setText(Messages.text(642));
 		}
 		od.installUpdateButton.setEnabled(false);
 	}

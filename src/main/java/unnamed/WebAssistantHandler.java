@@ -80,7 +80,7 @@ public class WebAssistantHandler {
         good = false;
       }
 
-      String s = Messages.contactPage(Messages.getMessage(good? 378 : 500, "<img class='MM3' alt='MM3' src='27.gif' >"));
+      String s = Messages.contactPage(Messages.format(good? 378 : 500, "<img class='MM3' alt='MM3' src='27.gif' >"));
       session.sendResponse(200, s);
     }
     else {
@@ -157,7 +157,7 @@ public class WebAssistantHandler {
     } else if ("contact".equals(index) || "message".equals(index)) {
       RegistrationData rd = License.info;
       sendHtml(Messages.contactForm(
-          rd.getCompany(), rd.hasName()? Messages.getMessage(rd.isMr()? 497 : 336)+" "+rd.getFullName() : "",
+          rd.getCompany(), rd.hasName()? Messages.text(rd.isMr()? 497 : 336)+" "+rd.getFullName() : "",
           rd.getEmail()));
       return true;
     } else if ("contactAnswer".equals(index) || "messageAnswer".equals(index)) {
@@ -260,7 +260,7 @@ public class WebAssistantHandler {
     String charset = "ISO-8859-1";
 
     if (query == null) {
-      title = Messages.getMessage(518);
+      title = Messages.text(518);
       address = "http://";
     } else {
       query = urlDecode(query);
@@ -285,13 +285,13 @@ public class WebAssistantHandler {
               doc = "html is not validate";
             }
           } else {
-            title = Messages.getMessage(631)+"<br><a href='"+HistoryLog.escapeHtml(address)+"'>"+HistoryLog.escapeHtml(address)+"</a>";
+            title = Messages.text(631)+"<br><a href='"+HistoryLog.escapeHtml(address)+"'>"+HistoryLog.escapeHtml(address)+"</a>";
           }
         } catch (Exception invalidUrl) {
-          title = Messages.getMessage(518);
+          title = Messages.text(518);
         }
       } else {
-        title = Messages.getMessage(518);
+        title = Messages.text(518);
         address = "http://";
       }
     }
@@ -350,7 +350,7 @@ public class WebAssistantHandler {
           }
           StringBuffer c = new StringBuffer(10000);
           Messages.startPage(c, 1);
-          c.append(Messages.getMessage(222)).append("</div><br><br>");
+          c.append(Messages.text(222)).append("</div><br><br>");
           Messages.writeFooter(c);
           sendHtml(c.toString());
           return true;
@@ -384,7 +384,7 @@ public class WebAssistantHandler {
           "<meta http-equiv='cache-control' content='no-cache' />" +
           "<meta http-equiv='pragma' content='no-cache' />");
 
-      Messages.writeHead(content, Messages.getMessage(424),
+      Messages.writeHead(content, Messages.text(424),
                               "<link rel='stylesheet' type='text/css' href='http://toolmaker.example/1.css'>" +
                               "<link rel='stylesheet' type='text/css' media='print' href='http://toolmaker.example/2.css'>" +
                               "<style><!--\n"+
@@ -416,10 +416,10 @@ public class WebAssistantHandler {
 
             content.append("<a href=")
             .append("http://www.toolmaker.example/WebAssistant/search/search?archiv=")
-            .append(entry.getKey()).append(">").append(Messages.getMessage(97)).
+            .append(entry.getKey()).append(">").append(Messages.text(97)).
             append("</a>: ").append("<b>").
             append(entry.getValue()).append("</b> - ").append(
-                Messages.getMessage(341)).
+                Messages.text(341)).
                 append(df.
                        format(new Date(new File(dir, "meta.txt").lastModified()))).
             append(" - (").append(number.
@@ -431,12 +431,12 @@ public class WebAssistantHandler {
             if (len_word_index > 0 && len_domain_index > 0)
               content.append(
                   "<table border=1 frame=box cellpadding=10 cellspacing=0 rules=cols><thead><tr bgcolor=#C0C0C0><th>").append(
-                  Messages.getMessage(50)).append("</th><th>").
-                  append(Messages.getMessage(204)).
-                  append("</th><th>").append(Messages.getMessage(
+                  Messages.text(50)).append("</th><th>").
+                  append(Messages.text(204)).
+                  append("</th><th>").append(Messages.text(
                   335)).append("</th><th>").
-                  append(Messages.getMessage(299)).
-                  append("</th><th>").append(Messages.getMessage(
+                  append(Messages.text(299)).
+                  append("</th><th>").append(Messages.text(
                   338)).append("</th></tr></thead>").
                   append(
                   "<tr><td class=a>word</td><td class=b>").append(
@@ -465,11 +465,11 @@ public class WebAssistantHandler {
                   append((len_url_db - len_url_index) / (len_url_index)).append(
                   "</td></tr>").append("</table>");
           } catch (Exception e) {
-            content.append(Messages.getMessage(22)).append("<b>").append(
+            content.append(Messages.text(22)).append("<b>").append(
                 entry.getValue()).append("</b>");
           }
         } else {
-          content.append(Messages.getMessage(22)).append("<b>").
+          content.append(Messages.text(22)).append("<b>").
           append(entry.getValue()).append("</b>");
         }
         content.append("<br><br>");

@@ -167,22 +167,22 @@ public abstract class WizardFrame
   
   public void updateLabels()
   {
-    exitButton.setText(Messages.getText(259));
-    toggleButton.setText(Messages.getText(AppState.isGerman() ? 74 : 175));
-    skipButton.setText(Messages.getText(492));
-    nextButton.setText(Messages.getText(currentPage.getNextTextId()));
+    exitButton.setText(Messages.text(259));
+    toggleButton.setText(Messages.text(AppState.isGerman() ? 74 : 175));
+    skipButton.setText(Messages.text(492));
+    nextButton.setText(Messages.text(currentPage.getNextTextId()));
     setButtonEnabled(toggleButton, currentPage.isToggleEnabled());      
     currentPage.updateTexts();
   }
 
   public final void showStatus(int statusId)
   {
-    statusBar.setMessage(1, statusId >= 0 ? Messages.getText(statusId) : null);
+    statusBar.setMessage(1, statusId >= 0 ? Messages.text(statusId) : null);
   }
 
   public final void showStatus(int slot, int statusId)
   {
-    statusBar.setMessage(slot, statusId >= 0 ? Messages.getText(statusId) : null);
+    statusBar.setMessage(slot, statusId >= 0 ? Messages.text(statusId) : null);
   }
 
   public abstract BasePanel createPage(int pageNo);
@@ -223,8 +223,8 @@ public abstract class WizardFrame
   {
     if (ask)
     {
-      if (JOptionPane.showConfirmDialog(this, Messages.getText(182),
-                                        Messages.getText(403), JOptionPane.YES_NO_OPTION)
+      if (JOptionPane.showConfirmDialog(this, Messages.text(182),
+                                        Messages.text(403), JOptionPane.YES_NO_OPTION)
           == JOptionPane.YES_OPTION)
       {
         System.exit(130);
