@@ -1184,25 +1184,25 @@ public class SearchPage {
 
    private final void writeResults(final StringBuffer buffer, final int[] results, final int offset, final int length, final SearchTerm[] terms) throws Exception {
       final List items = loadResults(results, offset, length);
-      String title = null;
+      String description = null;
       SearchResult result;
       String last = null;
       String body;
       for (final Iterator iterator = items.iterator(); iterator.hasNext();) {
          result = (SearchResult) iterator.next();
-         final String url = result.path;
-         body = result.description;
-         title = result.title;
+         final String title = result.title;
+         body = result.text;
+         description = result.description;
          if (body != null) {
-            int p = commonPrefixLength(body, url);
+            int p = commonPrefixLength(body, title);
             if(p < 0) {
-               result.description = null;
+               result.text = null;
             } else if (p > 0) {
-               result.description = stripPrefix(body, p);
+               result.text = stripPrefix(body, p);
             }
          }
-         result.title = ((title == null) || title.equals(url) || title.equals(last)) ? null : title;
-         last = title;
+         result.description = ((description == null) || description.equals(title) || description.equals(last)) ? null : description;
+         last = description;
       }
       boolean suggestion = false;
       for (int i = terms.length; i-- > 0;) {
@@ -1221,20 +1221,20 @@ public class SearchPage {
          SearchResult previous = null;
          while (iterator.hasNext()) {
             previous = (SearchResult) iterator.next();
-            if ((header = result.description) != null) {
-               result.description = stripPrefix(header, commonPrefixLength(header, previous.description));
+            if ((header = result.text) != null) {
+               result.text = stripPrefix(header, commonPrefixLength(header, previous.text));
             }
             result = previous;
          }
          if (header != null && previous != null) {
-            final int p = commonPrefixLength(previous.description, header);
-            previous.description = stripPrefix(previous.description, p);
+            final int p = commonPrefixLength(previous.text, header);
+            previous.text = stripPrefix(previous.text, p);
          }
       }
       for (final Iterator iterator = items.iterator(); iterator.hasNext();) {
-         body = (result = (SearchResult) iterator.next()).description;
+         body = (result = (SearchResult) iterator.next()).text;
          if (body != null) {
-            result.description = makeSnippet(body, findTermMatch(terms, body.toLowerCase(), 0)); // extract text
+            result.text = makeSnippet(body, findTermMatch(terms, body.toLowerCase(), 0)); // extract text
          }
       }
       final String query = buildQueryString(terms);
@@ -1293,12 +1293,12 @@ public class SearchPage {
                      final ContentResult content = loader.parseDocument();
                      if (p == 0) { // html
                         extractor.parseDocument(content);
-                        resource.description = extractor.getText();
-                        resource.path = extractor.getTitle();
+                        resource.text = extractor.getText();
+                        resource.title = extractor.getTitle();
                         file = extractor.getDescription();
-                        resource.title = file != null && file.indexOf('<') != -1 ? (file = extractor.extractText(file)) : file;
+                        resource.description = file != null && file.indexOf('<') != -1 ? (file = extractor.extractText(file)) : file;
                      } else if (p != 2) { // no text for pdf
-                        resource.description = content.toString();
+                        resource.text = content.toString();
                      }
                   } catch (final Exception e) {}
                }
@@ -1341,9 +1341,9 @@ public class SearchPage {
                                  final boolean        firstOfHost) {
       final String url = result.name;
       final int doc = result.index;
-      final String path = result.path;
-      final String body = result.description;
       final String title = result.title;
+      final String body = result.text;
+      final String description = result.description;
       final long lm = result.file.lastModified();
       final int len = (int) (result.file.length() / 1024);
       final RequestTarget language = result.target;
@@ -1352,14 +1352,14 @@ public class SearchPage {
          buffer.append("<font size='-2'>[TXT] </font>");
       }
       String ks = url.startsWith("http://") ? url.substring(7) : url;
-      buffer.append("<a href=").append(url).append(">").append(highlightTerms(terms, path != null ? path : ks)).append("</a><div>");
+      buffer.append("<a href=").append(url).append(">").append(highlightTerms(terms, title != null ? title : ks)).append("</a><div>");
       if (body != null) {
          buffer.append(highlightTerms(terms, body)).append("<br>");
       }
-      if (title != null) {
-         buffer.append("<span class='descrLabel'>Description:</span> ").append(highlightTerms(terms, title)).append("<br>");
+      if (description != null) {
+         buffer.append("<span class='descrLabel'>Description:</span> ").append(highlightTerms(terms, description)).append("<br>");
       }
-      if (path != null) {
+      if (title != null) {
          buffer.append("<span>").append(highlightTerms(terms, ks)).append("</span>");
       }
       buffer.append(" <span style='color:#").append(lm < indexModified ? "3366cc" : "a90a08").append(";'> - ");

@@ -8,8 +8,8 @@ public class SearchResult {
     public String name = null;
     public RequestTarget target = null;
     public File file = null;
-    public String path = null;
     public String title = null;
     public String description = null;
+    public String text = null;
     
 }
