@@ -49,10 +49,10 @@ public class MainWindow
     public JToggleButton reloadToggle;
     public JToggleButton filterToggle;
     public JToggleButton sessionToggle;
-    public JLabel intervalLabel;
-    public JLabel timeoutLabel;
-    public TooltipComboBox intervalCombo;
-    public TooltipComboBox timeoutCombo;
+    public JLabel htmlExpiryLabel;
+    public JLabel otherExpiryLabel;
+    public TooltipComboBox htmlExpiryCombo;
+    public TooltipComboBox otherExpiryCombo;
     public JButton statusButton;
     public JButton openDebugButton;
     public JButton optionsButton;
@@ -100,16 +100,16 @@ public class MainWindow
 
             refreshControls();
 
-        } else if (intervalCombo == source) {
-            Object item = intervalCombo.getSelectedItem();
+        } else if (htmlExpiryCombo == source) {
+            Object item = htmlExpiryCombo.getSelectedItem();
 
             if (item != null) {
                 session.htmlExpiry = ((IntervalItem) item).getValue();
                 session.computeExpiry();
             }
 
-        } else if (timeoutCombo == source) {
-            Object item = timeoutCombo.getSelectedItem();
+        } else if (otherExpiryCombo == source) {
+            Object item = otherExpiryCombo.getSelectedItem();
 
             if (item != null) {
                 session.otherExpiry = ((IntervalItem) item).getValue();
@@ -241,8 +241,8 @@ public class MainWindow
 
         enableCheck = createCheckBox(33, 34, session.enabled);
         reloadToggle = createToggle(20, session.refreshEnabled);
-        intervalLabel = new JLabel(AppIcons.icon(16));
-        timeoutLabel = new JLabel(AppIcons.icon(35));
+        htmlExpiryLabel = new JLabel(AppIcons.icon(16));
+        otherExpiryLabel = new JLabel(AppIcons.icon(35));
 
         filterToggle = createIconToggle(AppIcons.icon(54), cacheOptions.filterEnabled);
         sessionToggle = createIconToggle(AppIcons.icon(55), cacheOptions.sessionEnabled);
@@ -317,13 +317,13 @@ public class MainWindow
             new IntervalItem(290304000000L, 209)
         };
 
-        intervalCombo = new TooltipComboBox(new IntervalModel(0, intervals), 473);
-        intervalCombo.setMaximumRowCount(intervals.length);
-        intervalCombo.addActionListener(this);
+        htmlExpiryCombo = new TooltipComboBox(new IntervalModel(0, intervals), 473);
+        htmlExpiryCombo.setMaximumRowCount(intervals.length);
+        htmlExpiryCombo.addActionListener(this);
 
-        timeoutCombo = new TooltipComboBox(new IntervalModel(0, intervals), 348);
-        timeoutCombo.setMaximumRowCount(intervals.length);
-        timeoutCombo.addActionListener(this);
+        otherExpiryCombo = new TooltipComboBox(new IntervalModel(0, intervals), 348);
+        otherExpiryCombo.setMaximumRowCount(intervals.length);
+        otherExpiryCombo.addActionListener(this);
 
         logPanel = new JPanel();
         logPanel.setLayout(new BorderLayout());
@@ -368,13 +368,13 @@ public class MainWindow
         column++;
 
         gridPanel.setInsets(0, 3, 0, 0);
-        gridPanel.placeAt(intervalLabel, 1, 0);
-        gridPanel.placeAt(timeoutLabel, 1, 1);
+        gridPanel.placeAt(htmlExpiryLabel, 1, 0);
+        gridPanel.placeAt(otherExpiryLabel, 1, 1);
         column++;
 
         gridPanel.setInsets(0);
-        gridPanel.placeAt(intervalCombo, 2, 0);
-        gridPanel.placeAt(timeoutCombo, 2, 1);
+        gridPanel.placeAt(htmlExpiryCombo, 2, 0);
+        gridPanel.placeAt(otherExpiryCombo, 2, 1);
         column++;
 
         gridPanel.placeAt(surfSetsButton, 3, 1);
@@ -398,10 +398,7 @@ public class MainWindow
         gridPanel.placeAt(filterToggle, 8, 0);
         column++;
 
-        boolean debugMode = settings.displayProtocol;
-        boolean cacheMode = settings.displayStatistic;
-
-        if (debugMode) {
+        if (settings.displayProtocol) {
             gridPanel.placeAt(showReceiveToggle, 9, 0);
             gridPanel.placeAt(showSendToggle, 9, 1);
             column++;
@@ -413,10 +410,10 @@ public class MainWindow
         gridPanel.setFill(1);
         gridPanel.setWeights(1.0d, 0.0d);
 
-        if (cacheMode) {
+        if (settings.displayStatistic) {
             gridPanel.placeAt(statsPanel, column, 0, 1, 2);
 
-        } else if (debugMode) {
+        } else if (settings.displayProtocol) {
             gridPanel.placeAt(new JLabel(""), column, 0, 1, 2);
         }
 
@@ -425,7 +422,7 @@ public class MainWindow
         contentPane.setLayout(new BorderLayout());
         contentPane.add(gridPanel, BorderLayout.NORTH);
 
-        if (debugMode) {
+        if (settings.displayProtocol) {
             if (settings.protocolBrowser || settings.protocolFrett || settings.protocolErrors) {
                 updateLogPanes();
             }
@@ -446,8 +443,8 @@ public class MainWindow
     }
 
     public final void updateTooltips() {
-        setTooltip(intervalLabel, 473);
-        setTooltip(timeoutLabel, 348);
+        setTooltip(htmlExpiryLabel, 473);
+        setTooltip(otherExpiryLabel, 348);
         setTooltip(optionsButton, 43);
         setTooltip(surfSetsButton, 311);
         setTooltip(openDebugButton, 321);
@@ -536,17 +533,17 @@ public class MainWindow
         enableCheck.setSelected(enabled);
         setTooltip(enableCheck, enabled ? 569 : 374);
 
-        intervalLabel.setEnabled(enabled);
+        htmlExpiryLabel.setEnabled(enabled);
 
-        intervalCombo.setSelectedIndex(((IntervalModel) intervalCombo.getModel()).indexOf(
+        htmlExpiryCombo.setSelectedIndex(((IntervalModel) htmlExpiryCombo.getModel()).indexOf(
                 new IntervalItem(session.htmlExpiry, 0)));
-        intervalCombo.setEnabled(enabled);
+        htmlExpiryCombo.setEnabled(enabled);
 
-        timeoutLabel.setEnabled(enabled);
+        otherExpiryLabel.setEnabled(enabled);
 
-        timeoutCombo.setSelectedIndex(((IntervalModel) timeoutCombo.getModel()).indexOf(
+        otherExpiryCombo.setSelectedIndex(((IntervalModel) otherExpiryCombo.getModel()).indexOf(
                 new IntervalItem(session.otherExpiry, 0)));
-        timeoutCombo.setEnabled(enabled);
+        otherExpiryCombo.setEnabled(enabled);
 
         reloadToggle.setEnabled(true);
         reloadToggle.setSelected(session.refreshEnabled);

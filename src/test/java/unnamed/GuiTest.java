@@ -330,7 +330,7 @@ public class GuiTest {
                     frame.pack();
                     frame.setVisible(true);
                 } else if (what.equals("interval")) {
-                    AppState.mainFrame.intervalCombo.setSelectedIndex(2);
+                    AppState.mainFrame.htmlExpiryCombo.setSelectedIndex(2);
                 } else if (what.equals("otherSet")) {
                     AppState.mainFrame.surfSetCombo.setSelectedItem(other);
                 } else if (what.equals("protocol")) {
